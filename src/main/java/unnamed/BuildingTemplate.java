@@ -1,0 +1,72 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * Stores the pre-built definition of a character.
+ */
+public final class BuildingTemplate {
+
+	public byte characterType;
+
+	public byte owner;
+
+	public byte slots[][];
+
+	public byte extra;
+
+	/**
+	 * Slot type -1 means empty. The layer argument is not used.
+	 */
+	public BuildingTemplate(LayerData layer, DataInputStream stream) {
+		// 6格裝備欄 intially -1 is empty
+		this.slots = new byte[6][2];
+		for (int i = 0; i < this.slots.length; i++) {
+			this.slots[i][0] = -1;
+		}
+		this.read(stream);
+	}
+
+	private void read(DataInputStream stream) {
+		try {
+			this.characterType = stream.readByte();
+			this.owner = stream.readByte();
+			for (int i = 0; i < this.slots.length; i++) {
+				// read(byte[]) may fill fewer than 2 bytes without error, leaving the defaults.
+				stream.read(this.slots[i]);
+			}
+			this.extra = stream.readByte();
+		} catch (IOException exception) {
+			exception.printStackTrace();
+		}
+	}
+
+	/**
+	 * Produces a fresh character from the file with HP and MP full. Slot type 0 is an item from
+	 * getThing, 1 is equipment from loadEquipment, and any other value leaves the slot as it is.
+	 */
+	public final CharacterData build() {
+		// 依人物編號讀取這個人物的能力值
+		CharacterData characterData = GameScreen.instance.database.getSkill((int) this.characterType);
+
+		// 設定角色基本數值
+		characterData.setOwner(this.owner);
+		characterData.setHp(characterData.getMaxHp());
+		characterData.setMp(characterData.getMaxMp());
+		characterData.extra = this.extra;
+
+		for (int i = 0; i < this.slots.length; i++) { // 6格裝備欄
+			switch (this.slots[i][0]) {
+			case 0:
+				characterData.slotItems.setElementAt(GameScreen.instance.database.getThing((byte) this.slots[i][1]), i);
+				break;
+			case 1:
+				characterData.slotItems.setElementAt(GameScreen.instance.database.loadEquipment((byte) this.slots[i][1]), i);
+				break;
+			default:
+			}
+		}
+		return characterData;
+	}
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+/**
+ * An item or ability and a count, read from three bytes; the record argument is not used.
+ */
+public final class CountedItem {
+    public byte kind;
+    public byte itemIndex;
+    public byte count;
+
+    public CountedItem(HuntRecord record, DataInputStream in) {
+        this.readFrom(in);
+    }
+
+    private void readFrom(DataInputStream in) {
+        try {
+            this.kind = in.readByte();
+            this.itemIndex = in.readByte();
+            this.count = in.readByte();
+        } catch (Exception e) {
+            Exception caught = e;
+            e.printStackTrace();
+        }
+
+    }
+
+    public final String toString() {
+        StringBuffer text = new StringBuffer();
+        // Kind 0 shows an item name and kind 1 an ability's power text; any other kind gives only
+        // the count.
+        switch(this.kind) {
+            case 0:
+                text.append(GameScreen.instance.database.getItem(this.itemIndex).name);
+                break;
+            case 1:
+                text.append(GameScreen.instance.database.getAbility(this.itemIndex).power);
+        }
+
+        text.append("數量：");
+        text.append(this.count);
+        return text.toString();
+    }
+}

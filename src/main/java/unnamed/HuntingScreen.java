@@ -1,0 +1,204 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Layer;
+import javax.microedition.lcdui.game.Sprite;
+
+/**
+ * List of hunting records with a capture percentage and a detail view for each record.
+ */
+public final class HuntingScreen {
+    public GameScreen faceImage;
+    public Graphics caughtList;
+    public Vector catchList = new Vector();
+    public Image faceImage2;
+    public int graphics = GameUtil.fontHeight();
+    public int listHeight;
+    public int rowsPerPage;
+    public int scrollOffset;
+    public int cursor;
+    public int captureRate;
+    public int detailHeight = 65;
+
+    public HuntingScreen(GameScreen canvas, Graphics canvas2) {
+        this.faceImage = canvas;
+        this.caughtList = canvas2;
+        loadCatchData();
+    }
+
+    private void loadCatchData() {
+        byte bKillCount;
+        this.listHeight = GameScreen.screenHeight - MenuDraw.measureWidth(3) - ((Layer)MenuDraw.softKeySprite).getHeight();
+        // For example, a 200-pixel list with a 16-pixel font shows 12 rows.
+        this.rowsPerPage = this.listHeight / this.graphics;
+        try {
+            DataInputStream inputStream = new DataInputStream(BattleCanvas.openResource(this.getClass(), "/file/hunting/hunting"));
+            // The resource's first byte is the number of records to scan; it is a signed byte, so
+            // at most 127.
+            bKillCount = inputStream.readByte();
+            inputStream.close();
+            int iCaptureCount = 0;
+            int mmrAdjustment = 0;
+            while (mmrAdjustment < bKillCount) {
+                HuntRecord record = GameScreen.instance.database.getRecord(mmrAdjustment);
+                // Only available records are listed, but every scanned record counts toward the
+                // capture total.
+                if (record.isAvailable()) {
+                    this.catchList.addElement(record);
+                }
+                if (record.isCaught()) {
+                    ++iCaptureCount;
+                }
+                ++mmrAdjustment;
+            }
+            // The percentage is taken over all scanned records and rounded down. For example, 7
+            // caught out of 20 gives 35.
+            this.captureRate = (int)(iCaptureCount * 100 / bKillCount);
+            this.faceImage2 = GameUtil.loadImage("/images/face/face.png");
+        }
+        catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    public final void confirmShow() {
+        if (MenuDraw.runOptionMenu(this.faceImage2, "\u662f\u5426\u8981\u770b\u3010\u7375\u6355\u3011\u540d\u55ae", "\u662f", "\u5426") == 0) {
+            this.showCatchList();
+        }
+    }
+
+    private void showCatchList() {
+        int mouseKeyStatus;
+        this.faceImage.clearKey();
+        StringBuffer stringBuffer = new StringBuffer();
+        stringBuffer.append("\u7375\u6355\u7387\uff1a");
+        stringBuffer.append(this.captureRate);
+        stringBuffer.append("%");
+        String capturedMark = stringBuffer.toString();
+        do {
+            CharacterScreen.instance2.updateFrame();
+            MenuDraw.drawBackdrop(this.faceImage2);
+            MenuDraw.drawTextPair("\u7375\u6355\u540d\u55ae", capturedMark);
+            this.drawCatchRows();
+            ((GameCanvas)this.faceImage).flushGraphics();
+            if (this.faceImage.pollKey()) {
+                mouseKeyStatus = CharacterScreen.instance2.canvas2.getKeyStates();
+                switch (mouseKeyStatus) {
+                    case -7: {
+                        return;
+                    }
+                    case -2: {
+                        ++this.cursor;
+                        // On an empty list the cursor becomes -1; the select branch checks for
+                        // emptiness first.
+                        if (this.cursor >= this.catchList.size()) {
+                            this.cursor = this.catchList.size() - 1;
+                        }
+                        break;
+                    }
+                    case -1: {
+                        --this.cursor;
+                        if (this.cursor < 0) {
+                            this.cursor = 0;
+                        }
+                        break;
+                    }
+                    // Selecting with an empty list closes the screen.
+                    case -5: {
+                        HuntRecord record;
+                        if (!this.catchList.isEmpty()) {
+                            this.drawDetail(record = (HuntRecord)this.catchList.elementAt(this.cursor));
+                            // Clears the key that closed the detail view so it does not act on
+                            // this list.
+                            this.faceImage.clearKey();
+                            break;
+                        }
+                        return;
+                    }
+                }
+            }
+            GameUtil.pause(30);
+        } while (true);
+    }
+
+    private void drawCatchRows() {
+        int top = MenuDraw.measureWidth(3);
+        MenuDraw.drawSpriteAt(MenuDraw.menuFrame1, 0, top, GameScreen.inputMode, this.listHeight);
+        int i = 0;
+        // scrollOffset is never changed in this class, so only the first rowsPerPage records are
+        // drawn.
+        while (i < this.rowsPerPage) {
+            if (this.scrollOffset + i >= 0 && this.scrollOffset + i < this.catchList.size()) {
+                HuntRecord record = (HuntRecord)this.catchList.elementAt(this.scrollOffset + i);
+                int rowY = top + 8 + i * GameUtil.fontHeight();
+                if (record != null) {
+                    this.caughtList.setColor(4369);
+                    if (this.scrollOffset + i == this.cursor) {
+                        this.caughtList.fillRect(4, rowY - 2, GameScreen.inputMode - 8, this.graphics);
+                    }
+                    this.caughtList.setColor(0xFFFFFF);
+                    this.drawRank(record, 15, rowY - 2);
+                    this.caughtList.drawString(record.getCharacter().name, 15 + this.graphics * 2, rowY - 2, 0);
+                    // The flag's x position depends on the length of the name.
+                    this.drawCaughtFlag(record, GameScreen.inputMode - GameUtil.stringWidth2(record.getCharacter().name) - 20, rowY - 2);
+                }
+            }
+            ++i;
+        }
+        if (this.catchList.size() == 0) {
+            this.caughtList.drawString("\uff08\u7a7a\uff09", 22, top + 24, 0);
+        }
+    }
+
+    private void drawDetail(HuntRecord record) {
+        CharacterData character = record.getCharacter();
+        // Treats the portrait image as a sheet of 40x52 frames and draws frame 0.
+        Sprite sprite = new Sprite(character.getPortrait().getImage(), 40, 52);
+        Image image = GameUtil.loadImage(new StringBuffer().append("/images/face/").append(character.faceFile).toString());
+        RangedStats stats = character.stats;
+        this.faceImage.clearKey();
+        Vector team = record.getTeam();
+        MenuDraw.drawBackdrop(image);
+        this.caughtList.setColor(0);
+        this.caughtList.drawString(character.name, 52, 4, 0);
+        this.caughtList.drawString(stats.learnTable, 130, 4, 0);
+        this.drawRank(record, 54, 4 + this.graphics);
+        this.drawCaughtFlag(record, 54, 4 + this.graphics * 2);
+        sprite.setPosition(127, 13);
+        sprite.paint(this.caughtList);
+        MenuDraw.runListMenu(team, this.detailHeight, GameScreen.screenHeight - this.detailHeight - ((Layer)MenuDraw.softKeySprite).getHeight(), false, 3294260);
+    }
+
+    /**
+     * Ranks other than 0..2 draw nothing.
+     */
+    private void drawRank(HuntRecord record, int iX, int iY) {
+        switch (record.rank) {
+            case 0: {
+                this.caughtList.drawString("\u7532\u7d1a", iX, iY, 0);
+                break;
+            }
+            case 1: {
+                this.caughtList.drawString("\u4e59\u7d1a", iX, iY, 0);
+                break;
+            }
+            case 2: {
+                this.caughtList.drawString("\u4e19\u7d1a", iX, iY, 0);
+                break;
+            }
+        }
+    }
+
+    private void drawCaughtFlag(HuntRecord record, int iX, int iY) {
+        if (record.isCaught()) {
+            this.caughtList.drawString("\u7375\u6355", iX, iY, 0);
+        } else {
+            this.caughtList.drawString("\u672a\u7375\u6355", iX, iY, 0);
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * Finds the unit within the rectangle and turns the homeTile flag on (mode 0) or off (mode 1).
+ */
+public final class ObjectSetting {
+
+	public byte mapX;
+	public byte mapY;
+	public byte width;
+	public byte height;
+	public byte mode;
+	public byte value;
+
+	public ObjectSetting(DataInputStream stream) {
+		this.read(stream);
+	}
+
+	private void read(DataInputStream stream) {
+		try {
+			this.mapX = stream.readByte();
+			this.mapY = stream.readByte();
+			this.width = stream.readByte();
+			this.height = stream.readByte();
+			this.mode = stream.readByte();
+			this.value = stream.readByte();
+
+		} catch (IOException exception) {
+			exception.printStackTrace();
+		}
+	}
+
+	public final void apply() {
+		// If no unit is found the result is used unchecked, so a null causes a
+		// NullPointerException here.
+		BattleCanvas unit = UnitFinder.findUnit(this.mapX, this.mapY, this.width, this.height);
+		switch (this.mode) {
+		case 0:
+			unit.homeTile.enableFlag(this.value);
+			break;
+		case 1:
+			unit.homeTile.disableFlag(this.value);
+		default:
+		}
+	}
+}
