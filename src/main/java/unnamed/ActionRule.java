@@ -77,7 +77,7 @@ public final class ActionRule {
             // Apply to all units whose token is -1
             for (int i = CharacterScreen.instance2.canvas
                 .size() - 1; i >= 0; i--) {
-                Unit unit = (Unit) CharacterScreen.instance2.canvas
+                BattleCanvas unit = (BattleCanvas) CharacterScreen.instance2.canvas
                     .elementAt(i);
                 if (unit.integrityTokenH == -1) {
                     applyTo(unit);
@@ -87,7 +87,7 @@ public final class ActionRule {
             // Apply to all units whose token is not -1
             for (int i = CharacterScreen.instance2.canvas
                 .size() - 1; i >= 0; i--) {
-                Unit unit = (Unit) CharacterScreen.instance2.canvas
+                BattleCanvas unit = (BattleCanvas) CharacterScreen.instance2.canvas
                     .elementAt(i);
                 if (unit.integrityTokenH != -1) {
                     applyTo(unit);
@@ -101,7 +101,7 @@ public final class ActionRule {
      *
      * @param unit target unit
      */
-    private void applyTo(Unit unit) {
+    private void applyTo(BattleCanvas unit) {
         switch (mode) {
             case 0 :
                 if (mode2 == 0) {

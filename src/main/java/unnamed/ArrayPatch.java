@@ -24,6 +24,6 @@ public final class ArrayPatch {
 	public final void apply() {
 		// An index outside flagTable throws ArrayIndexOutOfBoundsException, and a negative short
 		// is always outside.
-		AppCanvas.gameData.flagTable[index] = value;
+		GameScreen.instance.flagTable[index] = value;
 	}
 };

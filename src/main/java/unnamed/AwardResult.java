@@ -23,8 +23,8 @@ public final class AwardResult {
 	}
 		
 	public final void show() {
-		Sprite number = Assets.loadSprite("/images/title/white_number_m.png", 10, 1);
-		Sprite award = Assets.loadSprite("/images/title/award.png",4,1);
+		Sprite number = GameUtil.loadSprite("/images/title/white_number_m.png", 10, 1);
+		Sprite award = GameUtil.loadSprite("/images/title/award.png",4,1);
 		int order;
 		// Digits count up right to left: each position ticks from 0 to its target while the digits
 		// to its right are already final; 120 shows 0, then 0..2 in the tens, then 0..1 in the
@@ -35,20 +35,20 @@ public final class AwardResult {
 			while ( states[order]  <= capes[order] - '0' ){
 				drawBanner(award , 15);	
 				for ( int k = states.length - 1; k > order  ; k -- )					
-					Messages.drawDigits(number, capes[k] - '0' , award.getX() +  ( k * number.getWidth() )   , 40 + award.getHeight() );
-				Messages.drawDigits(number, states[order] , award.getX() +  ( order * number.getWidth() )  , 40 + award.getHeight() );
+					MenuDraw.drawDigits(number, capes[k] - '0' , award.getX() +  ( k * number.getWidth() )   , 40 + award.getHeight() );
+				MenuDraw.drawDigits(number, states[order] , award.getX() +  ( order * number.getWidth() )  , 40 + award.getHeight() );
 				
 				GameScreen.instance.flushGraphics();				
-				Assets.pause(30);
+				GameUtil.pause(30);
 				states[order]++;
 			}
 		}
 		
 		// order is reused here as the line height for the reward list.
-		order = Assets.fontHeight();
+		order = GameUtil.fontHeight();
 		
 		drawBanner(award , 15);
-		Messages.drawDigits(number, points , award.getX() +  ( (states.length - 1 )* number.getWidth() )  , 40 + award.getHeight() );
+		MenuDraw.drawDigits(number, points , award.getX() +  ( (states.length - 1 )* number.getWidth() )  , 40 + award.getHeight() );
 		// Points are added as energy, so the party's energy cap applies.
 		CharacterScreen.instance2.finished.addEnergy(points);
 		
@@ -69,12 +69,12 @@ public final class AwardResult {
 				break;
 			}
 			GameScreen.instance.flushGraphics();	
-			Assets.pause( 500 );
+			GameUtil.pause( 500 );
 		}			
 		GameScreen.instance.clearKey();
 		// Waits until getKeyStates returns -5 before closing the award screen.
 		while ( GameScreen.instance.getKeyStates() !=  -5 )
-			Assets.pause(30);		
+			GameUtil.pause(30);		
 	}
 	
 	private static void drawBanner(Sprite award , int x ){

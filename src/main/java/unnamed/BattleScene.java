@@ -14,16 +14,16 @@ import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 public final class BattleScene {
-  public Game game;
-  public Board battle;
+  public CharacterScreen game;
+  public GameMap battle;
   public GameScreen canvas;
-  public Cursor input;
+  public CommandCursor input;
   public Graphics graphics2;
   public Vector groups = new Vector();
   public Vector storage = new Vector();
 
   public boolean running;
-  public SceneRenderer battle2 = new SceneRenderer();
+  public BattleCalculator battle2 = new BattleCalculator();
   public String[] battleState = new String[0];
   public String[] helpLines = new String[0];
   public short round = 1;
@@ -41,8 +41,8 @@ public final class BattleScene {
   public byte[] spriteDx4;
   public byte[] spriteDy4;
 
-  public BattleScene(Game game) {
-    Assets.loadImage("/images/title/comma.png");
+  public BattleScene(CharacterScreen game) {
+    GameUtil.loadImage("/images/title/comma.png");
     this.battleActive = true;
     this.canSave = true;
     this.endRequested = false;
@@ -71,8 +71,8 @@ public final class BattleScene {
       sorted = false;
 
       for (int j = 0; j < vector.size() - i - 1; ++j) {
-        Unit unit1 = (Unit) vector.elementAt(j);
-        Unit unit2 = (Unit) vector.elementAt(j + 1);
+        BattleCanvas unit1 = (BattleCanvas) vector.elementAt(j);
+        BattleCanvas unit2 = (BattleCanvas) vector.elementAt(j + 1);
         // The comparison is strict, so units with equal item counts keep their relative order.
         if (unit1.homeTile.countItems() < unit2.homeTile.countItems()) {
           vector.setElementAt(unit1, j + 1);
@@ -89,10 +89,10 @@ public final class BattleScene {
    * calling this twice would add the same units again.
    */
   private static void collectReserve() {
-    for (int i = 0; i < Game.instance2.units.size(); ++i) {
-      Unit unit;
-      if ((unit = (Unit) Game.instance2.units.elementAt(i)).group == -1) {
-        Game.instance2.entries.storage.addElement(unit);
+    for (int i = 0; i < CharacterScreen.instance2.units.size(); ++i) {
+      BattleCanvas unit;
+      if ((unit = (BattleCanvas) CharacterScreen.instance2.units.elementAt(i)).group == -1) {
+        CharacterScreen.instance2.entries.storage.addElement(unit);
       }
     }
 
@@ -101,10 +101,10 @@ public final class BattleScene {
   /**
    * This returns the first group with a matching id, or null if there is none.
    */
-  public final TeamData findGroupById(int groupId) {
+  public final LayerData findGroupById(int groupId) {
     for (int i = 0; i < this.groups.size(); ++i) {
-      TeamData group;
-      if ((group = (TeamData) this.groups.elementAt(i)).id == groupId) {
+      LayerData group;
+      if ((group = (LayerData) this.groups.elementAt(i)).id == groupId) {
         return group;
       }
     }
@@ -139,7 +139,7 @@ public final class BattleScene {
     // The end event fires only when the battle was asked to end, not when it stopped because no
     // player units were left.
     if (this.endRequested) {
-      Game.instance2.board.endEvent.trigger();
+      CharacterScreen.instance2.board.endEvent.trigger();
     }
 
   }
@@ -150,7 +150,7 @@ public final class BattleScene {
    */
   public final void playFadeAnimation(int frameIndex) {
     Sprite sprite;
-    (sprite = Assets.load("/images/title/start_win.png", 2, 1)).setFrame(frameIndex);
+    (sprite = GameUtil.load("/images/title/start_win.png", 2, 1)).setFrame(frameIndex);
     Image image;
     Graphics graphics = (image = Image.createImage(sprite.getWidth(),
         sprite.getHeight())).getGraphics();
@@ -176,13 +176,13 @@ public final class BattleScene {
 
       this.game.clearCanvas();
       this.graphics2.drawRGB(pixels, 0, image.getWidth(),
-          Assets.centerX(image.getWidth()), Assets.centerY(image.getHeight()),
+          GameUtil.centerX(image.getWidth()), GameUtil.centerY(image.getHeight()),
           image.getWidth(), image.getHeight(), true);
       ((GameCanvas) this.game.canvas2).flushGraphics();
-      Assets.pause(30);
+      GameUtil.pause(30);
     }
 
-    Assets.pause(2000);
+    GameUtil.pause(2000);
 
     for (int step = 0; step <= 10; ++step) {
       graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
@@ -199,10 +199,10 @@ public final class BattleScene {
 
       this.game.clearCanvas();
       this.graphics2.drawRGB(pixels, 0, image.getWidth(),
-          Assets.centerX(image.getWidth()), Assets.centerY(image.getHeight()),
+          GameUtil.centerX(image.getWidth()), GameUtil.centerY(image.getHeight()),
           image.getWidth(), image.getHeight(), true);
       ((GameCanvas) this.game.canvas2).flushGraphics();
-      Assets.pause(30);
+      GameUtil.pause(30);
     }
 
     System.gc();
@@ -220,7 +220,7 @@ public final class BattleScene {
 
     while (true) {
       this.game.clearCanvas();
-      Unit selectedUnit;
+      BattleCanvas selectedUnit;
       if ((selectedUnit = this.findUnitAt(this.input.x,
           this.input.y)) != null) {
         this.drawUnitStatus(selectedUnit, GameScreen.offsetX2, 0);
@@ -245,7 +245,7 @@ public final class BattleScene {
           }
           break;
         case -5: { // fire
-          TerrainEffect cellData;
+          StatRowSprite cellData;
           // A cell is accepted only if it holds a unit and its layer value has a non-zero kind.
           // The confirmed cell is stored separately, so later cursor moves do not change the move
           // target.
@@ -269,7 +269,7 @@ public final class BattleScene {
           this.input.moveUp(1);
           break;
         case 35: // #
-          if (Messages.showConfirm("是否存檔？")) {
+          if (MenuDraw.showConfirm("是否存檔？")) {
             this.saveGame();
           }
           break;
@@ -287,7 +287,7 @@ public final class BattleScene {
           }
       }
 
-      Assets.pause(30);
+      GameUtil.pause(30);
     }
   }
 
@@ -296,7 +296,7 @@ public final class BattleScene {
    * through runAi. A unit that cannot attack now simply passes its turn.
    */
   private void handleUnitTurn() {
-    Unit currentUnit;
+    BattleCanvas currentUnit;
     if ((currentUnit = this.currentUnit()).canAttackNow()) {
       this.input.x = currentUnit.gridX;
       this.input.y = currentUnit.gridY;
@@ -337,7 +337,7 @@ public final class BattleScene {
         // then does the unit act, so its action happens on screen.
         do {
           this.game.updateFrame();
-        } while (Math.abs(Game.cameraX - camTargetX) >= 10 || Math.abs(Game.cameraY - camTargetY) >= 10);
+        } while (Math.abs(CharacterScreen.cameraX - camTargetX) >= 10 || Math.abs(CharacterScreen.cameraY - camTargetY) >= 10);
 
         currentUnit.runAi();
         this.advanceTurn();
@@ -358,14 +358,14 @@ public final class BattleScene {
       this.game.battleOver = true;
       this.battleActive = false;
     } else {
-      Unit unit;
+      BattleCanvas unit;
       int i;
-      Effect tileEffect;
+      Hazard tileEffect;
       for (i = 0; i < this.game.units.size(); ++i) {
-        unit = (Unit) this.game.units.elementAt(i);
+        unit = (BattleCanvas) this.game.units.elementAt(i);
 
         for (int j = 0; j < unit.homeTile.effects.size(); ++j) {
-          (tileEffect = (Effect) unit.homeTile.effects.elementAt(j)).elapsed++;
+          (tileEffect = (Hazard) unit.homeTile.effects.elementAt(j)).elapsed++;
           tileEffect.applyEffect(unit);
         }
 
@@ -382,7 +382,7 @@ public final class BattleScene {
         ++this.round;
 
         for (i = 0; i < this.game.units.size(); ++i) {
-          (unit = (Unit) this.game.units.elementAt(i)).homeTile.addMp(unit.homeTile.job.mpRegen);
+          (unit = (BattleCanvas) this.game.units.elementAt(i)).homeTile.addMp(unit.homeTile.job.mpRegen);
         }
 
         sortByPriority(this.game.units);
@@ -399,21 +399,21 @@ public final class BattleScene {
     String[] items = {"行動順序", "部隊列表", "勝敗條件", "系統設定"};
 
     int selected = 0;
-    int charWidth = Assets.charWidth();
-    int fontHeight = Assets.fontHeight();
+    int charWidth = GameUtil.charWidth();
+    int fontHeight = GameUtil.fontHeight();
     // The panel is sized for four characters per item plus 4 px of padding on each side.
     int panelWidth = charWidth * 4 + 8;
     int panelHeight = fontHeight * items.length + 8;
-    int panelX = Assets.centerX(panelWidth);
-    int panelY = Assets.centerY(panelHeight);
+    int panelX = GameUtil.centerX(panelWidth);
+    int panelY = GameUtil.centerY(panelHeight);
 
     this.canvas.clearKey();
 
     while (true) {
       this.game.clearCanvas();
-      Messages.drawBackdrop(Messages.menuFrame1,
+      MenuDraw.drawBackdrop(MenuDraw.menuFrame1,
           panelX, panelY, panelWidth, panelHeight);
-      Messages.drawSoftKeys();
+      MenuDraw.drawSoftKeys();
       this.game.drawOverlay();
 
       for (int idx = 0; idx < items.length; idx++) {
@@ -463,7 +463,7 @@ public final class BattleScene {
           case -7: // soft right
             return false;
           case 35: // #
-            if (Messages.showConfirm("是否存檔？")) {
+            if (MenuDraw.showConfirm("是否存檔？")) {
 
               this.saveGame();
             }
@@ -471,13 +471,13 @@ public final class BattleScene {
         }
       }
 
-      Assets.pause(30);
+      GameUtil.pause(30);
     }
   }
 
   private void browseUnits() {
-    Unit unit = null;
-    if (Unit.enableCriticalTargeting()) {
+    BattleCanvas unit = null;
+    if (BattleCanvas.enableCriticalTargeting()) {
       return;
     }
 
@@ -490,13 +490,13 @@ public final class BattleScene {
     while (true) {
       this.game.clearCanvas();
       int stepIndex;
-      this.drawUnitCard((Unit) this.game.units.elementAt(selectedIndex),
+      this.drawUnitCard((BattleCanvas) this.game.units.elementAt(selectedIndex),
           GameScreen.offsetX2, listYOffset,
           true);
 
       for (stepIndex = 1; stepIndex < 3; ++stepIndex) {
         if (selectedIndex - stepIndex >= 0) {
-          this.drawUnitCard((Unit) this.game.units.elementAt(selectedIndex - stepIndex),
+          this.drawUnitCard((BattleCanvas) this.game.units.elementAt(selectedIndex - stepIndex),
               GameScreen.offsetX2, listYOffset - 47 * stepIndex,
               false);
         }
@@ -504,17 +504,17 @@ public final class BattleScene {
 
       for (stepIndex = 1; stepIndex < 3; ++stepIndex) {
         if (selectedIndex + stepIndex < this.game.units.size()) {
-          this.drawUnitCard((Unit) this.game.units.elementAt(selectedIndex + stepIndex),
+          this.drawUnitCard((BattleCanvas) this.game.units.elementAt(selectedIndex + stepIndex),
               GameScreen.offsetX2,
               listYOffset + 47 * stepIndex, false);
         }
       }
 
-      Messages.drawSoftKeys();
-      Messages.drawScrollMarker(0, GameScreen.screenWidth / 2, listYOffset - 5);
-      Messages.drawScrollMarker(1, GameScreen.screenWidth / 2, listYOffset + 46);
+      MenuDraw.drawSoftKeys();
+      MenuDraw.drawScrollMarker(0, GameScreen.screenWidth / 2, listYOffset - 5);
+      MenuDraw.drawScrollMarker(1, GameScreen.screenWidth / 2, listYOffset + 46);
       ((GameCanvas) this.canvas).flushGraphics();
-      Assets.pause(30);
+      GameUtil.pause(30);
 
       if (this.canvas.pollKey()) {
         switch (this.canvas.getKeyStates()) {
@@ -531,7 +531,7 @@ public final class BattleScene {
             }
             break;
           case -5: // fire
-            this.game.showUnitInfo((Unit) this.game.units.elementAt(selectedIndex));
+            this.game.showUnitInfo((BattleCanvas) this.game.units.elementAt(selectedIndex));
             break;
           case -7: // soft right
             return;
@@ -553,7 +553,7 @@ public final class BattleScene {
       this.game.clearCanvas();
       this.game.drawList(units, currentIndex);
       ((GameCanvas) this.canvas).flushGraphics();
-      Assets.pause(30);
+      GameUtil.pause(30);
 
       if (this.canvas.pollKey()) {
         switch (this.canvas.getKeyStates()) {
@@ -572,7 +572,7 @@ public final class BattleScene {
             }
             break;
           case -5: // fire
-            this.game.showUnitInfo((Unit) units.elementAt(currentIndex));
+            this.game.showUnitInfo((BattleCanvas) units.elementAt(currentIndex));
         }
       }
     }
@@ -582,28 +582,28 @@ public final class BattleScene {
     this.canvas.clearKey();
 
     while (true) {
-      Messages.drawBackdrop(Messages.menuFrame1, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight / 2);
+      MenuDraw.drawBackdrop(MenuDraw.menuFrame1, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight / 2);
       int lineCount = 0;
-      int lineHeight = Assets.fontHeight();
+      int lineHeight = GameUtil.fontHeight();
       if (this.battleState != null) {
         for (int i = 0; i < this.battleState.length; ++i) {
           // measureWidth's return value is used as the number of lines just drawn, so each string
           // starts below the previous one. The count restarts for the lower half of the screen.
-          lineCount += Messages.measureWidth(this.battleState[i], lineCount * lineHeight, false);
+          lineCount += MenuDraw.measureWidth(this.battleState[i], lineCount * lineHeight, false);
         }
       }
 
       lineCount = 0;
 
-      Messages.drawBackdrop(Messages.menuFrame2, 0, GameScreen.screenHeight / 2, GameScreen.screenWidth, GameScreen.screenHeight / 2);
+      MenuDraw.drawBackdrop(MenuDraw.menuFrame2, 0, GameScreen.screenHeight / 2, GameScreen.screenWidth, GameScreen.screenHeight / 2);
       if (this.helpLines != null) {
         for (int i = 0; i < this.helpLines.length; ++i) {
-          lineCount += Messages.measureWidth(this.helpLines[i], GameScreen.screenHeight / 2 + lineCount * lineHeight, false);
+          lineCount += MenuDraw.measureWidth(this.helpLines[i], GameScreen.screenHeight / 2 + lineCount * lineHeight, false);
         }
       }
 
       ((GameCanvas) this.canvas).flushGraphics();
-      Assets.pause(30);
+      GameUtil.pause(30);
 
       if (this.canvas.pollKey()) {
         switch (this.canvas.getKeyStates()) {
@@ -616,11 +616,11 @@ public final class BattleScene {
     }
   }
 
-  private void drawUnitCard(Unit unit, int x, int y, boolean selected) {
+  private void drawUnitCard(BattleCanvas unit, int x, int y, boolean selected) {
     // The card frame tells player units (group -1) apart from the rest, in a selected or plain
     // variant.
-    Messages.drawBackdrop(unit.group == -1 ? selected ? Messages.menuFrame1 : Messages.menuFrame2 :
-        (selected ? Messages.menuFrame3 : Messages.menuFrame4),
+    MenuDraw.drawBackdrop(unit.group == -1 ? selected ? MenuDraw.menuFrame1 : MenuDraw.menuFrame2 :
+        (selected ? MenuDraw.menuFrame3 : MenuDraw.menuFrame4),
         x, y, 176, 47);
     unit.sprite.setPosition(x, y);
     // Pose 1 is set only for drawing the card. The facing is then re-applied so the unit's sprite
@@ -634,58 +634,58 @@ public final class BattleScene {
         0);
     this.graphics2.drawString(unit.homeTile.appliedItem.name,
         x + unit.sprite.getWidth(),
-        y + 4 + Assets.fontHeight(),
+        y + 4 + GameUtil.fontHeight(),
         0);
     this.game.drawStat(0, x + 113, y + 5);
-    Messages.drawNumberAt(this.game.digits, unit.homeTile.level, x + 133, y + 9);
+    MenuDraw.drawNumberAt(this.game.digits, unit.homeTile.level, x + 133, y + 9);
     this.game.drawStat(1, x + 148, y + 5);
-    Messages.drawNumberAt(this.game.digits, unit.homeTile.exp, x + 168, y + 9);
+    MenuDraw.drawNumberAt(this.game.digits, unit.homeTile.exp, x + 168, y + 9);
     this.game.drawBar(0, x + 114, y + 20, unit.homeTile.hp, unit.homeTile.maxHp());
-    Messages.drawNumberAt(this.game.digits, unit.homeTile.hp, x + 130, y + 19);
-    Messages.drawNumberAt(this.game.digits, unit.homeTile.maxHp(), x + 159, y + 19);
+    MenuDraw.drawNumberAt(this.game.digits, unit.homeTile.hp, x + 130, y + 19);
+    MenuDraw.drawNumberAt(this.game.digits, unit.homeTile.maxHp(), x + 159, y + 19);
     this.game.drawBar(1, x + 114, y + 33, unit.homeTile.mp, unit.homeTile.maxMp());
-    Messages.drawNumberAt(this.game.digits, unit.homeTile.mp, x + 130, y + 33);
-    Messages.drawNumberAt(this.game.digits, unit.homeTile.maxMp(), x + 159, y + 33);
+    MenuDraw.drawNumberAt(this.game.digits, unit.homeTile.mp, x + 130, y + 33);
+    MenuDraw.drawNumberAt(this.game.digits, unit.homeTile.maxMp(), x + 159, y + 33);
   }
 
-  public final void drawUnitStatus(Unit unit, int x, int y) {
-    Messages.drawBackdrop(Messages.menuFrame1, 0, 0, GameScreen.screenWidth, 48);
+  public final void drawUnitStatus(BattleCanvas unit, int x, int y) {
+    MenuDraw.drawBackdrop(MenuDraw.menuFrame1, 0, 0, GameScreen.screenWidth, 48);
     this.graphics2.setColor(0);
     this.graphics2.drawString(unit.homeTile.name,
         x + 5, y + 4,
         0);
     this.game.drawStat(0, x + 83, y + 4);
-    Messages.drawNumberAt(this.game.digits, unit.homeTile.level, x + 103, y + 8);
+    MenuDraw.drawNumberAt(this.game.digits, unit.homeTile.level, x + 103, y + 8);
     this.game.drawStat(1, x + 83, y + 18);
-    Messages.drawNumberAt(this.game.digits, unit.homeTile.exp, x + 103, y + 22);
+    MenuDraw.drawNumberAt(this.game.digits, unit.homeTile.exp, x + 103, y + 22);
     this.game.drawBar(0, x + 116, y + 5, unit.homeTile.hp, unit.homeTile.maxHp());
-    Messages.drawNumberAt(this.game.digits, unit.homeTile.hp, x + 132, y + 4);
-    Messages.drawNumberAt(this.game.digits, unit.homeTile.maxHp(), x + 161, y + 4);
+    MenuDraw.drawNumberAt(this.game.digits, unit.homeTile.hp, x + 132, y + 4);
+    MenuDraw.drawNumberAt(this.game.digits, unit.homeTile.maxHp(), x + 161, y + 4);
     this.game.drawBar(1, x + 116, y + 19, unit.homeTile.mp, unit.homeTile.maxMp());
-    Messages.drawNumberAt(this.game.digits, unit.homeTile.mp, x + 132, y + 18);
-    Messages.drawNumberAt(this.game.digits, unit.homeTile.maxMp(), x + 161, y + 18);
+    MenuDraw.drawNumberAt(this.game.digits, unit.homeTile.mp, x + 132, y + 18);
+    MenuDraw.drawNumberAt(this.game.digits, unit.homeTile.maxMp(), x + 161, y + 18);
     this.graphics2.drawImage(this.game.canvasImage, x + 50, y + 22,
         0);
-    Messages.drawNumberAt(this.game.digits, unit.homeTile.maxExp(), x + 64, y + 22);
+    MenuDraw.drawNumberAt(this.game.digits, unit.homeTile.maxExp(), x + 64, y + 22);
   }
 
-  public final Unit currentUnit() {
-    return (Unit) (Unit) this.game.units.elementAt(this.cursor);
+  public final BattleCanvas currentUnit() {
+    return (BattleCanvas) (BattleCanvas) this.game.units.elementAt(this.cursor);
   }
 
   /**
    * This matches on x and y only, so units on different heights of the same cell are not told
    * apart, and the first unit in turn order wins.
    */
-  public final Unit findUnitAt(int x, int y) {
-    Unit unit = null;
-    if (Unit.enableCriticalTargeting()) {
+  public final BattleCanvas findUnitAt(int x, int y) {
+    BattleCanvas unit = null;
+    if (BattleCanvas.enableCriticalTargeting()) {
       return null;
     }
 
     for (int i = 0; i < this.game.units.size(); ++i) {
-      Unit checkUnit;
-      if ((checkUnit = (Unit) this.game.units.elementAt(i)).gridX == x && checkUnit.gridY == y) {
+      BattleCanvas checkUnit;
+      if ((checkUnit = (BattleCanvas) this.game.units.elementAt(i)).gridX == x && checkUnit.gridY == y) {
         return checkUnit;
       }
     }
@@ -713,23 +713,23 @@ public final class BattleScene {
       switch (selection) {
         case 0:
           this.game.drawMenuIcon(0, menuSprite.getX() + 9, menuSprite.getY() - 8);
-          Messages.drawLabel(this.game.labelImage, this.game.labelGraphics, "普通攻擊", GameScreen.offsetX2,
-              GameScreen.screenHeight - ((Layer) Messages.softKeyBar).getHeight() - this.game.labelImage.getHeight());
+          MenuDraw.drawLabel(this.game.labelImage, this.game.labelGraphics, "普通攻擊", GameScreen.offsetX2,
+              GameScreen.screenHeight - ((Layer) MenuDraw.softKeyBar).getHeight() - this.game.labelImage.getHeight());
           break;
         case 1:
           this.game.drawMenuIcon(0, menuSprite.getX() - 18, menuSprite.getY() + 19);
-          Messages.drawLabel(this.game.labelImage, this.game.labelGraphics, "選擇技能", GameScreen.offsetX2,
-              GameScreen.screenHeight - ((Layer) Messages.softKeyBar).getHeight() - this.game.labelImage.getHeight());
+          MenuDraw.drawLabel(this.game.labelImage, this.game.labelGraphics, "選擇技能", GameScreen.offsetX2,
+              GameScreen.screenHeight - ((Layer) MenuDraw.softKeyBar).getHeight() - this.game.labelImage.getHeight());
           break;
         case 2:
           this.game.drawMenuIcon(0, menuSprite.getX() + 37, menuSprite.getY() + 19);
-          Messages.drawLabel(this.game.labelImage, this.game.labelGraphics, "選擇道具", GameScreen.offsetX2,
-              GameScreen.screenHeight - ((Layer) Messages.softKeyBar).getHeight() - this.game.labelImage.getHeight());
+          MenuDraw.drawLabel(this.game.labelImage, this.game.labelGraphics, "選擇道具", GameScreen.offsetX2,
+              GameScreen.screenHeight - ((Layer) MenuDraw.softKeyBar).getHeight() - this.game.labelImage.getHeight());
           break;
         case 3:
           this.game.drawMenuIcon(0, menuSprite.getX() + 9, menuSprite.getY() + 46);
-          Messages.drawLabel(this.game.labelImage, this.game.labelGraphics, "待命", GameScreen.offsetX2,
-              GameScreen.screenHeight - ((Layer) Messages.softKeyBar).getHeight() - this.game.labelImage.getHeight());
+          MenuDraw.drawLabel(this.game.labelImage, this.game.labelGraphics, "待命", GameScreen.offsetX2,
+              GameScreen.screenHeight - ((Layer) MenuDraw.softKeyBar).getHeight() - this.game.labelImage.getHeight());
       }
 
       ((GameCanvas) this.canvas).flushGraphics();
@@ -757,7 +757,7 @@ public final class BattleScene {
           selection = 0;
       }
 
-      Assets.pause(30);
+      GameUtil.pause(30);
     }
 
     this.animateStepsOut(menuSprite);
@@ -783,7 +783,7 @@ public final class BattleScene {
       ((GameCanvas) this.canvas).flushGraphics();
       // wait out the rest of a 50 ms frame
       if (50 > elapsed) {
-        Assets.pause(50 - elapsed);
+        GameUtil.pause(50 - elapsed);
       }
     }
 
@@ -802,7 +802,7 @@ public final class BattleScene {
           menuSprite.getY() + this.spriteDy2[step]);
       ((GameCanvas) this.canvas).flushGraphics();
       if (50 > elapsed) {
-        Assets.pause(50 - elapsed);
+        GameUtil.pause(50 - elapsed);
       }
     }
 
@@ -813,7 +813,7 @@ public final class BattleScene {
    * Wait (command 3) goes straight to picking the facing.
    */
   private boolean executeCommand(int selection) {
-    Unit unit = this.currentUnit();
+    BattleCanvas unit = this.currentUnit();
     switch (selection) {
       case 0: {
         if (this.performAttack(unit) && this.battleActive) {
@@ -851,9 +851,9 @@ public final class BattleScene {
     return false;
   }
 
-  private boolean performAttack(Unit unit) {
-    Unit targetedUnit = null;
-    if (Unit.enableTargeting()) {
+  private boolean performAttack(BattleCanvas unit) {
+    BattleCanvas targetedUnit = null;
+    if (BattleCanvas.enableTargeting()) {
       return false;
     }
 
@@ -861,21 +861,21 @@ public final class BattleScene {
     if (this.input.canAttack(unit, unit.attack)) {
       int unitIndex;
       for (unitIndex = 0; unitIndex < this.input.targets.size(); ++unitIndex) {
-        (targetedUnit = (Unit) this.input.targets.elementAt(unitIndex)).targetMode = 1;
+        (targetedUnit = (BattleCanvas) this.input.targets.elementAt(unitIndex)).targetMode = 1;
       }
 
       this.battle2.prepare(unit, this.input.targets, unit.attack);
-      if (SceneRenderer.isCritical(GameScreen.offsetX2, 55, unit, this.input.targets)) {
+      if (BattleCalculator.isCritical(GameScreen.offsetX2, 55, unit, this.input.targets)) {
         this.game.updateFrame();
         unit.act(null, this.input.targets, this.input.x, this.input.y);
         if (this.battle2.applied != null && this.battle2.applied.canRetry()) {
-          Combat attackSequence;
+          RangeShape attackSequence;
           (attackSequence = this.battle2.applied.attack.createCombat()).start(this.battle2.applied, this.battle2.applied.attack, unit.gridX, unit.gridY);
-          Game.instance2.input.markRange(this.battle2.applied,
+          CharacterScreen.instance2.input.markRange(this.battle2.applied,
               this.battle2.applied.attack);
           if (!this.input.targets.isEmpty()) {
             for (unitIndex = 0; unitIndex < this.input.targets.size(); ++unitIndex) {
-              (targetedUnit = (Unit) this.input.targets.elementAt(unitIndex)).targetMode = 1;
+              (targetedUnit = (BattleCanvas) this.input.targets.elementAt(unitIndex)).targetMode = 1;
             }
 
             this.battle2.applied.act(null, this.input.targets,
@@ -890,11 +890,11 @@ public final class BattleScene {
     return false;
   }
 
-  private boolean chooseSkill(Unit unit) {
+  private boolean chooseSkill(BattleCanvas unit) {
     int x = (GameScreen.screenWidth - 176) / 2;
     int yOffset = (GameScreen.screenHeight - 92) / 2;
     int rangeStart = 0;
-    int lineHeight = Assets.fontHeight();
+    int lineHeight = GameUtil.fontHeight();
     // The list area is 68 px high, so with a 16 px font, 4 rows fit. rangeStart is kept so the
     // selected row always stays inside that window.
     int visibleRows = 68 / lineHeight;
@@ -903,7 +903,7 @@ public final class BattleScene {
 
     while (true) {
       this.game.clearCanvas();
-      Messages.drawBackdrop(Messages.menuFrame1,
+      MenuDraw.drawBackdrop(MenuDraw.menuFrame1,
                             x,
                             yOffset,
                             176,
@@ -928,7 +928,7 @@ public final class BattleScene {
           this.graphics2.setColor(68, 52, 50);
           if (rangeStart + index == selectionIndex) {
             this.graphics2.fillRect(x + 4, rowY, 168, lineHeight);
-            Messages.drawLabel(this.game.labelImage, this.game.labelGraphics, s.description,
+            MenuDraw.drawLabel(this.game.labelImage, this.game.labelGraphics, s.description,
                 GameScreen.offsetX2, yOffset + 92);
             this.graphics2.setColor(16777215);
           } else {
@@ -948,7 +948,7 @@ public final class BattleScene {
                                     rowY,
                                     0);
 
-          Messages.drawNumberAt(this.game.digits,
+          MenuDraw.drawNumberAt(this.game.digits,
                                         s.cost,
                                         x + 140,
                                         rowY);
@@ -964,13 +964,13 @@ public final class BattleScene {
 
       } else {
         if (rangeStart > 0) {
-          Messages.drawScrollMarker(0,
+          MenuDraw.drawScrollMarker(0,
                                     x + 163,
                                     yOffset);
         }
 
         if (rangeStart + visibleRows < unit.homeTile.skills.size()) {
-          Messages.drawScrollMarker(1,
+          MenuDraw.drawScrollMarker(1,
                                     x + 163,
                                     yOffset + 92 - 10);
         }
@@ -1017,7 +1017,7 @@ public final class BattleScene {
         // The MP cost is checked before targeting, and it is only deducted after the skill has
         // actually been used.
         if (unit.homeTile.mp < selectedSkill.cost) {
-          Messages.showMessage("「氣」不足，無法使用！");
+          MenuDraw.showMessage("「氣」不足，無法使用！");
           selectedSkill = null;
           break;
         }
@@ -1028,21 +1028,21 @@ public final class BattleScene {
           if (selectedSkill.actionId == 0 || selectedSkill.actionId == 3) {
             int unitIndex;
             for (unitIndex = 0; unitIndex < this.input.targets.size(); ++unitIndex) {
-              ((Unit) this.input.targets.elementAt(unitIndex)).targetMode = 1;
+              ((BattleCanvas) this.input.targets.elementAt(unitIndex)).targetMode = 1;
             }
 
             this.battle2.prepareSkill(unit, this.input.targets, selectedSkill);
-            if (SceneRenderer.isCritical(GameScreen.offsetX2, 55, unit, this.input.targets)) {
+            if (BattleCalculator.isCritical(GameScreen.offsetX2, 55, unit, this.input.targets)) {
               this.game.updateFrame();
               unit.act(selectedSkill, this.input.targets,
                   this.input.x, this.input.y);
               unit.homeTile.addMp(-selectedSkill.cost);
               return true;
             }
-          } else if (Messages.showConfirm("是否要使用：" + selectedSkill.name)) {
-            Unit unit3;
+          } else if (MenuDraw.showConfirm("是否要使用：" + selectedSkill.name)) {
+            BattleCanvas unit3;
             for (int unitIndex = 0; unitIndex < this.input.targets.size(); ++unitIndex) {
-              (unit3 = (Unit) this.input.targets.elementAt(unitIndex)).damage = selectedSkill.attackPower;
+              (unit3 = (BattleCanvas) this.input.targets.elementAt(unitIndex)).damage = selectedSkill.attackPower;
               unit3.targetMode = 0;
               unit3.canAttack = true;
               unit3.bodySprite = false;
@@ -1059,22 +1059,22 @@ public final class BattleScene {
         }
       }
 
-      Assets.pause(30);
+      GameUtil.pause(30);
     }
   }
 
-  private boolean chooseItem(Unit unit) {
+  private boolean chooseItem(BattleCanvas unit) {
     int x = (GameScreen.screenWidth - 176) / 2;
     int yOffset = (GameScreen.screenHeight - 92) / 2;
     int rangeStart = 0;
-    int lineHeight = Assets.fontHeight();
+    int lineHeight = GameUtil.fontHeight();
     int visibleRows = 68 / lineHeight;
     int selectionIndex = 0;
     Item selectedItem = null;
 
     while (true) {
       this.game.clearCanvas();
-      Messages.drawBackdrop(Messages.menuFrame1,
+      MenuDraw.drawBackdrop(MenuDraw.menuFrame1,
                             x,
                             yOffset,
                             176,
@@ -1114,8 +1114,8 @@ public final class BattleScene {
                   rowY,
                   0);
               description = item.description;
-            } else if(o instanceof EquipmentData ){
-              EquipmentData equipment = (EquipmentData) o;
+            } else if(o instanceof ObjectDef ){
+              ObjectDef equipment = (ObjectDef) o;
               equipment.drawIcon(this.graphics2,x + 7,rowY);
               this.graphics2.drawString(equipment.name,
                                         x + 22,
@@ -1133,19 +1133,19 @@ public final class BattleScene {
             if( description == null) {
               description = "無";
             }
-            Messages.drawLabel( this.game.labelImage , this.game.labelGraphics , description, GameScreen.offsetX2 , yOffset + 92);
+            MenuDraw.drawLabel( this.game.labelImage , this.game.labelGraphics , description, GameScreen.offsetX2 , yOffset + 92);
           }
         }
       }
 
       if (rangeStart > 0) {
-        Messages.drawScrollMarker(0,
+        MenuDraw.drawScrollMarker(0,
                                   x + 163,
                                   yOffset);
       }
 
       if (rangeStart + visibleRows < 6) {
-        Messages.drawScrollMarker(1,
+        MenuDraw.drawScrollMarker(1,
                                   x + 163,
                                   yOffset + 92 - 10);
       }
@@ -1190,7 +1190,7 @@ public final class BattleScene {
         unit.equipItem = unit.homeTile.currentItem();
 
         if (this.input.canUseItem(unit, unit.equipItem)) {
-          if (Messages.showConfirm("是否要使用：" + selectedItem.name)) {
+          if (MenuDraw.showConfirm("是否要使用：" + selectedItem.name)) {
 
             this.game.updateFrame();
 
@@ -1210,7 +1210,7 @@ public final class BattleScene {
         this.battle.clearFlags();
       }
 
-      Assets.pause(30);
+      GameUtil.pause(30);
     }
 
   }
@@ -1219,7 +1219,7 @@ public final class BattleScene {
    * This blocks until a key is pressed. Fire keeps the chosen facing and returns true, while soft
    * right returns false without restoring the previous facing.
    */
-  private boolean adjustUnitState(Unit unit) {
+  private boolean adjustUnitState(BattleCanvas unit) {
     this.canvas.clearKey();
 
     while (true) {
@@ -1244,14 +1244,14 @@ public final class BattleScene {
       this.game.clearCanvas();
       this.game.drawUnit(unit);
       ((GameCanvas) this.canvas).flushGraphics();
-      Assets.pause(30);
+      GameUtil.pause(30);
     }
   }
 
   private boolean noPlayerUnitsLeft() {
     for (int index = 0; index < this.game.units.size(); ++index) {
-      Unit unit;
-      if ((unit = (Unit) this.game.units.elementAt(index)).group == -1) {
+      BattleCanvas unit;
+      if ((unit = (BattleCanvas) this.game.units.elementAt(index)).group == -1) {
         return false;
       }
     }
@@ -1263,14 +1263,14 @@ public final class BattleScene {
    * This is true only when the live unit list holds no unit with a group of 0 or more.
    */
   public final boolean noneDeployed() {
-    Unit unit = null;
-    if (Unit.enableTargeting()) {
+    BattleCanvas unit = null;
+    if (BattleCanvas.enableTargeting()) {
       return false;
     }
 
     for (int index = 0; index < this.game.units.size(); ++index) {
-      Unit unit2;
-      if ((unit2 = (Unit) this.game.units.elementAt(index)).group >= 0) {
+      BattleCanvas unit2;
+      if ((unit2 = (BattleCanvas) this.game.units.elementAt(index)).group >= 0) {
         return false;
       }
     }
@@ -1280,8 +1280,8 @@ public final class BattleScene {
 
   public final boolean isSideClear(int group) {
     for (int index = 0; index < this.game.units.size(); ++index) {
-      Unit unit;
-      if ((unit = (Unit) this.game.units.elementAt(index)).group == group) {
+      BattleCanvas unit;
+      if ((unit = (BattleCanvas) this.game.units.elementAt(index)).group == group) {
         return false;
       }
     }
@@ -1295,8 +1295,8 @@ public final class BattleScene {
    * unit itself leaves the cursor where it was, so the next unit moves into that slot, and it
    * wraps to 0 if the removed unit was the last one.
    */
-  public final void removeUnit(Unit unit) {
-    Unit current = this.currentUnit();
+  public final void removeUnit(BattleCanvas unit) {
+    BattleCanvas current = this.currentUnit();
     this.game.units.removeElement(unit);
     this.cursor = unit.equals(current) ? (this.cursor < this.game.units.size()
         ? this.cursor : 0) : this.game.units.indexOf(current);
@@ -1305,42 +1305,42 @@ public final class BattleScene {
   public final void saveGame() {
     try {
 
-      Image dataBar = Assets.loadImage("/images/title/savebar.png");
-      Image doneBar = Assets.loadImage("/images/title/savebar_ok.png");
-      int barX = Assets.centerX(dataBar.getWidth());
+      Image dataBar = GameUtil.loadImage("/images/title/savebar.png");
+      Image doneBar = GameUtil.loadImage("/images/title/savebar_ok.png");
+      int barX = GameUtil.centerX(dataBar.getWidth());
       // barY is computed with centerX from the bar's height.
-      int barY = Assets.centerX(dataBar.getHeight());
+      int barY = GameUtil.centerX(dataBar.getHeight());
 
       this.graphics2.drawImage(dataBar, barX, barY,
           0);
       ((GameCanvas) this.canvas).flushGraphics();
       // The save is spread over records 1 to 6 of the "battlerms" store, and loadGame reads
       // records 5 and 6 back by those same numbers, so the record numbers here must stay fixed.
-      Assets.saveRecord("battlerms", this.battle.name.getBytes(), 1);
+      GameUtil.saveRecord("battlerms", this.battle.name.getBytes(), 1);
       // The progress steps rise in about 1/7 increments (14, 28, 42, 57, 71, 85, 100), one after
       // each record write.
-      Messages.drawProgress(14, barX, barY);
+      MenuDraw.drawProgress(14, barX, barY);
       ((GameCanvas) this.canvas).flushGraphics();
-      Assets.saveRecord("battlerms", GameScreen.instance.flagTable, 2);
-      Messages.drawProgress(28, barX, barY);
+      GameUtil.saveRecord("battlerms", GameScreen.instance.flagTable, 2);
+      MenuDraw.drawProgress(28, barX, barY);
       ((GameCanvas) this.canvas).flushGraphics();
-      Assets.saveRecord("battlerms", GameScreen.instance.saveBuffer, 3);
-      Messages.drawProgress(42, barX, barY);
+      GameUtil.saveRecord("battlerms", GameScreen.instance.saveBuffer, 3);
+      MenuDraw.drawProgress(42, barX, barY);
       ((GameCanvas) this.canvas).flushGraphics();
-      Assets.saveRecord("battlerms", Game.instance2.battle2.serialize(), 4);
-      Messages.drawProgress(57, barX, barY);
+      GameUtil.saveRecord("battlerms", CharacterScreen.instance2.battle2.serialize(), 4);
+      MenuDraw.drawProgress(57, barX, barY);
       ((GameCanvas) this.canvas).flushGraphics();
       // Record 5 holds the turn state and the unit order. Record 6 holds per-unit data, which can
       // only be matched to units after the groups from record 5 are restored.
-      Assets.saveRecord("battlerms", this.buildSaveData(), 5);
-      Messages.drawProgress(71, barX, barY);
+      GameUtil.saveRecord("battlerms", this.buildSaveData(), 5);
+      MenuDraw.drawProgress(71, barX, barY);
       ((GameCanvas) this.canvas).flushGraphics();
-      Assets.saveRecord("battlerms", this.buildUnitData(), 6);
-      Messages.drawProgress(85, barX, barY);
+      GameUtil.saveRecord("battlerms", this.buildUnitData(), 6);
+      MenuDraw.drawProgress(85, barX, barY);
       ((GameCanvas) this.canvas).flushGraphics();
-      Messages.drawProgress(100, barX, barY);
+      MenuDraw.drawProgress(100, barX, barY);
       ((GameCanvas) this.canvas).flushGraphics();
-      Messages.drawImage(doneBar, barX, barY);
+      MenuDraw.drawImage(doneBar, barX, barY);
     } catch (Exception exception) {
       exception.printStackTrace();
     }
@@ -1377,14 +1377,14 @@ public final class BattleScene {
       dataOutputStream.writeByte(this.groups.size());
 
       for (unitIndex = 0; unitIndex < this.groups.size(); ++unitIndex) {
-        dataOutputStream.writeByte(((TeamData) this.groups.elementAt(unitIndex)).id);
+        dataOutputStream.writeByte(((LayerData) this.groups.elementAt(unitIndex)).id);
       }
 
       dataOutputStream.writeByte(this.game.units.size());
 
       // player units are stored by their roster index, others by group and member index
       for (unitIndex = 0; unitIndex < this.game.units.size(); ++unitIndex) {
-        Unit unit = (Unit) this.game.units.elementAt(unitIndex);
+        BattleCanvas unit = (BattleCanvas) this.game.units.elementAt(unitIndex);
         dataOutputStream.writeByte(unit.group);
         int i1;
         if (unit.group == -1) {
@@ -1392,8 +1392,8 @@ public final class BattleScene {
           // there, no index byte is written at all, and the record would then shift out of step
           // with what loadGame expects.
           for (i1 = 0; i1 < this.game.battle2.entries.size(); ++i1) {
-            Unit unit2;
-            if ((unit2 = (Unit) this.game.battle2.entries.elementAt(i1)).equals(unit)) {
+            BattleCanvas unit2;
+            if ((unit2 = (BattleCanvas) this.game.battle2.entries.elementAt(i1)).equals(unit)) {
               dataOutputStream.writeByte(i1);
             }
           }
@@ -1401,12 +1401,12 @@ public final class BattleScene {
           // A non-player unit is written as two bytes: the group's position in the groups vector,
           // then the unit's position inside that group.
           for (i1 = 0; i1 < this.groups.size(); ++i1) {
-            TeamData group = (TeamData) this.groups.elementAt(i1);
+            LayerData group = (LayerData) this.groups.elementAt(i1);
 
             for (int unitIndex3 = 0; unitIndex3 < group.units.size();
                  ++unitIndex3) {
-              Unit unit3;
-              if ((unit3 = (Unit) group.units.elementAt(unitIndex3))
+              BattleCanvas unit3;
+              if ((unit3 = (BattleCanvas) group.units.elementAt(unitIndex3))
                   .equals(unit)) {
                 dataOutputStream.writeByte(i1);
                 dataOutputStream.writeByte(unitIndex3);
@@ -1433,7 +1433,7 @@ public final class BattleScene {
     this.canSave = false;
 
     try {
-      RecordStore rms = Assets.openRecordStore("battlerms");
+      RecordStore rms = GameUtil.openRecordStore("battlerms");
       ByteArrayInputStream bais;
       // This mirrors buildSaveData field for field. Groups and units are appended to the existing
       // vectors, so they are expected to be empty before a load.
@@ -1466,15 +1466,15 @@ public final class BattleScene {
       for (i1 = 0; i1 < unitCount; ++i1) {
         byte group;
         Vector vector;
-        Unit unit;
+        BattleCanvas unit;
         if ((group = dataInputStream1.readByte()) == -1) {
           // A group of -1 marks a player unit, and the following byte is its roster index. Any
           // other value is followed by a group index and a member index.
-          unit = (Unit) this.game.battle2.entries.elementAt(dataInputStream1.readByte());
+          unit = (BattleCanvas) this.game.battle2.entries.elementAt(dataInputStream1.readByte());
           vector = this.game.units;
         } else {
-          TeamData teamDef = (TeamData) this.groups.elementAt(dataInputStream1.readByte());
-          unit = (Unit) teamDef.units.elementAt(dataInputStream1.readByte());
+          LayerData teamDef = (LayerData) this.groups.elementAt(dataInputStream1.readByte());
+          unit = (BattleCanvas) teamDef.units.elementAt(dataInputStream1.readByte());
           vector = this.game.units;
         }
 
@@ -1504,12 +1504,12 @@ public final class BattleScene {
       // Units are written in groups order, and within each group in member order, with no count or
       // marker. readUnitData must walk exactly the same structure to consume the bytes correctly.
       for (int i1 = 0; i1 < this.groups.size(); ++i1) {
-        TeamData group = (TeamData) this.groups.elementAt(i1);
+        LayerData group = (LayerData) this.groups.elementAt(i1);
 
         for (int unitIndex = 0; unitIndex < group.units.size();
              ++unitIndex) {
-          Unit unit;
-          (unit = (Unit) group.units.elementAt(unitIndex))
+          BattleCanvas unit;
+          (unit = (BattleCanvas) group.units.elementAt(unitIndex))
               .writeTo(dataOutputStream);
         }
       }
@@ -1527,12 +1527,12 @@ public final class BattleScene {
 
   private void readUnitData(DataInputStream dataInputStream) {
     for (int i = 0; i < this.groups.size(); ++i) {
-      TeamData group = (TeamData) this.groups.elementAt(i);
+      LayerData group = (LayerData) this.groups.elementAt(i);
 
       for (int unitIndex = 0; unitIndex < group.units.size();
            ++unitIndex) {
-        Unit unit;
-        (unit = (Unit) group.units.elementAt(unitIndex))
+        BattleCanvas unit;
+        (unit = (BattleCanvas) group.units.elementAt(unitIndex))
             .readFrom(dataInputStream);
       }
     }

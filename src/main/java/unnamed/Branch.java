@@ -74,7 +74,7 @@ public final class Branch {
                 // must not return null.
                 for (int j = 0; j < layerData.cells.size(); j++) {
                     if (unitMask[j] == 1) {
-                        Unit unit = (Unit) layerData.cells
+                        BattleCanvas unit = (BattleCanvas) layerData.cells
                             .elementAt(j);
                         if (unit.homeTile.hp * 100 > unit.homeTile
                             .getMaxHp()

@@ -107,7 +107,7 @@ public final class CharacterData {
             dos.writeByte(this.recentActions.size());
 
             for (int pos = 0; pos < this.recentActions.size(); ++pos) {
-                Effect effect = (Effect) this.recentActions.elementAt(pos);
+                Hazard effect = (Hazard) this.recentActions.elementAt(pos);
                 dos.writeByte(effect.index);
                 dos.writeInt(effect.elapsed);
             }
@@ -174,7 +174,7 @@ public final class CharacterData {
             t = dis.readByte();
 
             for (count = 0; count < t; ++count) {
-                Effect effect = GameScreen.instance.database.getWeapon(dis.readByte());
+                Hazard effect = GameScreen.instance.database.getWeapon(dis.readByte());
                 effect.elapsed = dis.readInt();
                 this.recentActions.addElement(effect);
             }
@@ -225,7 +225,7 @@ public final class CharacterData {
         this.level = level;
     }
 
-    public final void gainExp(int exp, Unit owner) {
+    public final void gainExp(int exp, BattleCanvas owner) {
         MenuDraw.showMessageUntilBack("經驗值：" + exp, GameUtil.centerY(GameUtil.fontHeight()));
 
         this.exp += exp;
@@ -272,8 +272,8 @@ public final class CharacterData {
 
         // Then raised to the highest startFrame among recent actions; the actions never lower it.
         for (int pos = 0; pos < this.recentActions.size(); ++pos) {
-            Effect effect;
-            if ((effect = (Effect) this.recentActions.elementAt(pos)).startFrame > this.threatLevel) {
+            Hazard effect;
+            if ((effect = (Hazard) this.recentActions.elementAt(pos)).startFrame > this.threatLevel) {
                 this.threatLevel = effect.startFrame;
             }
         }
@@ -287,7 +287,7 @@ public final class CharacterData {
 
     public final void setCurMp(int curMp) {
         // The change is ignored while Unit.clearTargeting() returns true.
-        if (Unit.clearTargeting()) {
+        if (BattleCanvas.clearTargeting()) {
             return;
         }
 
@@ -325,7 +325,7 @@ public final class CharacterData {
 
     public final SkillData findItem(int itemId) {
         // Returns null without searching while Unit.enableCriticalTargeting() returns true.
-        if (Unit.enableCriticalTargeting()) {
+        if (BattleCanvas.enableCriticalTargeting()) {
             return null;
         }
 
@@ -352,19 +352,19 @@ public final class CharacterData {
         return GameScreen.instance.database.getSkill(this.bootsSlot);
     }
 
-    public final Animation getSkill1() {
+    public final EffectDefinition getSkill1() {
         return GameScreen.instance.database.getTeam(this.skillSlot1);
     }
 
-    public final Animation getSkill2() {
+    public final EffectDefinition getSkill2() {
         return GameScreen.instance.database.getTeam(this.skillSlot2);
     }
 
-    public final Animation getSkill3() {
+    public final EffectDefinition getSkill3() {
         return GameScreen.instance.database.getTeam(this.skillSlot3);
     }
 
-    public final Animation getSkill4() {
+    public final EffectDefinition getSkill4() {
         return GameScreen.instance.database.getTeam(this.skillSlot4);
     }
 
@@ -410,8 +410,8 @@ public final class CharacterData {
     public final void removeActionsOfType(byte type) {
         // Walks backwards so a removal does not shift entries still to be checked.
         for (int pos = this.recentActions.size() - 1; pos >= 0; --pos) {
-            Effect effect;
-            if ((effect = (Effect) this.recentActions.elementAt(pos)).index == type) {
+            Hazard effect;
+            if ((effect = (Hazard) this.recentActions.elementAt(pos)).index == type) {
                 this.recentActions.removeElement(effect);
             }
         }
@@ -422,8 +422,8 @@ public final class CharacterData {
     public final void removeExpiredActions(boolean justExpired) {
         // Same backward walk as removeActionsOfType.
         for (int pos = this.recentActions.size() - 1; pos >= 0; --pos) {
-            Effect effect;
-            if ((effect = (Effect) this.recentActions.elementAt(pos)).isExpired(justExpired)) {
+            Hazard effect;
+            if ((effect = (Hazard) this.recentActions.elementAt(pos)).isExpired(justExpired)) {
                 this.recentActions.removeElement(effect);
             }
         }
@@ -470,19 +470,19 @@ public final class CharacterData {
     public final int getAttack() {
         // Returns 0 outright while Unit.enableCriticalTargeting() returns true; otherwise strength
         // plus action and equipment bonuses.
-        return Unit.enableCriticalTargeting() ? 0 : this.strength + this.sumActionAttack() + this.sumEquipAttack();
+        return BattleCanvas.enableCriticalTargeting() ? 0 : this.strength + this.sumActionAttack() + this.sumEquipAttack();
     }
 
     public final int sumActionAttack() {
         // Returns 0 while Unit.clearTargeting() returns true.
-        if (Unit.clearTargeting()) {
+        if (BattleCanvas.clearTargeting()) {
             return 0;
         }
 
         int total = 0;
 
         for (int pos = 0; pos < this.recentActions.size(); ++pos) {
-            total += ((Effect) this.recentActions.elementAt(pos)).hpBonus;
+            total += ((Hazard) this.recentActions.elementAt(pos)).hpBonus;
         }
 
         return total;
@@ -510,7 +510,7 @@ public final class CharacterData {
         int total = 0;
 
         for (int pos = 0; pos < this.recentActions.size(); ++pos) {
-            total += ((Effect) this.recentActions.elementAt(pos)).atkBonus;
+            total += ((Hazard) this.recentActions.elementAt(pos)).atkBonus;
         }
 
         return total;
@@ -538,7 +538,7 @@ public final class CharacterData {
         int total = 0;
 
         for (int pos = 0; pos < this.recentActions.size(); ++pos) {
-            total += ((Effect) this.recentActions.elementAt(pos)).damage;
+            total += ((Hazard) this.recentActions.elementAt(pos)).damage;
         }
 
         return total;
@@ -559,14 +559,14 @@ public final class CharacterData {
     }
 
     public final int getMagicPower() {
-        return Unit.enableCriticalTargeting() ? 0 : this.speed + this.sumActionMagic() + this.sumEquipMagic();
+        return BattleCanvas.enableCriticalTargeting() ? 0 : this.speed + this.sumActionMagic() + this.sumEquipMagic();
     }
 
     public final int sumActionMagic() {
         int total = 0;
 
         for (int pos = 0; pos < this.recentActions.size(); ++pos) {
-            total += ((Effect) this.recentActions.elementAt(pos)).knockback;
+            total += ((Hazard) this.recentActions.elementAt(pos)).knockback;
         }
 
         return total;
@@ -590,7 +590,7 @@ public final class CharacterData {
         int total = 0;
 
         for (int pos = 0; pos < this.recentActions.size(); ++pos) {
-            total += ((Effect) this.recentActions.elementAt(pos)).hitDelay;
+            total += ((Hazard) this.recentActions.elementAt(pos)).hitDelay;
         }
 
         return total;
@@ -614,7 +614,7 @@ public final class CharacterData {
         int total = 0;
 
         for (int pos = 0; pos < this.recentActions.size(); ++pos) {
-            total += ((Effect) this.recentActions.elementAt(pos)).duration;
+            total += ((Hazard) this.recentActions.elementAt(pos)).duration;
         }
 
         return total;
@@ -638,7 +638,7 @@ public final class CharacterData {
         int total = 0;
 
         for (int pos = 0; pos < this.recentActions.size(); ++pos) {
-            total += ((Effect) this.recentActions.elementAt(pos)).evadeBonus;
+            total += ((Hazard) this.recentActions.elementAt(pos)).evadeBonus;
         }
 
         return total;
@@ -666,7 +666,7 @@ public final class CharacterData {
         int total = 0;
 
         for (int i = 0; i < this.recentActions.size(); ++i) {
-            total += ((Effect) this.recentActions.elementAt(i)).count;
+            total += ((Hazard) this.recentActions.elementAt(i)).count;
         }
 
         return total;

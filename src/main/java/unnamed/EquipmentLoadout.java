@@ -33,17 +33,17 @@ public final class EquipmentLoadout {
 	}
 	public final void applyToCharacter() {
 		// Find character and set there stuff
-		Unit unit = UnitFinder.findUnit(characterId, weaponId, armorId, accessoryId);
+		BattleCanvas unit = UnitFinder.findUnit(characterId, weaponId, armorId, accessoryId);
 		if(unit != null) {
 			for (int i = 0; i < slots.length; i++) {
 				// Type 0 takes from the item table and type 1 from the equipment table. Other
 				// types leave that slot unchanged. The slot index matches the equipment position.
 				switch (slots[i][0]) {
 					case 0:
-						unit.targets.equipment.setElementAt(AppCanvas.gameData.database.getItem(slots[i][1]), i);
+						unit.targets.equipment.setElementAt(GameScreen.instance.database.getItem(slots[i][1]), i);
 						break;
 					case 1:
-						unit.targets.equipment.setElementAt(AppCanvas.gameData.database.getEquipment(slots[i][1]), i);
+						unit.targets.equipment.setElementAt(GameScreen.instance.database.getEquipment(slots[i][1]), i);
 						break;
 				}
 			}

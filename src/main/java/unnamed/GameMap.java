@@ -29,23 +29,23 @@ public final class GameMap {
     public int viewRangeY;
     public int frameIndex;
     public MapEvent[] triggers;
-    public MapEffectData effectData;
-    public Game game2;
+    public MapEffect effectData;
+    public CharacterScreen game2;
     public String eventScript;     //背景音樂名稱
     public int objectLayer;
     public Sprite rangeCursor;
     public Graphics graphics2;
     public short[][][] tileFlags;
-    public Combatant startZone;
-    public Combatant exitZone;
-    public Combatant bossZone;
+    public ActionGroup startZone;
+    public ActionGroup exitZone;
+    public ActionGroup bossZone;
     public boolean bossMap;
     public byte animTick;
     public boolean moveRangeVisible;
     public boolean blinkUp;
     public int blinkOffset;
 
-    public GameMap(Game game_in, Graphics graphics_in) {
+    public GameMap(CharacterScreen game_in, Graphics graphics_in) {
         this.bgColors = new int[32];
         this.thingNames2 = true;
         this.highlight = false;
@@ -53,10 +53,10 @@ public final class GameMap {
         this.rangeCursor = new Sprite(GameUtil.loadImage("/images/title/range.png"), GameMap.tileWidth, GameMap.SPRITE_HEIGHT);
         // Half-width of the visible window in tiles: the screen width over a half tile, halved
         // again, plus a margin of 6.
-        this.game = AppCanvas.inputMode / (GameMap.tileWidth / 2) / 2 + 6;
+        this.game = GameScreen.inputMode / (GameMap.tileWidth / 2) / 2 + 6;
         // Worked example: height 320 with sprite height 32 gives 320 / 16 / 2 + 6 = 16 rows either
         // side of the cursor.
-        this.viewRangeY = AppCanvas.screenHeight / (GameMap.SPRITE_HEIGHT / 2) / 2 + 6;
+        this.viewRangeY = GameScreen.screenHeight / (GameMap.SPRITE_HEIGHT / 2) / 2 + 6;
         this.moveRangeVisible = true;
         this.blinkOffset = 0;
         this.game2 = game_in;
@@ -90,7 +90,7 @@ public final class GameMap {
         try {
             Class cls = this.getClass();
             String path = new StringBuffer().append("/file/map/").append(this.floorLayer).toString();
-            DataInputStream stream = new DataInputStream(Unit.openResource(cls, path));
+            DataInputStream stream = new DataInputStream(BattleCanvas.openResource(cls, path));
             this.size = stream.readByte();
             this.layers = stream.readByte();
             this.styleId = stream.readByte();
@@ -111,9 +111,9 @@ public final class GameMap {
                 this.eventScript = stream.readUTF();
             }
 
-            this.startZone = new Combatant(stream);
-            this.exitZone = new Combatant(stream);
-            this.bossZone = new Combatant(stream);
+            this.startZone = new ActionGroup(stream);
+            this.exitZone = new ActionGroup(stream);
+            this.bossZone = new ActionGroup(stream);
             // The trigger count is a signed byte, so it must stay between 0 and 127.
             this.triggers = new MapEvent[stream.readByte()];
             for(i = 0; i < this.triggers.length; ++i) {
@@ -132,13 +132,13 @@ public final class GameMap {
         Class cls = this.getClass();
         String path = new StringBuffer().append("/file/mapstyle/").append(this.styleId).toString();
         //讀檔 (地圖style編號)
-        DataInputStream stream = new DataInputStream(Unit.openResource(cls, path));
+        DataInputStream stream = new DataInputStream(BattleCanvas.openResource(cls, path));
         try {
         	//素材種類
             this.mapName = new StatRowSprite[stream.readByte() + 1];
             for(int i = 1; i < this.mapName.length; ++i){
             	//素材Id ---> Terrain
-                this.mapName[i] = AppCanvas.Game.database.getTerrain(stream.readInt()).createSprite();
+                this.mapName[i] = GameScreen.instance.database.getTerrain(stream.readInt()).createSprite();
             }
 
             stream.close();
@@ -153,7 +153,7 @@ public final class GameMap {
         try {
             Class cls = this.getClass();
             String path = "/file/mapthing";
-            DataInputStream stream = new DataInputStream(Unit.openResource(cls, path));
+            DataInputStream stream = new DataInputStream(BattleCanvas.openResource(cls, path));
             this.thingNames = new String[stream.readByte()];
             for(int i = 0; i < this.thingNames.length; ++i) {
                 this.thingNames[i] = stream.readUTF();
@@ -175,8 +175,8 @@ public final class GameMap {
         // Drawing runs x from high to low and y from low to high so nearer tiles and units paint
         // over farther ones.
         for(int x = this.size - 1; x >= 0; --x) {
-            int screenX = isoX(x, 0) + Game.cameraX;
-            int screenY = this.toScreenY(x, 0, 0) + Game.cameraY;
+            int screenX = isoX(x, 0) + CharacterScreen.cameraX;
+            int screenY = this.toScreenY(x, 0, 0) + CharacterScreen.cameraY;
             for(int y = 0; y < this.size; ++y) {
                 if(this.isVisible(x, y)) {
                     int index = this.size * y + x;
@@ -215,7 +215,7 @@ public final class GameMap {
                         if(this.bossMap) {
                             for(int i = 0; i < this.triggers.length; ++i) {
                                 if(x == this.triggers[i].row && y == this.triggers[i].col) {
-                                    Messages.showTip(this.triggers[i].message, 0, true);
+                                    MenuDraw.showTip(this.triggers[i].message, 0, true);
                                 }
                             }
                         }
@@ -246,7 +246,7 @@ public final class GameMap {
         }
 
         for(int i = 0; i < this.game2.units.size(); ++i) {
-            Unit unit = (Unit)this.game2.units.elementAt(i);
+            BattleCanvas unit = (BattleCanvas)this.game2.units.elementAt(i);
             unit.paint(this.graphics2);
             if(!unit.facingLeft) {
                 unit.paintOverlay(this.graphics2);
@@ -262,8 +262,8 @@ public final class GameMap {
         this.paintBackdrop(graphics);
         int posY = 0;
         for(int x = this.size - 1; x >= 0; --x) {
-            int screenX = isoX(x, 0) + Game.cameraX;
-            int screenY = this.toScreenY(x, 0, 0) + Game.cameraY;
+            int screenX = isoX(x, 0) + CharacterScreen.cameraX;
+            int screenY = this.toScreenY(x, 0, 0) + CharacterScreen.cameraY;
             for(int y = 0; y < this.size; ++y) {
                 if(this.isVisible(x, y)) {
                     int index = this.size * y + x;
@@ -289,10 +289,10 @@ public final class GameMap {
         for(int x = this.size - 1; x >= 0; --x) {
             for(int y = 0; y < this.size; ++y) {
                 for(int i = 0; i < this.game2.units.size(); ++i) {
-                    Unit unit = (Unit)this.game2.units.elementAt(i);
+                    BattleCanvas unit = (BattleCanvas)this.game2.units.elementAt(i);
                     if((unit.gridX == x) && (unit.gridY == y)) {
-                        int posX = unit.getRightOffset() + Game.cameraX;
-                        int posY = unit.getBottomOffset() + Game.cameraY;
+                        int posX = unit.getRightOffset() + CharacterScreen.cameraX;
+                        int posY = unit.getBottomOffset() + CharacterScreen.cameraY;
                         unit.draw(this.graphics2, posX, posY);
                         unit.paint(this.graphics2);
                         if(!unit.facingLeft) {
@@ -331,7 +331,7 @@ public final class GameMap {
     private void paintUnitsAt(Vector units, int x, int y, int posX, int posY) {
         int found = 0;
         for(int i = 0; i < units.size(); ++i) {
-            Unit unit = (Unit)units.elementAt(i);
+            BattleCanvas unit = (BattleCanvas)units.elementAt(i);
             if((unit.gridX == x) && (unit.gridY == y)) {
                 // Tall sprites are raised so their feet meet the tile: a sprite 11 pixels taller
                 // than SPRITE_HEIGHT sits 22 pixels higher.
@@ -450,10 +450,10 @@ public final class GameMap {
     //繪製背景
     private void paintBackdrop(Graphics graphics) {
         // The +1 makes the 32 bands cover the full height even when it does not divide evenly.
-        int bandHeight = AppCanvas.screenHeight / this.bgColors.length + 1;
+        int bandHeight = GameScreen.screenHeight / this.bgColors.length + 1;
         for(int i = 0; i < this.bgColors.length; ++i) {
             graphics.setColor(this.bgColors[i]);
-            graphics.fillRect(0, i * bandHeight, AppCanvas.inputMode, bandHeight);
+            graphics.fillRect(0, i * bandHeight, GameScreen.inputMode, bandHeight);
         }
     }
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class Hazard {
 	
-	public static Sprite icon = Assets.loadSprite("/images/title/state_icon.png", 23, 1);
+	public static Sprite icon = GameUtil.loadSprite("/images/title/state_icon.png", 23, 1);
 	
 	public byte index;
 	
@@ -126,7 +126,7 @@ public final class Hazard {
 			icon = dy >= 0  ? BattleCanvas.hostNameBytes : BattleCanvas.numberSprite2;
 			amount = dy;
 		}
-		Messages.drawNumber(icon, amount, tx, ty);
+		MenuDraw.drawNumber(icon, amount, tx, ty);
 		// The unit is taken off the board when digestHash reports false after the shift.
 		if (  !canvas.digestHash()  ) 
 			CharacterScreen.instance2.entries.removeUnit(canvas);

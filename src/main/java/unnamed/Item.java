@@ -91,7 +91,7 @@ public final class Item {
         return GameUtil.loadSprite(buffer.toString(), frameCount, 1);
     }
 
-    public final void applyEffects(ActionTarget target) {
+    public final void applyEffects(CharacterData target) {
         for(int i = 0; i < this.effects.length; ++i) {
             switch(this.effects[i][1]) {
                 case 0: {

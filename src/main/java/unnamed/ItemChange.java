@@ -33,12 +33,12 @@ public final class ItemChange {
     	// Zero counts as a gain, so a zero change still goes through addItem and may show a
     	// "gained" notice.
     	if(this.count >= 0) {
-    		Game.instance.party.addItem(this.itemId, this.count);
+    		CharacterScreen.instance.party.addItem(this.itemId, this.count);
     		if(this.showMessage == false) {
     			return;
     		}
     		
-    		ObjectDef equipment = AppCanvas.Game.database.getEquipment(this.itemId);
+    		ObjectDef equipment = GameScreen.instance.database.getEquipment(this.itemId);
     		buffer = new StringBuffer("獲得裝備：");
     		buffer.append(equipment.actions);
     		buffer.append(" 數量");
@@ -46,18 +46,18 @@ public final class ItemChange {
     	} else {
     		// The negative count is passed through unchanged, so the notice below also shows the
     		// quantity with its minus sign.
-    		Game.instance.party.removeItem(this.itemId, this.count);
+    		CharacterScreen.instance.party.removeItem(this.itemId, this.count);
     		if(this.showMessage == false) {
     			return;
     		}
     		
-    		ObjectDef equipment = AppCanvas.Game.database.getEquipment(this.itemId);
+    		ObjectDef equipment = GameScreen.instance.database.getEquipment(this.itemId);
     		buffer = new StringBuffer("失去裝備：");
     		buffer.append(equipment.actions);
     		buffer.append(" 數量");
             buffer.append(this.count);
     	}
     	
-    	Messages.showMessage(buffer.toString());
+    	MenuDraw.showMessage(buffer.toString());
     }
 }

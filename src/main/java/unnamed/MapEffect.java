@@ -31,7 +31,7 @@ public final class MapEffect {
 		try{
 			String fileName = instream.readUTF();
 			frameDelays = new short[ instream.readByte() ];
-			sprite = Assets.loadSprite( new StringBuffer().append("/images/mapeffect/").append( fileName ).toString() , frameDelays.length, 1 );
+			sprite = GameUtil.loadSprite( new StringBuffer().append("/images/mapeffect/").append( fileName ).toString() , frameDelays.length, 1 );
 			for ( int i = 0 ; i < frameDelays.length; i ++)
 				frameDelays[i] = instream.readShort();			
 		}catch( IOException e) {  e.printStackTrace(); }		

@@ -16,12 +16,12 @@ public final class MenuDraw {
    public static Sprite menuFrame4 = GameUtil.loadSprite("/images/title/menu06.png", 3, 3);
    public static Sprite arrowSprite = GameUtil.loadSprite("/images/title/arrow.png", 4, 1);
    public static Sprite softKeySprite = GameUtil.loadSprite("/images/title/soft_key.png", 2, 1);
-   public static short softKeyRightX = (short)(AppCanvas.screenWidth - softKeySprite.getWidth());
-   public static short softKeyY = (short)(AppCanvas.screenHeight - softKeySprite.getHeight());
+   public static short softKeyRightX = (short)(GameScreen.screenWidth - softKeySprite.getWidth());
+   public static short softKeyY = (short)(GameScreen.screenHeight - softKeySprite.getHeight());
    public static Sprite barSprite = GameUtil.loadSprite("/images/title/bar_orange.png", 3, 1);
    public static Sprite okCancelSprite = GameUtil.loadSprite("/images/title/ok_cancel.png", 4, 1);
    public static int scrollOffset = 0;
-   public static int[] pixelBuffer = new int[AppCanvas.screenWidth];
+   public static int[] pixelBuffer = new int[GameScreen.screenWidth];
    public static byte[] digitBuffer = new byte[4];
    public static int[] digitY = new int[4];
 
@@ -193,7 +193,7 @@ public final class MenuDraw {
          }
 
          if(CharacterScreen.instance2.canvas2.pollKey()) {
-            switch(AppCanvas.Game.getKeyStates()) {
+            switch(GameScreen.instance.getKeyStates()) {
             case -7:
                return -1;
             case -5:
@@ -212,14 +212,14 @@ public final class MenuDraw {
             }
          }
 
-         ((GameCanvas)AppCanvas.Game).flushGraphics();
+         ((GameCanvas)GameScreen.instance).flushGraphics();
          GameUtil.pause(30);
       }
    }
 
    public static void drawBackdrop(Image image) {
       int height = measureWidth(3);
-      drawSpriteAt(menuFrame1, 0, 0, AppCanvas.screenWidth, height);
+      drawSpriteAt(menuFrame1, 0, 0, GameScreen.screenWidth, height);
       CharacterScreen.instance2.canvasGraphics.drawImage(image, 2, (height - image.getHeight()) / 2, 0);
    }
 
@@ -237,7 +237,7 @@ public final class MenuDraw {
       // Line breaks are by character count, using the width of a wide CJK character, so each line
       // fits even when every character is full width. Text is cut at fixed positions with no word
       // wrapping.
-      int charsPerLine = GameUtil.charsFitting(AppCanvas.screenWidth - 56, '天');
+      int charsPerLine = GameUtil.charsFitting(GameScreen.screenWidth - 56, '天');
       int lineCount = text.length() / charsPerLine;
       int lastLineChars = text.length() % charsPerLine;
       int lineHeight = GameUtil.fontHeight();
@@ -281,7 +281,7 @@ public final class MenuDraw {
    public static int drawTextPanel(String text, int y, boolean drawFrame) {
       // Returns the number of lines drawn so callers can place content below the panel, whose
       // height is lines times line height plus 8.
-      int charsPerLine = GameUtil.charsFitting(AppCanvas.screenWidth - 8, '天');
+      int charsPerLine = GameUtil.charsFitting(GameScreen.screenWidth - 8, '天');
       int lineCount = text.length() / charsPerLine;
       int lastLineChars = text.length() % charsPerLine;
       int lineHeight = GameUtil.fontHeight();
@@ -291,7 +291,7 @@ public final class MenuDraw {
 
       int panelHeight = lineCount * lineHeight + 8;
       if(drawFrame) {
-         drawSpriteAt(menuFrame1, 0, y, AppCanvas.screenWidth, panelHeight);
+         drawSpriteAt(menuFrame1, 0, y, GameScreen.screenWidth, panelHeight);
       }
 
       currentGraphics.setColor(68, 52, 50);
@@ -324,14 +324,14 @@ public final class MenuDraw {
     * Blocks until the -5 key is pressed; other keys are ignored.
     */
    public static void showMessageUntilBack(String text, int y) {
-      AppCanvas.Game.clearKey();
+      GameScreen.instance.clearKey();
 
       while(true) {
          drawTextPanel(text, y, true);
-         ((GameCanvas)AppCanvas.Game).flushGraphics();
+         ((GameCanvas)GameScreen.instance).flushGraphics();
          GameUtil.pause(30);
-         if(AppCanvas.Game.pollKey()) {
-            switch(AppCanvas.Game.getKeyStates()) {
+         if(GameScreen.instance.pollKey()) {
+            switch(GameScreen.instance.getKeyStates()) {
             case -5:
                return;
             default:
@@ -346,17 +346,17 @@ public final class MenuDraw {
       // The list scrolls one line per key press. Down stops once the last line is visible, so
       // firstLine never goes past size minus visibleLines.
       int visibleLines = (height - 8) / lineHeight;
-      AppCanvas.Game.clearKey();
+      GameScreen.instance.clearKey();
 
       while(true) {
-         drawSpriteAt(menuFrame1, 0, y, AppCanvas.screenWidth, height);
+         drawSpriteAt(menuFrame1, 0, y, GameScreen.screenWidth, height);
          currentGraphics.setColor(color);
 
          for(int i = 0; i < visibleLines; ++i) {
             if(firstLine + i < lines.size()) {
                String line = (String)lines.elementAt(firstLine + i);
                if(centered) {
-                  currentGraphics.drawString(line, (AppCanvas.screenWidth - GameUtil.stringWidth2(line)) / 2, y + 4 + lineHeight * i, 0);
+                  currentGraphics.drawString(line, (GameScreen.screenWidth - GameUtil.stringWidth2(line)) / 2, y + 4 + lineHeight * i, 0);
                } else {
                   currentGraphics.drawString(line, 4, y + 4 + lineHeight * i, 0);
                }
@@ -366,16 +366,16 @@ public final class MenuDraw {
          // The up arrow shows only when lines are hidden above, and the down arrow only when lines
          // are hidden below.
          if(firstLine > 0) {
-            drawArrow(0, AppCanvas.screenWidth - 10, y);
+            drawArrow(0, GameScreen.screenWidth - 10, y);
          }
 
          if(firstLine + visibleLines < lines.size()) {
-            drawArrow(1, AppCanvas.screenWidth - 10, y + height - 10);
+            drawArrow(1, GameScreen.screenWidth - 10, y + height - 10);
          }
 
          // Unlike the other loops this reads key states without pollKey, so a held key scrolls one
          // line every frame.
-         switch(AppCanvas.Game.getKeyStates()) {
+         switch(GameScreen.instance.getKeyStates()) {
          case -7:
             return;
          case -5:
@@ -393,22 +393,22 @@ public final class MenuDraw {
             }
          }
 
-         ((GameCanvas)AppCanvas.Game).flushGraphics();
+         ((GameCanvas)GameScreen.instance).flushGraphics();
          GameUtil.pause(30);
       }
    }
 
    public static void drawImageUntilKey(Image image, int x, int y) {
-      AppCanvas.Game.clearKey();
+      GameScreen.instance.clearKey();
 
       while(true) {
          currentGraphics.drawImage(image, x, y, 0);
-         ((GameCanvas)AppCanvas.Game).flushGraphics();
+         ((GameCanvas)GameScreen.instance).flushGraphics();
          GameUtil.pause(30);
-         if(AppCanvas.Game.pollKey()) {
-            switch(AppCanvas.Game.getKeyStates()) {
+         if(GameScreen.instance.pollKey()) {
+            switch(GameScreen.instance.getKeyStates()) {
             case -5:
-               AppCanvas.Game.clearKey();
+               GameScreen.instance.clearKey();
                return;
             default:
             }
@@ -420,16 +420,16 @@ public final class MenuDraw {
     * Starts on OK. The -4 key moves to Cancel, -3 back to OK, and -5 returns the current choice.
     */
    public static boolean showConfirm(String text) {
-      AppCanvas.Game.clearKey();
+      GameScreen.instance.clearKey();
       boolean confirmed = true;
 
       while(true) {
-         drawTextPanel(text, AppCanvas.screenHeight / 2, true);
-         drawChoiceButtons(AppCanvas.screenHeight / 2 + 50, confirmed);
-         ((GameCanvas)AppCanvas.Game).flushGraphics();
+         drawTextPanel(text, GameScreen.screenHeight / 2, true);
+         drawChoiceButtons(GameScreen.screenHeight / 2 + 50, confirmed);
+         ((GameCanvas)GameScreen.instance).flushGraphics();
          GameUtil.pause(30);
-         if(AppCanvas.Game.pollKey()) {
-            switch(AppCanvas.Game.getKeyStates()) {
+         if(GameScreen.instance.pollKey()) {
+            switch(GameScreen.instance.getKeyStates()) {
             case -5:
                return confirmed;
             case -4:
@@ -447,15 +447,15 @@ public final class MenuDraw {
     * -5.
     */
    public static boolean showChoiceDialog(String left, String right) {
-      AppCanvas.Game.clearKey();
+      GameScreen.instance.clearKey();
       boolean leftSelected = false;
 
       while(true) {
-         drawChoicePair(left, right, AppCanvas.screenHeight / 2 + 50, leftSelected);
-         ((GameCanvas)AppCanvas.Game).flushGraphics();
+         drawChoicePair(left, right, GameScreen.screenHeight / 2 + 50, leftSelected);
+         ((GameCanvas)GameScreen.instance).flushGraphics();
          GameUtil.pause(30);
-         if(AppCanvas.Game.pollKey()) {
-            switch(AppCanvas.Game.getKeyStates()) {
+         if(GameScreen.instance.pollKey()) {
+            switch(GameScreen.instance.getKeyStates()) {
             case -5:
                return leftSelected;
             case -4:
@@ -471,7 +471,7 @@ public final class MenuDraw {
    private static void drawChoicePair(String left, String right, int y, boolean leftSelected) {
       int boxWidth = GameUtil.cjkCharWidth() * 2 + 14;
       int boxHeight = GameUtil.fontHeight() + 8;
-      int centerX = AppCanvas.screenWidth / 2;
+      int centerX = GameScreen.screenWidth / 2;
       drawSpriteAt(menuFrame1, centerX - boxWidth - 10, y, boxWidth, boxHeight);
       drawSpriteAt(menuFrame1, centerX + 10, y, boxWidth, boxHeight);
       currentGraphics.setColor(68, 52, 50);
@@ -488,7 +488,7 @@ public final class MenuDraw {
    }
 
    public static void drawChoiceButtons(int y, boolean okSelected) {
-      int centerX = AppCanvas.screenWidth / 2;
+      int centerX = GameScreen.screenWidth / 2;
       okCancelSprite.setFrame(0);
       okCancelSprite.setPosition(centerX - 1 - okCancelSprite.getWidth(), y);
       okCancelSprite.paint(currentGraphics);
@@ -533,7 +533,7 @@ public final class MenuDraw {
 
       for(int step = 0; step < steps; ++step) {
          drawPixelBuffer(currentGraphics, pixelBuffer, color);
-         ((GameCanvas)AppCanvas.Game).flushGraphics();
+         ((GameCanvas)GameScreen.instance).flushGraphics();
          GameUtil.pause(30);
          // Only the alpha byte is kept, so the overlay stays black. Each step adds 255/steps to
          // alpha: with steps of 5 that is 51 per step, reaching 204 on the last frame drawn.
@@ -549,7 +549,7 @@ public final class MenuDraw {
       for(int step = 0; step < steps; ++step) {
          CharacterScreen.instance2.updateFrame();
          drawPixelBuffer(currentGraphics, pixelBuffer, color);
-         ((GameCanvas)AppCanvas.Game).flushGraphics();
+         ((GameCanvas)GameScreen.instance).flushGraphics();
          GameUtil.pause(30);
          // Alpha drops by 255/steps each step from fully opaque black while the scene redraws
          // underneath, uncovering it.
@@ -611,10 +611,10 @@ public final class MenuDraw {
       // back at baseY. The loop ends once all four slots have settled.
       int risingIndex = 4 - digitCount;
       int settledIndex = 4 - digitCount;
-      CharacterScreen.instance2.overlay.setup(AppCanvas.Game.overlayData);
+      CharacterScreen.instance2.overlay.setup(GameScreen.instance.overlayData);
 
       while(settledIndex != 4) {
-         AppCanvas.Game.graphics.drawImage(AppCanvas.Game.backgroundImage, 0, 0, 0);
+         GameScreen.instance.graphics.drawImage(GameScreen.instance.backgroundImage, 0, 0, 0);
          CharacterScreen.instance2.overlay.paint();
 
          for(int i = 3; i >= 4 - digitCount; --i) {
@@ -662,7 +662,7 @@ public final class MenuDraw {
             }
          }
 
-         ((GameCanvas)AppCanvas.Game).flushGraphics();
+         ((GameCanvas)GameScreen.instance).flushGraphics();
          GameUtil.pause(10);
       }
 
@@ -696,10 +696,10 @@ public final class MenuDraw {
       digitY[2] = baseY - 0 * sprite.getHeight() / 2;
       int risingIndex = 0;
       int settledIndex = 0;
-      CharacterScreen.instance2.overlay.setup(AppCanvas.Game.overlayData);
+      CharacterScreen.instance2.overlay.setup(GameScreen.instance.overlayData);
 
       while(settledIndex != 3) {
-         AppCanvas.Game.graphics.drawImage(AppCanvas.Game.backgroundImage, 0, 0, 0);
+         GameScreen.instance.graphics.drawImage(GameScreen.instance.backgroundImage, 0, 0, 0);
          CharacterScreen.instance2.overlay.paint();
 
          for(int i = 2; i >= 0; --i) {
@@ -726,7 +726,7 @@ public final class MenuDraw {
             }
          }
 
-         ((GameCanvas)AppCanvas.Game).flushGraphics();
+         ((GameCanvas)GameScreen.instance).flushGraphics();
          GameUtil.pause(30);
       }
 
@@ -739,27 +739,27 @@ public final class MenuDraw {
       // Scrolling ends when the last line has moved above the top, one pixel per frame; any key
       // press ends it early.
       int endY = -GameUtil.fontHeight() * lineCount;
-      int scrollY = AppCanvas.screenHeight;
-      AppCanvas.Game.clearKey();
+      int scrollY = GameScreen.screenHeight;
+      GameScreen.instance.clearKey();
 
       while(scrollY > endY) {
          clearScreen(0);
-         AppCanvas.Game.graphics.setColor(255, 255, 255);
+         GameScreen.instance.graphics.setColor(255, 255, 255);
 
          for(int i = 0; i < lineCount; ++i) {
             String line = (String)lines.elementAt(i);
-            AppCanvas.Game.graphics.drawString(line, AppCanvas.offsetX + charWidth, AppCanvas.offsetY + lineHeight * i + scrollY, 0);
+            GameScreen.instance.graphics.drawString(line, GameScreen.offsetX + charWidth, GameScreen.offsetY + lineHeight * i + scrollY, 0);
          }
 
          // Black bars at the top and bottom, one line high, hide text as it enters and leaves the
          // screen.
-         AppCanvas.Game.graphics.setColor(0, 0, 0);
-         AppCanvas.Game.graphics.fillRect(0, 0, AppCanvas.screenWidth, lineHeight);
-         AppCanvas.Game.graphics.fillRect(0, AppCanvas.screenHeight - lineHeight, AppCanvas.screenWidth, lineHeight);
+         GameScreen.instance.graphics.setColor(0, 0, 0);
+         GameScreen.instance.graphics.fillRect(0, 0, GameScreen.screenWidth, lineHeight);
+         GameScreen.instance.graphics.fillRect(0, GameScreen.screenHeight - lineHeight, GameScreen.screenWidth, lineHeight);
          --scrollY;
-         ((GameCanvas)AppCanvas.Game).flushGraphics();
+         ((GameCanvas)GameScreen.instance).flushGraphics();
          GameUtil.pause(33);
-         if(AppCanvas.Game.getKeyStates() != 0) {
+         if(GameScreen.instance.getKeyStates() != 0) {
             break;
          }
       }

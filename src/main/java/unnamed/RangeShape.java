@@ -91,7 +91,7 @@ public final class RangeShape {
 	 * a unit, and is within range in height. Height comes from the given map, but the unit test
 	 * uses the global board.
 	 */
-	public final boolean covers(int originX, int originY, int checkX, int checkY, BattleMap map, int range) {
+	public final boolean covers(int originX, int originY, int checkX, int checkY, GameMap map, int range) {
 		int[] off = computeOffset(this.enabled2.length, originX, originY);
 		for (int y = 0; y < this.enabled2.length; y++) {
 			for (int x = 0; x < this.enabled2[0].length; x++) {

@@ -28,20 +28,20 @@ public final class SkillAttack {
         }
     }
     
-    public final void applyTo(Unit unit) {
+    public final void applyTo(BattleCanvas unit) {
         // The four key bytes pick the target unit; the range test below measures from the acting
         // unit's own cell to that target.
-        Unit target = UnitFinder.findUnit(this.keyA, this.keyB, this.keyC, this.keyD);
+        BattleCanvas target = UnitFinder.findUnit(this.keyA, this.keyB, this.keyC, this.keyD);
         RangeShape shape;
-        if((shape = unit.range.getShape()).covers(unit.gridX, unit.gridY, target.gridX, target.gridY, Game.instance.map, unit.stats.info.getLevel())) {
+        if((shape = unit.range.getShape()).covers(unit.gridX, unit.gridY, target.gridX, target.gridY, CharacterScreen.instance.map, unit.stats.info.getLevel())) {
             // Phase 2 is held only while the area is applied and the hits resolved; it is reset to
             // 0 below whether or not any target was valid.
-            Game.instance.battle.phase = 2;
+            CharacterScreen.instance.battle.phase = 2;
             shape.applyAt(unit, unit.range, target.gridX, target.gridY);
-            if(Game.instance.battle.isValidTarget(unit, unit.range)) {
-                Game.instance.battleScreen.animator.playAll(unit, Game.instance.battle.targets, unit.range);
-                for(int i = 0; i < Game.instance.battle.targets.size(); ++i) {
-                    Unit hitUnit = (Unit)Game.instance.battle.targets.elementAt(i);
+            if(CharacterScreen.instance.battle.isValidTarget(unit, unit.range)) {
+                CharacterScreen.instance.battleScreen.animator.playAll(unit, CharacterScreen.instance.battle.targets, unit.range);
+                for(int i = 0; i < CharacterScreen.instance.battle.targets.size(); ++i) {
+                    BattleCanvas hitUnit = (BattleCanvas)CharacterScreen.instance.battle.targets.elementAt(i);
                     // Every hit unit is set to state 1 before the action byte picks a mark; action
                     // values outside 0 to 2 leave only this state change.
                     hitUnit.state = 1;
@@ -76,12 +76,12 @@ public final class SkillAttack {
 
                 // Runs after every target has its damage set, so the whole hit list resolves with
                 // the precomputed amounts.
-                unit.performAttackNoItem(null, Game.instance.battle.targets, target.gridX, target.gridY);
+                unit.performAttackNoItem(null, CharacterScreen.instance.battle.targets, target.gridX, target.gridY);
             }
 
-            Game.instance.battle.phase = 0;
+            CharacterScreen.instance.battle.phase = 0;
             // Clears the range flags set by applyAt so the next frame draws no leftover area.
-            Game.instance.map.clearFlags();
+            CharacterScreen.instance.map.clearFlags();
         }
     }
 }

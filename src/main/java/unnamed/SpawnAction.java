@@ -40,7 +40,7 @@ public final class SpawnAction {
                 .addElement(layer);
         }
         for (int i = 0; i < layer.cells.size(); i++) {
-            Unit unit = (Unit) layer.cells.elementAt(i);
+            BattleCanvas unit = (BattleCanvas) layer.cells.elementAt(i);
             // spawnData is indexed in parallel with layer.cells, so it needs at least as many
             // entries as there are cells. Units already on the board are skipped.
             if (spawnData[i][3] == 1
