@@ -35,17 +35,17 @@ public final class ActionCommand {
     
     //執行動作
     public final void execute() {
-    	BattleCanvas target = CharacterScreen.instance.party.findUnit(this.targetId);
+    	BattleCanvas target = CharacterScreen.instance2.finished.addEnergy2(this.targetId);
     	switch(this.actionType) {
     		case 0: {
     			// Only action type 0 has an effect: mode 0 heals by amount, mode 1 removes that
     			// much HP, and any other mode does nothing.
     			if(this.mode == 0) {
-    				target.stats.addHp((int)this.amount);
+    				target.homeTile.addHp((int)this.amount);
     				return;
     			}
     			if(this.mode == 1) {
-    				target.stats.subtractHp((int)this.amount);
+    				target.homeTile.addHp(-this.amount);
     			}
     			
     			break;

@@ -20,19 +20,19 @@ public final class ActionRecord {
     }
 
     public final void apply() {
-        // value picks the action on the finished record: 0 stores type in name, 1 passes type to
-        // addItem, 2 passes it to removeItem; any other value does nothing.
+        // value picks the action on the party's money: 0 sets it to type, 1 adds type with
+        // addEnergy, 2 takes it away with useEnergy; any other value does nothing.
         switch (this.value) {
             case 0:
-                CharacterScreen.instance2.finished.name = this.type;
+                CharacterScreen.instance2.finished.energy = this.type;
                 break;
 
             case 1:
-                CharacterScreen.instance2.finished.addItem(this.type);
+                CharacterScreen.instance2.finished.addEnergy(this.type);
                 break;
 
             case 2:
-                CharacterScreen.instance2.finished.removeItem(this.type);
+                CharacterScreen.instance2.finished.useEnergy(this.type);
                 break;
         }
     }

@@ -106,7 +106,7 @@ public final class ActionRule {
             case 0 :
                 if (mode2 == 0) {
                     // In absolute mode the HP is set to amount, not added to it.
-                    unit.homeTile.setHp(amount);
+                    unit.homeTile.setCurHp(amount);
                     // When digestHash returns false after the HP change, the unit is removed from
                     // the entries.
                     if (!unit.digestHash()) {
@@ -116,7 +116,7 @@ public final class ActionRule {
                 } else if (mode2 == 1) {
                     // In percent mode amount is a percentage of max HP, using integer arithmetic;
                     // for example, max 250 at 40 gives 100.
-                    unit.homeTile.setHp((unit.homeTile
+                    unit.homeTile.setCurHp((unit.homeTile
                         .getMaxHp() * amount) / 100);
                     if (!unit.digestHash()) {
                         CharacterScreen.instance2.entries
@@ -126,9 +126,9 @@ public final class ActionRule {
                 break;
             case 1 :
                 if (mode2 == 0) {
-                    unit.homeTile.setMp(amount);
+                    unit.homeTile.setCurMp(amount);
                 } else if (mode2 == 1) {
-                    unit.homeTile.setMp((unit.homeTile
+                    unit.homeTile.setCurMp((unit.homeTile
                         .getMaxMp() * amount) / 100);
                 }
                 break;

@@ -282,7 +282,7 @@ public final class ActionRunner {
             for (int j = 0; j < vector.size() - i - 1; ++j) {
                 final BattleCanvas first = (BattleCanvas)vector.elementAt(j);
                 final BattleCanvas second = (BattleCanvas)vector.elementAt(j + 1);
-                if (first.homeTile.hp > second.homeTile.hp) {
+                if (first.homeTile.curHp > second.homeTile.curHp) {
                     vector.setElementAt(first, j + 1);
                     vector.setElementAt(second, j);
                     b = true;
@@ -297,7 +297,7 @@ public final class ActionRunner {
             final BattleCanvas unit = (BattleCanvas)vector.elementAt(i);
             // Both sides are multiplied so the test stays in integer arithmetic. Example: with hp
             // 30, max 50 and n=50, 3000 > 2500, so the unit is removed.
-            if (unit.homeTile.hp * 100 > unit.homeTile.getMaxHp() * n) {
+            if (unit.homeTile.curHp * 100 > unit.homeTile.getMaxHp() * n) {
                 vector.removeElementAt(i);
             }
         }
@@ -310,7 +310,7 @@ public final class ActionRunner {
             for (int j = 0; j < vector.size() - i - 1; ++j) {
                 final BattleCanvas first = (BattleCanvas)vector.elementAt(j);
                 final BattleCanvas second = (BattleCanvas)vector.elementAt(j + 1);
-                if (first.homeTile.priority > second.homeTile.priority) {
+                if (first.homeTile.threatLevel > second.homeTile.threatLevel) {
                     vector.setElementAt(first, j + 1);
                     vector.setElementAt(second, j);
                     b = true;
@@ -326,7 +326,7 @@ public final class ActionRunner {
             for (int j = 0; j < vector.size() - i - 1; ++j) {
                 final BattleCanvas first = (BattleCanvas)vector.elementAt(j);
                 final BattleCanvas second = (BattleCanvas)vector.elementAt(j + 1);
-                if (first.homeTile.priority < second.homeTile.priority) {
+                if (first.homeTile.threatLevel < second.homeTile.threatLevel) {
                     vector.setElementAt(first, j + 1);
                     vector.setElementAt(second, j);
                     b = true;
@@ -358,26 +358,26 @@ public final class ActionRunner {
             }
             case 3: {
                 // A skill index past the unit's skill list fails the action instead of throwing.
-                if (0 < unit.homeTile.skills.size()) {
-                    return tryUseAttack(unit, target, (SkillData)unit.homeTile.skills.elementAt(0));
+                if (0 < unit.homeTile.items.size()) {
+                    return tryUseAttack(unit, target, (SkillData)unit.homeTile.items.elementAt(0));
                 }
                 return false;
             }
             case 4: {
-                if (1 < unit.homeTile.skills.size()) {
-                    return tryUseAttack(unit, target, (SkillData)unit.homeTile.skills.elementAt(1));
+                if (1 < unit.homeTile.items.size()) {
+                    return tryUseAttack(unit, target, (SkillData)unit.homeTile.items.elementAt(1));
                 }
                 return false;
             }
             case 5: {
-                if (2 < unit.homeTile.skills.size()) {
-                    return tryUseAttack(unit, target, (SkillData)unit.homeTile.skills.elementAt(2));
+                if (2 < unit.homeTile.items.size()) {
+                    return tryUseAttack(unit, target, (SkillData)unit.homeTile.items.elementAt(2));
                 }
                 return false;
             }
             case 6: {
-                if (3 < unit.homeTile.skills.size()) {
-                    return tryUseAttack(unit, target, (SkillData)unit.homeTile.skills.elementAt(3));
+                if (3 < unit.homeTile.items.size()) {
+                    return tryUseAttack(unit, target, (SkillData)unit.homeTile.items.elementAt(3));
                 }
                 return false;
             }
@@ -419,12 +419,12 @@ public final class ActionRunner {
         if (!this.selectorTypes) {
             // targeting.state is raised while cells are marked and lowered after clearMarks, so
             // marks from this move do not leak into later targeting.
-            CharacterScreen.instance2.targeting.state = 1;
+            CharacterScreen.instance2.board2.cursorState = 1;
             final RangeShape j = unit.appliedItem.getAction();
-            unit.attack();
+            unit.prepareMove();
             byte[] array;
             byte[] array2 = unit.findNearest(target, true);
-            if (j.canReach(unit.gridX, unit.elapsedTime, target.gridX, target.elapsedTime, CharacterScreen.instance2.map, unit.homeTile.unitClass.getMoveType())) {
+            if (j.covers(unit.gridX, unit.elapsedTime, target.gridX, target.elapsedTime, CharacterScreen.instance2.board, unit.homeTile.job.createSprite2())) {
                 array2[0] = unit.gridX;
                 array2[1] = unit.elapsedTime;
             }
@@ -438,8 +438,8 @@ public final class ActionRunner {
             }
             // array2[0] is the x and array2[1] the y, matching the order findMoveCell returns.
             unit.endMove(array2[0], array2[1]);
-            CharacterScreen.instance2.map.clearMarks();
-            CharacterScreen.instance2.targeting.state = 0;
+            CharacterScreen.instance2.board.clearFlags();
+            CharacterScreen.instance2.board2.cursorState = 0;
             return true;
         }
         return false;
@@ -450,9 +450,9 @@ public final class ActionRunner {
         // Both loops use cells.length, so the scan assumes a square map. The third cell index 4
         // being positive is taken as a marked cell. The result is {x, y}, with x being the inner
         // index.
-        for (int i = 0; i < CharacterScreen.instance2.map.cells.length; ++i) {
-            for (int j2 = 0; j2 < CharacterScreen.instance2.map.cells.length; ++j2) {
-                if (CharacterScreen.instance2.map.cells[i][j2][4] > 0 && j.canReach(j2, i, b, b2, CharacterScreen.instance2.map, this.actionTypes.homeTile.unitClass.getMoveType())) {
+        for (int i = 0; i < CharacterScreen.instance2.board.tileFlags.length; ++i) {
+            for (int j2 = 0; j2 < CharacterScreen.instance2.board.tileFlags.length; ++j2) {
+                if (CharacterScreen.instance2.board.tileFlags[i][j2][4] > 0 && j.covers(j2, i, b, b2, CharacterScreen.instance2.board, this.actionTypes.homeTile.job.createSprite2())) {
                     return new byte[] { (byte)j2, (byte)i };
                 }
             }
@@ -494,31 +494,31 @@ public final class ActionRunner {
      */
     private static boolean attackDirect(final BattleCanvas unit, final BattleCanvas target) {
         RangeShape rangeShape;
-        if ((rangeShape = unit.appliedItem.getAction()).canReach(unit.gridX, unit.elapsedTime, target.gridX, target.elapsedTime, CharacterScreen.instance2.map, unit.homeTile.unitClass.getMoveType())) {
-            rangeShape.markArea(unit, unit.appliedItem, target.gridX, target.elapsedTime);
-            if (CharacterScreen.instance2.targeting.collectTargets(unit, unit.appliedItem)) {
-                for (int i = 0; i < CharacterScreen.instance2.targeting.targets.size(); ++i) {
-                    ((BattleCanvas)CharacterScreen.instance2.targeting.targets.elementAt(i)).integrityTokenF = 1;
+        if ((rangeShape = unit.appliedItem.getAction()).covers(unit.gridX, unit.elapsedTime, target.gridX, target.elapsedTime, CharacterScreen.instance2.board, unit.homeTile.job.createSprite2())) {
+            rangeShape.markAreaAt(unit, unit.appliedItem, target.gridX, target.elapsedTime);
+            if (CharacterScreen.instance2.board2.collectTargets(unit, unit.appliedItem)) {
+                for (int i = 0; i < CharacterScreen.instance2.board2.candidates.size(); ++i) {
+                    ((BattleCanvas)CharacterScreen.instance2.board2.candidates.elementAt(i)).integrityTokenF = 1;
                 }
-                CharacterScreen.instance2.entries.calculator.calculate(unit, CharacterScreen.instance2.targeting.targets, unit.appliedItem);
-                unit.performAttackNoItem(null, CharacterScreen.instance2.targeting.targets, target.gridX, target.elapsedTime);
+                CharacterScreen.instance2.entries.battle2.applyAttacks(unit, CharacterScreen.instance2.board2.candidates, unit.appliedItem);
+                unit.performAttackNoItem(null, CharacterScreen.instance2.board2.candidates, target.gridX, target.elapsedTime);
                 // The target strikes back if it survived.
-                if (CharacterScreen.instance2.entries.calculator.counterAttacker != null && CharacterScreen.instance2.entries.calculator.counterAttacker.homeTile.hp > 0) {
-                    (rangeShape = target.appliedItem.getAction()).markArea(target, target.appliedItem, unit.gridX, unit.elapsedTime);
-                    CharacterScreen.instance2.targeting.collectTargets(target, target.appliedItem);
-                    if (!CharacterScreen.instance2.targeting.targets.isEmpty()) {
-                        for (int j = 0; j < CharacterScreen.instance2.targeting.targets.size(); ++j) {
-                            ((BattleCanvas)CharacterScreen.instance2.targeting.targets.elementAt(j)).integrityTokenF = 1;
+                if (CharacterScreen.instance2.entries.battle2.counterAttacker != null && CharacterScreen.instance2.entries.battle2.counterAttacker.homeTile.curHp > 0) {
+                    (rangeShape = target.appliedItem.getAction()).markAreaAt(target, target.appliedItem, unit.gridX, unit.elapsedTime);
+                    CharacterScreen.instance2.board2.collectTargets(target, target.appliedItem);
+                    if (!CharacterScreen.instance2.board2.candidates.isEmpty()) {
+                        for (int j = 0; j < CharacterScreen.instance2.board2.candidates.size(); ++j) {
+                            ((BattleCanvas)CharacterScreen.instance2.board2.candidates.elementAt(j)).integrityTokenF = 1;
                         }
-                        CharacterScreen.instance2.entries.calculator.counterAttacker.performAttackNoItem(null, CharacterScreen.instance2.targeting.targets, unit.gridX, unit.elapsedTime);
+                        CharacterScreen.instance2.entries.battle2.counterAttacker.performAttackNoItem(null, CharacterScreen.instance2.board2.candidates, unit.gridX, unit.elapsedTime);
                     }
                 }
                 // Marks are cleared on both the success and the failure path, so the map is left
                 // unmarked.
-                CharacterScreen.instance2.map.clearMarks();
+                CharacterScreen.instance2.board.clearFlags();
                 return true;
             }
-            CharacterScreen.instance2.map.clearMarks();
+            CharacterScreen.instance2.board.clearFlags();
             return false;
         }
         return false;
@@ -530,35 +530,35 @@ public final class ActionRunner {
      */
     private static boolean tryUseAttack(final BattleCanvas unit, final BattleCanvas target, final SkillData ad) {
         final RangeShape rangeShape = ad.getAction();
-        if (unit.homeTile.mp < ad.range) {
+        if (unit.homeTile.curMp < ad.range) {
             return false;
         }
-        if (rangeShape.canReach(unit.gridX, unit.elapsedTime, target.gridX, target.elapsedTime, CharacterScreen.instance2.map, unit.homeTile.unitClass.getMoveType())) {
-            rangeShape.markArea(unit, ad, target.gridX, target.elapsedTime);
-            if (CharacterScreen.instance2.targeting.collectTargets(unit, ad)) {
+        if (rangeShape.covers(unit.gridX, unit.elapsedTime, target.gridX, target.elapsedTime, CharacterScreen.instance2.board, unit.homeTile.job.createSprite2())) {
+            rangeShape.markAreaAt(unit, ad, target.gridX, target.elapsedTime);
+            if (CharacterScreen.instance2.board2.collectTargets(unit, ad)) {
                 // For icon frames other than 0 and 3, targets get status fields (damage is set to
-                // the skill name) instead of the flag that the damage path sets.
+                // the skill power) instead of the flag that the damage path sets.
                 if (ad.iconFrame != 0 && ad.iconFrame != 3) {
-                    for (int i = 0; i < CharacterScreen.instance2.targeting.targets.size(); ++i) {
-                        final BattleCanvas affected = (BattleCanvas)CharacterScreen.instance2.targeting.targets.elementAt(i);
-                        affected.damage = ad.name;
+                    for (int i = 0; i < CharacterScreen.instance2.board2.candidates.size(); ++i) {
+                        final BattleCanvas affected = (BattleCanvas)CharacterScreen.instance2.board2.candidates.elementAt(i);
+                        affected.damage = ad.power;
                         affected.integrityTokenF = 0;
                         affected.canAttack = true;
                         affected.bodySprite = false;
                     }
                 }
                 else {
-                    for (int j = 0; j < CharacterScreen.instance2.targeting.targets.size(); ++j) {
-                        ((BattleCanvas)CharacterScreen.instance2.targeting.targets.elementAt(j)).integrityTokenF = 1;
+                    for (int j = 0; j < CharacterScreen.instance2.board2.candidates.size(); ++j) {
+                        ((BattleCanvas)CharacterScreen.instance2.board2.candidates.elementAt(j)).integrityTokenF = 1;
                     }
                 }
-                CharacterScreen.instance2.entries.calculator.calculate(unit, CharacterScreen.instance2.targeting.targets, ad);
-                unit.performAttackNoItem(ad, CharacterScreen.instance2.targeting.targets, target.gridX, target.elapsedTime);
+                CharacterScreen.instance2.entries.battle2.applyAttacks(unit, CharacterScreen.instance2.board2.candidates, ad);
+                unit.performAttackNoItem(ad, CharacterScreen.instance2.board2.candidates, target.gridX, target.elapsedTime);
                 unit.homeTile.addMp(-ad.range);
-                CharacterScreen.instance2.map.clearMarks();
+                CharacterScreen.instance2.board.clearFlags();
                 return true;
             }
-            CharacterScreen.instance2.map.clearMarks();
+            CharacterScreen.instance2.board.clearFlags();
             return false;
         }
         return false;
@@ -571,21 +571,21 @@ public final class ActionRunner {
     private static boolean tryUseSkill(final BattleCanvas unit, final BattleCanvas target, final int n) {
         final Object o;
         // elementAt throws when n is past the item list, so every item slot up to n must exist.
-        if ((o = unit.homeTile.items.elementAt(n)) != null && o instanceof Item) {
-            unit.enemySide = unit.homeTile.getItemSkill();
+        if ((o = unit.homeTile.equipped.elementAt(n)) != null && o instanceof Item) {
+            unit.enemySide = unit.homeTile.getBody();
             RangeShape rangeShape;
-            if ((rangeShape = unit.enemySide.getAction()).canReach(unit.gridX, unit.elapsedTime, target.gridX, target.elapsedTime, CharacterScreen.instance2.map, unit.homeTile.unitClass.getMoveType())) {
-                rangeShape.markArea(unit, unit.enemySide, target.gridX, target.elapsedTime);
-                if (CharacterScreen.instance2.targeting.collectTargets(unit, unit.enemySide)) {
-                    CharacterScreen.instance2.entries.calculator.calculate(unit, CharacterScreen.instance2.targeting.targets, unit.enemySide);
-                    BattleCalculator.browseUnits(GameScreen.offsetX2, 0, unit, CharacterScreen.instance2.targeting.targets);
-                    unit.performAttack(unit.enemySide, CharacterScreen.instance2.targeting.targets, target.gridX, target.elapsedTime, (Item)o);
+            if ((rangeShape = unit.enemySide.getAction()).covers(unit.gridX, unit.elapsedTime, target.gridX, target.elapsedTime, CharacterScreen.instance2.board, unit.homeTile.job.createSprite2())) {
+                rangeShape.markAreaAt(unit, unit.enemySide, target.gridX, target.elapsedTime);
+                if (CharacterScreen.instance2.board2.collectTargets(unit, unit.enemySide)) {
+                    CharacterScreen.instance2.entries.battle2.applyAttacks(unit, CharacterScreen.instance2.board2.candidates, unit.enemySide);
+                    BattleCalculator.browseUnits(GameScreen.offsetX2, 0, unit, CharacterScreen.instance2.board2.candidates);
+                    unit.performAttack(unit.enemySide, CharacterScreen.instance2.board2.candidates, target.gridX, target.elapsedTime, (Item)o);
                     unit.clearItem(n);
                 }
-                CharacterScreen.instance2.map.clearMarks();
+                CharacterScreen.instance2.board.clearFlags();
                 return true;
             }
-            CharacterScreen.instance2.map.clearMarks();
+            CharacterScreen.instance2.board.clearFlags();
             return false;
         }
         return false;

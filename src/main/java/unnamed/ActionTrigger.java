@@ -35,23 +35,23 @@ public final class ActionTrigger {
 		int i;
 		switch (this.eventType) {
 		case 0:
-			unit = CharacterScreen.instance2.finished.getUnit((byte) this.target);
+			unit = CharacterScreen.instance2.finished.addEnergy2((byte) this.target);
 			if (this.amount >= 0) {
-				CharacterScreen.instance2.moveCursorTo(unit.gridX, unit.elapsedTime);
+				CharacterScreen.instance2.moveCursor(unit.gridX, unit.elapsedTime);
 				// Applies the amount only when digestHash returns true. The cursor moves to the
 				// unit either way.
 				if (unit.digestHash()) {
-					unit.homeTile.apply(this.amount, unit);
+					unit.homeTile.gainExp(this.amount, unit);
 				}
 			}
 			break;
 		case 1:
-			for (i = 0; i < CharacterScreen.instance2.finished.units.size(); i++) {
-				unit = (BattleCanvas) CharacterScreen.instance2.finished.units.elementAt(i);
+			for (i = 0; i < CharacterScreen.instance2.finished.objects.size(); i++) {
+				unit = (BattleCanvas) CharacterScreen.instance2.finished.objects.elementAt(i);
 				if (this.amount >= 0) {
-					CharacterScreen.instance2.moveCursorTo(unit.gridX, unit.elapsedTime);
+					CharacterScreen.instance2.moveCursor(unit.gridX, unit.elapsedTime);
 					if (unit.digestHash()) {
-						unit.homeTile.apply(this.amount, unit);
+						unit.homeTile.gainExp(this.amount, unit);
 					}
 				}
 			}

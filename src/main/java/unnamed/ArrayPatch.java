@@ -22,8 +22,8 @@ public final class ArrayPatch {
 		}
 	}
 	public final void apply() {
-		// An index outside flagTable throws ArrayIndexOutOfBoundsException, and a negative short
+		// An index outside flagTable2 throws ArrayIndexOutOfBoundsException, and a negative short
 		// is always outside.
-		GameScreen.instance.flagTable[index] = value;
+		GameScreen.instance.flagTable2[index] = value;
 	}
 };

@@ -34,45 +34,45 @@ public final class AttackAction{
      * resets the turn phase and flags afterwards.
      */
     public final void execute(BattleCanvas canvas){
-        Item item = GameScreen.instance.database.lookupItem(this.itemId);
+        Item item = GameScreen.instance.database.getThing(this.itemId);
         BattleCanvas other = UnitFinder.findUnit(this.characterId, this.formation, this.posX, this.posY);
-        canvas.enemySide = canvas.homeTile.calcMoveSet();
+        canvas.enemySide = canvas.homeTile.getBody();
         RangeShape shape;
-        if((shape = canvas.enemySide.getShape()).covers(
+        if((shape = canvas.enemySide.getAction()).covers(
                     canvas.gridX,
                     canvas.elapsedTime,
                     other.gridX,
                     other.elapsedTime,
                     CharacterScreen.instance2.board,
-                    canvas.homeTile.weapon.createSprite2())){
+                    canvas.homeTile.job.createSprite2())){
             // Phase 2 marks targeting while the area is laid out. It returns to 0 at the end
             // whether or not the attack happened.
-            CharacterScreen.instance2.board2.turnPhase = 2;
+            CharacterScreen.instance2.board2.cursorState = 2;
             shape.markAreaAt(
                     canvas,
                     canvas.enemySide,
                     other.gridX,
                     other.elapsedTime);
-            if(CharacterScreen.instance2.board2.canTarget(
+            if(CharacterScreen.instance2.board2.collectTargets(
                         canvas,
                         canvas.enemySide)){
-                CharacterScreen.instance2.entries.actionLog.applyAttacks(
+                CharacterScreen.instance2.entries.battle2.applyAttacks(
                         canvas,
-                        CharacterScreen.instance2.board2.cursorTarget,
+                        CharacterScreen.instance2.board2.candidates,
                         canvas.appliedItem);
                 BattleCalculator.browseUnits(
                         0,
                         0,
                         canvas,
-                        CharacterScreen.instance2.board2.cursorTarget);
+                        CharacterScreen.instance2.board2.candidates);
                 canvas.performAttack(
                         canvas.enemySide,
-                        CharacterScreen.instance2.board2.cursorTarget,
+                        CharacterScreen.instance2.board2.candidates,
                         other.gridX,
                         other.elapsedTime,
                         item);
             }
-            CharacterScreen.instance2.board2.turnPhase = 0;
+            CharacterScreen.instance2.board2.cursorState = 0;
             CharacterScreen.instance2.board.clearFlags();
        }
     }

@@ -45,10 +45,10 @@ public final class AvatarData{
     }
 
     public final Image getImage(){
-        // The first call builds the image from the shared canvasGraphics loader, and later calls
+        // The first call builds the image from the shared pngPatcher loader, and later calls
         // reuse it.
         if(this.cachedImage == null){
-            GameScreen.instance.canvasGraphics.loadFrames(
+            GameScreen.instance.pngPatcher.embedData(
                     new StringBuffer()
                     .append("/images/man/")
                     .append(this.imageWidth)
@@ -56,13 +56,13 @@ public final class AvatarData{
                     this.frameCount,
                     this.image);
             this.cachedImage =
-                GameScreen.instance.canvasGraphics.buildImage();
+                GameScreen.instance.pngPatcher.locateChunks();
         }
         return this.cachedImage;
     }
 
     public final Image getAltImage(){
-        GameScreen.instance.canvasGraphics.loadFrames(
+        GameScreen.instance.pngPatcher.embedData(
                 new StringBuffer()
                 .append("/images/man/")
                 .append(this.altImageWidth)
@@ -70,6 +70,6 @@ public final class AvatarData{
                 this.altFrameCount,
                 this.altImageBytes);
         return
-            GameScreen.instance.canvasGraphics.buildImage();
+            GameScreen.instance.pngPatcher.locateChunks();
     }
 }

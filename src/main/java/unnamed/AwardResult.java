@@ -58,13 +58,13 @@ public final class AwardResult {
 			// id and flag the count.
 			switch( rewards[i].index ){
 			case 0:
-				Item item = GameScreen.instance.database.getItem( rewards[i].amount );
+				Item item = GameScreen.instance.database.getThing( rewards[i].amount );
 				GameScreen.instance.graphics.drawString(item.name , 15 , award.getY() + award.getHeight() + ( order * i )  , 0 );
 				CharacterScreen.instance2.finished.addItem( rewards[i].amount , rewards[i].flag );
 				break;
 			case 1:
-				ObjectDef equipment = GameScreen.instance.database.getEquipment( rewards[i].amount );
-				GameScreen.instance.graphics.drawString(equipment.actions , 15 , award.getY() + award.getHeight() + ( order * i )  , 0 );
+				ObjectDef equipment = GameScreen.instance.database.loadEquipment( rewards[i].amount );
+				GameScreen.instance.graphics.drawString(equipment.label , 15 , award.getY() + award.getHeight() + ( order * i )  , 0 );
 				CharacterScreen.instance2.finished.addEquipment( rewards[i].amount , rewards[i].flag );				
 				break;
 			}

@@ -9,13 +9,13 @@ public final class BattleCalculator {
   public BattleCanvas counterAttacker;
 
   /**
-   * True when canEndTurn() holds for the target and it stands orthogonally
+   * True when canAttackNow() holds for the target and it stands orthogonally
    * next to the attacker; otherwise the target's hit values are reset.
    */
   private static boolean elevationBonus(final BattleCanvas attacker, final BattleCanvas target) {
-    // The target fails canEndTurn(), so its hit is reset to a certain hit: chance 100, canAttack
+    // The target fails canAttackNow(), so its hit is reset to a certain hit: chance 100, canAttack
     // true, bodySprite false.
-    if (!target.canEndTurn()) {
+    if (!target.canAttackNow()) {
       target.canAttack = true;
       target.bodySprite = false;
       target.attackSprite2 = 100;
@@ -66,16 +66,16 @@ public final class BattleCalculator {
     // test it. Each counter overwrites the field, so only the last counter-attacker is kept.
     counterAttacker = null;
     // A counter happens only when the attacker used its own applied item and is not class type 1.
-    if (!skill.equals(attacker.appliedItem) || attacker.homeTile.unitClass.classType == 1)
+    if (!skill.equals(attacker.appliedItem) || attacker.homeTile.job.id2 == 1)
       return;
 
     for (int i = targets.size() - 1; i >= 0; i--) {
       target = (BattleCanvas) targets.elementAt(i);
 
-      if (target.homeTile.unitClass.classType == 1 || !elevationBonus(attacker, target)
-          || !target.appliedItem.getAction().inRange(target.gridX, target.elapsedTime, attacker.gridX,
+      if (target.homeTile.job.id2 == 1 || !elevationBonus(attacker, target)
+          || !target.appliedItem.getAction().covers(target.gridX, target.elapsedTime, attacker.gridX,
               attacker.elapsedTime, CharacterScreen.instance2.board,
-              target.homeTile.unitClass.attackRange()))
+              target.homeTile.job.createSprite2()))
         continue;
 
       (counterAttacker = target).faceImage2 = true;
@@ -91,7 +91,7 @@ public final class BattleCalculator {
   }
   
   /**
-   * Icon frames 2 and 5 set damage to skill.name and integrityTokenF to 0. Every other frame just
+   * Icon frames 2 and 5 set damage to skill.power and integrityTokenF to 0. Every other frame just
    * sets integrityTokenF to 1.
    */
   private static void applyActionToUnits(SkillData skill, final Vector units) {
@@ -105,13 +105,13 @@ public final class BattleCalculator {
     for(int i = units.size()-1; i >= 0; i--) {
       BattleCanvas unit = (BattleCanvas) units.elementAt(i);
       unit.integrityTokenF = 0;
-      unit.damage = skill.name;
+      unit.damage = skill.power;
     }
   }
 
   /** Shows the attack preview for each target; returns whether the player confirmed. */
   public static boolean browseUnits(int x, int y, final BattleCanvas attacker, final Vector targets) {
-    CharacterScreen.instance2.board.showCursor = false;
+    CharacterScreen.instance2.board.moveRangeVisible = false;
     int i = 0;
     boolean yes = true;
 
@@ -128,10 +128,10 @@ public final class BattleCalculator {
       CharacterScreen.instance2.drawAttackDef(0, x + 5, y + 5);
       ((Layer) attacker.offscreenGraphics).setPosition(x, 68);
       attacker.offscreenGraphics.paint(CharacterScreen.instance2.graphics);
-      CharacterScreen.instance2.drawBar(0, x + 22, y + 6, attacker.homeTile.hp,
-          attacker.homeTile.maxHp());
-      MenuDraw.drawDigits(CharacterScreen.instance2.whiteNumberSmall, attacker.homeTile.hp, x + 38, y + 5);
-      MenuDraw.drawDigits(CharacterScreen.instance2.whiteNumberSmall, attacker.homeTile.maxHp(), x + 67, y + 5);
+      CharacterScreen.instance2.drawBar(0, x + 22, y + 6, attacker.homeTile.curHp,
+          attacker.homeTile.getMaxHp());
+      MenuDraw.drawDigits(CharacterScreen.instance2.whiteNumberSmall, attacker.homeTile.curHp, x + 38, y + 5);
+      MenuDraw.drawDigits(CharacterScreen.instance2.whiteNumberSmall, attacker.homeTile.getMaxHp(), x + 67, y + 5);
       CharacterScreen.instance2.drawAttackHit(0, x + 39, y + 23);
       MenuDraw.drawDigits(CharacterScreen.instance2.whiteNumberSmall, target.damage, x + 77, y + 26);
       CharacterScreen.instance2.drawAttackHit(1, x + 39, y + 36);
@@ -140,10 +140,10 @@ public final class BattleCalculator {
       CharacterScreen.instance2.drawAttackDef(1, x + 161, y + 5);
       ((Layer) target.offscreenGraphics).setPosition(x + 136, 68);
       target.offscreenGraphics.paint(CharacterScreen.instance2.graphics);
-      CharacterScreen.instance2.drawBar(0, x + 101, y + 6, target.homeTile.hp,
-          target.homeTile.maxHp());
-      MenuDraw.drawDigits(CharacterScreen.instance2.whiteNumberSmall, target.homeTile.hp, x + 117, y + 5);
-      MenuDraw.drawDigits(CharacterScreen.instance2.whiteNumberSmall, target.homeTile.maxHp(), x + 146, y + 5);
+      CharacterScreen.instance2.drawBar(0, x + 101, y + 6, target.homeTile.curHp,
+          target.homeTile.getMaxHp());
+      MenuDraw.drawDigits(CharacterScreen.instance2.whiteNumberSmall, target.homeTile.curHp, x + 117, y + 5);
+      MenuDraw.drawDigits(CharacterScreen.instance2.whiteNumberSmall, target.homeTile.getMaxHp(), x + 146, y + 5);
       // The counter preview is shown only for a target already marked as counter-attacker.
       if (target.faceImage2) {
         CharacterScreen.instance2.drawAttackHit(0, x + 92, y + 23);
@@ -184,7 +184,7 @@ public final class BattleCalculator {
           i = 0;
         continue;
       case 51:
-        if(!GameScreen.cheatEnabled) continue;
+        if(!GameScreen.debugEnabled) continue;
         for(int i2 = targets.size()-1; i2 >= 0; i2--) {
           BattleCanvas unit = (BattleCanvas) targets.elementAt(i2);
           unit.attackSprite2 = 0;
@@ -192,7 +192,7 @@ public final class BattleCalculator {
         }
         continue;
       case 49:
-        if(!GameScreen.cheatEnabled) continue;
+        if(!GameScreen.debugEnabled) continue;
         for(int i2 = targets.size()-1; i2 >= 0; i2--) {
           BattleCanvas unit = (BattleCanvas) targets.elementAt(i2);
           unit.attackSprite2 = 100;
@@ -201,7 +201,7 @@ public final class BattleCalculator {
         }
         continue;
       case 55:
-        if(!GameScreen.cheatEnabled) continue;
+        if(!GameScreen.debugEnabled) continue;
         for(int i2 = targets.size()-1; i2 >= 0; i2--) {
           BattleCanvas unit = (BattleCanvas) targets.elementAt(i2);
           unit.bodySprite = true;
@@ -214,7 +214,7 @@ public final class BattleCalculator {
       }
       break;
     }
-    CharacterScreen.instance2.board.showCursor = true;
+    CharacterScreen.instance2.board.moveRangeVisible = true;
     return yes;
   }
   
@@ -224,11 +224,11 @@ public final class BattleCalculator {
    */
   private static int attackPower(final BattleCanvas actor, final SkillData skill) {
     if (skill.cost == 0)
-      return actor.homeTile.strength() + actor.homeTile.unitClass.attack + skill.name
-          + actor.homeTile.levelBonus();
+      return actor.homeTile.getAttack() + actor.homeTile.job.effectKey2 + skill.power
+          + actor.homeTile.getAgility();
     else if (skill.cost == 1)
-      return actor.homeTile.intelligence() + actor.homeTile.unitClass.magicAttack
-          + actor.homeTile.magicBonus();
+      return actor.homeTile.getDefenseTotal() + actor.homeTile.job.intellect
+          + actor.homeTile.getDefense();
     else
       return 0;
   }
@@ -239,17 +239,17 @@ public final class BattleCalculator {
    */
   private static int attackPower2(final BattleCanvas target, final SkillData skill) {
     if (skill.cost == 0)
-      return target.homeTile.strength() + target.homeTile.unitClass.defense + target.homeTile.levelBonus();
+      return target.homeTile.getAttack() + target.homeTile.job.armor + target.homeTile.getAgility();
     else if(skill.cost == 1) {
-      StatRowSprite tile = CharacterScreen.instance2.board.tileAt(target.gridX, target.elapsedTime, target.encryptedBlob);
+      StatRowSprite tile = CharacterScreen.instance2.board.getUnitAt(target.gridX, target.elapsedTime, target.gridZ);
       int j = 0;
       // terrain bonus depends on the target's element
-      switch(target.homeTile.element()) {
-      case 0: j = tile.leftOffset(); break;
+      switch(target.homeTile.getDominantResistIndex()) {
+      case 0: j = tile.getRightOffset(); break;
       case 1: j = tile.centerOffset(); break;
       case 2: j = tile.getBottomOffset(); break;
       }
-      return target.homeTile.intelligence() + target.homeTile.unitClass.magicDefense + target.homeTile.magicBonus() + j;
+      return target.homeTile.getDefenseTotal() + target.homeTile.job.charm + target.homeTile.getDefense() + j;
     } else {
       return 0;
     }
@@ -264,24 +264,24 @@ public final class BattleCalculator {
   private static int terrainAdvantage(final CharacterData attacker, final CharacterData victim) {
     // A difference of -1 or 2 gives 100, the same element gives 80, and any other difference gives
     // 60.
-    int i = attacker.element() - victim.element();
+    int i = attacker.getDominantResistIndex() - victim.getDominantResistIndex();
     if (i == -1 || i == 2) return 100;
     if (i == 0) return 80;
     return 60;
   }
   
   private static int attackBase(final BattleCanvas unit) {
-    return 20 + unit.homeTile.unitClass.accuracy + unit.homeTile.levelBonus();
+    return 20 + unit.homeTile.job.agility + unit.homeTile.getAgility();
   }
 
   private static int defenseBase(final BattleCanvas unit) {
-    return unit.homeTile.agility() + unit.homeTile.unitClass.evasion;
+    return unit.homeTile.getMagicPower() + unit.homeTile.job.speed;
   }
   
   private static int heightAdvantage(final BattleCanvas attacker, final BattleCanvas target) {
     // Each unit of height above the target adds 10 percent, and each unit below takes 10 percent
     // off.
-    return 100 + 10 * (attacker.encryptedBlob - target.encryptedBlob);
+    return 100 + 10 * (attacker.gridZ - target.gridZ);
   }
 
   private int distanceModifier(final BattleCanvas attacker, final BattleCanvas target) {
@@ -328,7 +328,7 @@ public final class BattleCalculator {
         attackBase(actor)
             * attackBase(actor)
             / defenseBase(victim)
-            * victim.homeTile.hitModifier()
+            * victim.homeTile.getRateBonus()
             * heightAdvantage(actor, victim)
             / 100
             / 100
@@ -351,8 +351,8 @@ public final class BattleCalculator {
   private static void isAdjacent(final BattleCanvas attacker, final BattleCanvas target) {
     // As written, the attacker's levelBonus is added rather than subtracted. Half the sum is
     // compared with a 0..99 roll.
-    target.bodySprite = (target.homeTile.unitClass.defense + target.homeTile.levelBonus()
-        - attacker.homeTile.unitClass.attack + attacker.homeTile.levelBonus()) / 2 >= GameUtil
+    target.bodySprite = (target.homeTile.job.armor + target.homeTile.getAgility()
+        - attacker.homeTile.job.effectKey2 + attacker.homeTile.getAgility()) / 2 >= GameUtil
         .randomInt(100);
   }
   
@@ -378,7 +378,7 @@ public final class BattleCalculator {
           * levelDifferenceBonus(attacker.homeTile, target.homeTile)
           / 100;
     } else if (skill.cost == 1) {
-      target.damage = (i * i / j + skill.name)
+      target.damage = (i * i / j + skill.power)
           * terrainAdvantage(attacker.homeTile, target.homeTile) / 100;
     }
   }

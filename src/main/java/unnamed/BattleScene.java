@@ -57,7 +57,7 @@ public final class BattleScene {
     this.game = game;
     this.battle = game.board;
     this.canvas = game.canvas2;
-    this.input = game.input;
+    this.input = game.board2;
     this.graphics2 = game.graphics;
   }
 
@@ -74,7 +74,7 @@ public final class BattleScene {
         BattleCanvas unit1 = (BattleCanvas) vector.elementAt(j);
         BattleCanvas unit2 = (BattleCanvas) vector.elementAt(j + 1);
         // The comparison is strict, so units with equal item counts keep their relative order.
-        if (unit1.homeTile.countItems() < unit2.homeTile.countItems()) {
+        if (unit1.homeTile.getMagicPower() < unit2.homeTile.getMagicPower()) {
           vector.setElementAt(unit1, j + 1);
           vector.setElementAt(unit2, j);
           sorted = true;
@@ -89,9 +89,9 @@ public final class BattleScene {
    * calling this twice would add the same units again.
    */
   private static void collectReserve() {
-    for (int i = 0; i < CharacterScreen.instance2.units.size(); ++i) {
+    for (int i = 0; i < CharacterScreen.instance2.canvas.size(); ++i) {
       BattleCanvas unit;
-      if ((unit = (BattleCanvas) CharacterScreen.instance2.units.elementAt(i)).group == -1) {
+      if ((unit = (BattleCanvas) CharacterScreen.instance2.canvas.elementAt(i)).integrityTokenH == -1) {
         CharacterScreen.instance2.entries.storage.addElement(unit);
       }
     }
@@ -104,7 +104,7 @@ public final class BattleScene {
   public final LayerData findGroupById(int groupId) {
     for (int i = 0; i < this.groups.size(); ++i) {
       LayerData group;
-      if ((group = (LayerData) this.groups.elementAt(i)).id == groupId) {
+      if ((group = (LayerData) this.groups.elementAt(i)).layerIndex == groupId) {
         return group;
       }
     }
@@ -119,8 +119,8 @@ public final class BattleScene {
    */
   public final void run() {
     if (this.canSave) {
-      this.battle.input.clearSelection();
-      sortByPriority(this.game.units);
+      this.battle.startZone.run();
+      sortByPriority(this.game.canvas);
     }
 
     collectReserve();
@@ -139,7 +139,7 @@ public final class BattleScene {
     // The end event fires only when the battle was asked to end, not when it stopped because no
     // player units were left.
     if (this.endRequested) {
-      CharacterScreen.instance2.board.endEvent.trigger();
+      CharacterScreen.instance2.board.bossZone.run();
     }
 
   }
@@ -150,7 +150,7 @@ public final class BattleScene {
    */
   public final void playFadeAnimation(int frameIndex) {
     Sprite sprite;
-    (sprite = GameUtil.load("/images/title/start_win.png", 2, 1)).setFrame(frameIndex);
+    (sprite = GameUtil.loadSprite("/images/title/start_win.png", 2, 1)).setFrame(frameIndex);
     Image image;
     Graphics graphics = (image = Image.createImage(sprite.getWidth(),
         sprite.getHeight())).getGraphics();
@@ -174,7 +174,7 @@ public final class BattleScene {
         }
       }
 
-      this.game.clearCanvas();
+      this.game.updateFrame();
       this.graphics2.drawRGB(pixels, 0, image.getWidth(),
           GameUtil.centerX(image.getWidth()), GameUtil.centerY(image.getHeight()),
           image.getWidth(), image.getHeight(), true);
@@ -197,7 +197,7 @@ public final class BattleScene {
         }
       }
 
-      this.game.clearCanvas();
+      this.game.updateFrame();
       this.graphics2.drawRGB(pixels, 0, image.getWidth(),
           GameUtil.centerX(image.getWidth()), GameUtil.centerY(image.getHeight()),
           image.getWidth(), image.getHeight(), true);
@@ -215,21 +215,21 @@ public final class BattleScene {
    */
   private byte browseMap() {
     this.canvas.clearKey();
-    this.input.mode = 1;
+    this.input.cursorState = 1;
     this.battle.highlight = true;
 
     while (true) {
-      this.game.clearCanvas();
+      this.game.updateFrame();
       BattleCanvas selectedUnit;
-      if ((selectedUnit = this.findUnitAt(this.input.x,
-          this.input.y)) != null) {
+      if ((selectedUnit = this.findUnitAt(this.input.offsetX,
+          this.input.maxRange)) != null) {
         this.drawUnitStatus(selectedUnit, GameScreen.offsetX2, 0);
-        this.battle.getLayerValue(this.input.x, this.input.y,
-            this.input.z).draw(this.game.digits, GameScreen.offsetX2, 32, false);
-      } else if (this.battle.getWalkableUnit(this.input.x,
-          this.input.y) != null) {
-        this.battle.getLayerValue(this.input.x, this.input.y,
-            this.input.z).draw(this.game.digits, GameScreen.offsetX2, 0, true);
+        this.battle.getUnitAt(this.input.offsetX, this.input.maxRange,
+            this.input.layer).draw(this.game.whiteNumberSmall, GameScreen.offsetX2, 32, false);
+      } else if (this.battle.getWalkableUnit(this.input.offsetX,
+          this.input.maxRange) != null) {
+        this.battle.getUnitAt(this.input.offsetX, this.input.maxRange,
+            this.input.layer).draw(this.game.whiteNumberSmall, GameScreen.offsetX2, 0, true);
       }
 
       ((GameCanvas) this.canvas).flushGraphics();
@@ -240,7 +240,7 @@ public final class BattleScene {
         case -6: // soft left
           if (this.openMainMenu()) {
             this.battleActive = false;
-            this.game.battleOver = true;
+            this.game.saveData = true;
             return 0;
           }
           break;
@@ -249,24 +249,24 @@ public final class BattleScene {
           // A cell is accepted only if it holds a unit and its layer value has a non-zero kind.
           // The confirmed cell is stored separately, so later cursor moves do not change the move
           // target.
-          if (this.battle.hasUnit(this.input.x, this.input.y) && (cellData = this.battle.getLayerValue(this.input.x, this.input.y, this.input.z)) != null && cellData.kind != 0) {
-            this.input.confirmedX = this.input.x;
-            this.input.confirmedY = this.input.y;
+          if (this.battle.isBossTile(this.input.offsetX, this.input.maxRange) && (cellData = this.battle.getUnitAt(this.input.offsetX, this.input.maxRange, this.input.layer)) != null && cellData.kind != 0) {
+            this.input.confirmedX = this.input.offsetX;
+            this.input.confirmedY = this.input.maxRange;
             return 1;
           }
           break;
         }
         case -4: // right
-          this.input.moveRight(1);
-          break;
-        case -3: // left
-          this.input.moveLeft(1);
-          break;
-        case -2: // down
           this.input.moveDown(1);
           break;
-        case -1: // up
+        case -3: // left
           this.input.moveUp(1);
+          break;
+        case -2: // down
+          this.input.moveLeft(1);
+          break;
+        case -1: // up
+          this.input.moveRight(1);
           break;
         case 35: // #
           if (MenuDraw.showConfirm("是否存檔？")) {
@@ -274,16 +274,16 @@ public final class BattleScene {
           }
           break;
         case 49: // 1
-          // Clearing items slot 0 and removing the unit only happens when GameScreen.cheatEnabled
+          // Clearing items slot 0 and removing the unit only happens when GameScreen.debugEnabled
           // is set.
-          if (GameScreen.cheatEnabled && selectedUnit != null) {
-            selectedUnit.homeTile.clearItems(0);
+          if (GameScreen.debugEnabled && selectedUnit != null) {
+            selectedUnit.homeTile.setCurHp(0);
             this.removeUnit(selectedUnit);
           }
           break;
         case 51: // 3
           if (selectedUnit != null) {
-            this.game.showUnitInfo(selectedUnit);
+            this.game.runCharacterMenu(selectedUnit);
           }
       }
 
@@ -298,25 +298,25 @@ public final class BattleScene {
   private void handleUnitTurn() {
     BattleCanvas currentUnit;
     if ((currentUnit = this.currentUnit()).canAttackNow()) {
-      this.input.x = currentUnit.gridX;
-      this.input.y = currentUnit.gridY;
-      this.input.z = currentUnit.gridZ;
-      if (currentUnit.group == -1) {
+      this.input.offsetX = currentUnit.gridX;
+      this.input.maxRange = currentUnit.elapsedTime;
+      this.input.layer = currentUnit.gridZ;
+      if (currentUnit.integrityTokenH == -1) {
         currentUnit.prepareMove();
         // The position and facing are saved before moving, so that backing out of the command ring
         // puts the unit back exactly where it was.
         byte originalX = currentUnit.gridX;
-        byte originalY = currentUnit.gridY;
+        byte originalY = currentUnit.elapsedTime;
         byte originalZ = currentUnit.gridZ;
         byte originalFacing = currentUnit.direction;
         byte browseResult;
         if ((browseResult = this.browseMap()) == 1) {
-          currentUnit.moveTo(this.input.confirmedX, this.input.confirmedY);
-          if (this.runTargetSelect(currentUnit.sprite)) {
+          currentUnit.endMove(this.input.confirmedX, this.input.confirmedY);
+          if (this.runTargetSelect(currentUnit.offscreenGraphics)) {
             this.advanceTurn();
           } else {
             currentUnit.gridX = originalX;
-            currentUnit.gridY = originalY;
+            currentUnit.elapsedTime = originalY;
             currentUnit.gridZ = originalZ;
             currentUnit.setDirection(originalFacing);
           }
@@ -324,19 +324,19 @@ public final class BattleScene {
           this.running = true;
         } else if (browseResult == 2 && this.openMainMenu()) {
           this.battleActive = false;
-          this.game.battleOver = true;
+          this.game.saveData = true;
           return;
         }
-      } else if (currentUnit.group >= 0) {
+      } else if (currentUnit.integrityTokenH >= 0) {
         // scroll the camera onto the unit before it acts on its own
-        int camTargetX = this.game.computeScrollX(this.input.cellX(this.battle));
-        int camTargetY = this.game.computeScrollY(this.input.cellY(this.battle));
+        int camTargetX = this.game.clampX(this.input.computeX(this.battle));
+        int camTargetY = this.game.clampY(this.input.computeY(this.battle));
         this.battle.highlight = false;
 
         // Frames keep updating until the camera is within 10 px of the target on both axes. Only
         // then does the unit act, so its action happens on screen.
         do {
-          this.game.updateFrame();
+          this.game.syncFrame();
         } while (Math.abs(CharacterScreen.cameraX - camTargetX) >= 10 || Math.abs(CharacterScreen.cameraY - camTargetY) >= 10);
 
         currentUnit.runAi();
@@ -355,37 +355,37 @@ public final class BattleScene {
    */
   private void advanceTurn() {
     if (this.noPlayerUnitsLeft()) {
-      this.game.battleOver = true;
+      this.game.saveData = true;
       this.battleActive = false;
     } else {
       BattleCanvas unit;
       int i;
       Hazard tileEffect;
-      for (i = 0; i < this.game.units.size(); ++i) {
-        unit = (BattleCanvas) this.game.units.elementAt(i);
+      for (i = 0; i < this.game.canvas.size(); ++i) {
+        unit = (BattleCanvas) this.game.canvas.elementAt(i);
 
-        for (int j = 0; j < unit.homeTile.effects.size(); ++j) {
-          (tileEffect = (Hazard) unit.homeTile.effects.elementAt(j)).elapsed++;
+        for (int j = 0; j < unit.homeTile.recentActions.size(); ++j) {
+          (tileEffect = (Hazard) unit.homeTile.recentActions.elementAt(j)).elapsed++;
           tileEffect.applyEffect(unit);
         }
 
-        unit.homeTile.updateStatus(false);
+        unit.homeTile.removeExpiredActions(false);
       }
 
-      this.battle.exitZone.update();
+      this.battle.exitZone.run();
       ++this.cursor;
       // When the cursor wraps past the last unit, a new round starts. Every unit then regains MP
       // by its job's mpRegen, and the turn order is re-sorted, so the order can change between
       // rounds.
-      if (this.cursor >= this.game.units.size()) {
+      if (this.cursor >= this.game.canvas.size()) {
         this.cursor = 0;
         ++this.round;
 
-        for (i = 0; i < this.game.units.size(); ++i) {
-          (unit = (BattleCanvas) this.game.units.elementAt(i)).homeTile.addMp(unit.homeTile.job.mpRegen);
+        for (i = 0; i < this.game.canvas.size(); ++i) {
+          (unit = (BattleCanvas) this.game.canvas.elementAt(i)).homeTile.addMp(unit.homeTile.job.spirit);
         }
 
-        sortByPriority(this.game.units);
+        sortByPriority(this.game.canvas);
       }
 
     }
@@ -399,7 +399,7 @@ public final class BattleScene {
     String[] items = {"行動順序", "部隊列表", "勝敗條件", "系統設定"};
 
     int selected = 0;
-    int charWidth = GameUtil.charWidth();
+    int charWidth = GameUtil.cjkCharWidth();
     int fontHeight = GameUtil.fontHeight();
     // The panel is sized for four characters per item plus 4 px of padding on each side.
     int panelWidth = charWidth * 4 + 8;
@@ -410,11 +410,11 @@ public final class BattleScene {
     this.canvas.clearKey();
 
     while (true) {
-      this.game.clearCanvas();
-      MenuDraw.drawBackdrop(MenuDraw.menuFrame1,
+      this.game.updateFrame();
+      MenuDraw.drawSpriteAt(MenuDraw.menuFrame1,
           panelX, panelY, panelWidth, panelHeight);
       MenuDraw.drawSoftKeys();
-      this.game.drawOverlay();
+      this.game.drawMoneyBar();
 
       for (int idx = 0; idx < items.length; idx++) {
         if (idx == selected) {
@@ -488,31 +488,31 @@ public final class BattleScene {
     this.canvas.clearKey();
 
     while (true) {
-      this.game.clearCanvas();
+      this.game.updateFrame();
       int stepIndex;
-      this.drawUnitCard((BattleCanvas) this.game.units.elementAt(selectedIndex),
+      this.drawUnitCard((BattleCanvas) this.game.canvas.elementAt(selectedIndex),
           GameScreen.offsetX2, listYOffset,
           true);
 
       for (stepIndex = 1; stepIndex < 3; ++stepIndex) {
         if (selectedIndex - stepIndex >= 0) {
-          this.drawUnitCard((BattleCanvas) this.game.units.elementAt(selectedIndex - stepIndex),
+          this.drawUnitCard((BattleCanvas) this.game.canvas.elementAt(selectedIndex - stepIndex),
               GameScreen.offsetX2, listYOffset - 47 * stepIndex,
               false);
         }
       }
 
       for (stepIndex = 1; stepIndex < 3; ++stepIndex) {
-        if (selectedIndex + stepIndex < this.game.units.size()) {
-          this.drawUnitCard((BattleCanvas) this.game.units.elementAt(selectedIndex + stepIndex),
+        if (selectedIndex + stepIndex < this.game.canvas.size()) {
+          this.drawUnitCard((BattleCanvas) this.game.canvas.elementAt(selectedIndex + stepIndex),
               GameScreen.offsetX2,
               listYOffset + 47 * stepIndex, false);
         }
       }
 
       MenuDraw.drawSoftKeys();
-      MenuDraw.drawScrollMarker(0, GameScreen.screenWidth / 2, listYOffset - 5);
-      MenuDraw.drawScrollMarker(1, GameScreen.screenWidth / 2, listYOffset + 46);
+      MenuDraw.drawArrow(0, GameScreen.screenWidth / 2, listYOffset - 5);
+      MenuDraw.drawArrow(1, GameScreen.screenWidth / 2, listYOffset + 46);
       ((GameCanvas) this.canvas).flushGraphics();
       GameUtil.pause(30);
 
@@ -526,12 +526,12 @@ public final class BattleScene {
             break;
           case -2: // down
             ++selectedIndex;
-            if (selectedIndex >= this.game.units.size()) {
-              selectedIndex = this.game.units.size() - 1;
+            if (selectedIndex >= this.game.canvas.size()) {
+              selectedIndex = this.game.canvas.size() - 1;
             }
             break;
           case -5: // fire
-            this.game.showUnitInfo((BattleCanvas) this.game.units.elementAt(selectedIndex));
+            this.game.runCharacterMenu((BattleCanvas) this.game.canvas.elementAt(selectedIndex));
             break;
           case -7: // soft right
             return;
@@ -550,8 +550,8 @@ public final class BattleScene {
     this.canvas.clearKey();
 
     while (true) {
-      this.game.clearCanvas();
-      this.game.drawList(units, currentIndex);
+      this.game.updateFrame();
+      this.game.drawCardList(units, currentIndex);
       ((GameCanvas) this.canvas).flushGraphics();
       GameUtil.pause(30);
 
@@ -572,7 +572,7 @@ public final class BattleScene {
             }
             break;
           case -5: // fire
-            this.game.showUnitInfo((BattleCanvas) units.elementAt(currentIndex));
+            this.game.runCharacterMenu((BattleCanvas) units.elementAt(currentIndex));
         }
       }
     }
@@ -582,23 +582,23 @@ public final class BattleScene {
     this.canvas.clearKey();
 
     while (true) {
-      MenuDraw.drawBackdrop(MenuDraw.menuFrame1, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight / 2);
+      MenuDraw.drawSpriteAt(MenuDraw.menuFrame1, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight / 2);
       int lineCount = 0;
       int lineHeight = GameUtil.fontHeight();
       if (this.battleState != null) {
         for (int i = 0; i < this.battleState.length; ++i) {
           // measureWidth's return value is used as the number of lines just drawn, so each string
           // starts below the previous one. The count restarts for the lower half of the screen.
-          lineCount += MenuDraw.measureWidth(this.battleState[i], lineCount * lineHeight, false);
+          lineCount += MenuDraw.drawTextPanel(this.battleState[i], lineCount * lineHeight, false);
         }
       }
 
       lineCount = 0;
 
-      MenuDraw.drawBackdrop(MenuDraw.menuFrame2, 0, GameScreen.screenHeight / 2, GameScreen.screenWidth, GameScreen.screenHeight / 2);
+      MenuDraw.drawSpriteAt(MenuDraw.menuFrame2, 0, GameScreen.screenHeight / 2, GameScreen.screenWidth, GameScreen.screenHeight / 2);
       if (this.helpLines != null) {
         for (int i = 0; i < this.helpLines.length; ++i) {
-          lineCount += MenuDraw.measureWidth(this.helpLines[i], GameScreen.screenHeight / 2 + lineCount * lineHeight, false);
+          lineCount += MenuDraw.drawTextPanel(this.helpLines[i], GameScreen.screenHeight / 2 + lineCount * lineHeight, false);
         }
       }
 
@@ -619,58 +619,58 @@ public final class BattleScene {
   private void drawUnitCard(BattleCanvas unit, int x, int y, boolean selected) {
     // The card frame tells player units (group -1) apart from the rest, in a selected or plain
     // variant.
-    MenuDraw.drawBackdrop(unit.group == -1 ? selected ? MenuDraw.menuFrame1 : MenuDraw.menuFrame2 :
+    MenuDraw.drawSpriteAt(unit.integrityTokenH == -1 ? selected ? MenuDraw.menuFrame1 : MenuDraw.menuFrame2 :
         (selected ? MenuDraw.menuFrame3 : MenuDraw.menuFrame4),
         x, y, 176, 47);
-    unit.sprite.setPosition(x, y);
+    unit.offscreenGraphics.setPosition(x, y);
     // Pose 1 is set only for drawing the card. The facing is then re-applied so the unit's sprite
     // on the map returns to its normal state.
     unit.setPose((byte) 1);
-    unit.sprite.paint(this.graphics2);
+    unit.offscreenGraphics.paint(this.graphics2);
     unit.setDirection(unit.direction);
     this.graphics2.setColor(68, 52, 50);
     this.graphics2.drawString(unit.homeTile.name,
-        x + unit.sprite.getWidth(), y + 4,
+        x + unit.offscreenGraphics.getWidth(), y + 4,
         0);
-    this.graphics2.drawString(unit.homeTile.appliedItem.name,
-        x + unit.sprite.getWidth(),
+    this.graphics2.drawString(unit.homeTile.growth.learnTable,
+        x + unit.offscreenGraphics.getWidth(),
         y + 4 + GameUtil.fontHeight(),
         0);
-    this.game.drawStat(0, x + 113, y + 5);
-    MenuDraw.drawNumberAt(this.game.digits, unit.homeTile.level, x + 133, y + 9);
-    this.game.drawStat(1, x + 148, y + 5);
-    MenuDraw.drawNumberAt(this.game.digits, unit.homeTile.exp, x + 168, y + 9);
-    this.game.drawBar(0, x + 114, y + 20, unit.homeTile.hp, unit.homeTile.maxHp());
-    MenuDraw.drawNumberAt(this.game.digits, unit.homeTile.hp, x + 130, y + 19);
-    MenuDraw.drawNumberAt(this.game.digits, unit.homeTile.maxHp(), x + 159, y + 19);
-    this.game.drawBar(1, x + 114, y + 33, unit.homeTile.mp, unit.homeTile.maxMp());
-    MenuDraw.drawNumberAt(this.game.digits, unit.homeTile.mp, x + 130, y + 33);
-    MenuDraw.drawNumberAt(this.game.digits, unit.homeTile.maxMp(), x + 159, y + 33);
+    this.game.drawLevelExp(0, x + 113, y + 5);
+    MenuDraw.drawDigits(this.game.whiteNumberSmall, unit.homeTile.level, x + 133, y + 9);
+    this.game.drawLevelExp(1, x + 148, y + 5);
+    MenuDraw.drawDigits(this.game.whiteNumberSmall, unit.homeTile.exp, x + 168, y + 9);
+    this.game.drawBar(0, x + 114, y + 20, unit.homeTile.curHp, unit.homeTile.getMaxHp());
+    MenuDraw.drawDigits(this.game.whiteNumberSmall, unit.homeTile.curHp, x + 130, y + 19);
+    MenuDraw.drawDigits(this.game.whiteNumberSmall, unit.homeTile.getMaxHp(), x + 159, y + 19);
+    this.game.drawBar(1, x + 114, y + 33, unit.homeTile.curMp, unit.homeTile.getMaxMp());
+    MenuDraw.drawDigits(this.game.whiteNumberSmall, unit.homeTile.curMp, x + 130, y + 33);
+    MenuDraw.drawDigits(this.game.whiteNumberSmall, unit.homeTile.getMaxMp(), x + 159, y + 33);
   }
 
   public final void drawUnitStatus(BattleCanvas unit, int x, int y) {
-    MenuDraw.drawBackdrop(MenuDraw.menuFrame1, 0, 0, GameScreen.screenWidth, 48);
+    MenuDraw.drawSpriteAt(MenuDraw.menuFrame1, 0, 0, GameScreen.screenWidth, 48);
     this.graphics2.setColor(0);
     this.graphics2.drawString(unit.homeTile.name,
         x + 5, y + 4,
         0);
-    this.game.drawStat(0, x + 83, y + 4);
-    MenuDraw.drawNumberAt(this.game.digits, unit.homeTile.level, x + 103, y + 8);
-    this.game.drawStat(1, x + 83, y + 18);
-    MenuDraw.drawNumberAt(this.game.digits, unit.homeTile.exp, x + 103, y + 22);
-    this.game.drawBar(0, x + 116, y + 5, unit.homeTile.hp, unit.homeTile.maxHp());
-    MenuDraw.drawNumberAt(this.game.digits, unit.homeTile.hp, x + 132, y + 4);
-    MenuDraw.drawNumberAt(this.game.digits, unit.homeTile.maxHp(), x + 161, y + 4);
-    this.game.drawBar(1, x + 116, y + 19, unit.homeTile.mp, unit.homeTile.maxMp());
-    MenuDraw.drawNumberAt(this.game.digits, unit.homeTile.mp, x + 132, y + 18);
-    MenuDraw.drawNumberAt(this.game.digits, unit.homeTile.maxMp(), x + 161, y + 18);
-    this.graphics2.drawImage(this.game.canvasImage, x + 50, y + 22,
+    this.game.drawLevelExp(0, x + 83, y + 4);
+    MenuDraw.drawDigits(this.game.whiteNumberSmall, unit.homeTile.level, x + 103, y + 8);
+    this.game.drawLevelExp(1, x + 83, y + 18);
+    MenuDraw.drawDigits(this.game.whiteNumberSmall, unit.homeTile.exp, x + 103, y + 22);
+    this.game.drawBar(0, x + 116, y + 5, unit.homeTile.curHp, unit.homeTile.getMaxHp());
+    MenuDraw.drawDigits(this.game.whiteNumberSmall, unit.homeTile.curHp, x + 132, y + 4);
+    MenuDraw.drawDigits(this.game.whiteNumberSmall, unit.homeTile.getMaxHp(), x + 161, y + 4);
+    this.game.drawBar(1, x + 116, y + 19, unit.homeTile.curMp, unit.homeTile.getMaxMp());
+    MenuDraw.drawDigits(this.game.whiteNumberSmall, unit.homeTile.curMp, x + 132, y + 18);
+    MenuDraw.drawDigits(this.game.whiteNumberSmall, unit.homeTile.getMaxMp(), x + 161, y + 18);
+    this.graphics2.drawImage(this.game.menuState, x + 50, y + 22,
         0);
-    MenuDraw.drawNumberAt(this.game.digits, unit.homeTile.maxExp(), x + 64, y + 22);
+    MenuDraw.drawDigits(this.game.whiteNumberSmall, unit.homeTile.getTotalTrait(), x + 64, y + 22);
   }
 
   public final BattleCanvas currentUnit() {
-    return (BattleCanvas) (BattleCanvas) this.game.units.elementAt(this.cursor);
+    return (BattleCanvas) (BattleCanvas) this.game.canvas.elementAt(this.cursor);
   }
 
   /**
@@ -683,9 +683,9 @@ public final class BattleScene {
       return null;
     }
 
-    for (int i = 0; i < this.game.units.size(); ++i) {
+    for (int i = 0; i < this.game.canvas.size(); ++i) {
       BattleCanvas checkUnit;
-      if ((checkUnit = (BattleCanvas) this.game.units.elementAt(i)).gridX == x && checkUnit.gridY == y) {
+      if ((checkUnit = (BattleCanvas) this.game.canvas.elementAt(i)).gridX == x && checkUnit.elapsedTime == y) {
         return checkUnit;
       }
     }
@@ -705,31 +705,31 @@ public final class BattleScene {
     this.animateStepsIn(menuSprite);
 
     while (this.battleActive) {
-      this.game.clearCanvas();
-      this.game.drawMenuIcon(1, menuSprite.getX() + 9, menuSprite.getY() - 8);
-      this.game.drawMenuIcon(2, menuSprite.getX() - 18, menuSprite.getY() + 19);
-      this.game.drawMenuIcon(3, menuSprite.getX() + 37, menuSprite.getY() + 19);
-      this.game.drawMenuIcon(4, menuSprite.getX() + 9, menuSprite.getY() + 46);
+      this.game.updateFrame();
+      this.game.drawCommandIcon(1, menuSprite.getX() + 9, menuSprite.getY() - 8);
+      this.game.drawCommandIcon(2, menuSprite.getX() - 18, menuSprite.getY() + 19);
+      this.game.drawCommandIcon(3, menuSprite.getX() + 37, menuSprite.getY() + 19);
+      this.game.drawCommandIcon(4, menuSprite.getX() + 9, menuSprite.getY() + 46);
       switch (selection) {
         case 0:
-          this.game.drawMenuIcon(0, menuSprite.getX() + 9, menuSprite.getY() - 8);
-          MenuDraw.drawLabel(this.game.labelImage, this.game.labelGraphics, "普通攻擊", GameScreen.offsetX2,
-              GameScreen.screenHeight - ((Layer) MenuDraw.softKeyBar).getHeight() - this.game.labelImage.getHeight());
+          this.game.drawCommandIcon(0, menuSprite.getX() + 9, menuSprite.getY() - 8);
+          MenuDraw.drawScrollingBanner(this.game.buffer, this.game.bufferGraphics, "普通攻擊", GameScreen.offsetX2,
+              GameScreen.screenHeight - ((Layer) MenuDraw.softKeySprite).getHeight() - this.game.buffer.getHeight());
           break;
         case 1:
-          this.game.drawMenuIcon(0, menuSprite.getX() - 18, menuSprite.getY() + 19);
-          MenuDraw.drawLabel(this.game.labelImage, this.game.labelGraphics, "選擇技能", GameScreen.offsetX2,
-              GameScreen.screenHeight - ((Layer) MenuDraw.softKeyBar).getHeight() - this.game.labelImage.getHeight());
+          this.game.drawCommandIcon(0, menuSprite.getX() - 18, menuSprite.getY() + 19);
+          MenuDraw.drawScrollingBanner(this.game.buffer, this.game.bufferGraphics, "選擇技能", GameScreen.offsetX2,
+              GameScreen.screenHeight - ((Layer) MenuDraw.softKeySprite).getHeight() - this.game.buffer.getHeight());
           break;
         case 2:
-          this.game.drawMenuIcon(0, menuSprite.getX() + 37, menuSprite.getY() + 19);
-          MenuDraw.drawLabel(this.game.labelImage, this.game.labelGraphics, "選擇道具", GameScreen.offsetX2,
-              GameScreen.screenHeight - ((Layer) MenuDraw.softKeyBar).getHeight() - this.game.labelImage.getHeight());
+          this.game.drawCommandIcon(0, menuSprite.getX() + 37, menuSprite.getY() + 19);
+          MenuDraw.drawScrollingBanner(this.game.buffer, this.game.bufferGraphics, "選擇道具", GameScreen.offsetX2,
+              GameScreen.screenHeight - ((Layer) MenuDraw.softKeySprite).getHeight() - this.game.buffer.getHeight());
           break;
         case 3:
-          this.game.drawMenuIcon(0, menuSprite.getX() + 9, menuSprite.getY() + 46);
-          MenuDraw.drawLabel(this.game.labelImage, this.game.labelGraphics, "待命", GameScreen.offsetX2,
-              GameScreen.screenHeight - ((Layer) MenuDraw.softKeyBar).getHeight() - this.game.labelImage.getHeight());
+          this.game.drawCommandIcon(0, menuSprite.getX() + 9, menuSprite.getY() + 46);
+          MenuDraw.drawScrollingBanner(this.game.buffer, this.game.bufferGraphics, "待命", GameScreen.offsetX2,
+              GameScreen.screenHeight - ((Layer) MenuDraw.softKeySprite).getHeight() - this.game.buffer.getHeight());
       }
 
       ((GameCanvas) this.canvas).flushGraphics();
@@ -771,14 +771,14 @@ public final class BattleScene {
    */
   private void animateStepsIn(Sprite menuSprite) {
     for (int step = 0; step < 6; ++step) {
-      int elapsed = this.game.clearCanvas();
-      this.game.drawMenuIcon(1, menuSprite.getX() + this.spriteDx1[step],
+      int elapsed = this.game.updateFrame();
+      this.game.drawCommandIcon(1, menuSprite.getX() + this.spriteDx1[step],
           menuSprite.getY() + this.spriteDy1[step]);
-      this.game.drawMenuIcon(2, menuSprite.getX() + this.spriteDx3[step],
+      this.game.drawCommandIcon(2, menuSprite.getX() + this.spriteDx3[step],
           menuSprite.getY() + this.spriteDy3[step]);
-      this.game.drawMenuIcon(3, menuSprite.getX() + this.spriteDx4[step],
+      this.game.drawCommandIcon(3, menuSprite.getX() + this.spriteDx4[step],
           menuSprite.getY() + this.spriteDy4[step]);
-      this.game.drawMenuIcon(4, menuSprite.getX() + this.spriteDx2[step],
+      this.game.drawCommandIcon(4, menuSprite.getX() + this.spriteDx2[step],
           menuSprite.getY() + this.spriteDy2[step]);
       ((GameCanvas) this.canvas).flushGraphics();
       // wait out the rest of a 50 ms frame
@@ -791,14 +791,14 @@ public final class BattleScene {
 
   private void animateStepsOut(Sprite menuSprite) {
     for (int step = 6; step < 9; ++step) {
-      int elapsed = this.game.clearCanvas();
-      this.game.drawMenuIcon(1, menuSprite.getX() + this.spriteDx1[step],
+      int elapsed = this.game.updateFrame();
+      this.game.drawCommandIcon(1, menuSprite.getX() + this.spriteDx1[step],
           menuSprite.getY() + this.spriteDy1[step]);
-      this.game.drawMenuIcon(2, menuSprite.getX() + this.spriteDx3[step],
+      this.game.drawCommandIcon(2, menuSprite.getX() + this.spriteDx3[step],
           menuSprite.getY() + this.spriteDy3[step]);
-      this.game.drawMenuIcon(3, menuSprite.getX() + this.spriteDx4[step],
+      this.game.drawCommandIcon(3, menuSprite.getX() + this.spriteDx4[step],
           menuSprite.getY() + this.spriteDy4[step]);
-      this.game.drawMenuIcon(4, menuSprite.getX() + this.spriteDx2[step],
+      this.game.drawCommandIcon(4, menuSprite.getX() + this.spriteDx2[step],
           menuSprite.getY() + this.spriteDy2[step]);
       ((GameCanvas) this.canvas).flushGraphics();
       if (50 > elapsed) {
@@ -809,7 +809,7 @@ public final class BattleScene {
   }
 
   /**
-   * After an attack, skill or item succeeds, a unit that canRetry also gets to pick its facing.
+   * After an attack, skill or item succeeds, a unit still alive also gets to pick its facing.
    * Wait (command 3) goes straight to picking the facing.
    */
   private boolean executeCommand(int selection) {
@@ -817,7 +817,7 @@ public final class BattleScene {
     switch (selection) {
       case 0: {
         if (this.performAttack(unit) && this.battleActive) {
-          if (unit.canRetry()) {
+          if (unit.digestHash()) {
             this.adjustUnitState(unit);
           }
           return true;
@@ -826,7 +826,7 @@ public final class BattleScene {
       break;
       case 1:
         if (this.chooseSkill(unit) && this.battleActive) {
-          if (unit.canRetry()) {
+          if (unit.digestHash()) {
             this.adjustUnitState(unit);
           }
 
@@ -835,7 +835,7 @@ public final class BattleScene {
         break;
       case 2:
         if (this.chooseItem(unit) && this.battleActive) {
-          if (unit.canRetry()) {
+          if (unit.digestHash()) {
             this.adjustUnitState(unit);
           }
 
@@ -858,28 +858,28 @@ public final class BattleScene {
     }
 
     this.canvas.clearKey();
-    if (this.input.canAttack(unit, unit.attack)) {
+    if (this.input.chooseTarget(unit, unit.appliedItem)) {
       int unitIndex;
-      for (unitIndex = 0; unitIndex < this.input.targets.size(); ++unitIndex) {
-        (targetedUnit = (BattleCanvas) this.input.targets.elementAt(unitIndex)).targetMode = 1;
+      for (unitIndex = 0; unitIndex < this.input.candidates.size(); ++unitIndex) {
+        (targetedUnit = (BattleCanvas) this.input.candidates.elementAt(unitIndex)).integrityTokenF = 1;
       }
 
-      this.battle2.prepare(unit, this.input.targets, unit.attack);
-      if (BattleCalculator.isCritical(GameScreen.offsetX2, 55, unit, this.input.targets)) {
-        this.game.updateFrame();
-        unit.act(null, this.input.targets, this.input.x, this.input.y);
-        if (this.battle2.applied != null && this.battle2.applied.canRetry()) {
+      this.battle2.applyAttacks(unit, this.input.candidates, unit.appliedItem);
+      if (BattleCalculator.browseUnits(GameScreen.offsetX2, 55, unit, this.input.candidates)) {
+        this.game.syncFrame();
+        unit.performAttackNoItem(null, this.input.candidates, this.input.offsetX, this.input.maxRange);
+        if (this.battle2.counterAttacker != null && this.battle2.counterAttacker.digestHash()) {
           RangeShape attackSequence;
-          (attackSequence = this.battle2.applied.attack.createCombat()).start(this.battle2.applied, this.battle2.applied.attack, unit.gridX, unit.gridY);
-          CharacterScreen.instance2.input.markRange(this.battle2.applied,
-              this.battle2.applied.attack);
-          if (!this.input.targets.isEmpty()) {
-            for (unitIndex = 0; unitIndex < this.input.targets.size(); ++unitIndex) {
-              (targetedUnit = (BattleCanvas) this.input.targets.elementAt(unitIndex)).targetMode = 1;
+          (attackSequence = this.battle2.counterAttacker.appliedItem.getAction()).markAreaAt(this.battle2.counterAttacker, this.battle2.counterAttacker.appliedItem, unit.gridX, unit.elapsedTime);
+          CharacterScreen.instance2.board2.collectTargets(this.battle2.counterAttacker,
+              this.battle2.counterAttacker.appliedItem);
+          if (!this.input.candidates.isEmpty()) {
+            for (unitIndex = 0; unitIndex < this.input.candidates.size(); ++unitIndex) {
+              (targetedUnit = (BattleCanvas) this.input.candidates.elementAt(unitIndex)).integrityTokenF = 1;
             }
 
-            this.battle2.applied.act(null, this.input.targets,
-                unit.gridX, unit.gridY);
+            this.battle2.counterAttacker.performAttackNoItem(null, this.input.candidates,
+                unit.gridX, unit.elapsedTime);
           }
         }
 
@@ -902,14 +902,14 @@ public final class BattleScene {
     SkillData selectedSkill = null;
 
     while (true) {
-      this.game.clearCanvas();
-      MenuDraw.drawBackdrop(MenuDraw.menuFrame1,
+      this.game.updateFrame();
+      MenuDraw.drawSpriteAt(MenuDraw.menuFrame1,
                             x,
                             yOffset,
                             176,
                             92);
 
-      this.game.drawMenuIcon(2, x + 2, yOffset + 4);
+      this.game.drawCommandIcon(2, x + 2, yOffset + 4);
 
       this.graphics2.setColor(68, 52, 50);
 
@@ -921,14 +921,14 @@ public final class BattleScene {
 
       int visibleItems = 0;
       for (int index = 0; index < visibleRows; ++index) {
-        if (rangeStart + index >= 0 && rangeStart + index < unit.homeTile.skills.size()) {
-          SkillData s = (SkillData) unit.homeTile.skills.elementAt(rangeStart + index);
+        if (rangeStart + index >= 0 && rangeStart + index < unit.homeTile.items.size()) {
+          SkillData s = (SkillData) unit.homeTile.items.elementAt(rangeStart + index);
           int rowY = yOffset + 24 + visibleItems * lineHeight;
 
           this.graphics2.setColor(68, 52, 50);
           if (rangeStart + index == selectionIndex) {
             this.graphics2.fillRect(x + 4, rowY, 168, lineHeight);
-            MenuDraw.drawLabel(this.game.labelImage, this.game.labelGraphics, s.description,
+            MenuDraw.drawScrollingBanner(this.game.buffer, this.game.bufferGraphics, s.description,
                 GameScreen.offsetX2, yOffset + 92);
             this.graphics2.setColor(16777215);
           } else {
@@ -939,8 +939,8 @@ public final class BattleScene {
 
           byte action;
 
-          if ((action = s.getAction()) != -1) {
-            this.game.drawIconAt(action, x + 20, rowY);
+          if ((action = s.getBestStatIndex()) != -1) {
+            this.game.drawElement(action, x + 20, rowY);
           }
 
           this.graphics2.drawString(s.name,
@@ -948,8 +948,8 @@ public final class BattleScene {
                                     rowY,
                                     0);
 
-          MenuDraw.drawNumberAt(this.game.digits,
-                                        s.cost,
+          MenuDraw.drawDigits(this.game.whiteNumberSmall,
+                                        s.range,
                                         x + 140,
                                         rowY);
           visibleItems++;
@@ -964,13 +964,13 @@ public final class BattleScene {
 
       } else {
         if (rangeStart > 0) {
-          MenuDraw.drawScrollMarker(0,
+          MenuDraw.drawArrow(0,
                                     x + 163,
                                     yOffset);
         }
 
-        if (rangeStart + visibleRows < unit.homeTile.skills.size()) {
-          MenuDraw.drawScrollMarker(1,
+        if (rangeStart + visibleRows < unit.homeTile.items.size()) {
+          MenuDraw.drawArrow(1,
                                     x + 163,
                                     yOffset + 92 - 10);
         }
@@ -984,14 +984,14 @@ public final class BattleScene {
             return false;
           case -5: // fire
             if (visibleItems > 0) {
-              selectedSkill = (SkillData) unit.homeTile.skills.elementAt(selectionIndex);
+              selectedSkill = (SkillData) unit.homeTile.items.elementAt(selectionIndex);
             }
 
             break;
           case -2: // down
             ++selectionIndex;
-            if (selectionIndex >= unit.homeTile.skills.size()) {
-              selectionIndex = unit.homeTile.skills.size() - 1;
+            if (selectionIndex >= unit.homeTile.items.size()) {
+              selectionIndex = unit.homeTile.items.size() - 1;
             }
 
             if (selectionIndex >= rangeStart + visibleRows) {
@@ -1016,42 +1016,42 @@ public final class BattleScene {
       for (; selectedSkill != null; this.battle.clearFlags()) {
         // The MP cost is checked before targeting, and it is only deducted after the skill has
         // actually been used.
-        if (unit.homeTile.mp < selectedSkill.cost) {
+        if (unit.homeTile.curMp < selectedSkill.range) {
           MenuDraw.showMessage("「氣」不足，無法使用！");
           selectedSkill = null;
           break;
         }
 
-        if (this.input.canUse(unit, selectedSkill)) {
-          // Action ids 0 and 3 go through the attack preview, which can be declined. Other skills
-          // ask for confirmation and then apply attackPower directly to every target.
-          if (selectedSkill.actionId == 0 || selectedSkill.actionId == 3) {
+        if (this.input.chooseTarget(unit, selectedSkill)) {
+          // Icon frames 0 and 3 go through the attack preview, which can be declined. Other skills
+          // ask for confirmation and then apply power directly to every target.
+          if (selectedSkill.iconFrame == 0 || selectedSkill.iconFrame == 3) {
             int unitIndex;
-            for (unitIndex = 0; unitIndex < this.input.targets.size(); ++unitIndex) {
-              ((BattleCanvas) this.input.targets.elementAt(unitIndex)).targetMode = 1;
+            for (unitIndex = 0; unitIndex < this.input.candidates.size(); ++unitIndex) {
+              ((BattleCanvas) this.input.candidates.elementAt(unitIndex)).integrityTokenF = 1;
             }
 
-            this.battle2.prepareSkill(unit, this.input.targets, selectedSkill);
-            if (BattleCalculator.isCritical(GameScreen.offsetX2, 55, unit, this.input.targets)) {
-              this.game.updateFrame();
-              unit.act(selectedSkill, this.input.targets,
-                  this.input.x, this.input.y);
-              unit.homeTile.addMp(-selectedSkill.cost);
+            this.battle2.applyAttacks(unit, this.input.candidates, selectedSkill);
+            if (BattleCalculator.browseUnits(GameScreen.offsetX2, 55, unit, this.input.candidates)) {
+              this.game.syncFrame();
+              unit.performAttackNoItem(selectedSkill, this.input.candidates,
+                  this.input.offsetX, this.input.maxRange);
+              unit.homeTile.addMp(-selectedSkill.range);
               return true;
             }
           } else if (MenuDraw.showConfirm("是否要使用：" + selectedSkill.name)) {
             BattleCanvas unit3;
-            for (int unitIndex = 0; unitIndex < this.input.targets.size(); ++unitIndex) {
-              (unit3 = (BattleCanvas) this.input.targets.elementAt(unitIndex)).damage = selectedSkill.attackPower;
-              unit3.targetMode = 0;
+            for (int unitIndex = 0; unitIndex < this.input.candidates.size(); ++unitIndex) {
+              (unit3 = (BattleCanvas) this.input.candidates.elementAt(unitIndex)).damage = selectedSkill.power;
+              unit3.integrityTokenF = 0;
               unit3.canAttack = true;
               unit3.bodySprite = false;
             }
 
-            this.game.updateFrame();
-            unit.act(selectedSkill, this.input.targets, this.input.x,
-                this.input.y);
-            unit.homeTile.addMp(-selectedSkill.cost);
+            this.game.syncFrame();
+            unit.performAttackNoItem(selectedSkill, this.input.candidates, this.input.offsetX,
+                this.input.maxRange);
+            unit.homeTile.addMp(-selectedSkill.range);
             return true;
           }
         } else {
@@ -1073,13 +1073,13 @@ public final class BattleScene {
     Item selectedItem = null;
 
     while (true) {
-      this.game.clearCanvas();
-      MenuDraw.drawBackdrop(MenuDraw.menuFrame1,
+      this.game.updateFrame();
+      MenuDraw.drawSpriteAt(MenuDraw.menuFrame1,
                             x,
                             yOffset,
                             176,
                             92);
-      this.game.drawMenuIcon(3, x + 2, yOffset + 4);
+      this.game.drawCommandIcon(3, x + 2, yOffset + 4);
       this.graphics2.setColor(68, 52, 50);
       this.graphics2.drawString("道具",
                                 x + 25,
@@ -1091,7 +1091,7 @@ public final class BattleScene {
         // Rows are drawn only for slots 0 to 5, and the item vector is indexed directly, so it
         // must hold at least six elements, some of which may be null.
         if (rangeStart + row >= 0 && rangeStart + row < 6) {
-          Object o = unit.homeTile.items.elementAt(row + rangeStart);
+          Object o = unit.homeTile.equipped.elementAt(row + rangeStart);
           int rowY = yOffset +
                      24 +
                      row * lineHeight;
@@ -1116,8 +1116,8 @@ public final class BattleScene {
               description = item.description;
             } else if(o instanceof ObjectDef ){
               ObjectDef equipment = (ObjectDef) o;
-              equipment.drawIcon(this.graphics2,x + 7,rowY);
-              this.graphics2.drawString(equipment.name,
+              equipment.draw(this.graphics2,x + 7,rowY);
+              this.graphics2.drawString(equipment.label,
                                         x + 22,
                                         rowY,
                                         0);
@@ -1133,19 +1133,19 @@ public final class BattleScene {
             if( description == null) {
               description = "無";
             }
-            MenuDraw.drawLabel( this.game.labelImage , this.game.labelGraphics , description, GameScreen.offsetX2 , yOffset + 92);
+            MenuDraw.drawScrollingBanner( this.game.buffer , this.game.bufferGraphics , description, GameScreen.offsetX2 , yOffset + 92);
           }
         }
       }
 
       if (rangeStart > 0) {
-        MenuDraw.drawScrollMarker(0,
+        MenuDraw.drawArrow(0,
                                   x + 163,
                                   yOffset);
       }
 
       if (rangeStart + visibleRows < 6) {
-        MenuDraw.drawScrollMarker(1,
+        MenuDraw.drawArrow(1,
                                   x + 163,
                                   yOffset + 92 - 10);
       }
@@ -1160,8 +1160,8 @@ public final class BattleScene {
             Object o;
             // Only Item entries can be used from here. Picking equipment or an empty slot does
             // nothing.
-            if ((o = unit.homeTile.items.elementAt(selectionIndex)) instanceof Item) {
-              selectedItem = (Item) unit.homeTile.items.elementAt(selectionIndex);
+            if ((o = unit.homeTile.equipped.elementAt(selectionIndex)) instanceof Item) {
+              selectedItem = (Item) unit.homeTile.equipped.elementAt(selectionIndex);
             }
             break;
           }
@@ -1187,20 +1187,20 @@ public final class BattleScene {
       }
 
       while (selectedItem != null) {
-        unit.equipItem = unit.homeTile.currentItem();
+        unit.enemySide = unit.homeTile.getBody();
 
-        if (this.input.canUseItem(unit, unit.equipItem)) {
+        if (this.input.chooseTarget(unit, unit.enemySide)) {
           if (MenuDraw.showConfirm("是否要使用：" + selectedItem.name)) {
 
-            this.game.updateFrame();
+            this.game.syncFrame();
 
-            unit.useItem(unit.equipItem,
-              this.input.targets,
-              this.input.x, this.input.y, selectedItem);
+            unit.performAttack(unit.enemySide,
+              this.input.candidates,
+              this.input.offsetX, this.input.maxRange, selectedItem);
 
             // The slot is consumed only after the use is confirmed. If the use is declined, the
             // loop repeats with the same item.
-            unit.consumeItem(selectionIndex);
+            unit.clearItem(selectionIndex);
             return true;
           }
         } else {
@@ -1241,17 +1241,17 @@ public final class BattleScene {
           unit.setDirection((byte) 0);
       }
 
-      this.game.clearCanvas();
-      this.game.drawUnit(unit);
+      this.game.updateFrame();
+      this.game.drawStandSprite(unit);
       ((GameCanvas) this.canvas).flushGraphics();
       GameUtil.pause(30);
     }
   }
 
   private boolean noPlayerUnitsLeft() {
-    for (int index = 0; index < this.game.units.size(); ++index) {
+    for (int index = 0; index < this.game.canvas.size(); ++index) {
       BattleCanvas unit;
-      if ((unit = (BattleCanvas) this.game.units.elementAt(index)).group == -1) {
+      if ((unit = (BattleCanvas) this.game.canvas.elementAt(index)).integrityTokenH == -1) {
         return false;
       }
     }
@@ -1268,9 +1268,9 @@ public final class BattleScene {
       return false;
     }
 
-    for (int index = 0; index < this.game.units.size(); ++index) {
+    for (int index = 0; index < this.game.canvas.size(); ++index) {
       BattleCanvas unit2;
-      if ((unit2 = (BattleCanvas) this.game.units.elementAt(index)).group >= 0) {
+      if ((unit2 = (BattleCanvas) this.game.canvas.elementAt(index)).integrityTokenH >= 0) {
         return false;
       }
     }
@@ -1279,9 +1279,9 @@ public final class BattleScene {
   }
 
   public final boolean isSideClear(int group) {
-    for (int index = 0; index < this.game.units.size(); ++index) {
+    for (int index = 0; index < this.game.canvas.size(); ++index) {
       BattleCanvas unit;
-      if ((unit = (BattleCanvas) this.game.units.elementAt(index)).group == group) {
+      if ((unit = (BattleCanvas) this.game.canvas.elementAt(index)).integrityTokenH == group) {
         return false;
       }
     }
@@ -1297,9 +1297,9 @@ public final class BattleScene {
    */
   public final void removeUnit(BattleCanvas unit) {
     BattleCanvas current = this.currentUnit();
-    this.game.units.removeElement(unit);
-    this.cursor = unit.equals(current) ? (this.cursor < this.game.units.size()
-        ? this.cursor : 0) : this.game.units.indexOf(current);
+    this.game.canvas.removeElement(unit);
+    this.cursor = unit.equals(current) ? (this.cursor < this.game.canvas.size()
+        ? this.cursor : 0) : this.game.canvas.indexOf(current);
   }
 
   public final void saveGame() {
@@ -1316,31 +1316,31 @@ public final class BattleScene {
       ((GameCanvas) this.canvas).flushGraphics();
       // The save is spread over records 1 to 6 of the "battlerms" store, and loadGame reads
       // records 5 and 6 back by those same numbers, so the record numbers here must stay fixed.
-      GameUtil.saveRecord("battlerms", this.battle.name.getBytes(), 1);
+      GameUtil.saveRecord("battlerms", this.battle.floorLayer.getBytes(), 1);
       // The progress steps rise in about 1/7 increments (14, 28, 42, 57, 71, 85, 100), one after
       // each record write.
-      MenuDraw.drawProgress(14, barX, barY);
+      MenuDraw.drawProgressBar(14, barX, barY);
       ((GameCanvas) this.canvas).flushGraphics();
       GameUtil.saveRecord("battlerms", GameScreen.instance.flagTable, 2);
-      MenuDraw.drawProgress(28, barX, barY);
+      MenuDraw.drawProgressBar(28, barX, barY);
       ((GameCanvas) this.canvas).flushGraphics();
-      GameUtil.saveRecord("battlerms", GameScreen.instance.saveBuffer, 3);
-      MenuDraw.drawProgress(42, barX, barY);
+      GameUtil.saveRecord("battlerms", GameScreen.instance.flagTable2, 3);
+      MenuDraw.drawProgressBar(42, barX, barY);
       ((GameCanvas) this.canvas).flushGraphics();
-      GameUtil.saveRecord("battlerms", CharacterScreen.instance2.battle2.serialize(), 4);
-      MenuDraw.drawProgress(57, barX, barY);
+      GameUtil.saveRecord("battlerms", CharacterScreen.instance2.finished.toBytes(), 4);
+      MenuDraw.drawProgressBar(57, barX, barY);
       ((GameCanvas) this.canvas).flushGraphics();
       // Record 5 holds the turn state and the unit order. Record 6 holds per-unit data, which can
       // only be matched to units after the groups from record 5 are restored.
       GameUtil.saveRecord("battlerms", this.buildSaveData(), 5);
-      MenuDraw.drawProgress(71, barX, barY);
+      MenuDraw.drawProgressBar(71, barX, barY);
       ((GameCanvas) this.canvas).flushGraphics();
       GameUtil.saveRecord("battlerms", this.buildUnitData(), 6);
-      MenuDraw.drawProgress(85, barX, barY);
+      MenuDraw.drawProgressBar(85, barX, barY);
       ((GameCanvas) this.canvas).flushGraphics();
-      MenuDraw.drawProgress(100, barX, barY);
+      MenuDraw.drawProgressBar(100, barX, barY);
       ((GameCanvas) this.canvas).flushGraphics();
-      MenuDraw.drawImage(doneBar, barX, barY);
+      MenuDraw.drawImageUntilKey(doneBar, barX, barY);
     } catch (Exception exception) {
       exception.printStackTrace();
     }
@@ -1352,8 +1352,8 @@ public final class BattleScene {
       ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
       DataOutputStream dataOutputStream;
       (dataOutputStream = new DataOutputStream(byteArrayOutputStream)).writeShort(this.round);
-      dataOutputStream.writeUTF(this.battle.mapName);
-      dataOutputStream.writeByte(this.game.board.exitZone.state);
+      dataOutputStream.writeUTF(this.battle.eventScript);
+      dataOutputStream.writeByte(this.game.board.exitZone.blocks);
       dataOutputStream.writeInt(this.cursor);
       // The length is stored in a single byte and loadGame reads it back with signed readByte.
       // Counts must therefore stay at 127 or less to round-trip, and the same limit applies to the
@@ -1377,23 +1377,23 @@ public final class BattleScene {
       dataOutputStream.writeByte(this.groups.size());
 
       for (unitIndex = 0; unitIndex < this.groups.size(); ++unitIndex) {
-        dataOutputStream.writeByte(((LayerData) this.groups.elementAt(unitIndex)).id);
+        dataOutputStream.writeByte(((LayerData) this.groups.elementAt(unitIndex)).layerIndex);
       }
 
-      dataOutputStream.writeByte(this.game.units.size());
+      dataOutputStream.writeByte(this.game.canvas.size());
 
       // player units are stored by their roster index, others by group and member index
-      for (unitIndex = 0; unitIndex < this.game.units.size(); ++unitIndex) {
-        BattleCanvas unit = (BattleCanvas) this.game.units.elementAt(unitIndex);
-        dataOutputStream.writeByte(unit.group);
+      for (unitIndex = 0; unitIndex < this.game.canvas.size(); ++unitIndex) {
+        BattleCanvas unit = (BattleCanvas) this.game.canvas.elementAt(unitIndex);
+        dataOutputStream.writeByte(unit.integrityTokenH);
         int i1;
-        if (unit.group == -1) {
+        if (unit.integrityTokenH == -1) {
           // A player unit is written as its index in the roster entries. If the unit is not found
           // there, no index byte is written at all, and the record would then shift out of step
           // with what loadGame expects.
-          for (i1 = 0; i1 < this.game.battle2.entries.size(); ++i1) {
+          for (i1 = 0; i1 < this.game.finished.objects.size(); ++i1) {
             BattleCanvas unit2;
-            if ((unit2 = (BattleCanvas) this.game.battle2.entries.elementAt(i1)).equals(unit)) {
+            if ((unit2 = (BattleCanvas) this.game.finished.objects.elementAt(i1)).equals(unit)) {
               dataOutputStream.writeByte(i1);
             }
           }
@@ -1403,10 +1403,10 @@ public final class BattleScene {
           for (i1 = 0; i1 < this.groups.size(); ++i1) {
             LayerData group = (LayerData) this.groups.elementAt(i1);
 
-            for (int unitIndex3 = 0; unitIndex3 < group.units.size();
+            for (int unitIndex3 = 0; unitIndex3 < group.cells.size();
                  ++unitIndex3) {
               BattleCanvas unit3;
-              if ((unit3 = (BattleCanvas) group.units.elementAt(unitIndex3))
+              if ((unit3 = (BattleCanvas) group.cells.elementAt(unitIndex3))
                   .equals(unit)) {
                 dataOutputStream.writeByte(i1);
                 dataOutputStream.writeByte(unitIndex3);
@@ -1439,8 +1439,8 @@ public final class BattleScene {
       // vectors, so they are expected to be empty before a load.
       DataInputStream dataInputStream1 = new DataInputStream(bais = new ByteArrayInputStream(rms.getRecord(5)));
       this.round = dataInputStream1.readShort();
-      this.battle.mapName = dataInputStream1.readUTF();
-      this.game.board.exitZone.state = dataInputStream1.readByte();
+      this.battle.eventScript = dataInputStream1.readUTF();
+      this.game.board.exitZone.blocks = dataInputStream1.readByte();
       this.cursor = dataInputStream1.readInt();
       this.battleState = new String[dataInputStream1.readByte()];
 
@@ -1458,7 +1458,7 @@ public final class BattleScene {
       byte groupCount = dataInputStream1.readByte();
 
       for (i1 = 0; i1 < groupCount; ++i1) {
-        this.groups.addElement(GameScreen.instance.database.findTeamData(dataInputStream1.readByte()));
+        this.groups.addElement(GameScreen.instance.database.getManImage(dataInputStream1.readByte()));
       }
 
       byte unitCount = dataInputStream1.readByte();
@@ -1470,12 +1470,12 @@ public final class BattleScene {
         if ((group = dataInputStream1.readByte()) == -1) {
           // A group of -1 marks a player unit, and the following byte is its roster index. Any
           // other value is followed by a group index and a member index.
-          unit = (BattleCanvas) this.game.battle2.entries.elementAt(dataInputStream1.readByte());
-          vector = this.game.units;
+          unit = (BattleCanvas) this.game.finished.objects.elementAt(dataInputStream1.readByte());
+          vector = this.game.canvas;
         } else {
           LayerData teamDef = (LayerData) this.groups.elementAt(dataInputStream1.readByte());
-          unit = (BattleCanvas) teamDef.units.elementAt(dataInputStream1.readByte());
-          vector = this.game.units;
+          unit = (BattleCanvas) teamDef.cells.elementAt(dataInputStream1.readByte());
+          vector = this.game.canvas;
         }
 
         vector.addElement(unit);
@@ -1506,10 +1506,10 @@ public final class BattleScene {
       for (int i1 = 0; i1 < this.groups.size(); ++i1) {
         LayerData group = (LayerData) this.groups.elementAt(i1);
 
-        for (int unitIndex = 0; unitIndex < group.units.size();
+        for (int unitIndex = 0; unitIndex < group.cells.size();
              ++unitIndex) {
           BattleCanvas unit;
-          (unit = (BattleCanvas) group.units.elementAt(unitIndex))
+          (unit = (BattleCanvas) group.cells.elementAt(unitIndex))
               .writeTo(dataOutputStream);
         }
       }
@@ -1529,10 +1529,10 @@ public final class BattleScene {
     for (int i = 0; i < this.groups.size(); ++i) {
       LayerData group = (LayerData) this.groups.elementAt(i);
 
-      for (int unitIndex = 0; unitIndex < group.units.size();
+      for (int unitIndex = 0; unitIndex < group.cells.size();
            ++unitIndex) {
         BattleCanvas unit;
-        (unit = (BattleCanvas) group.units.elementAt(unitIndex))
+        (unit = (BattleCanvas) group.cells.elementAt(unitIndex))
             .readFrom(dataInputStream);
       }
     }

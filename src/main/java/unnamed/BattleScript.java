@@ -42,13 +42,13 @@ public final class BattleScript {
   /** Lets the player place units on the marked deploy tiles before the battle. */
   public final void playTurn() {
     // Deploy mode stays on until the player confirms, when mode is reset to 0.
-    CharacterScreen.instance2.board2.mode = 2;
-    CharacterScreen.instance2.board.deployMode = true;
+    CharacterScreen.instance2.board2.cursorState = 2;
+    CharacterScreen.instance2.board.moveRangeVisible = true;
 
     // Copy of the roster, so removals made during deployment leave the list in finished untouched.
     Vector available = new Vector();
-    for (int i = 0; i < CharacterScreen.instance2.finished.units.size(); i++) {
-      available.addElement(CharacterScreen.instance2.finished.units.elementAt(i));
+    for (int i = 0; i < CharacterScreen.instance2.finished.objects.size(); i++) {
+      available.addElement(CharacterScreen.instance2.finished.objects.elementAt(i));
     }
 
     BattleCanvas unit = null;
@@ -77,7 +77,7 @@ public final class BattleScript {
       case 2:
         // Tiles are indexed [y][x]; value 1 marks a tile the player may fill, and each one adds a
         // free slot.
-        CharacterScreen.instance2.board.tiles[actions[i][3]][actions[i][2]][0] = 1;
+        CharacterScreen.instance2.board.tileFlags[actions[i][3]][actions[i][2]][0] = 1;
         freeSlots++;
       }
     CharacterScreen.instance2.canvas2.clearKey();
@@ -88,14 +88,14 @@ public final class BattleScript {
         case -5:
           // Fire on a deploy tile toggles it: a placed unit goes back to the pool, and an empty
           // tile opens the picker.
-          if (CharacterScreen.instance2.board.tiles[CharacterScreen.instance2.board2.cursorY][CharacterScreen.instance2.board2.cursorX][0] == 1) {
-            unit = CharacterScreen.instance2.entries.unitAt(CharacterScreen.instance2.board2.cursorX, CharacterScreen.instance2.board2.cursorY);
+          if (CharacterScreen.instance2.board.tileFlags[CharacterScreen.instance2.board2.maxRange][CharacterScreen.instance2.board2.offsetX][0] == 1) {
+            unit = CharacterScreen.instance2.entries.findUnitAt(CharacterScreen.instance2.board2.offsetX, CharacterScreen.instance2.board2.maxRange);
             if (unit != null) {
               CharacterScreen.instance2.canvas.removeElement((Object) unit);
               available.addElement((Object) unit);
               freeSlots++;
             } else {
-              unit = moveUnit(available, CharacterScreen.instance2.board2.cursorX, CharacterScreen.instance2.board2.cursorY);
+              unit = moveUnit(available, CharacterScreen.instance2.board2.offsetX, CharacterScreen.instance2.board2.maxRange);
               if (unit != null)
                 freeSlots--;
             }
@@ -122,8 +122,8 @@ public final class BattleScript {
         CharacterScreen.instance2.canvas2.clearKey();
       for (; freeSlots == 0 || available.size() == 0;)
         if (!actions2 || MenuDraw.showConfirm("決定出擊？")) {
-          CharacterScreen.instance2.board.finishDeployment();
-          CharacterScreen.instance2.board2.mode = 0;
+          CharacterScreen.instance2.board.clearFlags();
+          CharacterScreen.instance2.board2.cursorState = 0;
           return;
         } else {
           // Declined: take the last placed unit back off the map

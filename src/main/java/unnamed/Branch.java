@@ -51,7 +51,7 @@ public final class Branch {
         switch (conditionType) {
             case 0 :
                 if (CharacterScreen.instance2.entries
-                    .isAllDefeated()) {
+                    .noneDeployed()) {
                     actions = actionLists[0];
                 } else {
                     actions = actionLists[1];
@@ -59,7 +59,7 @@ public final class Branch {
                 break;
             case 1 :
                 if (CharacterScreen.instance2.entries
-                    .isSwitchOn(conditionArg)) {
+                    .isSideClear(conditionArg)) {
                     actions = actionLists[0];
                 } else {
                     actions = actionLists[1];
@@ -69,14 +69,14 @@ public final class Branch {
                 // passes when every masked unit is at or below the HP percentage threshold
                 pass = 1;
                 LayerData layerData = CharacterScreen.instance2.entries
-                    .findLayer(conditionArg);
+                    .findGroupById(conditionArg);
                 // unitMask needs at least as many entries as the layer has cells, and findLayer
                 // must not return null.
                 for (int j = 0; j < layerData.cells.size(); j++) {
                     if (unitMask[j] == 1) {
                         BattleCanvas unit = (BattleCanvas) layerData.cells
                             .elementAt(j);
-                        if (unit.homeTile.hp * 100 > unit.homeTile
+                        if (unit.homeTile.curHp * 100 > unit.homeTile
                             .getMaxHp()
                             * threshold) {
                             pass = 0;

@@ -51,18 +51,18 @@ public final class BuildingTemplate {
 		CharacterData characterData = GameScreen.instance.database.getSkill((int) this.characterType);
 
 		// 設定角色基本數值
-		characterData.setOwner(this.owner);
-		characterData.setHp(characterData.getMaxHp());
-		characterData.setMp(characterData.getMaxMp());
-		characterData.extra = this.extra;
+		characterData.setLevel(this.owner);
+		characterData.setCurHp(characterData.getMaxHp());
+		characterData.setCurMp(characterData.getMaxMp());
+		characterData.spellA = this.extra;
 
 		for (int i = 0; i < this.slots.length; i++) { // 6格裝備欄
 			switch (this.slots[i][0]) {
 			case 0:
-				characterData.slotItems.setElementAt(GameScreen.instance.database.getThing((byte) this.slots[i][1]), i);
+				characterData.equipped.setElementAt(GameScreen.instance.database.getThing((byte) this.slots[i][1]), i);
 				break;
 			case 1:
-				characterData.slotItems.setElementAt(GameScreen.instance.database.loadEquipment((byte) this.slots[i][1]), i);
+				characterData.equipped.setElementAt(GameScreen.instance.database.loadEquipment((byte) this.slots[i][1]), i);
 				break;
 			default:
 			}

@@ -38,7 +38,7 @@ public final class CharacterData {
             this.growth.grantRewards(this, false);
             // Fills the four equipSlots bytes; a negative byte marks an empty slot.
             dis.read(this.equipSlots);
-            this.job = GameScreen.instance.database.getVocation(dis.readByte());
+            this.job = GameScreen.instance.database.getEffectAtk(dis.readByte());
             this.spellA = dis.readByte();
             this.helmetSlot = dis.readByte();
             this.bodySlot = dis.readByte();
@@ -76,8 +76,8 @@ public final class CharacterData {
 
             dos.writeByte(this.growth.level);
 
-            // One tag byte per slot: 0 for an Item followed by its itemIcon, 1 for an ObjectDef
-            // followed by its duration, -1 for an empty slot. A slot holding any other type writes
+            // One tag byte per slot: 0 for an Item followed by its elementType, 1 for an ObjectDef
+            // followed by its index, -1 for an empty slot. A slot holding any other type writes
             // no byte.
             for (int pos = 0; pos < this.equipped.size(); ++pos) {
                 Object entry = this.equipped.elementAt(pos);
@@ -86,11 +86,11 @@ public final class CharacterData {
                     if (entry instanceof Item) {
                         Item item = (Item) entry;
                         dos.writeByte(0);
-                        dos.writeByte(item.itemIcon);
+                        dos.writeByte(item.elementType);
                     } else if (entry instanceof ObjectDef) {
                         ObjectDef currentObj = (ObjectDef) entry;
                         dos.writeByte(1);
-                        dos.writeByte(currentObj.duration);
+                        dos.writeByte(currentObj.index);
                     }
                 } else {
                     dos.writeByte(-1);
@@ -101,7 +101,7 @@ public final class CharacterData {
 
             for (int pos = 0; pos < this.items.size(); ++pos) {
                 SkillData element = (SkillData) this.items.elementAt(pos);
-                dos.writeByte(element.skillIconSprite);
+                dos.writeByte(element.skillIndex);
             }
 
             dos.writeByte(this.recentActions.size());
@@ -190,13 +190,13 @@ public final class CharacterData {
     }
 
     public final AvatarData getWeapon() {
-        return GameScreen.instance.database.getAvatar(this.weaponSlot);
+        return GameScreen.instance.database.getVocation(this.weaponSlot);
     }
 
     public final void addItem(int skillIconSprite) {
         // Skills stay unique by skillIconSprite; a repeated id is not added again.
         if (this.findItem(skillIconSprite) == null) {
-            this.items.addElement(GameScreen.instance.database.getSkill(skillIconSprite));
+            this.items.addElement(GameScreen.instance.database.loadSkill(skillIconSprite));
         }
     }
 
@@ -205,7 +205,7 @@ public final class CharacterData {
         for (int pos = 0; pos < this.items.size(); ++pos) {
             SkillData element;
 
-            if ((element = (SkillData) this.items.elementAt(pos)).skillIconSprite == skillIconSprite) {
+            if ((element = (SkillData) this.items.elementAt(pos)).skillIndex == skillIconSprite) {
                 this.items.removeElement(element);
                 return;
             }
@@ -238,9 +238,9 @@ public final class CharacterData {
 
         for (int pos = 0; pos < levelUps; ++pos) {
             // One animation per level gained, placed from the owner's markVisited() and
-            // enableTargeting() values shifted by the camera.
+            // getBottomOffset() values shifted by the camera.
             MenuDraw.slideInSprites(levelUpSprite, owner.markVisited() + CharacterScreen.cameraX,
-                    owner.enableTargeting() + CharacterScreen.cameraY);
+                    owner.getBottomOffset() + CharacterScreen.cameraY);
             this.levelUp(true);
         }
     }
@@ -257,7 +257,7 @@ public final class CharacterData {
         this.recalculate();
     }
 
-    private void recalculate() {
+    public final void recalculate() {
         byte priority;
 
         // threatLevel starts at 4 when curHp is below 20% of the base maxHp, without equipment
@@ -332,7 +332,7 @@ public final class CharacterData {
         SkillData itemData;
 
         for (int pos = 0; pos < this.items.size(); ++pos) {
-            if ((itemData = (SkillData) this.items.elementAt(pos)).skillIconSprite == itemId) {
+            if ((itemData = (SkillData) this.items.elementAt(pos)).skillIndex == itemId) {
                 return itemData;
             }
         }
@@ -341,15 +341,15 @@ public final class CharacterData {
     }
 
     public final SkillData getHelmet() {
-        return GameScreen.instance.database.getSkill(this.helmetSlot);
+        return GameScreen.instance.database.loadSkill(this.helmetSlot);
     }
 
     public final SkillData getBody() {
-        return GameScreen.instance.database.getSkill(this.bodySlot);
+        return GameScreen.instance.database.loadSkill(this.bodySlot);
     }
 
     public final SkillData getBoots() {
-        return GameScreen.instance.database.getSkill(this.bootsSlot);
+        return GameScreen.instance.database.loadSkill(this.bootsSlot);
     }
 
     public final EffectDefinition getSkill1() {
@@ -442,7 +442,7 @@ public final class CharacterData {
             Object equipment = this.equipped.elementAt(pos);
 
             if (equipment instanceof ObjectDef) {
-                total += ((ObjectDef) equipment).label;
+                total += ((ObjectDef) equipment).duration;
             }
         }
 
@@ -460,7 +460,7 @@ public final class CharacterData {
             Object equipment = this.equipped.elementAt(pos);
 
             if (equipment instanceof ObjectDef) {
-                total += ((ObjectDef) equipment).description;
+                total += ((ObjectDef) equipment).offsetX;
             }
         }
 
@@ -688,9 +688,9 @@ public final class CharacterData {
         // per-stat gains, kept so that the level-up can be undone
         byte[] diffHistory = null;
 
-        // History is only kept while GameScreen.cheatEnabled is set, so undoLevelUp only finds
+        // History is only kept while GameScreen.debugEnabled is set, so undoLevelUp only finds
         // entries for level-ups made then.
-        if (GameScreen.cheatEnabled) {
+        if (GameScreen.debugEnabled) {
             diffHistory = new byte[9];
         }
 
@@ -711,7 +711,7 @@ public final class CharacterData {
             }
         }
 
-        if (GameScreen.cheatEnabled) {
+        if (GameScreen.debugEnabled) {
             diffHistory[0] = (byte) statBonus;
         }
 
@@ -732,7 +732,7 @@ public final class CharacterData {
         this.curHp = this.getMaxHp();
         this.curMp = this.getMaxMp();
 
-        if (GameScreen.cheatEnabled) {
+        if (GameScreen.debugEnabled) {
             // statBonus still holds the MP gain here; the refill in between does not touch it.
             diffHistory[1] = (byte) statBonus;
         }
@@ -751,7 +751,7 @@ public final class CharacterData {
             }
         }
 
-        if (GameScreen.cheatEnabled) {
+        if (GameScreen.debugEnabled) {
             diffHistory[2] = (byte) statBonus;
         }
 
@@ -768,7 +768,7 @@ public final class CharacterData {
             }
         }
 
-        if (GameScreen.cheatEnabled) {
+        if (GameScreen.debugEnabled) {
             diffHistory[3] = (byte) statBonus;
         }
 
@@ -785,7 +785,7 @@ public final class CharacterData {
             }
         }
 
-        if (GameScreen.cheatEnabled) {
+        if (GameScreen.debugEnabled) {
             diffHistory[4] = (byte) statBonus;
         }
 
@@ -801,7 +801,7 @@ public final class CharacterData {
             }
         }
 
-        if (GameScreen.cheatEnabled) {
+        if (GameScreen.debugEnabled) {
             diffHistory[5] = (byte) statBonus;
         }
 
@@ -817,7 +817,7 @@ public final class CharacterData {
             }
         }
 
-        if (GameScreen.cheatEnabled) {
+        if (GameScreen.debugEnabled) {
             diffHistory[6] = (byte) statBonus;
         }
 
@@ -833,7 +833,7 @@ public final class CharacterData {
             }
         }
 
-        if (GameScreen.cheatEnabled) {
+        if (GameScreen.debugEnabled) {
             diffHistory[7] = (byte) statBonus;
         }
 
@@ -849,11 +849,11 @@ public final class CharacterData {
             }
         }
 
-        if (GameScreen.cheatEnabled) {
+        if (GameScreen.debugEnabled) {
             diffHistory[8] = (byte) statBonus;
         }
 
-        if (GameScreen.cheatEnabled) {
+        if (GameScreen.debugEnabled) {
             // One entry per level-up, popped newest first by undoLevelUp.
             this.statHistory.push(diffHistory);
         }
@@ -877,9 +877,9 @@ public final class CharacterData {
             this.fireResist -= history[6];
             this.iceResist -= history[7];
             this.thunderResist -= history[8];
-            // Runs while level still holds the undone level; the decrement follows.
-            this.growth.grantRewards(this, false);
+            // Runs after the decrement, so skills of the undone level are forgotten.
             --this.level;
+            this.growth.grantRewards(this, false);
         } else {
             MenuDraw.showMessage("未升級前不可使用");
         }

@@ -77,7 +77,7 @@ public final class CharacterScreen
         canvas2 = gamecanvas;
         this.graphics = graphics;
         init();
-        board.load(gamecanvas.bgmName);
+        board.load(gamecanvas.bgmName2);
         finished = new PartyData();
     }
     public CharacterScreen(GameScreen gamecanvas, Graphics graphics, String saveName)
@@ -106,7 +106,7 @@ public final class CharacterScreen
         {
         	board.load(new String (recordstore.getRecord(1)));
             GameScreen.instance.flagTable = recordstore.getRecord(2);
-            GameScreen.instance.offscreenGraphics = recordstore.getRecord(3);
+            GameScreen.instance.flagTable2 = recordstore.getRecord(3);
             finished = new PartyData();
             finished.fromBytes(recordstore.getRecord(4),this);
             recordstore.closeRecordStore();
@@ -141,9 +141,9 @@ public final class CharacterScreen
     {
         while (!saveData)
         {
-            board2.cellX = 0;
-            board2.cellY = 0;
-            board2.cellLayer = board.getTopLayer((int)board2.cellX, (int)board2.cellY);
+            board2.offsetX = 0;
+            board2.maxRange = 0;
+            board2.layer = board.getTopLayer((int)board2.offsetX, (int)board2.maxRange);
             if(board.bossMap)
             {
             	battleMenu = new MainMenu(this);
@@ -164,7 +164,7 @@ public final class CharacterScreen
                 	newGame=true;
                 }
             }
-            board.getPixelWidth();
+            board.playMusic();
             MenuDraw.fadeOut(10);
             System.gc();
             // Exactly one of battleMenu and entries is set this pass; each is cleared after its
@@ -184,11 +184,11 @@ public final class CharacterScreen
             for(int i=0;i<finished.objects.size();i++)
             {
                 BattleCanvas battlecharacter=((BattleCanvas)finished.objects.elementAt(i));
-                battlecharacter.homeTile.setCurrentHp(battlecharacter.homeTile.maxHp());
-                battlecharacter.homeTile.setCurrentMp(battlecharacter.homeTile.maxMp());
+                battlecharacter.homeTile.setCurHp(battlecharacter.homeTile.getMaxHp());
+                battlecharacter.homeTile.setCurMp(battlecharacter.homeTile.getMaxMp());
                 battlecharacter.homeTile.recalculate();
             }
-            canvas2.database.refresh();
+            canvas2.database.clearCaches();
             MenuDraw.fadeIn2(10);
         }
         GameUtil.closeMusic();
@@ -241,7 +241,7 @@ public final class CharacterScreen
 
                 case 1: // Status
                     drawPlayerStatus(battlecharacter.homeTile,topPanel,panelY);
-                    MenuDraw.drawScrollingBanner(buffer, bufferGraphics, battlecharacter.homeTile.stats.description, GameScreen.offsetX2, itemSpacing + GameScreen.offsetY + panelHeight);
+                    MenuDraw.drawScrollingBanner(buffer, bufferGraphics, battlecharacter.homeTile.job.label, GameScreen.offsetX2, itemSpacing + GameScreen.offsetY + panelHeight);
                     break;
 
                 case 2: // Equipment
@@ -251,12 +251,12 @@ public final class CharacterScreen
 
                 case 3: // Talents
                     drawTalentPanel(battlecharacter.homeTile,topPanel,panelY,itemIndex,visibleRows,panelScroll);
-                    listSize = battlecharacter.homeTile.talents.size();
+                    listSize = battlecharacter.homeTile.learnedSpells.size();
                     break;
 
                 case 4: // Skills
                     drawSkillPanel(battlecharacter.homeTile,topPanel,panelY,itemIndex,visibleRows,panelScroll);
-                    listSize = battlecharacter.homeTile.skills.size();
+                    listSize = battlecharacter.homeTile.items.size();
                     break;
             }
                MenuDraw.drawArrow(2, topPanel, panelY + 40);
@@ -312,14 +312,14 @@ public final class CharacterScreen
                         }
                         // The Up and Down keys also change stats or rank, but only when
                         // cheatEnabled is set.
-                        if (GameScreen.cheatEnabled)
+                        if (GameScreen.debugEnabled)
                         {
-                            if (tabIndex == 0) battlecharacter.homeTile.stepStat(false);
+                            if (tabIndex == 0) battlecharacter.homeTile.levelUp(false);
                             else if(tabIndex==1)
                             {
-                            	battlecharacter.homeTile.stats.rank++;
+                            	battlecharacter.homeTile.job.imageName++;
                         		// Rank is held within 1 to 7 by these two cheat branches.
-                        		if(battlecharacter.homeTile.stats.rank>7) battlecharacter.homeTile.stats.rank=7;
+                        		if(battlecharacter.homeTile.job.imageName>7) battlecharacter.homeTile.job.imageName=7;
                             }
                         }
                         break;
@@ -336,36 +336,36 @@ public final class CharacterScreen
                         {
                             panelScroll = (itemIndex - visibleRows) + 1;
                         }
-                        if (GameScreen.cheatEnabled)
+                        if (GameScreen.debugEnabled)
                         {
-                            if (tabIndex == 0) battlecharacter.homeTile.cycleStat();
+                            if (tabIndex == 0) battlecharacter.homeTile.undoLevelUp();
                             else if(tabIndex==1)
                             {
-                            	battlecharacter.homeTile.stats.rank--;
-                            	if(battlecharacter.homeTile.stats.rank<1) battlecharacter.homeTile.stats.rank=1;
+                            	battlecharacter.homeTile.job.imageName--;
+                            	if(battlecharacter.homeTile.job.imageName<1) battlecharacter.homeTile.job.imageName=1;
                             }
                         }
                         break;
                     case 55:
-                    	 if (GameScreen.cheatEnabled)
+                    	 if (GameScreen.debugEnabled)
                          {
                     		 finished.addEnergy(99999);
                          }
                     	break;
                     case 49: // Debug - restore HP
-                        if (GameScreen.cheatEnabled)
+                        if (GameScreen.debugEnabled)
                         {
-                             battlecharacter.homeTile.setCurrentHp(battlecharacter.homeTile.maxHp());
+                             battlecharacter.homeTile.setCurHp(battlecharacter.homeTile.getMaxHp());
                         }
                         break;
                     case 51: // Debug - restore MP
-                        if (GameScreen.cheatEnabled)
+                        if (GameScreen.debugEnabled)
                         {
-                             battlecharacter.homeTile.setCurrentMp(battlecharacter.homeTile.maxMp());
+                             battlecharacter.homeTile.setCurMp(battlecharacter.homeTile.getMaxMp());
                         }
                         break;
                     case 57: // Debug - stock up items and equipment
-                        if (GameScreen.cheatEnabled)
+                        if (GameScreen.debugEnabled)
                         {
                         	// Each item and equipment already held is topped up by 50. Entries not
                         	// already in the lists are not added.
@@ -409,9 +409,9 @@ public final class CharacterScreen
         drawCommandIcon(5, x + 2, y + 4);
         graphics.setColor(68,52,50);
         graphics.drawString("能力", x + 2 + battleState.getWidth(), y + 4, 0);
-        for (int i = 0; i < playercharacter.abilities.size(); i++)
+        for (int i = 0; i < playercharacter.recentActions.size(); i++)
         {
-            Hazard hazard = (Hazard)playercharacter.abilities.elementAt(i);
+            Hazard hazard = (Hazard)playercharacter.recentActions.elementAt(i);
             int strWidth = 2 + battleState.getWidth() + GameUtil.stringWidth2("能力");
             hazard.paint(graphics, x + strWidth + (i * Hazard.icon.getWidth()), y + 4);
         }
@@ -419,24 +419,24 @@ public final class CharacterScreen
         drawStatusIcon(1, x + 7, y + 36);
         drawStatusIcon(2, x + 7, y + 49);
         drawStatusIcon(3, x + 7, y + 62);
-        MenuDraw.drawDigits(whiteNumberSmall, playercharacter.baseStrength + playercharacter.strengthBonus(), x + 49, y + 26);
-        MenuDraw.drawDigits(whiteNumberSmall, playercharacter.baseAgility + playercharacter.agilityBonus(), x + 49, y + 39);
-        MenuDraw.drawDigits(whiteNumberSmall, playercharacter.baseIntellect  + playercharacter.intellectBonus(), x + 49, y + 52);
-        MenuDraw.drawDigits(whiteNumberSmall, playercharacter.baseVitality + playercharacter.vitalityBonus(), x + 49, y + 63);
+        MenuDraw.drawDigits(whiteNumberSmall, playercharacter.strength + playercharacter.sumEquipAttack(), x + 49, y + 26);
+        MenuDraw.drawDigits(whiteNumberSmall, playercharacter.magic + playercharacter.sumEquipDefense(), x + 49, y + 39);
+        MenuDraw.drawDigits(whiteNumberSmall, playercharacter.skill  + playercharacter.sumEquipAgility(), x + 49, y + 52);
+        MenuDraw.drawDigits(whiteNumberSmall, playercharacter.speed + playercharacter.sumEquipMagic(), x + 49, y + 63);
 
         drawElement(0, x + 99, y + 24);
         drawElement(1, x + 99, y + 37);
         drawElement(2, x + 99, y + 50);
-        MenuDraw.drawDigits(whiteNumberSmall, playercharacter.baseLuck + playercharacter.luckBonus(), x + 123, y + 27);
-        MenuDraw.drawDigits(whiteNumberSmall, playercharacter.baseDefense + playercharacter.defenseBonus(), x + 123, y + 40);
-        MenuDraw.drawDigits(whiteNumberSmall, playercharacter.baseMagic + playercharacter.magicBonus(), x + 123, y + 53);
-        drawSignedNumber(playercharacter.attackValue(), x + 78, y + 26);
-        drawSignedNumber(playercharacter.defenseValue(), x + 78, y + 39);
-        drawSignedNumber(playercharacter.accuracyValue(), x + 78, y + 52);
-        drawSignedNumber(playercharacter.evasionValue(), x + 78, y + 63);
-        drawSignedNumber(playercharacter.criticalValue(), x + 159, y + 26);
-        drawSignedNumber(playercharacter.speedValue(), x + 159, y + 39);
-        drawSignedNumber(playercharacter.luckValue(), x + 159, y + 52);
+        MenuDraw.drawDigits(whiteNumberSmall, playercharacter.fireResist + playercharacter.sumEquipSkill(), x + 123, y + 27);
+        MenuDraw.drawDigits(whiteNumberSmall, playercharacter.iceResist + playercharacter.sumEquipSpeed(), x + 123, y + 40);
+        MenuDraw.drawDigits(whiteNumberSmall, playercharacter.thunderResist + playercharacter.sumEquipTrait(), x + 123, y + 53);
+        drawSignedNumber(playercharacter.sumActionAttack(), x + 78, y + 26);
+        drawSignedNumber(playercharacter.sumActionDefense(), x + 78, y + 39);
+        drawSignedNumber(playercharacter.sumActionAgility(), x + 78, y + 52);
+        drawSignedNumber(playercharacter.sumActionMagic(), x + 78, y + 63);
+        drawSignedNumber(playercharacter.sumActionSkill(), x + 159, y + 26);
+        drawSignedNumber(playercharacter.sumActionSpeed(), x + 159, y + 39);
+        drawSignedNumber(playercharacter.sumActionTrait(), x + 159, y + 52);
     }
 
     public final void drawPlayerStatus(CharacterData playercharacter, int i, int y)
@@ -446,27 +446,27 @@ public final class CharacterScreen
         MenuDraw.drawSpriteAt(MenuDraw.menuFrame1, i, y, 176, panelHeight);
         drawCommandIcon(1, i + 2, y + 4);
         graphics.setColor(0);
-        graphics.drawString(playercharacter.stats.name, i + 2 + battleState.getWidth(), y + 4, 0);
+        graphics.drawString(playercharacter.job.name, i + 2 + battleState.getWidth(), y + 4, 0);
         drawLevelExp(0, i + 115, y + 10);
-        MenuDraw.drawDigits(whiteNumberSmall, playercharacter.stats.rank, i + 135, y + 14);
+        MenuDraw.drawDigits(whiteNumberSmall, playercharacter.job.imageName, i + 135, y + 14);
         drawLevelExp(1,  i + 144, y + 10);
-        MenuDraw.drawDigits(whiteNumberSmall, playercharacter.stats.maxRank, i + 164, y + 14);
+        MenuDraw.drawDigits(whiteNumberSmall, playercharacter.job.usageCount, i + 164, y + 14);
         drawStatusIcon(4, i + 7, y + 23);
         drawStatusIcon(5, i + 7, y + 36);
         drawStatusIcon(8, i + 7, y + 49);
         drawStatusIcon(9, i + 7, y + 62);
-        MenuDraw.drawDigits(whiteNumberSmall, playercharacter.stats.attack, i + 49, y + 26);
-        MenuDraw.drawDigits(whiteNumberSmall, playercharacter.stats.defense, i + 49, y + 39);
-        MenuDraw.drawDigits(whiteNumberSmall, playercharacter.stats.speed, i + 49, y + 52);
-        MenuDraw.drawDigits(whiteNumberSmall, playercharacter.stats.magic, i + 49, y + 63);
+        MenuDraw.drawDigits(whiteNumberSmall, playercharacter.job.effectKey2, i + 49, y + 26);
+        MenuDraw.drawDigits(whiteNumberSmall, playercharacter.job.armor, i + 49, y + 39);
+        MenuDraw.drawDigits(whiteNumberSmall, playercharacter.job.intellect, i + 49, y + 52);
+        MenuDraw.drawDigits(whiteNumberSmall, playercharacter.job.charm, i + 49, y + 63);
         drawStatusIcon(6, i + 88, y + 23);
         drawStatusIcon(7, i + 88, y + 36);
         drawStatusIcon(10, i + 88, y + 49);
         drawStatusIcon(11, i + 88, y + 62);
-        MenuDraw.drawDigits(whiteNumberSmall, playercharacter.stats.accuracy, i + 130, y + 26);
-        MenuDraw.drawDigits(whiteNumberSmall, playercharacter.stats.evasion, i + 130, y + 39);
-        MenuDraw.drawDigits(whiteNumberSmall, playercharacter.stats.criticalRate, i + 130, y + 52);
-        MenuDraw.drawDigits(whiteNumberSmall, playercharacter.stats.luck, i + 130, y + 63);
+        MenuDraw.drawDigits(whiteNumberSmall, playercharacter.job.agility, i + 130, y + 26);
+        MenuDraw.drawDigits(whiteNumberSmall, playercharacter.job.speed, i + 130, y + 39);
+        MenuDraw.drawDigits(whiteNumberSmall, playercharacter.job.spirit, i + 130, y + 52);
+        MenuDraw.drawDigits(whiteNumberSmall, playercharacter.job.statH, i + 130, y + 63);
     }
 
     public final void drawEquipmentPanel(CharacterData playercharacter, int x, int y,  int itemIndex, int visibleRows, int panelScroll)
@@ -481,7 +481,7 @@ public final class CharacterScreen
         for(int row = 0; row < visibleRows; row++) {
             // The equipment list always has six slots, independent of listSize or item count.
             if(panelScroll + row < 0 || panelScroll + row >= 6) continue;
-            Object item = playercharacter.items.elementAt(row + panelScroll);
+            Object item = playercharacter.equipped.elementAt(row + panelScroll);
             int textY = y + 24 + (row * fontHeight);
             if(panelScroll + row == itemIndex)
             {
@@ -509,8 +509,8 @@ public final class CharacterScreen
                 {
                     ObjectDef rule = (ObjectDef)item;
                     rule.draw(graphics, x + 7, textY);
-                    graphics.drawString(rule.actions, x + 22, textY, 0);
-                    s4 = rule.offsetX;
+                    graphics.drawString(rule.label, x + 22, textY, 0);
+                    s4 = rule.description;
                 }
             }
             else
@@ -547,11 +547,11 @@ public final class CharacterScreen
         for(int i1 = 0; i1 < l; i1++)
         {
             // Rows outside the talent list are skipped. row counts only the rows actually drawn.
-            if(y + i1 < 0 || y + i1 >= playercharacter.talents.size())
+            if(y + i1 < 0 || y + i1 >= playercharacter.learnedSpells.size())
             {
                 continue;
             }
-            StringPair pair = (StringPair)playercharacter.talents.elementAt(y + i1);
+            StringPair pair = (StringPair)playercharacter.learnedSpells.elementAt(y + i1);
             graphics.drawString(pair.key,22,j +24 + row * fontHeight,0);
             if(y + i1 == k)
             {
@@ -589,23 +589,23 @@ public final class CharacterScreen
         int row = 0;
         for(int i1 = 0; i1 < l; i1++)
         {
-            if((y + i1) < 0 || (y + i1) >= playercharacter.skills.size())
+            if((y + i1) < 0 || (y + i1) >= playercharacter.items.size())
             {
                 continue;
             }
-            SkillData skill = (SkillData)playercharacter.skills.elementAt(y + i1);
+            SkillData skill = (SkillData)playercharacter.items.elementAt(y + i1);
             int textY = j +24 + (row * fontHeight);
             graphics.setColor(68,52,50);
             if(y + i1 == k)
             {
                 graphics.fillRect(i + 4, textY, 168, fontHeight);
                 graphics.setColor(0xffffff);
-                graphics.drawString(skill.power, i + 30, textY, 0);
+                graphics.drawString(skill.name, i + 30, textY, 0);
                 MenuDraw.drawScrollingBanner(buffer, bufferGraphics, skill.description, i, j + panelHeight);
             }
             else
             {
-                graphics.drawString(skill.power, i + 30, textY, 0);
+                graphics.drawString(skill.name, i + 30, textY, 0);
             }
             skill.drawIcon(graphics, i + 6, textY);
            byte statIndex;
@@ -627,7 +627,7 @@ public final class CharacterScreen
         {
             MenuDraw.drawArrow(0, i + 163, j+ 80);
         }
-        if(y + l < playercharacter.skills.size())
+        if(y + l < playercharacter.items.size())
         {
             MenuDraw.drawArrow(1, i + 163, j+ panelHeight);
         }
@@ -643,12 +643,12 @@ public final class CharacterScreen
         } else {
             graphics.setColor(68, 52, 50);
         }
-        graphics.drawString(battleCharacter.homeTile.characterName, 3 + 50 + x, 5 + y, 0);
-        graphics.drawString(battleCharacter.homeTile.job.name, 3 + 60 + 50 + x, 5 + y, 0);
+        graphics.drawString(battleCharacter.homeTile.name, 3 + 50 + x, 5 + y, 0);
+        graphics.drawString(battleCharacter.homeTile.growth.learnTable, 3 + 60 + 50 + x, 5 + y, 0);
         battleCharacter.offscreenGraphics.setPosition(118 + x, 17 + y);
         // The avatar is turned to facing 1 just for the card, then its stored direction is
         // restored.
-        battleCharacter.setAvatarFacing((byte)1);
+        battleCharacter.setPose((byte)1);
         battleCharacter.offscreenGraphics.paint(graphics);
         battleCharacter.setDirection(battleCharacter.direction);
         levelExpIcon.setFrame(0);
@@ -659,14 +659,14 @@ public final class CharacterScreen
         levelExpIcon.setPosition(29 + x + 52, 52 + y);
         levelExpIcon.paint(graphics);
         MenuDraw.drawDigits(whiteNumberSmall, battleCharacter.homeTile.exp, 20 + 29 + 52 + x, 3 + 52 + y);
-        drawBar(0, x + 52, y + 27, battleCharacter.homeTile.hp, battleCharacter.homeTile.maxHp());
-        MenuDraw.drawDigits(whiteNumberSmall, battleCharacter.homeTile.hp, 14 + x + 52, (y + 27) - 1);
-        MenuDraw.drawDigits(whiteNumberSmall, battleCharacter.homeTile.maxHp(), 14 + x + 52 + 32, (y + 27) - 1);
-        drawBar(1, x + 52, y + 40, battleCharacter.homeTile.mp, battleCharacter.homeTile.maxMp());
-        MenuDraw.drawDigits(whiteNumberSmall, battleCharacter.homeTile.mp, 14 + x + 52, (y+ 40) - 1);
-        MenuDraw.drawDigits(whiteNumberSmall, battleCharacter.homeTile.maxMp(), 14 + x + 52 + 32, (y + 40) - 1);
+        drawBar(0, x + 52, y + 27, battleCharacter.homeTile.curHp, battleCharacter.homeTile.getMaxHp());
+        MenuDraw.drawDigits(whiteNumberSmall, battleCharacter.homeTile.curHp, 14 + x + 52, (y + 27) - 1);
+        MenuDraw.drawDigits(whiteNumberSmall, battleCharacter.homeTile.getMaxHp(), 14 + x + 52 + 32, (y + 27) - 1);
+        drawBar(1, x + 52, y + 40, battleCharacter.homeTile.curMp, battleCharacter.homeTile.getMaxMp());
+        MenuDraw.drawDigits(whiteNumberSmall, battleCharacter.homeTile.curMp, 14 + x + 52, (y+ 40) - 1);
+        MenuDraw.drawDigits(whiteNumberSmall, battleCharacter.homeTile.getMaxMp(), 14 + x + 52 + 32, (y + 40) - 1);
         graphics.drawImage(menuState, x + 100 + 52, y + 57, 0);
-       MenuDraw.drawDigits(whiteNumberSmall, battleCharacter.homeTile.expTotal(), x + 114 + 52, y + 57);
+       MenuDraw.drawDigits(whiteNumberSmall, battleCharacter.homeTile.getTotalTrait(), x + 114 + 52, y + 57);
     }
 
     // icon - 指令图标
@@ -834,7 +834,7 @@ public final class CharacterScreen
     {
         // Returns the milliseconds spent drawing this frame; the flush is left to the caller.
         long l = BattleCanvas.now();
-        board.getPixelHeight();
+        board.paint();
         easeCamera();
         MenuDraw.drawSoftKeys();
         return (int)(BattleCanvas.now() - l);
@@ -880,9 +880,9 @@ public final class CharacterScreen
             GameUtil.pause(30);
         }
         // The cursor cell is set from the exact target, not from the truncated last step.
-        board2.cellX = (int)x;
-        board2.cellY = (int)y;
-        board2.cellLayer = board.getTopLayer(x, y);
+        board2.offsetX = x;
+        board2.maxRange = y;
+        board2.layer = board.getTopLayer(x, y);
         moveToCell(targetX, targetY);
     }
 
@@ -907,9 +907,9 @@ public final class CharacterScreen
             byte yy = (byte)cellY(x1, y, y1);
             if (board.hasUnit((int)xx, (int)yy) && board.getTopLayer((int)xx, (int)yy) == y1 )
             {
-                    board2.cellX = xx;
-                    board2.cellY = yy;
-                    board2.cellLayer = board.getTopLayer((int)xx, (int)yy);
+                    board2.offsetX = xx;
+                    board2.maxRange = yy;
+                    board2.layer = board.getTopLayer((int)xx, (int)yy);
                     return;
             }
         }
@@ -920,7 +920,7 @@ public final class CharacterScreen
     {
         // Each layer raises tiles by layerHeight, so y is shifted down before projecting back to
         // grid coordinates.
-        y += GameMap.layerHeight * layer;
+        y += GameMap.LAYER_OFFSET * layer;
         return (((x - ((y - ((GameMap.TILE_HEIGHT * board.size) / 2)) * 2))+ GameMap.tileWidth* board.size) / GameMap.tileWidth) - board.size;
     }
 
@@ -928,16 +928,16 @@ public final class CharacterScreen
     private int cellY(int x, int y, int layer)
     {
         // Same layer shift as cellX; only the sign of the y term differs between column and row.
-        y += (GameMap.layerHeight * layer);
+        y += (GameMap.LAYER_OFFSET * layer);
         return (((x + ((y - ((GameMap.TILE_HEIGHT * board.size) / 2)) * 2))+ (GameMap.tileWidth* board.size)) / GameMap.tileWidth) - board.size;
     }
 
     private void applyCameraX(int i)
     {
         // Same formula as clampX, but it writes cameraX directly instead of returning it.
-        cameraX = (GameScreen.inputMode / 2) - i - (GameMap.tileWidth / 2);
+        cameraX = (GameScreen.screenWidth / 2) - i - (GameMap.tileWidth / 2);
         cameraX = Math.min(cameraX, cameraLimit);
-        cameraX = Math.max(cameraX, (GameScreen.inputMode - cameraLimit) - board.getPixelWidth2());
+        cameraX = Math.max(cameraX, (GameScreen.screenWidth - cameraLimit) - board.getPixelWidth());
     }
 
     private void applyCameraY(int j)
@@ -945,16 +945,16 @@ public final class CharacterScreen
         // Same formula as clampY, but it writes cameraY directly.
         cameraY = (GameScreen.screenHeight / 2) - j - GameMap.TILE_HEIGHT;
         cameraY = Math.min(cameraY, cameraLimit);
-        cameraY = Math.max(cameraY, (GameScreen.screenHeight - cameraLimit) - board.getPixelHeight2());
+        cameraY = Math.max(cameraY, (GameScreen.screenHeight - cameraLimit) - board.getPixelHeight());
     }
 
     public final int clampX(int i)
     {
         // Turns a map pixel position into a camera offset that centres it. The result is then kept
         // between cameraLimit and the point where the map's far edge meets the screen edge.
-        i = (GameScreen.inputMode / 2) - i - (GameMap.tileWidth / 2);
+        i = (GameScreen.screenWidth / 2) - i - (GameMap.tileWidth / 2);
         i = Math.min(i, cameraLimit);
-        i = Math.max(i, (GameScreen.inputMode - cameraLimit) - board.getPixelWidth2());
+        i = Math.max(i, (GameScreen.screenWidth - cameraLimit) - board.getPixelWidth());
         return i;
     }
 
@@ -964,7 +964,7 @@ public final class CharacterScreen
         // TILE_HEIGHT.
         j = (GameScreen.screenHeight / 2) - j - GameMap.TILE_HEIGHT;
         j = Math.min(j, cameraLimit);
-        j = Math.max(j, (GameScreen.screenHeight - cameraLimit) - board.getPixelHeight2());
+        j = Math.max(j, (GameScreen.screenHeight - cameraLimit) - board.getPixelHeight());
         return j;
     }
 }

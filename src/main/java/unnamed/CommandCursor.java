@@ -82,7 +82,7 @@ public final class CommandCursor extends MapObject {
       RangeShape battleAction = skill.getAction();
       this.offsetX = character.gridX;
       this.maxRange = character.elapsedTime;
-      this.layer = character.gridLayer;
+      this.layer = character.gridZ;
       battleAction.markArea(character, skill);
       CharacterScreen.instance2.canvas2.clearKey();
 
@@ -90,15 +90,15 @@ public final class CommandCursor extends MapObject {
          // Marks are cleared and redrawn each frame so the area follows the cursor.
          this.clearMarks();
          battleAction.markAreaAt(character, skill, this.offsetX, this.maxRange);
-         this.characterScreen.board2Tick();
+         this.characterScreen.updateFrame();
          BattleCanvas unit;
          StatRowSprite tile;
          Sprite sprite;
          int drawX;
          int drawY;
          boolean empty;
-         if ((unit = this.characterScreen.entries.getWalkableUnit(this.offsetX, this.maxRange)) != null) {
-            this.characterScreen.entries.placeUnit(unit, GameScreen.offsetX2, 0);
+         if ((unit = this.characterScreen.entries.findUnitAt(this.offsetX, this.maxRange)) != null) {
+            this.characterScreen.entries.drawUnitStatus(unit, GameScreen.offsetX2, 0);
             tile = this.mapData.getUnitAt(this.offsetX, this.maxRange, this.layer);
             sprite = this.characterScreen.whiteNumberSmall;
             drawX = GameScreen.offsetX2;

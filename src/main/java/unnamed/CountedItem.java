@@ -28,14 +28,14 @@ public final class CountedItem {
 
     public final String toString() {
         StringBuffer text = new StringBuffer();
-        // Kind 0 shows an item name and kind 1 an ability's power text; any other kind gives only
+        // Kind 0 shows an item name and kind 1 a skill name; any other kind gives only
         // the count.
         switch(this.kind) {
             case 0:
-                text.append(GameScreen.instance.database.getItem(this.itemIndex).name);
+                text.append(GameScreen.instance.database.getThing(this.itemIndex).name);
                 break;
             case 1:
-                text.append(GameScreen.instance.database.getAbility(this.itemIndex).power);
+                text.append(GameScreen.instance.database.loadSkill(this.itemIndex).name);
         }
 
         text.append("數量：");

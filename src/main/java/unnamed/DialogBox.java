@@ -44,8 +44,8 @@ public final class DialogBox {
     }
 
     public final void play() {
-        // Stops the board while the dialog runs.
-        CharacterScreen.instance2.board.running = false;
+        // Hides the board cursor while the dialog runs.
+        CharacterScreen.instance2.board.highlight = false;
         GameScreen.instance.clearKey();
         int pageStart = 0;
         Image faceImage = null;
@@ -58,7 +58,7 @@ public final class DialogBox {
         Image waitImage = GameUtil.loadImage("/images/title/speakwait.png");
         // Line width is counted in glyphs the width of one wide CJK character, inside the space
         // left of the portrait.
-        int charsPerLine = GameUtil.charsFitting(GameScreen.inputMode - faceWidth - 8, '\u5929');
+        int charsPerLine = GameUtil.charsFitting(GameScreen.screenWidth - faceWidth - 8, '\u5929');
         int iX2 = faceWidth;
         int iY = 0;
         switch (this.alignment2) {
@@ -149,7 +149,7 @@ public final class DialogBox {
         int col = 0;
         int charW = GameUtil.cjkCharWidth();
         int charH = GameUtil.fontHeight();
-        short boxW = (short)GameScreen.inputMode;
+        short boxW = (short)GameScreen.screenWidth;
         int height = 0;
         height = faceImage != null ? Math.max(charH * 3 + 8, faceImage.getHeight() + 8) : charH * 3 + 8;
         boolean needsScroll = false;

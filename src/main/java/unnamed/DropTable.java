@@ -44,7 +44,7 @@ public final class DropTable {
             if (this.hpThreshold != 0) {
                 useFirst = false;
             }
-        } else if (unit.homeTile.hp * 100 > unit.homeTile.maxHp() * this.hpThreshold) {
+        } else if (unit.homeTile.curHp * 100 > unit.homeTile.getMaxHp() * this.hpThreshold) {
             useFirst = false;
         }
 

@@ -26,16 +26,16 @@ public final class EffectTrigger {
 	// runs the effect until its animation has finished one cycle
 	public final void play(){
 		if ( layer == -1 )
-			CharacterScreen.instance2.board.avatarSprite = null;
+			CharacterScreen.instance2.board.effectData = null;
 		else{
-			CharacterScreen.instance2.board.enemySide = layer;
-			CharacterScreen.instance2.board.avatarSprite = GameScreen.instance.database.createSprite(effectId);
-			CharacterScreen.instance2.board.avatarSprite.setPosition2(offsetX, offsetY);
+			CharacterScreen.instance2.board.objectLayer = layer;
+			CharacterScreen.instance2.board.effectData = GameScreen.instance.database.getEffectDef(effectId);
+			CharacterScreen.instance2.board.effectData.setPosition2(offsetX, offsetY);
 			// Frames are synced until the sprite is back on frame 0 with no elapsed time, which
 			// happens only after a full cycle.
 			do{
 				CharacterScreen.instance2.syncFrame();			
-			}while( CharacterScreen.instance2.board.avatarSprite.sprite.getFrame() != 0 || CharacterScreen.instance2.board.avatarSprite.elapsed != 0 );				
+			}while( CharacterScreen.instance2.board.effectData.sprite.getFrame() != 0 || CharacterScreen.instance2.board.effectData.elapsed != 0 );				
 		}
 	}
 }

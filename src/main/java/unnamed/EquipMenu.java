@@ -48,8 +48,8 @@ public final class EquipMenu {
         // Picker rows fit into the panel after an 8-pixel inset. For example, a 120-pixel panel
         // with a 16-pixel font gives (120 - 8) / 16 = 7 rows.
         this.visibleRows = (int)((this.canvas.panelHeight - 8) / this.lineHeight);
-        splitByType(CharacterScreen.instance2.finished.getAllItems());
-        this.bagItems = CharacterScreen.instance2.finished.getBagItems();
+        splitByType(CharacterScreen.instance2.finished.getThings());
+        this.bagItems = CharacterScreen.instance2.finished.getEquipments();
     }
 
     /**
@@ -99,13 +99,13 @@ public final class EquipMenu {
                     case -5:
                         Object equippedItemDef;
                         // An empty slot skips the choice dialog and goes straight to the picker.
-                        if ((equippedItemDef = this.owner.homeTile.items.elementAt(this.cursorIndex)) == null) {
+                        if ((equippedItemDef = this.owner.homeTile.equipped.elementAt(this.cursorIndex)) == null) {
                             // The item is removed from the bag before it is stored in the slot. If
                             // the picker is cancelled or applyChange refuses the item, nothing
                             // changes.
                             if ((licensedItemDef = this.pickItem2()) != null && this.applyChange(licensedItemDef)) {
                                 this.equip(licensedItemDef);
-                                this.owner.homeTile.items.setElementAt(licensedItemDef, this.cursorIndex);
+                                this.owner.homeTile.equipped.setElementAt(licensedItemDef, this.cursorIndex);
                             }
                             break;
                         }
@@ -117,16 +117,16 @@ public final class EquipMenu {
                                 // The old item is returned to the bag only after the new one has
                                 // been taken out, so the bag lists are rebuilt twice.
                                 this.canEquip(equippedItemDef);
-                                this.owner.homeTile.items.setElementAt(licensedItemDef, this.cursorIndex);
+                                this.owner.homeTile.equipped.setElementAt(licensedItemDef, this.cursorIndex);
                             }
                         } else {
                             this.owner.clearItem(this.cursorIndex);
                             this.canEquip(equippedItemDef);
                         }
-                        // Each list is written back through its own setter after every change to a
-                        // slot, including a cancelled swap.
-                        this.owner.homeTile.setWeaponList(this.owner.homeTile.getWeaponList());
-                        this.owner.homeTile.setArmorList(this.owner.homeTile.getArmorList());
+                        // HP and MP are clamped to the new maxima after every change to a slot,
+                        // including a cancelled swap.
+                        this.owner.homeTile.addHp(0);
+                        this.owner.homeTile.addMp(0);
                         break;
                 }
             }
@@ -163,8 +163,8 @@ public final class EquipMenu {
         ObjectDef existingObjectDef2;
         // While this flag is set, duplicate labels are allowed.
         if (BattleCanvas.isFlagSet()) return false;
-        for (int i = 0; i < this.owner.homeTile.items.size(); ++i) {
-            Object unEquipped = this.owner.homeTile.items.elementAt(i);
+        for (int i = 0; i < this.owner.homeTile.equipped.size(); ++i) {
+            Object unEquipped = this.owner.homeTile.equipped.elementAt(i);
             if (!(unEquipped instanceof ObjectDef) || (existingObjectDef2 = (ObjectDef)unEquipped).label != objectDef.label) continue;
             return true;
         }
@@ -178,14 +178,14 @@ public final class EquipMenu {
         if (BattleCanvas.isFlagGSet()) return;
         if (object instanceof Item) {
             item = (Item)object;
-            CharacterScreen.instance2.finished.addItem(item.id, (byte)1);
+            CharacterScreen.instance2.finished.addItem(item.elementType, (byte)1);
         } else if (object instanceof ObjectDef) {
             ObjectDef def = (ObjectDef)object;
-            CharacterScreen.instance2.finished.addEquip(def.id, (byte)1);
+            CharacterScreen.instance2.finished.addEquipment(def.index, (byte)1);
         }
         // Rebuilds the tab lists so the picker shows the new counts.
-        this.splitByType(CharacterScreen.instance2.finished.getAllItems());
-        this.bagItems = CharacterScreen.instance2.finished.getBagItems();
+        this.splitByType(CharacterScreen.instance2.finished.getThings());
+        this.bagItems = CharacterScreen.instance2.finished.getEquipments();
     }
 
     // takes an equipped item out of the bag
@@ -193,13 +193,13 @@ public final class EquipMenu {
         Item item;
         if (object instanceof Item) {
             item = (Item)object;
-            CharacterScreen.instance2.finished.removeItem(item.id, (byte)1);
+            CharacterScreen.instance2.finished.removeItem(item.elementType, (byte)1);
         } else if (object instanceof ObjectDef) {
             ObjectDef def = (ObjectDef)object;
-            CharacterScreen.instance2.finished.removeEquip(def.id, (byte)1);
+            CharacterScreen.instance2.finished.removeEquipment(def.index, (byte)1);
         }
-        this.splitByType(CharacterScreen.instance2.finished.getAllItems());
-        this.bagItems = CharacterScreen.instance2.finished.getBagItems();
+        this.splitByType(CharacterScreen.instance2.finished.getThings());
+        this.bagItems = CharacterScreen.instance2.finished.getEquipments();
     }
 
     /**
@@ -296,7 +296,7 @@ public final class EquipMenu {
         this.drawTabs();
         this.drawList2(mouseKeyStatus, keyStates);
         this.drawSelectedTab();
-        this.canvas.drawBar();
+        this.canvas.drawMoneyBar();
         // An up arrow appears when rows are hidden above; a down arrow appears when rows remain
         // below the window.
         if (mouseKeyStatus > 0) {
@@ -336,11 +336,11 @@ public final class EquipMenu {
                     } else if (object instanceof ObjectDef) {
                         ObjectDef objectDef = (ObjectDef)object;
                         objectDef.draw(CharacterScreen.instance2.graphics, 4 + GameScreen.offsetX2, rowY);
-                        this.gameCanvas.drawString(objectDef.actions, GameScreen.offsetX2 + 15, rowY - 2, 0);
-                        descriptionText = objectDef.offsetX;
+                        this.gameCanvas.drawString(objectDef.label, GameScreen.offsetX2 + 15, rowY - 2, 0);
+                        descriptionText = objectDef.description;
                     }
                     // The count is right-aligned 35 pixels inside the 176-pixel panel.
-                    MenuDraw.drawDigits(CharacterScreen.instance2.whiteNumberSmall, CharacterScreen.instance2.finished.getCount(object), GameScreen.offsetX2 + 176 - 35, rowY + 5);
+                    MenuDraw.drawDigits(CharacterScreen.instance2.whiteNumberSmall, CharacterScreen.instance2.finished.getAmount(object), GameScreen.offsetX2 + 176 - 35, rowY + 5);
                     if (i + mouseKeyStatus == keyStates) {
                         // Only the highlighted entry's description is drawn, below the panel.
                         MenuDraw.drawScrollingBanner(this.canvas.buffer, this.canvas.bufferGraphics, descriptionText, GameScreen.offsetX2, top + this.canvas.panelHeight);
@@ -395,7 +395,7 @@ public final class EquipMenu {
     }
 
     /**
-     * Sorts bag items by their level field: 0 goes to weaponList, 1 to armorList, and any other
+     * Sorts bag items by their iconFrame: 0 goes to weaponList, 1 to armorList, and any other
      * value is dropped. Every element must be an Item, or the cast throws.
      */
     private void splitByType(Vector vector) {
@@ -406,7 +406,7 @@ public final class EquipMenu {
         int level = 0;
         for (int i = 0; i < vector.size(); ++i) {
             item = (Item)vector.elementAt(i);
-            level = (int)item.level;
+            level = (int)item.iconFrame;
             switch (level) {
                 case 0: {
                     targetList = this.weaponList;

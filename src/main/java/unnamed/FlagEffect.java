@@ -28,16 +28,16 @@ public final class FlagEffect {
     public final void applyTo(ActionGroup target) {
         switch (this.kind) {
             case 0:
-                target.blocks = (byte) (this.enabled ? target.blocks | 1 : target.blocks & 584);
+                target.blocks = (byte) (this.enabled ? target.blocks | 1 : target.blocks & ~0x1);
                 break;
             case 1:
-                target.blocks = (byte) (this.enabled ? target.blocks | 0x2 : target.blocks & 577);
+                target.blocks = (byte) (this.enabled ? target.blocks | 0x2 : target.blocks & ~0x2);
                 break;
             case 2:
-                target.blocks = (byte) (this.enabled ? target.blocks | 0x4 : target.blocks & 521);
+                target.blocks = (byte) (this.enabled ? target.blocks | 0x4 : target.blocks & ~0x4);
                 break;
             case 3:
-                target.blocks = (byte) (this.enabled ? target.blocks | 0x8 : target.blocks & 73);
+                target.blocks = (byte) (this.enabled ? target.blocks | 0x8 : target.blocks & ~0x8);
                 break;
         }
     }

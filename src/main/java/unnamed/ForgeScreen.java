@@ -33,7 +33,7 @@ public final class ForgeScreen{
         this.rowHeight = GameUtil.fontHeight();
         // One text row plus 8 pixels of padding, screen-wide; it holds the scrolling description
         // under the list.
-        this.buffer = Image.createImage(GameScreen.inputMode, GameUtil.fontHeight() + 8);
+        this.buffer = Image.createImage(GameScreen.screenWidth, GameUtil.fontHeight() + 8);
         this.bufferGraphics = this.buffer.getGraphics();
         this.bookmark = GameUtil.loadSprite("/images/title/bookmark.png", 4, 1);
         this.rowCount = unit;
@@ -66,7 +66,7 @@ public final class ForgeScreen{
                         .append(level.name)
                         .toString());
             this.refreshItems(
-                    CharacterScreen.instance2.finished.getItems());
+                    CharacterScreen.instance2.finished.getThings());
         }
     }
 
@@ -90,7 +90,7 @@ public final class ForgeScreen{
      * both the usage check and the level check.
      */
     public final void run(){
-        this.faceImage.canvas2.syncFrame();
+        this.faceImage.canvas2.clearKey();
         while(true){
             this.faceImage.updateFrame();
             this.faceImage.drawCharacterCard(
@@ -105,7 +105,7 @@ public final class ForgeScreen{
             MenuDraw.drawScrollingBanner(
                     this.faceImage.buffer,
                     this.faceImage.bufferGraphics,
-                    this.rowCount.homeTile.weapon.label,
+                    this.rowCount.homeTile.job.label,
                     GameScreen.offsetX2,
                     (GameScreen.offsetY +
                         64) +
@@ -121,11 +121,11 @@ public final class ForgeScreen{
                                 // Both checks run even when the first fails, so either or both
                                 // messages can show.
                                 boolean canForge = true;
-                                if(!this.rowCount.homeTile.weapon.canUse()){
+                                if(!this.rowCount.homeTile.job.canUse()){
                                     canForge = false;
                                     MenuDraw.showMessage("超過鍛造次數");
                                 }
-                                if(!this.rowCount.homeTile.weapon.isLeveled()){
+                                if(!this.rowCount.homeTile.job.isLeveled()){
                                     canForge = false;
                                     MenuDraw.showMessage("超過等級上限");
                                 }
@@ -144,7 +144,7 @@ public final class ForgeScreen{
      */
     private void selectMaterial(){
         int selectedIndex = 0;
-        this.faceImage.canvas2.syncFrame();
+        this.faceImage.canvas2.clearKey();
         while(true){
             this.faceImage.updateFrame();
             MenuDraw.drawBackdrop(this.faceImage2);
@@ -161,9 +161,9 @@ public final class ForgeScreen{
                     case -5:{
                             if(this.game.size() > 0){
                                 Item item = (Item) this.game.elementAt(selectedIndex);
-                                // A material fits only when its equipSlot equals the weapon's
+                                // A material fits only when its quality equals the weapon's
                                 // current level.
-                                if(this.rowCount.homeTile.weapon.imageName == item.equipSlot){
+                                if(this.rowCount.homeTile.job.imageName == item.quality){
                                     this.confirmFusion(item);
                                     return;
                                 }
@@ -196,7 +196,7 @@ public final class ForgeScreen{
      * the material is spent and applied.
      */
     private void confirmFusion(Item item){
-        this.faceImage.canvas2.syncFrame();
+        this.faceImage.canvas2.clearKey();
         while(true){
             this.faceImage.updateFrame();
             this.faceImage.drawCharacterCard(
@@ -219,10 +219,10 @@ public final class ForgeScreen{
                             this.playFusionAnimation();
                             // The inventory loses one unit before the list is rebuilt, so a stack
                             // that runs out disappears from the list.
-                            CharacterScreen.instance2.finished.removeItem(item.itemIcon, (byte)1);
+                            CharacterScreen.instance2.finished.removeItem(item.elementType, (byte)1);
                             this.refreshItems(
-                                    CharacterScreen.instance2.finished.getItems());
-                            this.rowCount.homeTile.weapon.applyMaterial(item);
+                                    CharacterScreen.instance2.finished.getThings());
+                            this.rowCount.homeTile.job.applyMaterial(item);
                             return;
                         }
                         return;
@@ -235,8 +235,8 @@ public final class ForgeScreen{
     private void playFusionAnimation(){
         Image image = GameUtil.loadImage("/images/title/fusion01.png");
         Image image2 = GameUtil.loadImage("/images/title/fusion02.png");
-        int width = GameUtil.center(image.getWidth());
-        int height = GameUtil.center(image.getHeight());
+        int width = GameUtil.centerX(image.getWidth());
+        int height = GameUtil.centerY(image.getHeight());
         this.canvasGraphics.drawImage(image, width, height, 0);
         this.faceImage.canvas2.flushGraphics();
         // Twenty steps of 30 ms each; the percentage runs 0, 5, ..., 95, so the bar never shows
@@ -267,7 +267,7 @@ public final class ForgeScreen{
         this.drawGauge(item.level, GameScreen.offsetX2 + 78, y + 26);
         this.drawGauge(item.attackBonus, GameScreen.offsetX2 + 78, y + 39);
         this.drawGauge(item.dodgeBonus, GameScreen.offsetX2 + 78, y + 52);
-        this.drawGauge(item.elementType, GameScreen.offsetX2 + 78, y + 63);
+        this.drawGauge(item.subtype, GameScreen.offsetX2 + 78, y + 63);
         this.drawGauge(item.defenseBonus, GameScreen.offsetX2 + 159, y + 26);
         this.drawGauge(item.agility, GameScreen.offsetX2 + 159, y + 39);
         this.drawGauge(item.rarity, GameScreen.offsetX2 + 159, y + 52);
@@ -295,7 +295,7 @@ public final class ForgeScreen{
 
     private void drawItems(int scrollPos, int selectedIndex){
         int y = this.listTop + this.bookmark.getHeight();
-        MenuDraw.drawSpriteAt(MenuDraw.menuFrame1, 0, y, GameScreen.inputMode, this.listBottom);
+        MenuDraw.drawSpriteAt(MenuDraw.menuFrame1, 0, y, GameScreen.screenWidth, this.listBottom);
         int itemCount = 0;
         // The loop runs over visible slots. itemCount advances only for drawn entries, so rows
         // stay packed.
@@ -310,7 +310,7 @@ public final class ForgeScreen{
                 if(obj != null){
                     if((scrollPos + i) == selectedIndex){
                         this.canvasGraphics.setColor(68, 52, 50);
-                        this.canvasGraphics.fillRect(4, (itemY - 2), GameScreen.inputMode - 8, this.rowHeight);
+                        this.canvasGraphics.fillRect(4, (itemY - 2), GameScreen.screenWidth - 8, this.rowHeight);
                         this.canvasGraphics.setColor(0xffffff);
                     }else{
                         this.canvasGraphics.setColor(68, 52, 50);
@@ -323,11 +323,11 @@ public final class ForgeScreen{
                     byte[] item2;
                     // Byte 1 of the inventory record is shown as the owned count. It is 0 when
                     // there is no record.
-                    if((item2 = CharacterScreen.instance2.finished.findData(item.itemIcon)) != null){
+                    if((item2 = CharacterScreen.instance2.finished.findItem(item.elementType)) != null){
                         equipment = item2[1];
                     }
                     MenuDraw.drawDigits(CharacterScreen.instance2.whiteNumberSmall,
-                        equipment, GameScreen.inputMode - 35,
+                        equipment, GameScreen.screenWidth - 35,
                         itemY + 5);
                     String desc = item.description;
                     if((scrollPos + i) == selectedIndex){

@@ -212,7 +212,7 @@ public final class GameEvent {
 
     private boolean checkSide() {
         if (this.side >= 0) {
-            if (this.side == CharacterScreen.instance2.entries.activeSide) {
+            if (this.side == CharacterScreen.instance2.entries.round) {
                 return true;
             }
             return false;
@@ -242,7 +242,7 @@ public final class GameEvent {
         if (i >= 0) {
             // Example: with threshold 3, the condition holds when the counter at countIndex is 3
             // or greater.
-            if (GameScreen.instance.offscreenGraphics[i] >= n) {
+            if (GameScreen.instance.flagTable2[i] >= n) {
                 return true;
             }
             return false;
@@ -258,10 +258,10 @@ public final class GameEvent {
         if (this.posX >= 0) {
             BattleCanvas unit = null;
             if (CharacterScreen.instance2.entries == null) {
-                unit = CharacterScreen.instance2.battleMenu.player;
+                unit = CharacterScreen.instance2.battleMenu.unit;
             }
             else {
-                unit = CharacterScreen.instance2.entries.getCurrentUnit();
+                unit = CharacterScreen.instance2.entries.currentUnit();
             }
             if (this.posX == unit.gridX && this.posY == unit.elapsedTime) {
                 return true;
@@ -275,7 +275,7 @@ public final class GameEvent {
      * Runs actions in list order. Once the game has ended, nothing runs.
      */
     public static void runActions(final Vector vector, final ActionGroup actionGroup) {
-        if (!CharacterScreen.instance2.gameEnded) {
+        if (!CharacterScreen.instance2.saveData) {
             for (int i = 0; i < vector.size(); ++i) {
                 final Object o;
                 if ((o = vector.elementAt(i)) instanceof SpawnAction) {
@@ -377,43 +377,43 @@ public final class GameEvent {
                     // follow in the list do not run.
                     if ((s = (String)o).equals("overbattle")) {
                         if (CharacterScreen.instance2.entries == null) {
-                            CharacterScreen.instance2.battleMenu.active = false;
+                            CharacterScreen.instance2.battleMenu.graphics = false;
                             return;
                         }
-                        CharacterScreen.instance2.entries.running = false;
+                        CharacterScreen.instance2.entries.battleActive = false;
                         GameUtil.closeMusic();
                         GameUtil.playMusic("bgm002.mid", 1);
-                        CharacterScreen.instance2.entries.finish(1);
-                        CharacterScreen.instance2.entries.ended = true;
+                        CharacterScreen.instance2.entries.playFadeAnimation(1);
+                        CharacterScreen.instance2.entries.endRequested = true;
                         return;
                     }
                     else if (s.equals("PASSALL")) {
                         // Unlike the other two markers this one does not return, so later actions
-                        // still run. gameEnded stops any further runActions calls.
-                        MenuDraw.showMessage(OptionsMenu.readLines("maker.txt"));
+                        // still run. saveData stops any further runActions calls.
+                        MenuDraw.scrollCredits(OptionsMenu.readLines("maker.txt"));
                         MenuDraw.clearScreen(0);
                         new UploadScreen(true);
                         if (CharacterScreen.instance2.entries == null) {
-                            CharacterScreen.instance2.battleMenu.active = false;
+                            CharacterScreen.instance2.battleMenu.graphics = false;
                         }
                         else {
-                            CharacterScreen.instance2.entries.running = false;
+                            CharacterScreen.instance2.entries.battleActive = false;
                         }
-                        CharacterScreen.instance2.gameEnded = true;
+                        CharacterScreen.instance2.saveData = true;
                         MenuDraw.showMessage("結束儲存，現在將回到標題畫面。");
                     }
                     else if (s.equals("GameOver")) {
                         if (CharacterScreen.instance2.entries == null) {
-                            CharacterScreen.instance2.battleMenu.active = false;
+                            CharacterScreen.instance2.battleMenu.graphics = false;
                             MenuDraw.showMessage("遊戲結束");
                         }
                         else {
-                            CharacterScreen.instance2.entries.running = false;
+                            CharacterScreen.instance2.entries.battleActive = false;
                             // Inside a battle this blocks on the game-over screen until a key is
                             // pressed.
                             matchesTurn();
                         }
-                        CharacterScreen.instance2.gameEnded = true;
+                        CharacterScreen.instance2.saveData = true;
                         return;
                     }
                 }

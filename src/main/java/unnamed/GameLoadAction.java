@@ -26,14 +26,14 @@ public final class GameLoadAction{
      */
     public final void reset(){
         if(CharacterScreen.instance2.board.bossMap){
-            CharacterScreen.instance2.battleMenu.visible = false;
+            CharacterScreen.instance2.battleMenu.graphics = false;
             BattleCanvas.lookupStrings.removeAllElements();
         }else{
-            CharacterScreen.instance2.entries.active = false;
+            CharacterScreen.instance2.entries.battleActive = false;
         }
         CharacterScreen.instance2.board.load(this.name);
-        CharacterScreen.instance2.board2.scrollX = 0;
-        CharacterScreen.instance2.board2.scrollY = 0;
+        CharacterScreen.instance2.board2.offsetX = 0;
+        CharacterScreen.instance2.board2.maxRange = 0;
         CharacterScreen.instance2.canvas.removeAllElements();
         System.gc();
     }

@@ -53,7 +53,7 @@ public final class GameMap {
         this.rangeCursor = new Sprite(GameUtil.loadImage("/images/title/range.png"), GameMap.tileWidth, GameMap.SPRITE_HEIGHT);
         // Half-width of the visible window in tiles: the screen width over a half tile, halved
         // again, plus a margin of 6.
-        this.game = GameScreen.inputMode / (GameMap.tileWidth / 2) / 2 + 6;
+        this.game = GameScreen.screenWidth / (GameMap.tileWidth / 2) / 2 + 6;
         // Worked example: height 320 with sprite height 32 gives 320 / 16 / 2 + 6 = 16 rows either
         // side of the cursor.
         this.viewRangeY = GameScreen.screenHeight / (GameMap.SPRITE_HEIGHT / 2) / 2 + 6;
@@ -74,7 +74,7 @@ public final class GameMap {
         // The flag grid is size by size by 6 and indexed [y][x][k], so it must be built after
         // loadMap has set size.
         this.tileFlags = new short[this.size][this.size][6];
-        this.game2.maxY = this.layers * GameMap.LAYER_OFFSET + 50;
+        this.game2.cameraLimit = this.layers * GameMap.LAYER_OFFSET + 50;
     }
 
     public final void playMusic() {
@@ -138,7 +138,7 @@ public final class GameMap {
             this.mapName = new StatRowSprite[stream.readByte() + 1];
             for(int i = 1; i < this.mapName.length; ++i){
             	//素材Id ---> Terrain
-                this.mapName[i] = GameScreen.instance.database.getTerrain(stream.readInt()).createSprite();
+                this.mapName[i] = GameScreen.instance.database.getMapEffect(stream.readInt()).loadTiles();
             }
 
             stream.close();
@@ -187,7 +187,7 @@ public final class GameMap {
                             StatRowSprite tile = this.mapName[this.player[index][layer]];
                             // posY keeps the last drawn layer's height, and the thing, cursors and
                             // units on this cell are drawn at that height.
-                            posY = screenY - layer * LAYER_OFFSET - tile.offsetY;
+                            posY = screenY - layer * LAYER_OFFSET - tile.yOffset;
                             ((Layer)tile).setPosition(screenX, posY);
                             ((Sprite)tile).paint(this.graphics2);
                         }
@@ -203,25 +203,25 @@ public final class GameMap {
                     // The animation frame advances once per visible cell rather than once per
                     // frame, so its speed depends on how many cells are on screen.
                     this.frameIndex = (this.frameIndex + 1) % this.rangeCursor.getFrameSequenceLength();
-                    if(this.highlight && this.game2.battle.phase == 1 && this.tileFlags[y][x][4] > 0) {
+                    if(this.highlight && this.game2.board2.cursorState == 1 && this.tileFlags[y][x][4] > 0) {
                         this.rangeCursor.setFrame(0);
                         ((Layer)this.rangeCursor).setPosition(screenX, posY);
                         this.rangeCursor.paint(this.graphics2);
                     }
 
-                    if(this.thingNames2 && this.highlight && this.game2.battle.gridX == x && this.game2.battle.gridY == y) {
-                        ((Layer)this.game2.battle.cursorSprite).setPosition(screenX, posY);
-                        this.game2.battle.cursorSprite.paint(this.graphics2);
+                    if(this.thingNames2 && this.highlight && this.game2.board2.offsetX == x && this.game2.board2.maxRange == y) {
+                        ((Layer)this.game2.board2.minRange).setPosition(screenX, posY);
+                        this.game2.board2.minRange.paint(this.graphics2);
                         if(this.bossMap) {
                             for(int i = 0; i < this.triggers.length; ++i) {
                                 if(x == this.triggers[i].row && y == this.triggers[i].col) {
-                                    MenuDraw.showTip(this.triggers[i].message, 0, true);
+                                    MenuDraw.drawTextPanel(this.triggers[i].message, 0, true);
                                 }
                             }
                         }
                     }
 
-                    if(this.game2.battle.phase == 2) {
+                    if(this.game2.board2.cursorState == 2) {
                         if(this.moveRangeVisible && this.tileFlags[y][x][0] > 0) {
                             this.rangeCursor.setFrame(1);
                             ((Layer)this.rangeCursor).setPosition(screenX, posY);
@@ -235,7 +235,7 @@ public final class GameMap {
                         }
                     }
 
-                    this.paintUnitsAt(this.game2.units, x, y, screenX, posY);
+                    this.paintUnitsAt(this.game2.canvas, x, y, screenX, posY);
                 }
 
                 // Moving one step in y shifts the tile half a tile right and half a tile down,
@@ -245,8 +245,8 @@ public final class GameMap {
             }
         }
 
-        for(int i = 0; i < this.game2.units.size(); ++i) {
-            BattleCanvas unit = (BattleCanvas)this.game2.units.elementAt(i);
+        for(int i = 0; i < this.game2.canvas.size(); ++i) {
+            BattleCanvas unit = (BattleCanvas)this.game2.canvas.elementAt(i);
             unit.paint(this.graphics2);
             if(!unit.facingLeft) {
                 unit.paintOverlay(this.graphics2);
@@ -270,7 +270,7 @@ public final class GameMap {
                     for(int layer = 0; layer < Math.min(this.layers, this.getTopLayer(x, y) + 1); ++layer) {
                         if(this.player[index][layer] > 0) {
                             StatRowSprite tile = this.mapName[this.player[index][layer]];
-                            posY = screenY - layer * LAYER_OFFSET - tile.offsetY;
+                            posY = screenY - layer * LAYER_OFFSET - tile.yOffset;
                             ((Layer)tile).setPosition(screenX, posY);
                             ((Sprite)tile).paint(graphics);
                         }
@@ -288,10 +288,10 @@ public final class GameMap {
     public final void paintUnits() {
         for(int x = this.size - 1; x >= 0; --x) {
             for(int y = 0; y < this.size; ++y) {
-                for(int i = 0; i < this.game2.units.size(); ++i) {
-                    BattleCanvas unit = (BattleCanvas)this.game2.units.elementAt(i);
-                    if((unit.gridX == x) && (unit.gridY == y)) {
-                        int posX = unit.getRightOffset() + CharacterScreen.cameraX;
+                for(int i = 0; i < this.game2.canvas.size(); ++i) {
+                    BattleCanvas unit = (BattleCanvas)this.game2.canvas.elementAt(i);
+                    if((unit.gridX == x) && (unit.elapsedTime == y)) {
+                        int posX = unit.markVisited() + CharacterScreen.cameraX;
                         int posY = unit.getBottomOffset() + CharacterScreen.cameraY;
                         unit.draw(this.graphics2, posX, posY);
                         unit.paint(this.graphics2);
@@ -324,24 +324,24 @@ public final class GameMap {
     private boolean isVisible(int x, int y) {
         // Window is clamped to the map: x from cursor minus game to cursor plus game, never under
         // 0 or at or past size.
-        return x >= Math.max(this.game2.battle.gridX - this.game, 0) && x < Math.min(this.game2.battle.gridX + this.game, this.size)
-                && y >= Math.max(this.game2.battle.gridY - this.viewRangeY, 0) && y < Math.min(this.game2.battle.gridY + this.viewRangeY, this.size);
+        return x >= Math.max(this.game2.board2.offsetX - this.game, 0) && x < Math.min(this.game2.board2.offsetX + this.game, this.size)
+                && y >= Math.max(this.game2.board2.maxRange - this.viewRangeY, 0) && y < Math.min(this.game2.board2.maxRange + this.viewRangeY, this.size);
     }
 
     private void paintUnitsAt(Vector units, int x, int y, int posX, int posY) {
         int found = 0;
         for(int i = 0; i < units.size(); ++i) {
             BattleCanvas unit = (BattleCanvas)units.elementAt(i);
-            if((unit.gridX == x) && (unit.gridY == y)) {
+            if((unit.gridX == x) && (unit.elapsedTime == y)) {
                 // Tall sprites are raised so their feet meet the tile: a sprite 11 pixels taller
                 // than SPRITE_HEIGHT sits 22 pixels higher.
-                int unitY = posY - (unit.bodySprite.getHeight() - GameMap.SPRITE_HEIGHT + 11);
+                int unitY = posY - (unit.offscreenGraphics.getHeight() - GameMap.SPRITE_HEIGHT + 11);
                 unit.draw(this.graphics2, posX, unitY);
                 found = 1;
             }
         }
 
-        if((this.highlight) && (this.game2.battle.gridX == x) && (this.game2.battle.gridY == y)) {
+        if((this.highlight) && (this.game2.board2.offsetX == x) && (this.game2.board2.maxRange == y)) {
             // The cursor marker bobs between 0 and 10 pixels, and rises a further 20 when a unit
             // stands on the cell.
             int offset = (found != 0 ? 20 : 0) + this.blinkOffset;
@@ -360,7 +360,7 @@ public final class GameMap {
             }
 
             if((this.thingNames2) && (this.highlight)) {
-                this.graphics2.drawImage(this.game2.battle.palette2, posX + 12, posY - offset - this.game2.battle.palette2.getHeight(), 0);
+                this.graphics2.drawImage(this.game2.board2.cursorImage, posX + 12, posY - offset - this.game2.board2.cursorImage.getHeight(), 0);
             }
         }
 
@@ -453,7 +453,7 @@ public final class GameMap {
         int bandHeight = GameScreen.screenHeight / this.bgColors.length + 1;
         for(int i = 0; i < this.bgColors.length; ++i) {
             graphics.setColor(this.bgColors[i]);
-            graphics.fillRect(0, i * bandHeight, GameScreen.inputMode, bandHeight);
+            graphics.fillRect(0, i * bandHeight, GameScreen.screenWidth, bandHeight);
         }
     }
 

@@ -308,6 +308,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private void startNewGame() {
       if (!BattleCanvas.isInputLocked()) {
          this.releaseTitleAssets();
+         // A new game starts with cleared flag tables, not with those of the game played before.
+         this.flagTable = new byte[this.flagTable.length];
+         this.flagTable2 = new byte[this.flagTable2.length];
          CharacterScreen character = new CharacterScreen(this, this.graphics);
          // A new party is used when continuing is disabled or the player declines to carry over
          // the previous save.
@@ -343,9 +346,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
          }
 
          // The configured starting values overwrite whatever the loaded save contained.
-         character.finished.energy2[0] = this.firstStat;
-         character.finished.energy2[1] = this.secondStat;
-         character.finished.energy2[2] = this.difficulty;
+         character.finished.reserved[0] = this.firstStat;
+         character.finished.reserved[1] = this.secondStat;
+         character.finished.reserved[2] = this.difficulty;
          character.run();
          this.loadTitleAssets();
       }
@@ -378,7 +381,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    }
 
    private void openShop() {
-      (new OptionsMenu(this, this.graphics)).show();
+      (new OptionsMenu(this, this.graphics)).runMenu();
    }
 
    private void loadTitleAssets() {

@@ -90,9 +90,9 @@ public final class GameUtil {
 	 * on screen.
 	 */
 	public static int centerX(int elementWidth) {
-		// The screen width is read from GameScreen.inputMode; for example, a 176 pixel screen and
+		// The screen width is read from GameScreen.screenWidth; for example, a 176 pixel screen and
 		// a 40 pixel element give x = 68.
-		int screenWidth = GameScreen.inputMode;
+		int screenWidth = GameScreen.screenWidth;
 		int x = (screenWidth - elementWidth) / 2;
 		return x;
 	}
@@ -365,7 +365,7 @@ public final class GameUtil {
 	public static Level findActiveTransaction() {
 		Vector levels = new Vector();
 		InputStream in = (GameUtil.utilClass == null ? (GameUtil.utilClass = GameUtil
-				.classForName("cj")) : GameUtil.utilClass)
+				.classForName("unnamed.GameUtil")) : GameUtil.utilClass)
 				.getResourceAsStream("/file/transaction");
 		if (in != null) {
 			DataInputStream data = new DataInputStream(in);

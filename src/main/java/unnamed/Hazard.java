@@ -111,10 +111,10 @@ public final class Hazard {
 		if ( !active || elapsed % interval != 0 )
 			return;
 		
-		canvas.homeTile.shiftX( -dx );
-		canvas.homeTile.shiftY( -dy );
+		canvas.homeTile.addHp( -dx );
+		canvas.homeTile.addMp( -dy );
 		int tx = canvas.markVisited() + CharacterScreen.cameraX;
-		int ty = canvas.enableTargeting() + CharacterScreen.cameraY;
+		int ty = canvas.getBottomOffset() + CharacterScreen.cameraY;
 		Sprite icon;
 		short amount ;
 		// The number shown is dx when it is non-zero, otherwise dy; its sign picks which number
@@ -126,7 +126,7 @@ public final class Hazard {
 			icon = dy >= 0  ? BattleCanvas.hostNameBytes : BattleCanvas.numberSprite2;
 			amount = dy;
 		}
-		MenuDraw.drawNumber(icon, amount, tx, ty);
+		MenuDraw.drawNumber(icon, Math.abs(amount), tx, ty);
 		// The unit is taken off the board when digestHash reports false after the shift.
 		if (  !canvas.digestHash()  ) 
 			CharacterScreen.instance2.entries.removeUnit(canvas);

@@ -35,7 +35,7 @@ public final class HuntRecord {
     public final CharacterData getMonster() {
         // Looked up on first use and cached.
         if (this.monster == null) {
-            this.monster = GameScreen.instance.database.getCharacter(this.type);
+            this.monster = GameScreen.instance.database.getSkill(this.type);
         }
 
         return this.monster;
@@ -61,7 +61,7 @@ public final class HuntRecord {
     public final Vector describe() {
         Vector desc = new Vector();
         // Line width is how many wide glyphs fit in the width less 8.
-        int charsPerPage = GameUtil.charsFitting(GameScreen.inputMode - 8, '\u5929');
+        int charsPerPage = GameUtil.charsFitting(GameScreen.screenWidth - 8, '\u5929');
         // name is cut into lines of charsPerPage characters with a shorter last line. Example: 25
         // characters at 10 per line give lines of 10, 10 and 5. An empty name adds no lines.
         int linesNeeded = this.name.length() / charsPerPage;

@@ -45,13 +45,13 @@ public final class HuntingScreen {
             int iCaptureCount = 0;
             int mmrAdjustment = 0;
             while (mmrAdjustment < bKillCount) {
-                HuntRecord record = GameScreen.instance.database.getRecord(mmrAdjustment);
+                HuntRecord record = GameScreen.instance.database.getState(mmrAdjustment);
                 // Only available records are listed, but every scanned record counts toward the
                 // capture total.
-                if (record.isAvailable()) {
+                if (record.isFlagASet()) {
                     this.catchList.addElement(record);
                 }
-                if (record.isCaught()) {
+                if (record.isFlagBSet()) {
                     ++iCaptureCount;
                 }
                 ++mmrAdjustment;
@@ -128,7 +128,7 @@ public final class HuntingScreen {
 
     private void drawCatchRows() {
         int top = MenuDraw.measureWidth(3);
-        MenuDraw.drawSpriteAt(MenuDraw.menuFrame1, 0, top, GameScreen.inputMode, this.listHeight);
+        MenuDraw.drawSpriteAt(MenuDraw.menuFrame1, 0, top, GameScreen.screenWidth, this.listHeight);
         int i = 0;
         // scrollOffset is never changed in this class, so only the first rowsPerPage records are
         // drawn.
@@ -139,13 +139,13 @@ public final class HuntingScreen {
                 if (record != null) {
                     this.caughtList.setColor(4369);
                     if (this.scrollOffset + i == this.cursor) {
-                        this.caughtList.fillRect(4, rowY - 2, GameScreen.inputMode - 8, this.graphics);
+                        this.caughtList.fillRect(4, rowY - 2, GameScreen.screenWidth - 8, this.graphics);
                     }
                     this.caughtList.setColor(0xFFFFFF);
                     this.drawRank(record, 15, rowY - 2);
-                    this.caughtList.drawString(record.getCharacter().name, 15 + this.graphics * 2, rowY - 2, 0);
+                    this.caughtList.drawString(record.getMonster().name, 15 + this.graphics * 2, rowY - 2, 0);
                     // The flag's x position depends on the length of the name.
-                    this.drawCaughtFlag(record, GameScreen.inputMode - GameUtil.stringWidth2(record.getCharacter().name) - 20, rowY - 2);
+                    this.drawCaughtFlag(record, GameScreen.screenWidth - GameUtil.stringWidth2(record.getMonster().name) - 20, rowY - 2);
                 }
             }
             ++i;
@@ -156,13 +156,13 @@ public final class HuntingScreen {
     }
 
     private void drawDetail(HuntRecord record) {
-        CharacterData character = record.getCharacter();
+        CharacterData character = record.getMonster();
         // Treats the portrait image as a sheet of 40x52 frames and draws frame 0.
-        Sprite sprite = new Sprite(character.getPortrait().getImage(), 40, 52);
-        Image image = GameUtil.loadImage(new StringBuffer().append("/images/face/").append(character.faceFile).toString());
-        RangedStats stats = character.stats;
+        Sprite sprite = new Sprite(character.getWeapon().getImage(), 40, 52);
+        Image image = GameUtil.loadImage(new StringBuffer().append("/images/face/").append(character.description).toString());
+        RangedStats stats = character.growth;
         this.faceImage.clearKey();
-        Vector team = record.getTeam();
+        Vector team = record.describe();
         MenuDraw.drawBackdrop(image);
         this.caughtList.setColor(0);
         this.caughtList.drawString(character.name, 52, 4, 0);
@@ -178,7 +178,7 @@ public final class HuntingScreen {
      * Ranks other than 0..2 draw nothing.
      */
     private void drawRank(HuntRecord record, int iX, int iY) {
-        switch (record.rank) {
+        switch (record.mapId) {
             case 0: {
                 this.caughtList.drawString("\u7532\u7d1a", iX, iY, 0);
                 break;
@@ -195,7 +195,7 @@ public final class HuntingScreen {
     }
 
     private void drawCaughtFlag(HuntRecord record, int iX, int iY) {
-        if (record.isCaught()) {
+        if (record.isFlagBSet()) {
             this.caughtList.drawString("\u7375\u6355", iX, iY, 0);
         } else {
             this.caughtList.drawString("\u672a\u7375\u6355", iX, iY, 0);

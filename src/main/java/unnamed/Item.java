@@ -64,8 +64,8 @@ public final class Item {
 	        stream.readByte();
 	        stream.readByte();
 	        
-	        // Each effect is a pair of bytes: the amount, then the kind, where 0 heals and 1
-	        // damages.
+	        // Each effect is a pair of bytes: a state id, then the kind, where 0 adds the state and 1
+	        // removes it.
 	        this.effects = new byte[stream.readByte()][2];
 	        for(int i = 0; i < this.effects.length; ++i) {
 	            // Reads the two bytes of each pair straight into the array.
@@ -95,11 +95,11 @@ public final class Item {
         for(int i = 0; i < this.effects.length; ++i) {
             switch(this.effects[i][1]) {
                 case 0: {
-                    target.heal(this.effects[i][0]);
+                    target.addRecentAction(this.effects[i][0]);
                     break;
                 }
                 case 1: {
-                    target.damage(this.effects[i][0]);
+                    target.removeActionsOfType(this.effects[i][0]);
                     break;
                 }
                 default:

@@ -33,27 +33,26 @@ public final class ItemChange {
     	// Zero counts as a gain, so a zero change still goes through addItem and may show a
     	// "gained" notice.
     	if(this.count >= 0) {
-    		CharacterScreen.instance.party.addItem(this.itemId, this.count);
+    		CharacterScreen.instance2.finished.addEquipment(this.itemId, this.count);
     		if(this.showMessage == false) {
     			return;
     		}
     		
-    		ObjectDef equipment = GameScreen.instance.database.getEquipment(this.itemId);
+    		ObjectDef equipment = GameScreen.instance.database.loadEquipment(this.itemId);
     		buffer = new StringBuffer("獲得裝備：");
-    		buffer.append(equipment.actions);
+    		buffer.append(equipment.label);
     		buffer.append(" 數量");
             buffer.append(this.count);
     	} else {
-    		// The negative count is passed through unchanged, so the notice below also shows the
-    		// quantity with its minus sign.
-    		CharacterScreen.instance.party.removeItem(this.itemId, this.count);
+    		// The count is negated for the removal; the notice below shows it with its minus sign.
+    		CharacterScreen.instance2.finished.removeEquipment(this.itemId, (byte) -this.count);
     		if(this.showMessage == false) {
     			return;
     		}
     		
-    		ObjectDef equipment = GameScreen.instance.database.getEquipment(this.itemId);
+    		ObjectDef equipment = GameScreen.instance.database.loadEquipment(this.itemId);
     		buffer = new StringBuffer("失去裝備：");
-    		buffer.append(equipment.actions);
+    		buffer.append(equipment.label);
     		buffer.append(" 數量");
             buffer.append(this.count);
     	}

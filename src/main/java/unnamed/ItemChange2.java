@@ -26,7 +26,7 @@ public final class ItemChange2 {
 
     /**
      * A non-negative amount adds items and a negative one removes them. The negative value is
-     * passed to removeItem as it is, and the message shows it with its minus sign.
+     * negated for removeItem, and the message shows it with its minus sign.
      */
     public final void apply() {
         StringBuffer message;
@@ -36,17 +36,17 @@ public final class ItemChange2 {
                 return;
             }
 
-            Item item = GameScreen.instance.database.getItem(this.itemId);
+            Item item = GameScreen.instance.database.getThing(this.itemId);
             (message = new StringBuffer("獲得物品：")).append(item.name);
             message.append(" 數量");
             message.append(this.amount);
         } else {
-            CharacterScreen.instance2.finished.removeItem(this.itemId, this.amount);
+            CharacterScreen.instance2.finished.removeItem(this.itemId, (byte) -this.amount);
             if (!this.showMessage) {
                 return;
             }
 
-            Item item = GameScreen.instance.database.getItem(this.itemId);
+            Item item = GameScreen.instance.database.getThing(this.itemId);
             (message = new StringBuffer("失去物品：")).append(item.name);
             message.append(" 數量");
             message.append(this.amount);

@@ -11,7 +11,7 @@ public final class ItemSlot {
      * The Party argument is not used; the record is just three bytes read in order: slot index,
      * amount, flag.
      */
-    public ItemSlot(PartyData party, DataInputStream stream) {
+    public ItemSlot(AwardResult party, DataInputStream stream) {
     	this.readFields(stream);
     }
 

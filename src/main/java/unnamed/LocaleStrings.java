@@ -33,11 +33,11 @@ public final class LocaleStrings{
     public final void apply(){
         switch(this.kind){
             case 0:
-                CharacterScreen.instance2.entries.labels =
+                CharacterScreen.instance2.entries.battleState =
                     this.strings;
                 return;
             case 1:
-                CharacterScreen.instance2.entries.altLabels =
+                CharacterScreen.instance2.entries.helpLines =
                     this.strings;
                 return;
             default:

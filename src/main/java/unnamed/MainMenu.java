@@ -35,26 +35,26 @@ public final class MainMenu {
     }
 
     public final void run() {
-        this.unit = (BattleCanvas)this.battle.finished.members.firstElement();
+        this.unit = (BattleCanvas)this.battle.finished.objects.firstElement();
         // Restores the unit to the last saved position: index 0 is the grid x, 1 the grid y and 2
         // the facing.
-        this.unit.canMoveTo(CharacterScreen.instance2.finished.savedPosition[0], CharacterScreen.instance2.finished.savedPosition[1]);
-        this.unit.setDirection(CharacterScreen.instance2.finished.savedPosition[2]);
+        this.unit.canMoveTo(CharacterScreen.instance2.finished.reserved[0], CharacterScreen.instance2.finished.reserved[1]);
+        this.unit.setDirection(CharacterScreen.instance2.finished.reserved[2]);
         this.battle.canvas.addElement(this.unit);
         // This check comes after the unit has already been used above, so a null unit would fail
         // before this point.
         if (this.unit != null) {
-            this.cursor.cursorX = this.unit.gridX;
-            this.cursor.cursorY = this.unit.elapsedTime;
+            this.cursor.offsetX = this.unit.gridX;
+            this.cursor.maxRange = this.unit.elapsedTime;
         }
 
-        // needsSave is cleared by loadGame, so the range animation plays only on a fresh start;
-        // either way the sprite is dropped right after.
+        // needsSave is cleared by loadGame, so the start events run only on a fresh start;
+        // either way the group is dropped right after.
         if (this.needsSave) {
-            this.back.rangeSprite.animate();
+            this.back.startZone.run();
         }
 
-        this.back.rangeSprite = null;
+        this.back.startZone = null;
         // Only the options menu returning 6 makes runMainMenu yield 2, which marks the screen's
         // data for saving.
         if (this.runMainMenu() == 2) {
@@ -157,7 +157,7 @@ public final class MainMenu {
                             case 4:
                                 // An options result of 6 leaves the menu at once and skips the
                                 // clearKey below.
-                                if (new OptionsMenu(this).showMenu() == 6) {
+                                if (new OptionsMenu(this).runMenu() == 6) {
                                     return 2;
                                 }
                                 break;
@@ -203,13 +203,13 @@ public final class MainMenu {
 
             // One exit-zone step runs per loop pass until loadKeyBlob returns false.
             while(this.unit.loadKeyBlob()) {
-                this.back.exitZone.step();
+                this.back.exitZone.run();
             }
 
-            this.battle.finished.savedPosition[0] = this.unit.gridX;
-            this.battle.finished.savedPosition[1] = this.unit.elapsedTime;
-            this.battle.board2.cursorX = this.unit.gridX;
-            this.battle.board2.cursorY = this.unit.elapsedTime;
+            this.battle.finished.reserved[0] = this.unit.gridX;
+            this.battle.finished.reserved[1] = this.unit.elapsedTime;
+            this.battle.board2.offsetX = this.unit.gridX;
+            this.battle.board2.maxRange = this.unit.elapsedTime;
         }
 
         // Flags are cleared whether or not a tile was confirmed.
@@ -225,7 +225,7 @@ public final class MainMenu {
         this.canvas.clearKey();
 
         while(true) {
-            this.battle.drawCardList(CharacterScreen.instance2.finished.members, selected);
+            this.battle.drawCardList(CharacterScreen.instance2.finished.objects, selected);
             ((GameCanvas)this.canvas).flushGraphics();
             if (this.canvas.pollKey()) {
                 BattleCanvas member;
@@ -236,7 +236,7 @@ public final class MainMenu {
                         // pickAction returns -1 on back, which matches no case, so nothing
                         // happens.
                         int action = this.pickAction(selected);
-                        member = (BattleCanvas)CharacterScreen.instance2.finished.members.elementAt(selected);
+                        member = (BattleCanvas)CharacterScreen.instance2.finished.objects.elementAt(selected);
                         switch(action) {
                             case 0:
                                 this.battle.runCharacterMenu(member);
@@ -254,8 +254,8 @@ public final class MainMenu {
                         break;
                     case -2:
                         ++selected;
-                        if (selected >= CharacterScreen.instance2.finished.members.size()) {
-                            selected = CharacterScreen.instance2.finished.members.size() - 1;
+                        if (selected >= CharacterScreen.instance2.finished.objects.size()) {
+                            selected = CharacterScreen.instance2.finished.objects.size() - 1;
                         }
                         break;
                     case -1:
@@ -275,11 +275,11 @@ public final class MainMenu {
         this.canvas.clearKey();
         // The three icons are centred as a row: each is one battleState layer width apart, so
         // three widths are taken off inputMode before halving.
-        int left = (GameScreen.inputMode - ((Layer)this.battle.battleState).getWidth() * 3) / 2;
+        int left = (GameScreen.screenWidth - ((Layer)this.battle.battleState).getWidth() * 3) / 2;
         int top = GameScreen.screenHeight / 2;
 
         while(true) {
-            this.battle.drawCardList(CharacterScreen.instance2.finished.members, memberIndex);
+            this.battle.drawCardList(CharacterScreen.instance2.finished.objects, memberIndex);
             this.battle.drawCommandIcon(5, left, top);
             this.battle.drawCommandIcon(6, left + 1 * ((Layer)this.battle.battleState).getWidth(), top);
             if (GameScreen.isFlagGSetAlt()) {
@@ -348,10 +348,10 @@ public final class MainMenu {
             GameUtil.saveRecord("bigmaprms", GameScreen.instance.flagTable, 2);
             MenuDraw.drawProgressBar(28, x, y);
             ((GameCanvas)this.canvas).flushGraphics();
-            GameUtil.saveRecord("bigmaprms", GameScreen.instance.offscreenGraphics, 3);
+            GameUtil.saveRecord("bigmaprms", GameScreen.instance.flagTable2, 3);
             MenuDraw.drawProgressBar(42, x, y);
             ((GameCanvas)this.canvas).flushGraphics();
-            GameUtil.saveRecord("bigmaprms", CharacterScreen.instance2.finished.serialize(), 4);
+            GameUtil.saveRecord("bigmaprms", CharacterScreen.instance2.finished.toBytes(), 4);
             MenuDraw.drawProgressBar(57, x, y);
             ((GameCanvas)this.canvas).flushGraphics();
             GameUtil.saveRecord("bigmaprms", startMap(), 5);
@@ -366,15 +366,15 @@ public final class MainMenu {
     }
 
     /**
-     * Record 5 layout is one byte for the start map id followed by the map name as modified UTF-8;
+     * Record 5 layout is one byte of event flag bits followed by the BGM name as modified UTF-8;
      * loadGame reads it back in the same order. Returns null if writing fails.
      */
     private static byte[] startMap() {
         try {
             ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytesOut);
-            out.writeByte(CharacterScreen.instance2.board.exitZone.startMapId);
-            out.writeUTF(CharacterScreen.instance2.board.mapName);
+            out.writeByte(CharacterScreen.instance2.board.exitZone.blocks);
+            out.writeUTF(CharacterScreen.instance2.board.eventScript);
             out.flush();
             byte[] bytes = bytesOut.toByteArray();
             out.close();
@@ -388,7 +388,7 @@ public final class MainMenu {
     }
 
     /**
-     * Restores only record 5 here. Clearing needsSave makes run() skip the range animation.
+     * Restores only record 5 here. Clearing needsSave makes run() skip the start events.
      */
     public final void loadGame() {
         this.needsSave = false;
@@ -397,8 +397,8 @@ public final class MainMenu {
             RecordStore store = GameUtil.openRecordStore("bigmaprms");
             byte[] record = store.getRecord(5);
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));
-            this.battle.board.exitZone.startMapId = in.readByte();
-            this.battle.board.mapName = in.readUTF();
+            this.battle.board.exitZone.blocks = in.readByte();
+            this.battle.board.eventScript = in.readUTF();
             in.close();
             store.closeRecordStore();
         } catch (Exception e) {

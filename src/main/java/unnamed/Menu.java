@@ -51,23 +51,23 @@ public final class Menu {
         GameScreen.instance.clearKey();
         for (;;) {
             MenuDraw.drawSpriteAt(MenuDraw.menuFrame1, 0, 0,
-                GameScreen.inputMode, GameUtil.fontHeight() * 3 + 8);
+                GameScreen.screenWidth, GameUtil.fontHeight() * 3 + 8);
             GameScreen.instance.graphics.setColor(68, 52, 50);
             switch (selected) {
                 case 0 :
                     GameScreen.instance.graphics
-                        .fillRect(4, 4, GameScreen.inputMode - 8,
+                        .fillRect(4, 4, GameScreen.screenWidth - 8,
                             fontHeight);
                     break;
                 case 1 :
                     GameScreen.instance.graphics
-                        .fillRect(4, 4 + fontHeight, GameScreen.inputMode - 8,
+                        .fillRect(4, 4 + fontHeight, GameScreen.screenWidth - 8,
                             fontHeight);
                     break;
                 case 2 :
                     GameScreen.instance.graphics
                         .fillRect(4, 4 + fontHeight * 2,
-                            GameScreen.inputMode - 8, fontHeight);
+                            GameScreen.screenWidth - 8, fontHeight);
                     break;
             }
             for (int i = 0; i < labels.length; i++) {

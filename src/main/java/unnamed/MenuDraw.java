@@ -220,7 +220,7 @@ public final class MenuDraw {
    public static void drawBackdrop(Image image) {
       int height = measureWidth(3);
       drawSpriteAt(menuFrame1, 0, 0, GameScreen.screenWidth, height);
-      CharacterScreen.instance2.canvasGraphics.drawImage(image, 2, (height - image.getHeight()) / 2, 0);
+      CharacterScreen.instance2.graphics.drawImage(image, 2, (height - image.getHeight()) / 2, 0);
    }
 
    /**
@@ -611,11 +611,11 @@ public final class MenuDraw {
       // back at baseY. The loop ends once all four slots have settled.
       int risingIndex = 4 - digitCount;
       int settledIndex = 4 - digitCount;
-      CharacterScreen.instance2.overlay.setup(GameScreen.instance.overlayData);
+      CharacterScreen.instance2.board.paint2(GameScreen.instance.backGraphics);
 
       while(settledIndex != 4) {
-         GameScreen.instance.graphics.drawImage(GameScreen.instance.backgroundImage, 0, 0, 0);
-         CharacterScreen.instance2.overlay.paint();
+         GameScreen.instance.graphics.drawImage(GameScreen.instance.backBuffer, 0, 0, 0);
+         CharacterScreen.instance2.board.paintUnits();
 
          for(int i = 3; i >= 4 - digitCount; --i) {
             int drawX = x + i * (sprite.getWidth() - 3);
@@ -696,11 +696,11 @@ public final class MenuDraw {
       digitY[2] = baseY - 0 * sprite.getHeight() / 2;
       int risingIndex = 0;
       int settledIndex = 0;
-      CharacterScreen.instance2.overlay.setup(GameScreen.instance.overlayData);
+      CharacterScreen.instance2.board.paint2(GameScreen.instance.backGraphics);
 
       while(settledIndex != 3) {
-         GameScreen.instance.graphics.drawImage(GameScreen.instance.backgroundImage, 0, 0, 0);
-         CharacterScreen.instance2.overlay.paint();
+         GameScreen.instance.graphics.drawImage(GameScreen.instance.backBuffer, 0, 0, 0);
+         CharacterScreen.instance2.board.paintUnits();
 
          for(int i = 2; i >= 0; --i) {
             sprite.setFrame(i);
@@ -748,7 +748,7 @@ public final class MenuDraw {
 
          for(int i = 0; i < lineCount; ++i) {
             String line = (String)lines.elementAt(i);
-            GameScreen.instance.graphics.drawString(line, GameScreen.offsetX + charWidth, GameScreen.offsetY + lineHeight * i + scrollY, 0);
+            GameScreen.instance.graphics.drawString(line, GameScreen.offsetX2 + charWidth, GameScreen.offsetY + lineHeight * i + scrollY, 0);
          }
 
          // Black bars at the top and bottom, one line high, hide text as it enters and leaves the

@@ -38,11 +38,11 @@ public final class MessageAction {
     }
 
     /**
-     * Passes this message to the board and refreshes it.
+     * Passes this music name to the board and plays it.
      */
     public final void show() {
-        // The board shows whatever message is stored, so the text is set before the refresh.
-        CharacterScreen.instance2.board.message = text;
-        CharacterScreen.instance2.board.refresh();
+        // The board plays whatever name is stored, so the text is set before playMusic.
+        CharacterScreen.instance2.board.eventScript = text;
+        CharacterScreen.instance2.board.playMusic();
     }
 }

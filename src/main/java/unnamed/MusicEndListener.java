@@ -10,10 +10,10 @@ public final class MusicEndListener implements PlayerListener {
      */
     public final void playerUpdate(Player player, String eventName, Object eventData) {
         if (eventName.equals("endOfMedia")) {
-            if (GameUtil.graphics2 == -1) {
+            if (GameUtil.playLoops == -1) {
                 return;
             }
-            if (GameUtil.graphics2 == 1) {
+            if (GameUtil.playLoops == 1) {
                 player.close();
                 if (GameUtil.currentMusicName != null) {
                     GameUtil.playMusic(GameUtil.currentMusicName, -1);

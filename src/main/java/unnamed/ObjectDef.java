@@ -39,7 +39,7 @@ public final class ObjectDef {
 
 			delay = data.readShort();
 			// The count is a signed byte, so values above 127 are negative and throw. Each action
-			// is three bytes: amount, type, chance in percent.
+			// is three bytes: state id, type, chance in percent.
 			actions = new byte[data.readByte()][3];
 			for (int i = 0; i < actions.length; i++) {
 				// read may return fewer than 3 bytes, which leaves the rest at zero.
@@ -56,19 +56,19 @@ public final class ObjectDef {
 			if(actions[i][2] > GameUtil.randomInt(100))
 			switch (actions[i][1]) {
 				case 0:
-					character.heal(actions[i][0]);
+					character.addRecentAction(actions[i][0]);
 					break;
 				case 1:
-					character.damage(actions[i][0]);
+					character.removeActionsOfType(actions[i][0]);
 					break;
 			}
 		}
 	}
 	public final void draw(Graphics g, int px, int py) {
 		// Object icons start at frame 4 of the shared item sheet.
-		Item.itemIcon.setFrame(frame + 4);
-		((Layer)Item.itemIcon).setPosition(px, py);
-		Item.itemIcon.paint(g);
+		Item.iconSprite.setFrame(frame + 4);
+		((Layer)Item.iconSprite).setPosition(px, py);
+		Item.iconSprite.paint(g);
 	}
 
 	public byte offsetY;

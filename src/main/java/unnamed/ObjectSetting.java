@@ -39,10 +39,10 @@ public final class ObjectSetting {
 		BattleCanvas unit = UnitFinder.findUnit(this.mapX, this.mapY, this.width, this.height);
 		switch (this.mode) {
 		case 0:
-			unit.homeTile.enableFlag(this.value);
+			unit.homeTile.addRecentAction(this.value);
 			break;
 		case 1:
-			unit.homeTile.disableFlag(this.value);
+			unit.homeTile.removeActionsOfType(this.value);
 		default:
 		}
 	}

@@ -37,7 +37,7 @@ public final class OptionsMenu {
     public OptionsMenu(MainMenu gameScreen) {
         this.gameScreen = gameScreen;
         this.canvas = gameScreen.canvas;
-        this.graphics = gameScreen.gameView;
+        this.graphics = gameScreen.g;
         this.altMenuSource = new String[]{"儲存進度", "音樂開關", "音樂音量", "操作說明", "製作人員", "版本說明", "回主選單"};
         initVolume();
     }
@@ -54,8 +54,8 @@ public final class OptionsMenu {
         try {
             // The volume control is fetched only in these player states; otherwise volumeControl
             // stays null and volume is clamped locally to 0..100 instead.
-            if (GameUtil.gameClass.getState() == 200 || GameUtil.gameClass.getState() == 300 || GameUtil.gameClass.getState() == 400) {
-                this.volumeControl = (VolumeControl) ((Controllable) GameUtil.gameClass).getControl("VolumeControl");
+            if (GameUtil.player.getState() == 200 || GameUtil.player.getState() == 300 || GameUtil.player.getState() == 400) {
+                this.volumeControl = (VolumeControl) ((Controllable) GameUtil.player).getControl("VolumeControl");
                 volume = this.volumeControl.getLevel();
             }
         } catch (Exception ex) {
@@ -73,7 +73,7 @@ public final class OptionsMenu {
         int selectedIndex = 0;
         // Draws the frame into the back buffer once, and drawMenu copies that buffer each frame as
         // its background.
-        MenuDraw.drawImageRegion(GameScreen.instance.backGraphics, MenuDraw.menuFrame1, 0, 0, GameScreen.inputMode, GameScreen.screenHeight);
+        MenuDraw.drawTiledSprite(GameScreen.instance.backGraphics, MenuDraw.menuFrame1, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         // Clears pending keys so the key that opened this menu is not read as the first menu
         // action.
         this.canvas.clearKey();
@@ -247,15 +247,15 @@ public final class OptionsMenu {
     }
 
     /**
-     * Shows the MIDlet-Version attribute, a sprite field, the script name and the screen
+     * Shows the MIDlet-Version attribute, the record key, the script name and the screen
      * dimensions.
      */
     private static void showVersion() {
         Vector lines = new Vector();
         lines.addElement(((MIDlet) GameMIDlet.instance).getAppProperty("MIDlet-Version"));
-        lines.addElement(GameScreen.instance.infoCursorSprite);
-        // Other values of textSprite add no script line.
-        switch (GameScreen.instance.textSprite) {
+        lines.addElement(GameScreen.instance.recordKey);
+        // Other values of levelCap add no script line.
+        switch (GameScreen.instance.levelCap) {
             case 0:
                 lines.addElement("繁體");
                 break;
@@ -263,7 +263,7 @@ public final class OptionsMenu {
                 lines.addElement("簡体");
                 break;
         }
-        lines.addElement("" + GameScreen.inputMode + " " + GameScreen.screenHeight);
+        lines.addElement("" + GameScreen.screenWidth + " " + GameScreen.screenHeight);
         MenuDraw.runListMenu(lines, 0, GameScreen.screenHeight, true, 0);
     }
 
@@ -276,7 +276,7 @@ public final class OptionsMenu {
             int anchorY = rowHeight * 3 + 10 + index * rowHeight;
             if (selectedIndex == index) {
                 this.graphics.setColor(0);
-                this.graphics.fillRect(4, anchorY, GameScreen.inputMode - 8, rowHeight);
+                this.graphics.fillRect(4, anchorY, GameScreen.screenWidth - 8, rowHeight);
                 this.graphics.setColor(16777215);
             } else {
                 this.graphics.setColor(68, 52, 50);
@@ -317,7 +317,7 @@ public final class OptionsMenu {
      */
     public static Vector readLines(String filename) {
         try {
-            InputStreamReader reader = new InputStreamReader(CharacterScreen.instance2.getClass()
+            InputStreamReader reader = new InputStreamReader(OptionsMenu.class
                     .getResourceAsStream("/images/title/" + filename), "utf-8");
             StringBuffer buffer = new StringBuffer();
             Vector lines = new Vector();

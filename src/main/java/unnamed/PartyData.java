@@ -24,7 +24,7 @@ public final class PartyData {
 	 * when a party is created.
 	 */
 	public PartyData(){
-		energy = GameScreen.instance.bgmName2;
+		energy = GameScreen.instance.speed;
 	}
 	/**
 	 * Energy is capped at GameScreen.instance.maxTurns; for example 8 + 5 with a cap of 10 leaves
@@ -51,7 +51,7 @@ public final class PartyData {
 	public final BattleCanvas addEnergy2( int scene ){
 		for ( int i = 0 ; i < objects.size() ; i ++ ){
 			BattleCanvas instance = (BattleCanvas) objects.elementAt(i);
-			if ( instance.homeTile.tileId == scene )
+			if ( instance.homeTile.id == scene )
 				return instance;
 		}	
 		return null;
@@ -70,13 +70,13 @@ public final class PartyData {
 	}
 	
 	/**
-	 * Items are keyed by itemIcon and equipment by duration; any other type has count 0.
+	 * Items are keyed by elementType and equipment by index; any other type has count 0.
 	 */
 	public final int getAmount( Object obj ){		
 		if ( obj instanceof Item )
-			return getItemCount( ((Item)obj).itemIcon );
+			return getItemCount( ((Item)obj).elementType );
 		else if ( obj instanceof ObjectDef )
-			return getEquipmentCount( ((ObjectDef)obj).duration );
+			return getEquipmentCount( ((ObjectDef)obj).index );
 		return 0;
 	}
 	
@@ -96,9 +96,9 @@ public final class PartyData {
 	
 	public final void addItem( Object obj ){		
 		if ( obj instanceof Item )
-			addItem( ((Item)obj).itemIcon  , (byte) 1 );
+			addItem( ((Item)obj).elementType  , (byte) 1 );
 		else if ( obj instanceof ObjectDef )
-			addEquipment( ((ObjectDef)obj).duration  , (byte) 1 );
+			addEquipment( ((ObjectDef)obj).index  , (byte) 1 );
 	}
 	
 	/**
@@ -180,7 +180,7 @@ public final class PartyData {
 		Vector v = new Vector();
 		for ( int i = 0;i < items.size() ; i ++ ){
 			byte[] details = (byte[])items.elementAt(i);
-			v.addElement( GameScreen.instance.database.getItem(  details[0] ) );
+			v.addElement( GameScreen.instance.database.getThing(  details[0] ) );
 		}
 		return v;
 	}	
@@ -189,7 +189,7 @@ public final class PartyData {
 		Vector v = new Vector();
 		for ( int i = 0;i < equipments.size() ; i ++ ){
 			byte[] details = (byte[])equipments.elementAt(i);
-			v.addElement( GameScreen.instance.database.getEquipment(  details[0] ) );
+			v.addElement( GameScreen.instance.database.loadEquipment(  details[0] ) );
 		}
 		return v;
 	}	

@@ -29,7 +29,7 @@ public final class PngPatcher {
         InputStream inputStream2 = null;
         try {
             int i;
-            inputStream = BattleCanvas.openResource(partStr1.getClass(), partStr1);
+            inputStream = BattleCanvas.openResource(this.getClass(), partStr1);
             inputStream2 = inputStream;
             if (inputStream == null) {
                 System.out.println(new StringBuffer().append(partStr1).append("no find").toString());

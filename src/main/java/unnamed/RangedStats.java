@@ -72,15 +72,15 @@ public final class RangedStats {
     public final void grantRewards(CharacterData character, boolean announce) {
         for(int i = 0; i < this.id.length; ++i) {
             if (character.level >= this.id[i][1]) {
-                if (character.findSkill(this.id[i][0]) == null) {
-                    SkillData skill = GameScreen.instance.database.getSkill(this.id[i][0]);
-                    character.skills.addElement(skill);
+                if (character.findItem(this.id[i][0]) == null) {
+                    SkillData skill = GameScreen.instance.database.loadSkill(this.id[i][0]);
+                    character.items.addElement(skill);
                     if (announce) {
-                        MenuDraw.showMessageUntilBack(new StringBuffer().append("習得").append(skill.power).toString(), 0);
+                        MenuDraw.showMessageUntilBack(new StringBuffer().append("習得").append(skill.name).toString(), 0);
                     }
                 }
             } else {
-                character.learnAbility((int) GameScreen.instance.database.getSkill(this.id[i][0]).id);
+                character.removeItem((int) GameScreen.instance.database.loadSkill(this.id[i][0]).skillIndex);
             }
         }
 

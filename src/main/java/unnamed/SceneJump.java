@@ -39,10 +39,10 @@ public final class SceneJump{
         BattleCanvas.lookupStrings.removeAllElements();
         canvas.spreadCost(
                 (short) CharacterScreen.instance2.board.tileFlags.length,
-                canvas.homeTile.moveRange,
+                canvas.homeTile.getTotalTrait(),
                 canvas.gridX,
                 canvas.elapsedTime);
-        CharacterScreen.instance2.board2.turnPhase = 0;
+        CharacterScreen.instance2.board2.cursorState = 0;
         canvas.endMove(this.row, this.col);
         CharacterScreen.instance2.board.clearFlags();
     }

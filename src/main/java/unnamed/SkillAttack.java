@@ -33,18 +33,18 @@ public final class SkillAttack {
         // unit's own cell to that target.
         BattleCanvas target = UnitFinder.findUnit(this.keyA, this.keyB, this.keyC, this.keyD);
         RangeShape shape;
-        if((shape = unit.range.getShape()).covers(unit.gridX, unit.gridY, target.gridX, target.gridY, CharacterScreen.instance.map, unit.stats.info.getLevel())) {
+        if((shape = unit.appliedItem.getAction()).covers(unit.gridX, unit.elapsedTime, target.gridX, target.elapsedTime, CharacterScreen.instance2.board, unit.homeTile.job.createSprite2())) {
             // Phase 2 is held only while the area is applied and the hits resolved; it is reset to
             // 0 below whether or not any target was valid.
-            CharacterScreen.instance.battle.phase = 2;
-            shape.applyAt(unit, unit.range, target.gridX, target.gridY);
-            if(CharacterScreen.instance.battle.isValidTarget(unit, unit.range)) {
-                CharacterScreen.instance.battleScreen.animator.playAll(unit, CharacterScreen.instance.battle.targets, unit.range);
-                for(int i = 0; i < CharacterScreen.instance.battle.targets.size(); ++i) {
-                    BattleCanvas hitUnit = (BattleCanvas)CharacterScreen.instance.battle.targets.elementAt(i);
+            CharacterScreen.instance2.board2.cursorState = 2;
+            shape.markAreaAt(unit, unit.appliedItem, target.gridX, target.elapsedTime);
+            if(CharacterScreen.instance2.board2.collectTargets(unit, unit.appliedItem)) {
+                CharacterScreen.instance2.entries.battle2.applyAttacks(unit, CharacterScreen.instance2.board2.candidates, unit.appliedItem);
+                for(int i = 0; i < CharacterScreen.instance2.board2.candidates.size(); ++i) {
+                    BattleCanvas hitUnit = (BattleCanvas)CharacterScreen.instance2.board2.candidates.elementAt(i);
                     // Every hit unit is set to state 1 before the action byte picks a mark; action
                     // values outside 0 to 2 leave only this state change.
-                    hitUnit.state = 1;
+                    hitUnit.integrityTokenF = 1;
                     switch(this.action) {
                         case 0: {
                             hitUnit.markAttacked();
@@ -63,10 +63,10 @@ public final class SkillAttack {
                     }
 
                     //剩餘HP下限 (最大HP的百分比)
-                    int threshold = hitUnit.stats.getMaxHp() * this.percent / 100;
+                    int threshold = hitUnit.homeTile.getMaxHp() * this.percent / 100;
                     int amount;
-                    if(hitUnit.stats.hp > threshold) {
-                        amount = hitUnit.stats.hp - threshold;
+                    if(hitUnit.homeTile.curHp > threshold) {
+                        amount = hitUnit.homeTile.curHp - threshold;
                     } else {
                         amount = 0;
                     }
@@ -76,12 +76,12 @@ public final class SkillAttack {
 
                 // Runs after every target has its damage set, so the whole hit list resolves with
                 // the precomputed amounts.
-                unit.performAttackNoItem(null, CharacterScreen.instance.battle.targets, target.gridX, target.gridY);
+                unit.performAttackNoItem(null, CharacterScreen.instance2.board2.candidates, target.gridX, target.elapsedTime);
             }
 
-            CharacterScreen.instance.battle.phase = 0;
+            CharacterScreen.instance2.board2.cursorState = 0;
             // Clears the range flags set by applyAt so the next frame draws no leftover area.
-            CharacterScreen.instance.map.clearFlags();
+            CharacterScreen.instance2.board.clearFlags();
         }
     }
 }

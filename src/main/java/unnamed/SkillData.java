@@ -102,10 +102,10 @@ public final class SkillData {
          if (this.effects[i][2] > randomValue) {
             switch(this.effects[i][1]) {
                case 0:
-                  objectData.raiseStat(this.effects[i][0]);
+                  objectData.addRecentAction(this.effects[i][0]);
                   break;
                case 1:
-                  objectData.lowerStat(this.effects[i][0]);
+                  objectData.removeActionsOfType(this.effects[i][0]);
             }
          }
       }

@@ -30,13 +30,13 @@ public final class SpawnAction {
     public final void spawn() {
         // Layers are loaded once and then cached in entries, so their units keep their state
         // between spawns.
-        CharacterScreen.instance2.board.dirty = false;
+        CharacterScreen.instance2.board.highlight = false;
         LayerData layer = CharacterScreen.instance2.entries
-            .findLayer(groupId);
+            .findGroupById(groupId);
         if (layer == null) {
             layer = GameScreen.instance.database
-                .loadLayer(groupId);
-            CharacterScreen.instance2.entries.layers
+                .getManImage(groupId);
+            CharacterScreen.instance2.entries.groups
                 .addElement(layer);
         }
         for (int i = 0; i < layer.cells.size(); i++) {
@@ -46,19 +46,19 @@ public final class SpawnAction {
             if (spawnData[i][3] == 1
                 && !CharacterScreen.instance2.canvas
                     .contains(unit)) {
-                unit.homeTile.setHp(unit.homeTile
+                unit.homeTile.setCurHp(unit.homeTile
                     .getMaxHp());
-                unit.homeTile.setMp(unit.homeTile
+                unit.homeTile.setCurMp(unit.homeTile
                     .getMaxMp());
-                unit.homeTile.reset();
-                unit.moveToTile(spawnData[i][0],
+                unit.homeTile.clearRecentActions();
+                unit.canMoveTo(spawnData[i][0],
                     spawnData[i][1]);
                 unit.setDirection(spawnData[i][2]);
-                CharacterScreen.instance2.board.cellFlags[unit.elapsedTime][unit.gridX][5] = 1;
+                CharacterScreen.instance2.board.tileFlags[unit.elapsedTime][unit.gridX][5] = 1;
                 CharacterScreen.instance2.canvas
                     .addElement(unit);
                 unit.integrityTokenD = 5;
-                CharacterScreen.instance2.moveToCell(
+                CharacterScreen.instance2.moveCursor(
                     unit.gridX, unit.elapsedTime);
                 // The loop waits for the unit's appear animation, which counts integrityTokenD
                 // down to 0. Cell flag 5 is held during this and cleared afterward.
@@ -66,7 +66,7 @@ public final class SpawnAction {
                     CharacterScreen.instance2.syncFrame();
                     GameUtil.pause(30);
                 }
-                CharacterScreen.instance2.board.cellFlags[unit.elapsedTime][unit.gridX][5] = 0;
+                CharacterScreen.instance2.board.tileFlags[unit.elapsedTime][unit.gridX][5] = 0;
             }
         }
     }

@@ -24,7 +24,7 @@ public final class StatRowSprite extends Sprite{
                     MenuDraw.menuFrame1,
                     0,
                     0,
-                    GameScreen.inputMode,
+                    GameScreen.screenWidth,
                     16);
         }
         CharacterScreen.instance2.drawStatusIcon(5, offset + 3, y + 1);

@@ -39,8 +39,8 @@ public final class TileSetInfo {
      * Frame width is image width divided by fileName2; a 96-pixel image with 3 frames gives 32.
      */
     public final StatRowSprite loadTiles() {
-        GameScreen.instance.canvasGraphics.loadTileData("/images/map/" + this.fileName, this.data, this.data2);
-        Image image = GameScreen.instance.canvasGraphics.getTileImage();
+        GameScreen.instance.pngPatcher.embedData("/images/map/" + this.fileName, this.data, this.data2);
+        Image image = GameScreen.instance.pngPatcher.locateChunks();
         return new StatRowSprite(image, image.getWidth() / this.fileName2, image.getHeight(), this.layer);
     }
 }

@@ -41,20 +41,20 @@ public final class UnitPlacement {
         // findUnit can return null, and that unit is dereferenced straight away.
         BattleCanvas unit = UnitFinder.findUnit(this.kind, this.id, this.posX, this.posY);
         // Sprite frames are 40 by 52 pixels.
-        unit.offscreenGraphics = new Sprite(GameScreen.instance.database.getSprite(this.spriteIndex).getImage(), 40, 52);
+        unit.offscreenGraphics = new Sprite(GameScreen.instance.database.getVocation(this.spriteIndex).getImage(), 40, 52);
         // A negative animIndex means no effect is played.
         if (this.animIndex >= 0) {
             MapEffect effect;
-            (effect = GameScreen.instance.database.getMapEffect(this.animIndex)).setPosition2(unit.gridX, unit.elapsedTime);
+            (effect = GameScreen.instance.database.getEffectDef(this.animIndex)).setPosition2(unit.gridX, unit.elapsedTime);
 
-            for(int frame = 0; frame < effect.col.length; ++frame) {
+            for(int frame = 0; frame < effect.frameDelays.length; ++frame) {
                 CharacterScreen.instance2.updateFrame();
                 effect.update();
                 ((GameCanvas)CharacterScreen.instance2.canvas2).flushGraphics();
 
                 try {
                     // Each col entry is the delay in milliseconds for that frame.
-                    Thread.sleep((long)effect.col[frame]);
+                    Thread.sleep((long)effect.frameDelays[frame]);
                 } catch (InterruptedException e) {
                     InterruptedException caught = e;
                     e.printStackTrace();

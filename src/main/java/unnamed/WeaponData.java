@@ -256,7 +256,7 @@ public final class WeaponData{
             }
             this.intellect += value;
         }
-        if ((value = item.elementType) > 0) {
+        if ((value = item.subtype) > 0) {
             if (this.charm + value > 127) {
                 value = 127 - this.charm;
             }
