@@ -102,16 +102,16 @@ public final class BattleScript {
           }
           break;
         case -4:
-          CharacterScreen.instance2.board2.moveRight(1);
-          break;
-        case -3:
-          CharacterScreen.instance2.board2.moveLeft(1);
-          break;
-        case -2:
           CharacterScreen.instance2.board2.moveDown(1);
           break;
-        case -1:
+        case -3:
           CharacterScreen.instance2.board2.moveUp(1);
+          break;
+        case -2:
+          CharacterScreen.instance2.board2.moveLeft(1);
+          break;
+        case -1:
+          CharacterScreen.instance2.board2.moveRight(1);
           break;
         }
       CharacterScreen.instance2.syncFrame();

@@ -65,6 +65,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
    public GameScreen() {
       super(false);
       this.setFullScreenMode(true);
+      // The full-screen buffer replaces the one the field initialiser drew into.
+      this.graphics = this.getGraphics();
       instance = this;
       Display.getDisplay(GameMIDlet.instance).setCurrent(this);
       this.initGame();
