@@ -1191,6 +1191,7 @@ public final class BattleScene {
 
         if (this.input.chooseTarget(unit, unit.enemySide)) {
           if (MenuDraw.showConfirm("是否要使用：" + selectedItem.name)) {
+            this.battle2.applyAttacks(unit, this.input.candidates, unit.enemySide);
 
             this.game.syncFrame();
 

@@ -14,6 +14,10 @@ public abstract class GameTest {
 
    protected static void startGame() throws Exception {
       Headless.main(new String[]{"--usesystemclassloader", "core.GameMIDlet", "--propertiesjad", "target/game.jad"});
+      waitIn("playTitle");
+      for (int i = 0; i < 50 && !isIn("runMainLoop"); ++i) {
+         press(FIRE);
+      }
       waitIn("runMainLoop");
    }
 
@@ -22,8 +26,10 @@ public abstract class GameTest {
       int n = Thread.enumerate(threads);
       for (int i = 0; i < n; ++i) {
          StackTraceElement[] stack = threads[i].getStackTrace();
-         if (stack.length > 0 && stack[stack.length - 1].getClassName().equals("unnamed.GameScreen")) {
-            return threads[i];
+         for (int j = 0; j < stack.length; ++j) {
+            if (stack[j].getClassName().equals("unnamed.GameScreen") && stack[j].getMethodName().equals("run")) {
+               return threads[i];
+            }
          }
       }
       return null;
@@ -62,7 +68,7 @@ public abstract class GameTest {
       }
       StringBuffer sb = new StringBuffer();
       StackTraceElement[] stack = t.getStackTrace();
-      for (int i = 0; i < stack.length && i < 12; ++i) {
+      for (int i = 0; i < stack.length; ++i) {
          sb.append(stack[i]).append('\n');
       }
       return sb.toString();
