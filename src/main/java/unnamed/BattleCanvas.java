@@ -163,9 +163,13 @@ public final class BattleCanvas implements Runnable {
         this.homeTile.load(in);
     }
 
+    /**
+     * The frame is the character's pose (threatLevel: 0, 4 when weak, or a state's startFrame) plus
+     * the direction.
+     */
     public final void setDirection(byte direction) {
         this.direction = direction;
-        this.offscreenGraphics.setFrame(direction);
+        this.offscreenGraphics.setFrame(this.homeTile.threatLevel + direction);
     }
 
     // Pose 1 is the one the cards show; a later setDirection brings back the map frame.
