@@ -1,5 +1,7 @@
 package unnamed;
 
+import static org.junit.Assert.assertTrue;
+
 /**
  * Battle helpers over the shared harness: play a new game onto the battle map s1 and pass the
  * texts the scripts show on the way.
@@ -26,36 +28,84 @@ public abstract class BattleTestBase extends GameTest {
 
    /** Waits until the game's thread is in method, lets it settle, then presses key. */
    protected static void pressIn(String method, int key) throws InterruptedException {
-      waitIn(method);
-      Thread.sleep(150);
+      at(method);
       press(key);
    }
 
-   /** Confirms dialogs, messages and pictures that wait for a key until the game is in method. */
+   /**
+    * Confirms dialogs, messages and pictures that wait for a key until the game is in method, then
+    * lets it settle there.
+    */
    protected static void skipTo(String method) throws InterruptedException {
       for (int i = 0; i < 600 && !isIn(method); ++i) {
-         if (isIn("DialogBox.play") || isIn("showMessageUntilBack") || isIn("drawImageUntilKey") || isIn("matchesTurn")) {
+         if (isIn("DialogBox.play") || isIn("showMessageUntilBack") || isIn("drawImageUntilKey") || isIn("AwardResult.show")) {
             Thread.sleep(100);
             press(FIRE);
          } else {
             Thread.sleep(50);
          }
       }
-      waitIn(method);
+      at(method);
    }
 
    /** New game without the inherited party, the intro on b0, then onto cell (2,0): battle s1 until the hero's first turn. */
    protected static void enterBattle() throws Exception {
       startGame();
-      press(FIRE);
-      pressIn("showConfirm", RIGHT);
-      press(FIRE);
-      skipTo("runMainMenu");
-      Thread.sleep(150);
-      press(FIRE);
+      newGame();
+      command(0);
       pressIn("runSelectionLoop", UP);
       press(UP);
       press(FIRE);
       skipTo("BattleScene.browseMap");
+   }
+
+   /** Waits until the game is back in the title menu. */
+   protected static void waitTitle() throws InterruptedException {
+      for (int i = 0; i < 300 && !atTitle(); ++i) {
+         Thread.sleep(50);
+      }
+      assertTrue(where(), atTitle());
+   }
+
+   /** Moves the map cursor to (x, y): up is +x, down -x, right +y, left -y. */
+   protected static void cursorTo(int x, int y) throws InterruptedException {
+      CommandCursor c = screen().board2;
+      for (int i = 0; i < 20 && (c.offsetX != x || c.maxRange != y); ++i) {
+         press(c.offsetX < x ? UP : c.offsetX > x ? DOWN : c.maxRange < y ? RIGHT : LEFT);
+      }
+   }
+
+   /**
+    * The current unit walks next to target (staying if it already is) and uses the ring command
+    * (UP attack, LEFT its first skill) on it, confirming the preview; returns in adjustUnitState.
+    */
+   protected static void actOn(BattleCanvas target, int command) throws InterruptedException {
+      BattleCanvas u = scene().currentUnit();
+      short[][][] flags = screen().board.tileFlags;
+      int[][] sides = {{1, 0}, {-1, 0}, {0, 1}, {0, -1}};
+      int x = u.gridX, y = u.elapsedTime;
+      if (Math.abs(x - target.gridX) + Math.abs(y - target.elapsedTime) != 1) {
+         for (int i = 0; i < 4; ++i) {
+            int cx = target.gridX + sides[i][0], cy = target.elapsedTime + sides[i][1];
+            if (cx >= 0 && cy >= 0 && cx < flags.length && cy < flags.length && flags[cy][cx][4] > 0) {
+               x = cx;
+               y = cy;
+               break;
+            }
+         }
+      }
+      cursorTo(x, y);
+      press(FIRE);
+      pressIn("runTargetSelect", command);
+      press(FIRE);
+      if (command == LEFT) {
+         pressIn("chooseSkill", FIRE);
+      }
+      waitIn("chooseTarget");
+      Thread.sleep(150);
+      cursorTo(target.gridX, target.elapsedTime);
+      press(FIRE);
+      pressIn("BattleCalculator.browseUnits", FIRE);
+      skipTo("adjustUnitState");
    }
 }

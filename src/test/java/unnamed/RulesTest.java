@@ -1,0 +1,205 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Rules the battle rests on, called on the program's classes while battle s1 waits for the
+ * hero's first move. Units made here are off the map's list, so the running game does not see them.
+ */
+public class RulesTest extends BattleTestBase {
+   @BeforeClass
+   public static void setUp() throws Exception {
+      enterBattle();
+   }
+
+   private static BattleCanvas make(int man, int side, int x, int y, int facing) {
+      BattleCanvas u = new BattleCanvas(screen(), (byte)side, (byte)0, GameScreen.instance.database.getSkill(man));
+      u.gridX = (byte)x;
+      u.elapsedTime = (byte)y;
+      u.setDirection((byte)facing);
+      return u;
+   }
+
+   private static Vector list(Object... items) {
+      Vector v = new Vector();
+      for (int i = 0; i < items.length; ++i) {
+         v.addElement(items[i]);
+      }
+      return v;
+   }
+
+   /** Hero at (1,2) hits the goblin at (2,2) (side 0 of the hero) facing the given way; returns the damage. */
+   private static int heroHits(int goblinFacing, int heroZ, int heroLevel) {
+      BattleCanvas hero = make(0, -1, 1, 2, 0), goblin = make(3, 1, 2, 2, goblinFacing);
+      hero.gridZ = (byte)heroZ;
+      hero.homeTile.level = (byte)heroLevel;
+      scene().battle2.applyAttacks(hero, list(goblin), hero.appliedItem);
+      return goblin.damage;
+   }
+
+   @Test
+   public void damageAndHit() {
+      BattleCalculator calc = scene().battle2;
+      int front = heroHits(1, 0, 1), side = heroHits(2, 0, 1), back = heroHits(0, 0, 1);
+      assertTrue(front + " < " + side + " < " + back, 0 < front && front < side && side < back);
+      assertTrue(heroHits(2, 1, 1) > side);
+      assertTrue(heroHits(2, 0, 3) > side);
+
+      // a sure hit shows 100; the adjacent goblin strikes back, one two cells off does not
+      BattleCanvas hero = make(0, -1, 1, 2, 0), goblin = make(3, 1, 2, 2, 1);
+      Vector targets = list(goblin);
+      calc.applyAttacks(hero, targets, hero.appliedItem);
+      assertEquals(100, goblin.attackSprite2);
+      assertTrue(goblin.canAttack);
+      assertEquals(1, goblin.integrityTokenF);
+      assertSame(goblin, calc.counterAttacker);
+      assertTrue(hero.damage > 0);
+      goblin.gridX = 3;
+      calc.applyAttacks(hero, targets, hero.appliedItem);
+      assertNull(calc.counterAttacker);
+
+      // the item skill (direct amount) is a sure support hit worth its power
+      SkillData itemSkill = hero.homeTile.getBody();
+      BattleCanvas ally = make(1, -1, 1, 3, 0);
+      targets.setElementAt(ally, 0);
+      calc.applyAttacks(hero, targets, itemSkill);
+      assertEquals(0, ally.integrityTokenF);
+      assertEquals(itemSkill.power, ally.damage);
+      assertTrue(ally.canAttack);
+   }
+
+   @Test
+   public void rangeAndArea() {
+      BattleCanvas hero = make(0, -1, 0, 1, 0);
+      RangeShape sword = hero.appliedItem.getAction(), item = hero.homeTile.getBody().getAction();
+      GameMap map = screen().board;
+      assertTrue(sword.covers(2, 2, 3, 2, map, 0));
+      assertTrue(sword.covers(2, 2, 2, 1, map, 0));
+      assertFalse(sword.covers(2, 2, 2, 2, map, 0));
+      assertFalse(sword.covers(2, 2, 3, 3, map, 0));
+      assertFalse(sword.covers(2, 2, 4, 2, map, 0));
+      assertFalse(sword.covers(0, 0, -1, 0, map, 0));
+      assertTrue(item.covers(2, 2, 2, 2, map, 0));
+      assertTrue(item.covers(2, 2, 2, 3, map, 0));
+
+      short[][][] flags = map.tileFlags;
+      short[][][] saved = new short[flags.length][flags.length][];
+      for (int y = 0; y < flags.length; ++y) {
+         for (int x = 0; x < flags.length; ++x) {
+            saved[y][x] = (short[])flags[y][x].clone();
+            flags[y][x][0] = 0;
+            flags[y][x][1] = 0;
+         }
+      }
+      sword.markArea(hero, hero.appliedItem);
+      sword.markAreaAt(hero, hero.appliedItem, 1, 1);
+      String marks = "", area = "";
+      for (int y = 0; y < flags.length; ++y) {
+         for (int x = 0; x < flags.length; ++x) {
+            marks += flags[y][x][0] == 1 ? "(" + x + "," + y + ")" : "";
+            area += flags[y][x][1] == 1 ? "(" + x + "," + y + ")" : "";
+            flags[y][x] = saved[y][x];
+         }
+      }
+      // the cross around (0,1) cut at the map's edge; the 1x1 area on the chosen cell only
+      assertEquals("(0,0)(1,1)(0,2)", marks);
+      assertEquals("(1,1)", area);
+   }
+
+   private static Object call(String name, Object[] args) throws Exception {
+      Method[] methods = ActionRunner.class.getDeclaredMethods();
+      for (int i = 0; i < methods.length; ++i) {
+         if (methods[i].getName().equals(name)) {
+            methods[i].setAccessible(true);
+            return methods[i].invoke(null, args);
+         }
+      }
+      throw new AssertionError(name);
+   }
+
+   @Test
+   public void aiTargetOrderAndFilters() throws Exception {
+      // groups: 0 own side but not itself, 1 itself, 2 the other side
+      BattleCanvas goblin = unit(3);
+      Vector v = new Vector();
+      call("collectCandidates", new Object[]{goblin, v, Integer.valueOf(0)});
+      assertEquals(list(unit(2)), v);
+      v.removeAllElements();
+      call("collectCandidates", new Object[]{goblin, v, Integer.valueOf(1)});
+      assertEquals(list(goblin), v);
+      v.removeAllElements();
+      call("collectCandidates", new Object[]{goblin, v, Integer.valueOf(2)});
+      assertEquals(list(unit(0), unit(1)), v);
+
+      BattleCanvas from = make(3, 1, 0, 0, 0);
+      BattleCanvas far = make(0, -1, 4, 4, 0), near = make(1, -1, 1, 1, 0), mid = make(1, -1, 2, 1, 0);
+      v = list(far, near, mid);
+      call("sortByDistanceAsc", new Object[]{from, v});
+      assertEquals(list(near, mid, far), v);
+      call("sortByDistanceDesc", new Object[]{from, v});
+      assertEquals(list(far, mid, near), v);
+
+      // weakest first, and the filter keeps only units at or below half their HP
+      far.homeTile.curHp = 10;
+      near.homeTile.curHp = 20;
+      mid.homeTile.curHp = 30;
+      v = list(mid, near, far);
+      call("sortByCost", new Object[]{v});
+      assertEquals(list(far, near, mid), v);
+      call("pruneByCostRatio", new Object[]{v, Integer.valueOf(50)});
+      assertEquals(list(far, near), v);
+   }
+
+   @Test
+   public void unitSaveRoundTrip() throws Exception {
+      BattleCanvas hero = make(0, -1, 3, 2, 2);
+      hero.homeTile.curHp = 33;
+      hero.homeTile.exp = 40;
+      hero.homeTile.addRecentAction((byte)1);
+      hero.clearItem(4);
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      hero.save(new DataOutputStream(bytes));
+      BattleCanvas back = new BattleCanvas(screen(), new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+      assertEquals(3, back.gridX);
+      assertEquals(2, back.elapsedTime);
+      assertEquals(2, back.direction);
+      assertEquals(0, back.homeTile.id);
+      assertEquals(33, back.homeTile.curHp);
+      assertEquals(hero.homeTile.curMp, back.homeTile.curMp);
+      assertEquals(hero.homeTile.getMaxHp(), back.homeTile.getMaxHp());
+      assertEquals(40, back.homeTile.exp);
+      assertEquals(1, back.homeTile.recentActions.size());
+      assertNull(back.homeTile.equipped.elementAt(4));
+      assertTrue(back.homeTile.equipped.elementAt(0) instanceof ObjectDef);
+      assertEquals(hero.homeTile.items.size(), back.homeTile.items.size());
+   }
+
+   @Test
+   public void levelUpCaps() {
+      CharacterData hero = GameScreen.instance.database.getSkill(0);
+      int hp = hero.getMaxHp();
+      hero.strength = 126;
+      hero.levelUp(false);
+      // the swordsman gains 5..8 HP a level, a stat stops at 127, and at level 2 he learns Heal
+      assertEquals(2, hero.level);
+      assertTrue(hero.getMaxHp() - hp >= 5 && hero.getMaxHp() - hp <= 8);
+      assertEquals(127, hero.strength);
+      assertEquals(2, hero.items.size());
+      assertEquals(hero.getMaxHp(), hero.curHp);
+      for (int i = 0; i < 12; ++i) {
+         hero.levelUp(false);
+      }
+      assertEquals(GameScreen.instance.partyCount, hero.level);
+      assertEquals(10, hero.level);
+   }
+}

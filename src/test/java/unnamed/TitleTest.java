@@ -1,0 +1,56 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class TitleTest extends GameTest {
+   @BeforeClass
+   public static void start() throws Exception {
+      startGame();
+      showText();
+   }
+
+   @Test
+   public void a_continueWithoutSavesSaysSo() throws Exception {
+      title(1);
+      assertTrue(waitShown("沒有地圖畫面的存檔"));
+      fireWhileIn("showMessageUntilBack");
+      title(2);
+      assertTrue(waitShown("沒有戰鬥畫面的存檔"));
+      fireWhileIn("showMessageUntilBack");
+      assertTrue(atTitle());
+   }
+
+   @Test
+   public void b_inheritWithoutUploadSaysSo() throws Exception {
+      title(0);
+      at("showConfirm");
+      press(FIRE);
+      assertTrue(waitShown("上一語還沒全破"));
+      fireWhileIn("showMessageUntilBack");
+      Thread.sleep(300);
+      assertTrue(atTitle());
+   }
+
+   @Test
+   public void c_newGameRunsTheIntroOnTheField() throws Exception {
+      newGame();
+      PartyData party = party();
+      assertEquals(2, party.objects.size());
+      assertEquals(100, party.energy);
+      assertEquals(1, party.items.size());
+      assertArrayEquals(new byte[]{0, 2}, (byte[])party.items.elementAt(0));
+      byte[] flags = GameScreen.instance.flagTable;
+      assertEquals(1, flags[0]);
+      assertEquals(1, flags[4]);
+      assertEquals(0, flags[2]);
+      BattleCanvas hero = (BattleCanvas)party.objects.elementAt(0);
+      assertEquals(0, hero.gridX);
+      assertEquals(0, hero.elapsedTime);
+   }
+}
