@@ -117,7 +117,7 @@ public final class ActionRunner {
             }
         }
         // When no slot finished the turn, the unit heads for the nearest unit on another side.
-        if (!this.acted2) {
+        if (!this.acted2 && !this.selectorTypes) {
             moveTo(unit, (BattleCanvas)null);
         }
         ActionRunner.acted.removeAllElements();

@@ -48,13 +48,11 @@ public final class MainMenu {
             this.cursor.maxRange = this.unit.elapsedTime;
         }
 
-        // needsSave is cleared by loadGame, so the start events run only on a fresh start;
-        // either way the group is dropped right after.
+        // needsSave is cleared by loadGame, so the start events run only on a fresh start.
         if (this.needsSave) {
             this.back.startZone.run();
         }
 
-        this.back.startZone = null;
         // Only the options menu returning 6 makes runMainMenu yield 2, which marks the screen's
         // data for saving.
         if (this.runMainMenu() == 2) {
