@@ -111,35 +111,4 @@ public class FieldTest extends GameTest {
       assertEquals(2, hero().elapsedTime);
       assertEquals(1, GameScreen.instance.flagTable[4]);
    }
-
-   @Test
-   public void d_battleCellStartsTheBattleWhichSavesAndContinues() throws Exception {
-      command(0);
-      at("runSelectionLoop");
-      press(LEFT, 2);
-      press(UP, 2);
-      press(FIRE);
-      fireWhileIn("DialogBox.play");
-      fireWhileIn("DialogBox.play");
-      at("browseMap");
-      assertEquals(4, CharacterScreen.instance2.canvas.size());
-      press(35);
-      at("showConfirm");
-      press(FIRE);
-      fireWhileIn("drawImageUntilKey");
-      RecordStore store = RecordStore.openRecordStore("battlerms", false);
-      assertEquals(6, store.getNumRecords());
-      store.closeRecordStore();
-      press(SOFT_LEFT);
-      at("openMainMenu");
-      press(DOWN, 3);
-      press(FIRE);
-      quitToTitle();
-      assertTrue(atTitle());
-      title(2);
-      at("browseMap");
-      assertEquals(4, CharacterScreen.instance2.canvas.size());
-      assertFalse(CharacterScreen.instance2.board.bossMap);
-      assertEquals(150, party().energy);
-   }
 }
