@@ -152,7 +152,7 @@ public abstract class GameTest {
       return isIn("runMainLoop") && !isIn("onMenuSelect");
    }
 
-   /** Moves the title cursor to the entry (0 new game, 1 field save, 2 battle save, 3 options) and picks it. */
+   /** Moves the title cursor to the entry (0 new game, 1 field save, 2 battle save, 3 options, 4 exit) and picks it. */
    protected static void title(int entry) throws InterruptedException {
       for (int i = 0; i < 300 && !atTitle(); ++i) {
          Thread.sleep(50);

@@ -2,10 +2,16 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.midlet.MIDlet;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+import org.microemu.app.launcher.Launcher;
+
+import core.GameMIDlet;
 
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TitleTest extends GameTest {
@@ -52,5 +58,19 @@ public class TitleTest extends GameTest {
       BattleCanvas hero = (BattleCanvas)party.objects.elementAt(0);
       assertEquals(0, hero.gridX);
       assertEquals(0, hero.elapsedTime);
+   }
+
+   @Test
+   public void d_exitEndsTheMidlet() throws Exception {
+      command(4);
+      FieldTest.quitToTitle();
+      MIDlet game = GameMIDlet.instance;
+      assertSame(game, MIDletBridge.getCurrentMIDlet());
+      title(4);
+      for (int i = 0; i < 100 && MIDletBridge.getMIDletContext(game) != null; ++i) {
+         Thread.sleep(50);
+      }
+      assertNull(MIDletBridge.getMIDletContext(game));
+      assertTrue(MIDletBridge.getCurrentMIDlet() instanceof Launcher);
    }
 }
