@@ -161,4 +161,17 @@ public class PartyTest extends GameTest {
       assertTrue(hero.equipped.elementAt(0) instanceof ObjectDef);
       assertNull(hero.equipped.elementAt(1));
    }
+
+   @Test
+   public void g_statusDebugKeysSetTheMoneyAndRaiseTheLevel() throws Exception {
+      assertTrue(GameScreen.debugEnabled);
+      int level = hero().level;
+      heroAction(0);
+      at("runCharacterMenu");
+      press('7');
+      assertEquals(99999, party().energy);
+      press(UP);
+      assertEquals(level + 1, hero().level);
+      backToField();
+   }
 }
