@@ -71,8 +71,11 @@ public final class ActionRule {
     public final void apply() {
         if (kind == 0x00 || kind == 0x01) {
             // Apply to a single selected unit
-            applyTo(UnitFinder
-                .findUnit(kind, arg1, arg2, arg3));
+            BattleCanvas unit = UnitFinder
+                .findUnit(kind, arg1, arg2, arg3);
+            if (unit != null) {
+                applyTo(unit);
+            }
         } else if (kind == 0x02) {
             // Apply to all units whose token is -1
             for (int i = CharacterScreen.instance2.canvas

@@ -48,21 +48,19 @@ public final class ActionRunner {
             final byte[] actor = this.actor;
             final DataInputStream dataInputStream2 = dataInputStream;
             final byte[] array = actor;
-            // read(byte[]) may return fewer bytes than the array length; the return value is
-            // ignored here.
-            dataInputStream2.read(array);
+            dataInputStream2.readFully(array);
             final byte[] blocked = this.blocked;
             final DataInputStream dataInputStream3 = dataInputStream;
             final byte[] array2 = blocked;
-            dataInputStream3.read(array2);
+            dataInputStream3.readFully(array2);
             final byte[] actionArgs = this.actionArgs;
             final DataInputStream dataInputStream4 = dataInputStream;
             final byte[] array3 = actionArgs;
-            dataInputStream4.read(array3);
+            dataInputStream4.readFully(array3);
             final byte[] ranges = this.ranges;
             final DataInputStream dataInputStream5 = dataInputStream;
             final byte[] array4 = ranges;
-            dataInputStream5.read(array4);
+            dataInputStream5.readFully(array4);
         }
         catch (IOException ex) {
             ((Exception)ex).printStackTrace();
@@ -341,8 +339,8 @@ public final class ActionRunner {
 
     /**
      * Range 0 is a plain weapon attack, 1 is move-and-act, 2 is a move that always counts as
-     * success, 3 to 6 use skill slots 0 to 3, and 7 to 9 and 11 to 13 use item slots 0 to 5. The
-     * item kinds fall through to return false even when the item was used, and 10 matches nothing.
+     * success, 3 to 6 use skill slots 0 to 3, and 7 to 9 and 11 to 13 use item slots 0 to 5. 10
+     * matches nothing.
      */
     private boolean tryAction(final BattleCanvas unit, final BattleCanvas target, final byte b, final byte b2) {
         switch (b) {
@@ -382,28 +380,22 @@ public final class ActionRunner {
                 return false;
             }
             case 7: {
-                tryUseSkill(unit, target, 0);
-                break;
+                return tryUseSkill(unit, target, 0);
             }
             case 8: {
-                tryUseSkill(unit, target, 1);
-                break;
+                return tryUseSkill(unit, target, 1);
             }
             case 9: {
-                tryUseSkill(unit, target, 2);
-                break;
+                return tryUseSkill(unit, target, 2);
             }
             case 11: {
-                tryUseSkill(unit, target, 3);
-                break;
+                return tryUseSkill(unit, target, 3);
             }
             case 12: {
-                tryUseSkill(unit, target, 4);
-                break;
+                return tryUseSkill(unit, target, 4);
             }
             case 13: {
-                tryUseSkill(unit, target, 5);
-                break;
+                return tryUseSkill(unit, target, 5);
             }
         }
         return false;

@@ -139,13 +139,10 @@ public final class ArcMover {
 		targetX = ex;
 		targetY = ey;
 
-		// The mixed int and double arithmetic here is done in int, so large coordinates can
-		// overflow and the division truncates. A zero determinant leaves B at 0.
-		coefB = ((startX - targetX) * (startX * startX - endX * endX) - (startX - endX) * (startX * startX - targetX * targetX)) == 0 ? 0 : ((startY - targetY) * (startX * startX - endX * endX) - (startY - apexY) * (startX * startX - targetX * targetX)) / ((startX - targetX) * (startX * startX - endX * endX) - (startX - endX) * (startX * startX - targetX * targetX));
-		// The zero test uses the start/middle difference while the divisor uses the start/end
-		// difference, so equal start and end x values divide by zero in double and give an
-		// infinite or NaN value.
-		coefA = (startX * startX - endX * endX) == 0 ? 0 : (startY - targetY - coefB * (startX - targetX)) / (startX * startX - targetX * targetX);
+		// The products are done in int, so large coordinates can overflow. A zero determinant
+		// leaves B at 0.
+		coefB = ((startX - targetX) * (startX * startX - endX * endX) - (startX - endX) * (startX * startX - targetX * targetX)) == 0 ? 0 : (double)((startY - targetY) * (startX * startX - endX * endX) - (startY - apexY) * (startX * startX - targetX * targetX)) / ((startX - targetX) * (startX * startX - endX * endX) - (startX - endX) * (startX * startX - targetX * targetX));
+		coefA = (startX * startX - targetX * targetX) == 0 ? 0 : (startY - targetY - coefB * (startX - targetX)) / (startX * startX - targetX * targetX);
 		coefC = startY - coefA * startX * startX - coefB * startX;
 	}
 	public final void moveAndPaint(Graphics g) {

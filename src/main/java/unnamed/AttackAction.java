@@ -36,6 +36,9 @@ public final class AttackAction{
     public final void execute(BattleCanvas canvas){
         Item item = GameScreen.instance.database.getThing(this.itemId);
         BattleCanvas other = UnitFinder.findUnit(this.characterId, this.formation, this.posX, this.posY);
+        if(other == null){
+            return;
+        }
         canvas.enemySide = canvas.homeTile.getBody();
         RangeShape shape;
         if((shape = canvas.enemySide.getAction()).covers(

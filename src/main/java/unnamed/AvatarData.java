@@ -24,19 +24,18 @@ public final class AvatarData{
     }
 
     /**
-     * On an IOException the remaining fields are left null or 0. A short read() can also leave the
-     * byte arrays partly filled.
+     * On an IOException the remaining fields are left null or 0.
      */
     private void readFrom(DataInputStream in){
         try{
             this.imageWidth = in.readUTF();
             this.frameCount = in.readInt();
             this.image = new byte[in.readInt()];
-            in.read(this.image);
+            in.readFully(this.image);
             this.altImageWidth = in.readUTF();
             this.altFrameCount = in.readInt();
             this.altImageBytes = new byte[in.readInt()];
-            in.read(this.altImageBytes);
+            in.readFully(this.altImageBytes);
             return;
         }catch(IOException exception){
             exception.printStackTrace();

@@ -33,6 +33,9 @@ public final class BattleCalculator {
   /** Resolves a skill against the targets, then lets adjacent targets counter-attack. */
   public final void applyAttacks(final BattleCanvas attacker, final Vector targets, final SkillData skill) {
     BattleCanvas target;
+    // counterAttacker must be null while the main hits are computed; applyDamage and computeDamage
+    // test it.
+    counterAttacker = null;
     // Each target gets its hit roll, its bodySprite roll, and its damage, in that order.
     for (int i = targets.size() - 1; i >= 0; i--) {
       target = (BattleCanvas) targets.elementAt(i);
@@ -62,8 +65,7 @@ public final class BattleCalculator {
 
     applyActionToUnits(skill, targets);
 
-    // counterAttacker must be null while the main hits are computed; applyDamage and computeDamage
-    // test it. Each counter overwrites the field, so only the last counter-attacker is kept.
+    // Each counter overwrites the field, so only the last counter-attacker is kept.
     counterAttacker = null;
     // A counter happens only when the attacker used its own applied item and is not class type 1.
     if (!skill.equals(attacker.appliedItem) || attacker.homeTile.job.id2 == 1)

@@ -1309,8 +1309,7 @@ public final class BattleScene {
       Image dataBar = GameUtil.loadImage("/images/title/savebar.png");
       Image doneBar = GameUtil.loadImage("/images/title/savebar_ok.png");
       int barX = GameUtil.centerX(dataBar.getWidth());
-      // barY is computed with centerX from the bar's height.
-      int barY = GameUtil.centerX(dataBar.getHeight());
+      int barY = GameUtil.centerY(dataBar.getHeight());
 
       this.graphics2.drawImage(dataBar, barX, barY,
           0);

@@ -31,7 +31,7 @@ public final class BattleScript {
       // allocation throws.
       this.actions = new byte[dis.readByte()][5];
       for(int i = 0; i < actions.length; ++i)
-        dis.read(actions[i]);
+        dis.readFully(actions[i]);
     } catch (IOException e) {
       // A read failure is only printed, so the fields keep whatever had been read up to that
       // point.
@@ -128,11 +128,10 @@ public final class BattleScript {
         } else {
           // Declined: take the last placed unit back off the map
           CharacterScreen.instance2.canvas2.clearKey();
-          // Undo relies on unit being the last one touched. If the player just lifted a unit, that
-          // same unit is added back twice. freeSlots is not incremented, so the loop asks again at
-          // once.
-          available.addElement((Object) unit);
-          CharacterScreen.instance2.canvas.removeElement((Object) unit);
+          if (CharacterScreen.instance2.canvas.removeElement((Object) unit)) {
+            available.addElement((Object) unit);
+            freeSlots++;
+          }
         }
     }
   }

@@ -27,9 +27,7 @@ public final class Branch {
             conditionType = input.readByte();
             conditionArg = input.readByte();
             unitMask = new byte[input.readByte()];
-            // The mask length comes from the stream; read may fill fewer bytes without reporting
-            // it.
-            input.read(unitMask);
+            input.readFully(unitMask);
             threshold = input.readByte();
             for (int i = 0; i < actionLists.length; i++) {
                 actionLists[i] = new Vector();

@@ -33,8 +33,7 @@ public final class BuildingTemplate {
 			this.characterType = stream.readByte();
 			this.owner = stream.readByte();
 			for (int i = 0; i < this.slots.length; i++) {
-				// read(byte[]) may fill fewer than 2 bytes without error, leaving the defaults.
-				stream.read(this.slots[i]);
+				stream.readFully(this.slots[i]);
 			}
 			this.extra = stream.readByte();
 		} catch (IOException exception) {

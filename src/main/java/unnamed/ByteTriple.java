@@ -17,10 +17,9 @@ public final class ByteTriple {
   
   private void readFrom(DataInputStream dis) {
     try {
-      // read may return fewer bytes than asked for; any missing bytes stay 0.
-      dis.read(firstBytes);
-      dis.read(middleBytes);
-      dis.read(endBytes);
+      dis.readFully(firstBytes);
+      dis.readFully(middleBytes);
+      dis.readFully(endBytes);
     } catch (IOException e) {
       e.printStackTrace();
     }

@@ -37,7 +37,7 @@ public final class CharacterData {
             this.growth = GameScreen.instance.database.getHunting(dis.readByte());
             this.growth.grantRewards(this, false);
             // Fills the four equipSlots bytes; a negative byte marks an empty slot.
-            dis.read(this.equipSlots);
+            dis.readFully(this.equipSlots);
             this.job = GameScreen.instance.database.getEffectAtk(dis.readByte());
             this.spellA = dis.readByte();
             this.helmetSlot = dis.readByte();

@@ -104,16 +104,25 @@ public final class CharacterScreen
         RecordStore recordstore = GameUtil.openRecordStore(saveName);
         try
         {
+            try
+            {
         	board.load(new String (recordstore.getRecord(1)));
             GameScreen.instance.flagTable = recordstore.getRecord(2);
             GameScreen.instance.flagTable2 = recordstore.getRecord(3);
             finished = new PartyData();
             finished.fromBytes(recordstore.getRecord(4),this);
-            recordstore.closeRecordStore();
+            }
+            finally
+            {
+                recordstore.closeRecordStore();
+            }
         }
         catch(Exception exception)
         {
             exception.printStackTrace();
+            // A save that cannot be read is reported, and run() then ends at once.
+            MenuDraw.showMessage(exception.toString());
+            saveData = true;
         }
         // Tells run() to load the saved scene state on its first pass.
         newGame = false;
@@ -552,10 +561,10 @@ public final class CharacterScreen
                 continue;
             }
             StringPair pair = (StringPair)playercharacter.learnedSpells.elementAt(y + i1);
-            graphics.drawString(pair.key,22,j +24 + row * fontHeight,0);
+            graphics.drawString(pair.key,i + 22,j +24 + row * fontHeight,0);
             if(y + i1 == k)
             {
-                drawCursor(true, 52, j + 24+ (row * fontHeight));
+                drawCursor(true, i + 52, j + 24+ (row * fontHeight));
                 description = pair.value;
                 MenuDraw.drawScrollingBanner(buffer, bufferGraphics, description, i, j + panelHeight);
             }
@@ -572,7 +581,7 @@ public final class CharacterScreen
         {
             MenuDraw.drawArrow(0, i + 163, j+ 80);
         }
-        if(y + l < 6)
+        if(y + l < playercharacter.learnedSpells.size())
         {
             MenuDraw.drawArrow(1, i + 163, j+ panelHeight);
         }

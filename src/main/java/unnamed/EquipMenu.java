@@ -145,9 +145,9 @@ public final class EquipMenu {
                 applicable = false;
                 MenuDraw.showMessage("\u88dd\u5099\u7a2e\u985e\u91cd\u8986");
             }
-            // countCharms() reflects the slots before this pick, so a count of 4 already refuses a
-            // fifth.
-            if (this.owner.countCharms() > 3) {
+            // countCharms() reflects the slots before this pick, less a charm that the pick
+            // replaces, so a count of 4 already refuses a fifth.
+            if (this.owner.countCharms() - (this.owner.homeTile.equipped.elementAt(this.cursorIndex) instanceof ObjectDef ? 1 : 0) > 3) {
                 applicable = false;
                 MenuDraw.showMessage("\u88dd\u5099\u4e0d\u80fd\u8d85\u904e\u56db\u500b");
             }
@@ -156,8 +156,8 @@ public final class EquipMenu {
     }
 
     /**
-     * Two ObjectDefs clash when they share a label, compared by reference. Non-ObjectDef slots and
-     * null slots are ignored.
+     * Two ObjectDefs clash when they share a label, compared by reference. Non-ObjectDef slots,
+     * null slots and the slot being replaced are ignored.
      */
     private boolean hasSameSlot(ObjectDef objectDef) {
         ObjectDef existingObjectDef2;
@@ -165,7 +165,7 @@ public final class EquipMenu {
         if (BattleCanvas.isFlagSet()) return false;
         for (int i = 0; i < this.owner.homeTile.equipped.size(); ++i) {
             Object unEquipped = this.owner.homeTile.equipped.elementAt(i);
-            if (!(unEquipped instanceof ObjectDef) || (existingObjectDef2 = (ObjectDef)unEquipped).label != objectDef.label) continue;
+            if (i == this.cursorIndex || !(unEquipped instanceof ObjectDef) || (existingObjectDef2 = (ObjectDef)unEquipped).label != objectDef.label) continue;
             return true;
         }
         return false;

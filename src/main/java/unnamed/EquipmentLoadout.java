@@ -24,8 +24,7 @@ public final class EquipmentLoadout {
 			armorId = data.readByte();
 			accessoryId = data.readByte();
 			for (int i = 0; i < slots.length; i++) {
-				// read may fill fewer than 2 bytes, which leaves a slot type of 0.
-				data.read(slots[i]);
+				data.readFully(slots[i]);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

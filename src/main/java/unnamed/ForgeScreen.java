@@ -144,13 +144,12 @@ public final class ForgeScreen{
      */
     private void selectMaterial(){
         int selectedIndex = 0;
+        int scrollPos = 0;
         this.faceImage.canvas2.clearKey();
         while(true){
             this.faceImage.updateFrame();
             MenuDraw.drawBackdrop(this.faceImage2);
-            // The scroll position is always 0, so only the first bookmarkSprite rows can show.
-            // Selecting past them moves the highlight off screen.
-            this.drawItems(0, selectedIndex);
+            this.drawItems(scrollPos, selectedIndex);
             this.drawBookmark();
             MenuDraw.drawTextPair("【煉武】", "請選擇煉武要使用的素材");
             this.faceImage.canvas2.flushGraphics();
@@ -179,11 +178,17 @@ public final class ForgeScreen{
                             selectedIndex =
                                 this.game.size() - 1;
                         }
+                        if(selectedIndex >= scrollPos + this.bookmarkSprite){
+                            scrollPos = selectedIndex - this.bookmarkSprite + 1;
+                        }
                         break;
                     case -1:
                         selectedIndex--;
                         if(selectedIndex < 0){
                             selectedIndex = 0;
+                        }
+                        if(selectedIndex < scrollPos){
+                            scrollPos = selectedIndex;
                         }
                 }
             }

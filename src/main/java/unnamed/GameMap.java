@@ -99,7 +99,7 @@ public final class GameMap {
             this.player = new byte[this.size * this.size][this.layers + 2];
             int i;
             for(i = 0; i < this.player.length; ++i) {
-                stream.read(this.player[i]);
+                stream.readFully(this.player[i]);
             }
 
             // A fixed 32 colour values follow, one per background band drawn by paintBackdrop.

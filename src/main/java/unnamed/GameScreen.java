@@ -337,8 +337,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
             PartyData partyData = new PartyData();
 
             try {
-               partyData.fromBytes(store.getRecord(1), character);
-               store.closeRecordStore();
+               try {
+                  partyData.fromBytes(store.getRecord(1), character);
+               } finally {
+                  store.closeRecordStore();
+               }
                // The party is replaced only when the record parsed without an exception; otherwise
                // the default party stays.
                character.finished = partyData;
@@ -442,7 +445,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    }
 
    // Consumes the pending key and maps device-specific codes to the standard ones
-   public final int getKeyStates() {
+   public final synchronized int getKeyStates() {
       int keyCode = this.pendingKey;
       this.pendingKey = 0;
       // Modes 1 and 4 use the same remapping table; mode 3 swaps the two soft keys.

@@ -325,12 +325,15 @@ public final class GameUtil {
 			// current count appends a new record, and an index inside the range overwrites that
 			// record.
 			RecordStore rms = RecordStore.openRecordStore(name, true, 1, false);
-			if (index > rms.getNumRecords()) {
-				rms.addRecord(data, 0, data.length);
-			} else {
-				rms.setRecord(index, data, 0, data.length);
+			try {
+				if (index > rms.getNumRecords()) {
+					rms.addRecord(data, 0, data.length);
+				} else {
+					rms.setRecord(index, data, 0, data.length);
+				}
+			} finally {
+				rms.closeRecordStore();
 			}
-			rms.closeRecordStore();
 		} catch (Exception e) {
 			MenuDraw.showMessage(e.toString());
 		}

@@ -99,12 +99,18 @@ public final class HuntingScreen {
                         if (this.cursor >= this.catchList.size()) {
                             this.cursor = this.catchList.size() - 1;
                         }
+                        if (this.cursor >= this.scrollOffset + this.rowsPerPage) {
+                            this.scrollOffset = this.cursor - this.rowsPerPage + 1;
+                        }
                         break;
                     }
                     case -1: {
                         --this.cursor;
                         if (this.cursor < 0) {
                             this.cursor = 0;
+                        }
+                        if (this.cursor < this.scrollOffset) {
+                            this.scrollOffset = this.cursor;
                         }
                         break;
                     }
@@ -130,8 +136,6 @@ public final class HuntingScreen {
         int top = MenuDraw.measureWidth(3);
         MenuDraw.drawSpriteAt(MenuDraw.menuFrame1, 0, top, GameScreen.screenWidth, this.listHeight);
         int i = 0;
-        // scrollOffset is never changed in this class, so only the first rowsPerPage records are
-        // drawn.
         while (i < this.rowsPerPage) {
             if (this.scrollOffset + i >= 0 && this.scrollOffset + i < this.catchList.size()) {
                 HuntRecord record = (HuntRecord)this.catchList.elementAt(this.scrollOffset + i);

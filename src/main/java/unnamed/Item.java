@@ -69,7 +69,7 @@ public final class Item {
 	        this.effects = new byte[stream.readByte()][2];
 	        for(int i = 0; i < this.effects.length; ++i) {
 	            // Reads the two bytes of each pair straight into the array.
-	            stream.read(this.effects[i]);
+	            stream.readFully(this.effects[i]);
 	        }
         } catch (IOException e) {
         	e.printStackTrace();

@@ -336,8 +336,7 @@ public final class MainMenu {
             Image bar = GameUtil.loadImage("/images/title/savebar.png");
             Image barDone = GameUtil.loadImage("/images/title/savebar_ok.png");
             int x = GameUtil.centerX(bar.getWidth());
-            // centerX is used for the height as well, so y is worked out the same way as x.
-            int y = GameUtil.centerX(bar.getHeight());
+            int y = GameUtil.centerY(bar.getHeight());
             this.g.drawImage(bar, x, y, 0);
             ((GameCanvas)this.canvas).flushGraphics();
             GameUtil.saveRecord("bigmaprms", this.back.floorLayer.getBytes(), 1);
@@ -393,12 +392,15 @@ public final class MainMenu {
 
         try {
             RecordStore store = GameUtil.openRecordStore("bigmaprms");
-            byte[] record = store.getRecord(5);
-            DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));
-            this.battle.board.exitZone.blocks = in.readByte();
-            this.battle.board.eventScript = in.readUTF();
-            in.close();
-            store.closeRecordStore();
+            try {
+                byte[] record = store.getRecord(5);
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));
+                this.battle.board.exitZone.blocks = in.readByte();
+                this.battle.board.eventScript = in.readUTF();
+                in.close();
+            } finally {
+                store.closeRecordStore();
+            }
         } catch (Exception e) {
             Exception caught = e;
             e.printStackTrace();

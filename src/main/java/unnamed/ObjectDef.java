@@ -42,8 +42,7 @@ public final class ObjectDef {
 			// is three bytes: state id, type, chance in percent.
 			actions = new byte[data.readByte()][3];
 			for (int i = 0; i < actions.length; i++) {
-				// read may return fewer than 3 bytes, which leaves the rest at zero.
-				data.read(actions[i]);
+				data.readFully(actions[i]);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

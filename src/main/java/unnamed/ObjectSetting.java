@@ -34,9 +34,10 @@ public final class ObjectSetting {
 	}
 
 	public final void apply() {
-		// If no unit is found the result is used unchecked, so a null causes a
-		// NullPointerException here.
 		BattleCanvas unit = UnitFinder.findUnit(this.mapX, this.mapY, this.width, this.height);
+		if (unit == null) {
+			return;
+		}
 		switch (this.mode) {
 		case 0:
 			unit.homeTile.addRecentAction(this.value);

@@ -213,7 +213,7 @@ public final class PartyData {
 			int count = instream.readByte();
 			for ( int i = 0 ; i < count ; i ++ ){
 				byte[] datum = new byte[2];
-				instream.read(datum);
+				instream.readFully(datum);
 				details.addElement( datum );
 			}
 		}catch( IOException e ) { e.printStackTrace(); }
@@ -255,7 +255,7 @@ public final class PartyData {
 			DataInputStream datain = new DataInputStream( instream );
 			byte count = datain.readByte();
 			energy = datain.readInt();
-			datain.read(reserved);
+			datain.readFully(reserved);
 			for ( int i = 0; i < count ; i ++ ){
 				BattleCanvas canvas = new BattleCanvas( screen , datain );
 				objects.addElement( canvas );

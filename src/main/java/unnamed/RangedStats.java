@@ -44,19 +44,19 @@ public final class RangedStats {
                 this.mpRange[i] = in.readShort();
             }
 
-            in.read(this.atkRange);
-            in.read(this.defRange);
-            in.read(this.magRange);
-            in.read(this.hitRange);
-            in.read(this.evaRange);
-            in.read(this.luckRange);
-            in.read(this.critRange);
+            in.readFully(this.atkRange);
+            in.readFully(this.defRange);
+            in.readFully(this.magRange);
+            in.readFully(this.hitRange);
+            in.readFully(this.evaRange);
+            in.readFully(this.luckRange);
+            in.readFully(this.critRange);
             // The count is a signed byte, so a value above 127 is negative and makes the array
             // allocation throw.
             this.id = new byte[in.readByte()][2];
 
             for(i = 0; i < this.id.length; ++i) {
-                in.read(this.id[i]);
+                in.readFully(this.id[i]);
             }
         } catch (Exception e) {
             Exception caught = e;

@@ -32,6 +32,9 @@ public final class SkillAttack {
         // The four key bytes pick the target unit; the range test below measures from the acting
         // unit's own cell to that target.
         BattleCanvas target = UnitFinder.findUnit(this.keyA, this.keyB, this.keyC, this.keyD);
+        if (target == null) {
+            return;
+        }
         RangeShape shape;
         if((shape = unit.appliedItem.getAction()).covers(unit.gridX, unit.elapsedTime, target.gridX, target.elapsedTime, CharacterScreen.instance2.board, unit.homeTile.job.createSprite2())) {
             // Phase 2 is held only while the area is applied and the hits resolved; it is reset to

@@ -52,7 +52,7 @@ public final class SkillData {
          this.effects = new byte[inputStream.readByte()][3];
 
          for(int i = 0; i < this.effects.length; ++i) {
-            inputStream.read(this.effects[i]);
+            inputStream.readFully(this.effects[i]);
          }
       } catch (IOException e) {
          e.printStackTrace();

@@ -19,8 +19,7 @@ public final class SpawnAction {
             // Each spawn entry is 4 bytes: column, row, direction, and an enable flag.
             spawnData = new byte[input.readByte()][4];
             for (int i = 0; i < spawnData.length; i++) {
-                // read may return fewer than 4 bytes without reporting it.
-                input.read(spawnData[i]);
+                input.readFully(spawnData[i]);
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -28,8 +28,7 @@ public final class TileSetInfo {
             this.layer = data.readByte();
             this.data = data.readInt();
             this.data2 = new byte[data.readInt()];
-            // A single read call may fill less than the whole array.
-            data.read(this.data2);
+            data.readFully(this.data2);
         } catch (IOException e) {
             e.printStackTrace();
         }

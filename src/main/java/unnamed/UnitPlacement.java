@@ -38,8 +38,10 @@ public final class UnitPlacement {
     }
 
     public final void placeUnit() {
-        // findUnit can return null, and that unit is dereferenced straight away.
         BattleCanvas unit = UnitFinder.findUnit(this.kind, this.id, this.posX, this.posY);
+        if (unit == null) {
+            return;
+        }
         // Sprite frames are 40 by 52 pixels.
         unit.offscreenGraphics = new Sprite(GameScreen.instance.database.getVocation(this.spriteIndex).getImage(), 40, 52);
         // A negative animIndex means no effect is played.
