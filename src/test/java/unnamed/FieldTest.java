@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 
 import javax.microedition.rms.RecordStore;
 
@@ -110,5 +112,27 @@ public class FieldTest extends GameTest {
       assertArrayEquals(new byte[]{0, 2}, (byte[])party().items.elementAt(0));
       assertEquals(2, hero().elapsedTime);
       assertEquals(1, GameScreen.instance.flagTable[4]);
+   }
+
+   /** The bytes as a stream that hands out one byte a read call. */
+   static DataInputStream trickle(int[] bytes) {
+      return new DataInputStream(new FilterInputStream(stream(bytes)) {
+         public int read(byte[] b, int off, int len) throws IOException {
+            return super.read(b, off, Math.min(len, 1));
+         }
+      });
+   }
+
+   @Test
+   public void d_tileAndPortraitBlocksAreReadWholeFromAStreamInPieces() throws Exception {
+      // name "g", 1 frame, a skipped byte, layer 0, offset 0, then a block of 3 bytes
+      TileSetInfo tiles = new TileSetInfo(trickle(new int[]{0, 1, 'g', 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 3, 7, 8, 9}));
+      assertArrayEquals(new byte[]{7, 8, 9}, tiles.data2);
+      // two sets of name, offset and block
+      AvatarData face = new AvatarData(trickle(new int[]{0, 1, 'a', 0, 0, 0, 0, 0, 0, 0, 2, 5, 6,
+            0, 1, 'b', 0, 0, 0, 0, 0, 0, 0, 1, 7}));
+      assertArrayEquals(new byte[]{5, 6}, face.image);
+      assertEquals("b", face.altImageWidth);
+      assertArrayEquals(new byte[]{7}, face.altImageBytes);
    }
 }

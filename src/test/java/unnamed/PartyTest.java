@@ -174,4 +174,30 @@ public class PartyTest extends GameTest {
       assertEquals(level + 1, hero().level);
       backToField();
    }
+
+   @Test
+   public void h_equipSwapsTheLeatherForAnotherOfItsKind() throws Exception {
+      party().addEquipment((byte)0, (byte)1);
+      int leather = 0;
+      while (((byte[])party().equipments.elementAt(leather))[0] != 0) {
+         ++leather;
+      }
+      heroAction(1);
+      at("EquipMenu.pickItem");
+      press(FIRE);
+      at("showChoiceDialog");
+      press(LEFT);
+      press(FIRE);
+      at("pickItem2");
+      press(RIGHT, 2);
+      press(DOWN, leather);
+      shown.clear();
+      press(FIRE);
+      Thread.sleep(300);
+      assertFalse(where(), isIn("showMessageUntilBack"));
+      assertFalse(shown.contains("\u88dd\u5099\u7a2e\u985e\u91cd\u8986"));
+      assertTrue(hero().equipped.elementAt(0) instanceof ObjectDef);
+      assertArrayEquals(new byte[]{0, 1}, (byte[])party().equipments.elementAt(leather));
+      backToField();
+   }
 }

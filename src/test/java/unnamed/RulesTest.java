@@ -64,6 +64,15 @@ public class RulesTest extends BattleTestBase {
       assertEquals(1, goblin.integrityTokenF);
       assertSame(goblin, calc.counterAttacker);
       assertTrue(hero.damage > 0);
+      // the goblin that struck back then hits the hero with the facing factors, not the counter's
+      int[] hurt = new int[2];
+      for (int facing = 0; facing < 2; ++facing) {
+         calc.applyAttacks(hero, targets, hero.appliedItem);
+         hero.setDirection((byte)facing);
+         calc.applyAttacks(goblin, list(hero), goblin.appliedItem);
+         hurt[facing] = hero.damage;
+      }
+      assertTrue(hurt[0] + " < " + hurt[1], hurt[0] < hurt[1]);
       goblin.gridX = 3;
       calc.applyAttacks(hero, targets, hero.appliedItem);
       assertNull(calc.counterAttacker);
@@ -158,6 +167,46 @@ public class RulesTest extends BattleTestBase {
       assertEquals(list(far, near, mid), v);
       call("pruneByCostRatio", new Object[]{v, Integer.valueOf(50)});
       assertEquals(list(far, near), v);
+   }
+
+   @Test
+   public void aiItemRuleEndsTheTurnOnceTheItemIsUsed() throws Exception {
+      // rule slot 0: the other side, unfiltered, item slot 4 (kind 12); a target in reach is a success
+      ActionRunner runner = new ActionRunner(FieldTest.stream(new int[]{1, 0, 0, 0, 0, 2, 0, 0, 0, 0,
+            1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 12, 0, 0, 0, 0}));
+      // the ally on (0,3) holds an item; nobody stands on (1,3), so nothing is spent
+      BattleCanvas ally = unit(1), goblin = make(3, 1, 1, 3, 0);
+      assertTrue(ally.homeTile.equipped.elementAt(4) instanceof Item);
+      Method tryAction = ActionRunner.class.getDeclaredMethod("tryAction", BattleCanvas.class, BattleCanvas.class, byte.class, byte.class);
+      tryAction.setAccessible(true);
+      assertEquals(Boolean.TRUE, tryAction.invoke(runner, ally, goblin, (byte)12, (byte)2));
+      goblin.gridX = 3;
+      assertEquals(Boolean.FALSE, tryAction.invoke(runner, ally, goblin, (byte)12, (byte)2));
+   }
+
+   @Test
+   public void scriptEntriesSkipAUnitThatIsNotThere() {
+      // kind 0 with id 9 names a party member that the party does not have
+      BattleCanvas hero = unit(0);
+      int hp = hero.homeTile.curHp;
+      new SkillAttack(FieldTest.stream(new int[]{0, 9, 0, 0, 0, 50})).applyTo(hero);
+      new UnitPlacement(FieldTest.stream(new int[]{0, 9, 0, 0, 0, -1})).placeUnit();
+      new AttackAction(FieldTest.stream(new int[]{0, 9, 0, 0, 0})).execute(hero);
+      new ObjectSetting(FieldTest.stream(new int[]{0, 9, 0, 0, 0, 1})).apply();
+      new ActionRule(FieldTest.stream(new int[]{0, 9, 0, 0, 0, 0, 1, 0, 0})).apply();
+      assertEquals(hp, hero.homeTile.curHp);
+   }
+
+   @Test
+   public void arrowArcPassesThroughItsThreePoints() {
+      // start (10,100), end (70,40), middle (40,50): the linear term is -25/9
+      ArcMover arc = new ArcMover();
+      arc.setPath(10, 100, 70, 40, 40, 50);
+      int[][] points = {{10, 100}, {40, 50}, {70, 40}};
+      for (int i = 0; i < points.length; ++i) {
+         int x = points[i][0];
+         assertEquals(points[i][1], arc.coefA * x * x + arc.coefB * x + arc.coefC, 0.001);
+      }
    }
 
    @Test

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -30,6 +31,20 @@ public class TitleTest extends GameTest {
       assertTrue(waitShown("沒有戰鬥畫面的存檔"));
       fireWhileIn("showMessageUntilBack");
       assertTrue(atTitle());
+   }
+
+   @Test
+   public void ab_continueFromAFieldSaveThatLacksRecordsSaysSoAndStays() throws Exception {
+      RecordStore store = RecordStore.openRecordStore("bigmaprms", true);
+      store.addRecord("b0".getBytes(), 0, 2);
+      store.closeRecordStore();
+      title(1);
+      at("showMessageUntilBack");
+      fireWhileIn("showMessageUntilBack");
+      Thread.sleep(300);
+      assertTrue(where(), atTitle());
+      // the failed load left the store closed, so it can be deleted
+      RecordStore.deleteRecordStore("bigmaprms");
    }
 
    @Test
