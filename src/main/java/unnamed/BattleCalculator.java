@@ -34,7 +34,7 @@ public final class BattleCalculator {
   public final void applyAttacks(final BattleCanvas attacker, final Vector targets, final SkillData skill) {
     BattleCanvas target;
     // counterAttacker must be null while the main hits are computed; applyDamage and computeDamage
-    // test it.
+    // test it. Each counter overwrites the field, so only the last counter-attacker is kept.
     counterAttacker = null;
     // Each target gets its hit roll, its bodySprite roll, and its damage, in that order.
     for (int i = targets.size() - 1; i >= 0; i--) {
@@ -65,8 +65,6 @@ public final class BattleCalculator {
 
     applyActionToUnits(skill, targets);
 
-    // Each counter overwrites the field, so only the last counter-attacker is kept.
-    counterAttacker = null;
     // A counter happens only when the attacker used its own applied item and is not class type 1.
     if (!skill.equals(attacker.appliedItem) || attacker.homeTile.job.id2 == 1)
       return;

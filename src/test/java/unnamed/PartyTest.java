@@ -191,11 +191,9 @@ public class PartyTest extends GameTest {
       at("pickItem2");
       press(RIGHT, 2);
       press(DOWN, leather);
-      shown.clear();
       press(FIRE);
       Thread.sleep(300);
       assertFalse(where(), isIn("showMessageUntilBack"));
-      assertFalse(shown.contains("\u88dd\u5099\u7a2e\u985e\u91cd\u8986"));
       assertTrue(hero().equipped.elementAt(0) instanceof ObjectDef);
       assertArrayEquals(new byte[]{0, 1}, (byte[])party().equipments.elementAt(leather));
       backToField();

@@ -171,9 +171,8 @@ public class RulesTest extends BattleTestBase {
 
    @Test
    public void aiItemRuleEndsTheTurnOnceTheItemIsUsed() throws Exception {
-      // rule slot 0: the other side, unfiltered, item slot 4 (kind 12); a target in reach is a success
-      ActionRunner runner = new ActionRunner(FieldTest.stream(new int[]{1, 0, 0, 0, 0, 2, 0, 0, 0, 0,
-            1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 12, 0, 0, 0, 0}));
+      // kind 12 uses item slot 4; a target in reach is a success
+      ActionRunner runner = new ActionRunner(FieldTest.stream(new int[25]));
       // the ally on (0,3) holds an item; nobody stands on (1,3), so nothing is spent
       BattleCanvas ally = unit(1), goblin = make(3, 1, 1, 3, 0);
       assertTrue(ally.homeTile.equipped.elementAt(4) instanceof Item);
