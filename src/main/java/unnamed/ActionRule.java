@@ -82,7 +82,7 @@ public final class ActionRule {
                 .size() - 1; i >= 0; i--) {
                 BattleCanvas unit = (BattleCanvas) CharacterScreen.instance2.canvas
                     .elementAt(i);
-                if (unit.integrityTokenH == -1) {
+                if (unit.team == -1) {
                     applyTo(unit);
                 }
             }
@@ -92,7 +92,7 @@ public final class ActionRule {
                 .size() - 1; i >= 0; i--) {
                 BattleCanvas unit = (BattleCanvas) CharacterScreen.instance2.canvas
                     .elementAt(i);
-                if (unit.integrityTokenH != -1) {
+                if (unit.team != -1) {
                     applyTo(unit);
                 }
             }
@@ -109,19 +109,19 @@ public final class ActionRule {
             case 0 :
                 if (mode2 == 0) {
                     // In absolute mode the HP is set to amount, not added to it.
-                    unit.homeTile.setCurHp(amount);
+                    unit.character.setCurHp(amount);
                     // When digestHash returns false after the HP change, the unit is removed from
                     // the entries.
-                    if (!unit.digestHash()) {
+                    if (!unit.isAlive()) {
                         CharacterScreen.instance2.entries
                             .removeUnit(unit);
                     }
                 } else if (mode2 == 1) {
                     // In percent mode amount is a percentage of max HP, using integer arithmetic;
                     // for example, max 250 at 40 gives 100.
-                    unit.homeTile.setCurHp((unit.homeTile
+                    unit.character.setCurHp((unit.character
                         .getMaxHp() * amount) / 100);
-                    if (!unit.digestHash()) {
+                    if (!unit.isAlive()) {
                         CharacterScreen.instance2.entries
                             .removeUnit(unit);
                     }
@@ -129,9 +129,9 @@ public final class ActionRule {
                 break;
             case 1 :
                 if (mode2 == 0) {
-                    unit.homeTile.setCurMp(amount);
+                    unit.character.setCurMp(amount);
                 } else if (mode2 == 1) {
-                    unit.homeTile.setCurMp((unit.homeTile
+                    unit.character.setCurMp((unit.character
                         .getMaxMp() * amount) / 100);
                 }
                 break;

@@ -131,7 +131,7 @@ public final class ActionRunner {
             case 0: {
                 for (int i = 0; i < CharacterScreen.instance2.canvas.size(); ++i) {
                     final BattleCanvas other = (BattleCanvas)CharacterScreen.instance2.canvas.elementAt(i);
-                    if (!unit.equals(other) && unit.integrityTokenH == other.integrityTokenH) {
+                    if (!unit.equals(other) && unit.team == other.team) {
                         vector.addElement(other);
                     }
                 }
@@ -144,7 +144,7 @@ public final class ActionRunner {
             case 2: {
                 for (int j = 0; j < CharacterScreen.instance2.canvas.size(); ++j) {
                     final BattleCanvas other = (BattleCanvas)CharacterScreen.instance2.canvas.elementAt(j);
-                    if (!unit.equals(other) && unit.integrityTokenH != other.integrityTokenH) {
+                    if (!unit.equals(other) && unit.team != other.team) {
                         vector.addElement(other);
                     }
                 }
@@ -245,7 +245,7 @@ public final class ActionRunner {
             for (int j = 0; j < vector.size() - i - 1; ++j) {
                 final BattleCanvas first = (BattleCanvas)vector.elementAt(j);
                 final BattleCanvas second = (BattleCanvas)vector.elementAt(j + 1);
-                if (Math.abs(unit.gridX - first.gridX) + Math.abs(unit.elapsedTime - first.elapsedTime) > Math.abs(unit.gridX - second.gridX) + Math.abs(unit.elapsedTime - second.elapsedTime)) {
+                if (Math.abs(unit.gridX - first.gridX) + Math.abs(unit.gridY - first.gridY) > Math.abs(unit.gridX - second.gridX) + Math.abs(unit.gridY - second.gridY)) {
                     vector.setElementAt(first, j + 1);
                     vector.setElementAt(second, j);
                     b = true;
@@ -261,7 +261,7 @@ public final class ActionRunner {
             for (int j = 0; j < vector.size() - i - 1; ++j) {
                 final BattleCanvas first = (BattleCanvas)vector.elementAt(j);
                 final BattleCanvas second = (BattleCanvas)vector.elementAt(j + 1);
-                if (Math.abs(unit.gridX - first.gridX) + Math.abs(unit.elapsedTime - first.elapsedTime) < Math.abs(unit.gridX - second.gridX) + Math.abs(unit.elapsedTime - second.elapsedTime)) {
+                if (Math.abs(unit.gridX - first.gridX) + Math.abs(unit.gridY - first.gridY) < Math.abs(unit.gridX - second.gridX) + Math.abs(unit.gridY - second.gridY)) {
                     vector.setElementAt(first, j + 1);
                     vector.setElementAt(second, j);
                     b = true;
@@ -280,7 +280,7 @@ public final class ActionRunner {
             for (int j = 0; j < vector.size() - i - 1; ++j) {
                 final BattleCanvas first = (BattleCanvas)vector.elementAt(j);
                 final BattleCanvas second = (BattleCanvas)vector.elementAt(j + 1);
-                if (first.homeTile.curHp > second.homeTile.curHp) {
+                if (first.character.curHp > second.character.curHp) {
                     vector.setElementAt(first, j + 1);
                     vector.setElementAt(second, j);
                     b = true;
@@ -295,7 +295,7 @@ public final class ActionRunner {
             final BattleCanvas unit = (BattleCanvas)vector.elementAt(i);
             // Both sides are multiplied so the test stays in integer arithmetic. Example: with hp
             // 30, max 50 and n=50, 3000 > 2500, so the unit is removed.
-            if (unit.homeTile.curHp * 100 > unit.homeTile.getMaxHp() * n) {
+            if (unit.character.curHp * 100 > unit.character.getMaxHp() * n) {
                 vector.removeElementAt(i);
             }
         }
@@ -308,7 +308,7 @@ public final class ActionRunner {
             for (int j = 0; j < vector.size() - i - 1; ++j) {
                 final BattleCanvas first = (BattleCanvas)vector.elementAt(j);
                 final BattleCanvas second = (BattleCanvas)vector.elementAt(j + 1);
-                if (first.homeTile.threatLevel > second.homeTile.threatLevel) {
+                if (first.character.threatLevel > second.character.threatLevel) {
                     vector.setElementAt(first, j + 1);
                     vector.setElementAt(second, j);
                     b = true;
@@ -324,7 +324,7 @@ public final class ActionRunner {
             for (int j = 0; j < vector.size() - i - 1; ++j) {
                 final BattleCanvas first = (BattleCanvas)vector.elementAt(j);
                 final BattleCanvas second = (BattleCanvas)vector.elementAt(j + 1);
-                if (first.homeTile.threatLevel < second.homeTile.threatLevel) {
+                if (first.character.threatLevel < second.character.threatLevel) {
                     vector.setElementAt(first, j + 1);
                     vector.setElementAt(second, j);
                     b = true;
@@ -356,26 +356,26 @@ public final class ActionRunner {
             }
             case 3: {
                 // A skill index past the unit's skill list fails the action instead of throwing.
-                if (0 < unit.homeTile.items.size()) {
-                    return tryUseAttack(unit, target, (SkillData)unit.homeTile.items.elementAt(0));
+                if (0 < unit.character.items.size()) {
+                    return tryUseAttack(unit, target, (SkillData)unit.character.items.elementAt(0));
                 }
                 return false;
             }
             case 4: {
-                if (1 < unit.homeTile.items.size()) {
-                    return tryUseAttack(unit, target, (SkillData)unit.homeTile.items.elementAt(1));
+                if (1 < unit.character.items.size()) {
+                    return tryUseAttack(unit, target, (SkillData)unit.character.items.elementAt(1));
                 }
                 return false;
             }
             case 5: {
-                if (2 < unit.homeTile.items.size()) {
-                    return tryUseAttack(unit, target, (SkillData)unit.homeTile.items.elementAt(2));
+                if (2 < unit.character.items.size()) {
+                    return tryUseAttack(unit, target, (SkillData)unit.character.items.elementAt(2));
                 }
                 return false;
             }
             case 6: {
-                if (3 < unit.homeTile.items.size()) {
-                    return tryUseAttack(unit, target, (SkillData)unit.homeTile.items.elementAt(3));
+                if (3 < unit.character.items.size()) {
+                    return tryUseAttack(unit, target, (SkillData)unit.character.items.elementAt(3));
                 }
                 return false;
             }
@@ -412,16 +412,16 @@ public final class ActionRunner {
             // targeting.state is raised while cells are marked and lowered after clearMarks, so
             // marks from this move do not leak into later targeting.
             CharacterScreen.instance2.board2.cursorState = 1;
-            final RangeShape j = unit.appliedItem.getAction();
+            final RangeShape j = unit.attackSkill.getAction();
             unit.prepareMove();
             byte[] array;
             byte[] array2 = unit.findNearest(target, true);
-            if (j.covers(unit.gridX, unit.elapsedTime, target.gridX, target.elapsedTime, CharacterScreen.instance2.board, unit.homeTile.job.createSprite2())) {
+            if (j.covers(unit.gridX, unit.gridY, target.gridX, target.gridY, CharacterScreen.instance2.board, unit.character.job.createSprite2())) {
                 array2[0] = unit.gridX;
-                array2[1] = unit.elapsedTime;
+                array2[1] = unit.gridY;
             }
             else if (b == 2) {
-                if ((array = findMoveCell(j, target.gridX, target.elapsedTime)) != null) {
+                if ((array = findMoveCell(j, target.gridX, target.gridY)) != null) {
                     array2 = array;
                 }
             }
@@ -429,7 +429,7 @@ public final class ActionRunner {
                 array2 = unit.findNearest(target, false);
             }
             // array2[0] is the x and array2[1] the y, matching the order findMoveCell returns.
-            unit.endMove(array2[0], array2[1]);
+            unit.walkTo(array2[0], array2[1]);
             CharacterScreen.instance2.board.clearFlags();
             CharacterScreen.instance2.board2.cursorState = 0;
             return true;
@@ -444,7 +444,7 @@ public final class ActionRunner {
         // index.
         for (int i = 0; i < CharacterScreen.instance2.board.tileFlags.length; ++i) {
             for (int j2 = 0; j2 < CharacterScreen.instance2.board.tileFlags.length; ++j2) {
-                if (CharacterScreen.instance2.board.tileFlags[i][j2][4] > 0 && j.covers(j2, i, b, b2, CharacterScreen.instance2.board, this.actionTypes.homeTile.job.createSprite2())) {
+                if (CharacterScreen.instance2.board.tileFlags[i][j2][4] > 0 && j.covers(j2, i, b, b2, CharacterScreen.instance2.board, this.actionTypes.character.job.createSprite2())) {
                     return new byte[] { (byte)j2, (byte)i };
                 }
             }
@@ -457,7 +457,7 @@ public final class ActionRunner {
         byte elapsedTime;
         if (target != null) {
             gridX = target.gridX;
-            elapsedTime = target.elapsedTime;
+            elapsedTime = target.gridY;
         }
         else {
             // The copy loop runs against the new empty vector, so it adds nothing. The list comes
@@ -474,9 +474,9 @@ public final class ActionRunner {
             sortByDistanceAsc(unit, vector);
             final BattleCanvas nearest = (BattleCanvas)vector.firstElement();
             gridX = nearest.gridX;
-            elapsedTime = nearest.elapsedTime;
+            elapsedTime = nearest.gridY;
         }
-        unit.isTileFree((int)gridX, (int)elapsedTime);
+        unit.moveToward((int)gridX, (int)elapsedTime);
     }
 
     /**
@@ -486,23 +486,23 @@ public final class ActionRunner {
      */
     private static boolean attackDirect(final BattleCanvas unit, final BattleCanvas target) {
         RangeShape rangeShape;
-        if ((rangeShape = unit.appliedItem.getAction()).covers(unit.gridX, unit.elapsedTime, target.gridX, target.elapsedTime, CharacterScreen.instance2.board, unit.homeTile.job.createSprite2())) {
-            rangeShape.markAreaAt(unit, unit.appliedItem, target.gridX, target.elapsedTime);
-            if (CharacterScreen.instance2.board2.collectTargets(unit, unit.appliedItem)) {
+        if ((rangeShape = unit.attackSkill.getAction()).covers(unit.gridX, unit.gridY, target.gridX, target.gridY, CharacterScreen.instance2.board, unit.character.job.createSprite2())) {
+            rangeShape.markAreaAt(unit, unit.attackSkill, target.gridX, target.gridY);
+            if (CharacterScreen.instance2.board2.collectTargets(unit, unit.attackSkill)) {
                 for (int i = 0; i < CharacterScreen.instance2.board2.candidates.size(); ++i) {
-                    ((BattleCanvas)CharacterScreen.instance2.board2.candidates.elementAt(i)).integrityTokenF = 1;
+                    ((BattleCanvas)CharacterScreen.instance2.board2.candidates.elementAt(i)).hitKind = 1;
                 }
-                CharacterScreen.instance2.entries.battle2.applyAttacks(unit, CharacterScreen.instance2.board2.candidates, unit.appliedItem);
-                unit.performAttackNoItem(null, CharacterScreen.instance2.board2.candidates, target.gridX, target.elapsedTime);
+                CharacterScreen.instance2.entries.battle2.applyAttacks(unit, CharacterScreen.instance2.board2.candidates, unit.attackSkill);
+                unit.performAttackNoItem(null, CharacterScreen.instance2.board2.candidates, target.gridX, target.gridY);
                 // The target strikes back if it survived.
-                if (CharacterScreen.instance2.entries.battle2.counterAttacker != null && CharacterScreen.instance2.entries.battle2.counterAttacker.homeTile.curHp > 0) {
-                    (rangeShape = target.appliedItem.getAction()).markAreaAt(target, target.appliedItem, unit.gridX, unit.elapsedTime);
-                    CharacterScreen.instance2.board2.collectTargets(target, target.appliedItem);
+                if (CharacterScreen.instance2.entries.battle2.counterAttacker != null && CharacterScreen.instance2.entries.battle2.counterAttacker.character.curHp > 0) {
+                    (rangeShape = target.attackSkill.getAction()).markAreaAt(target, target.attackSkill, unit.gridX, unit.gridY);
+                    CharacterScreen.instance2.board2.collectTargets(target, target.attackSkill);
                     if (!CharacterScreen.instance2.board2.candidates.isEmpty()) {
                         for (int j = 0; j < CharacterScreen.instance2.board2.candidates.size(); ++j) {
-                            ((BattleCanvas)CharacterScreen.instance2.board2.candidates.elementAt(j)).integrityTokenF = 1;
+                            ((BattleCanvas)CharacterScreen.instance2.board2.candidates.elementAt(j)).hitKind = 1;
                         }
-                        CharacterScreen.instance2.entries.battle2.counterAttacker.performAttackNoItem(null, CharacterScreen.instance2.board2.candidates, unit.gridX, unit.elapsedTime);
+                        CharacterScreen.instance2.entries.battle2.counterAttacker.performAttackNoItem(null, CharacterScreen.instance2.board2.candidates, unit.gridX, unit.gridY);
                     }
                 }
                 // Marks are cleared on both the success and the failure path, so the map is left
@@ -522,11 +522,11 @@ public final class ActionRunner {
      */
     private static boolean tryUseAttack(final BattleCanvas unit, final BattleCanvas target, final SkillData ad) {
         final RangeShape rangeShape = ad.getAction();
-        if (unit.homeTile.curMp < ad.range) {
+        if (unit.character.curMp < ad.range) {
             return false;
         }
-        if (rangeShape.covers(unit.gridX, unit.elapsedTime, target.gridX, target.elapsedTime, CharacterScreen.instance2.board, unit.homeTile.job.createSprite2())) {
-            rangeShape.markAreaAt(unit, ad, target.gridX, target.elapsedTime);
+        if (rangeShape.covers(unit.gridX, unit.gridY, target.gridX, target.gridY, CharacterScreen.instance2.board, unit.character.job.createSprite2())) {
+            rangeShape.markAreaAt(unit, ad, target.gridX, target.gridY);
             if (CharacterScreen.instance2.board2.collectTargets(unit, ad)) {
                 // For icon frames other than 0 and 3, targets get status fields (damage is set to
                 // the skill power) instead of the flag that the damage path sets.
@@ -534,19 +534,19 @@ public final class ActionRunner {
                     for (int i = 0; i < CharacterScreen.instance2.board2.candidates.size(); ++i) {
                         final BattleCanvas affected = (BattleCanvas)CharacterScreen.instance2.board2.candidates.elementAt(i);
                         affected.damage = ad.power;
-                        affected.integrityTokenF = 0;
+                        affected.hitKind = 0;
                         affected.canAttack = true;
                         affected.bodySprite = false;
                     }
                 }
                 else {
                     for (int j = 0; j < CharacterScreen.instance2.board2.candidates.size(); ++j) {
-                        ((BattleCanvas)CharacterScreen.instance2.board2.candidates.elementAt(j)).integrityTokenF = 1;
+                        ((BattleCanvas)CharacterScreen.instance2.board2.candidates.elementAt(j)).hitKind = 1;
                     }
                 }
                 CharacterScreen.instance2.entries.battle2.applyAttacks(unit, CharacterScreen.instance2.board2.candidates, ad);
-                unit.performAttackNoItem(ad, CharacterScreen.instance2.board2.candidates, target.gridX, target.elapsedTime);
-                unit.homeTile.addMp(-ad.range);
+                unit.performAttackNoItem(ad, CharacterScreen.instance2.board2.candidates, target.gridX, target.gridY);
+                unit.character.addMp(-ad.range);
                 CharacterScreen.instance2.board.clearFlags();
                 return true;
             }
@@ -563,15 +563,15 @@ public final class ActionRunner {
     private static boolean tryUseSkill(final BattleCanvas unit, final BattleCanvas target, final int n) {
         final Object o;
         // elementAt throws when n is past the item list, so every item slot up to n must exist.
-        if ((o = unit.homeTile.equipped.elementAt(n)) != null && o instanceof Item) {
-            unit.enemySide = unit.homeTile.getBody();
+        if ((o = unit.character.equipped.elementAt(n)) != null && o instanceof Item) {
+            unit.itemSkill = unit.character.getBody();
             RangeShape rangeShape;
-            if ((rangeShape = unit.enemySide.getAction()).covers(unit.gridX, unit.elapsedTime, target.gridX, target.elapsedTime, CharacterScreen.instance2.board, unit.homeTile.job.createSprite2())) {
-                rangeShape.markAreaAt(unit, unit.enemySide, target.gridX, target.elapsedTime);
-                if (CharacterScreen.instance2.board2.collectTargets(unit, unit.enemySide)) {
-                    CharacterScreen.instance2.entries.battle2.applyAttacks(unit, CharacterScreen.instance2.board2.candidates, unit.enemySide);
+            if ((rangeShape = unit.itemSkill.getAction()).covers(unit.gridX, unit.gridY, target.gridX, target.gridY, CharacterScreen.instance2.board, unit.character.job.createSprite2())) {
+                rangeShape.markAreaAt(unit, unit.itemSkill, target.gridX, target.gridY);
+                if (CharacterScreen.instance2.board2.collectTargets(unit, unit.itemSkill)) {
+                    CharacterScreen.instance2.entries.battle2.applyAttacks(unit, CharacterScreen.instance2.board2.candidates, unit.itemSkill);
                     BattleCalculator.browseUnits(GameScreen.offsetX2, 0, unit, CharacterScreen.instance2.board2.candidates);
-                    unit.performAttack(unit.enemySide, CharacterScreen.instance2.board2.candidates, target.gridX, target.elapsedTime, (Item)o);
+                    unit.performAttack(unit.itemSkill, CharacterScreen.instance2.board2.candidates, target.gridX, target.gridY, (Item)o);
                     unit.clearItem(n);
                 }
                 CharacterScreen.instance2.board.clearFlags();

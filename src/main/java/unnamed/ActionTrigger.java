@@ -37,11 +37,11 @@ public final class ActionTrigger {
 		case 0:
 			unit = CharacterScreen.instance2.finished.addEnergy2((byte) this.target);
 			if (this.amount >= 0) {
-				CharacterScreen.instance2.moveCursor(unit.gridX, unit.elapsedTime);
+				CharacterScreen.instance2.moveCursor(unit.gridX, unit.gridY);
 				// Applies the amount only when digestHash returns true. The cursor moves to the
 				// unit either way.
-				if (unit.digestHash()) {
-					unit.homeTile.gainExp(this.amount, unit);
+				if (unit.isAlive()) {
+					unit.character.gainExp(this.amount, unit);
 				}
 			}
 			break;
@@ -49,9 +49,9 @@ public final class ActionTrigger {
 			for (i = 0; i < CharacterScreen.instance2.finished.objects.size(); i++) {
 				unit = (BattleCanvas) CharacterScreen.instance2.finished.objects.elementAt(i);
 				if (this.amount >= 0) {
-					CharacterScreen.instance2.moveCursor(unit.gridX, unit.elapsedTime);
-					if (unit.digestHash()) {
-						unit.homeTile.gainExp(this.amount, unit);
+					CharacterScreen.instance2.moveCursor(unit.gridX, unit.gridY);
+					if (unit.isAlive()) {
+						unit.character.gainExp(this.amount, unit);
 					}
 				}
 			}

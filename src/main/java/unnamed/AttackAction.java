@@ -39,40 +39,40 @@ public final class AttackAction{
         if(other == null){
             return;
         }
-        canvas.enemySide = canvas.homeTile.getBody();
+        canvas.itemSkill = canvas.character.getBody();
         RangeShape shape;
-        if((shape = canvas.enemySide.getAction()).covers(
+        if((shape = canvas.itemSkill.getAction()).covers(
                     canvas.gridX,
-                    canvas.elapsedTime,
+                    canvas.gridY,
                     other.gridX,
-                    other.elapsedTime,
+                    other.gridY,
                     CharacterScreen.instance2.board,
-                    canvas.homeTile.job.createSprite2())){
+                    canvas.character.job.createSprite2())){
             // Phase 2 marks targeting while the area is laid out. It returns to 0 at the end
             // whether or not the attack happened.
             CharacterScreen.instance2.board2.cursorState = 2;
             shape.markAreaAt(
                     canvas,
-                    canvas.enemySide,
+                    canvas.itemSkill,
                     other.gridX,
-                    other.elapsedTime);
+                    other.gridY);
             if(CharacterScreen.instance2.board2.collectTargets(
                         canvas,
-                        canvas.enemySide)){
+                        canvas.itemSkill)){
                 CharacterScreen.instance2.entries.battle2.applyAttacks(
                         canvas,
                         CharacterScreen.instance2.board2.candidates,
-                        canvas.appliedItem);
+                        canvas.attackSkill);
                 BattleCalculator.browseUnits(
                         0,
                         0,
                         canvas,
                         CharacterScreen.instance2.board2.candidates);
                 canvas.performAttack(
-                        canvas.enemySide,
+                        canvas.itemSkill,
                         CharacterScreen.instance2.board2.candidates,
                         other.gridX,
-                        other.elapsedTime,
+                        other.gridY,
                         item);
             }
             CharacterScreen.instance2.board2.cursorState = 0;

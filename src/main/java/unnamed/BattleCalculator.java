@@ -18,15 +18,15 @@ public final class BattleCalculator {
     if (!target.canAttackNow()) {
       target.canAttack = true;
       target.bodySprite = false;
-      target.attackSprite2 = 100;
+      target.hitChance = 100;
       return false;
     }
     // This checks orthogonal adjacency only; diagonals and the attacker's own tile do not count.
     // elapsedTime is used as the second grid coordinate.
-    if (attacker.gridX - target.gridX ==  1 && attacker.elapsedTime - target.elapsedTime ==  0) return true;
-    if (attacker.gridX - target.gridX == -1 && attacker.elapsedTime - target.elapsedTime ==  0) return true;
-    if (attacker.gridX - target.gridX ==  0 && attacker.elapsedTime - target.elapsedTime ==  1) return true;
-    if (attacker.gridX - target.gridX ==  0 && attacker.elapsedTime - target.elapsedTime == -1) return true;
+    if (attacker.gridX - target.gridX ==  1 && attacker.gridY - target.gridY ==  0) return true;
+    if (attacker.gridX - target.gridX == -1 && attacker.gridY - target.gridY ==  0) return true;
+    if (attacker.gridX - target.gridX ==  0 && attacker.gridY - target.gridY ==  1) return true;
+    if (attacker.gridX - target.gridX ==  0 && attacker.gridY - target.gridY == -1) return true;
     return false;
   }
   
@@ -51,7 +51,7 @@ public final class BattleCalculator {
       for (int i = targets.size() - 1; i >= 0; i--) {
         target = (BattleCanvas) targets.elementAt(i);
         target.damage = 0;
-        target.attackSprite2 = 100;
+        target.hitChance = 100;
         target.canAttack = true;
         target.bodySprite = false;
       }
@@ -66,27 +66,27 @@ public final class BattleCalculator {
     applyActionToUnits(skill, targets);
 
     // A counter happens only when the attacker used its own applied item and is not class type 1.
-    if (!skill.equals(attacker.appliedItem) || attacker.homeTile.job.id2 == 1)
+    if (!skill.equals(attacker.attackSkill) || attacker.character.job.id2 == 1)
       return;
 
     for (int i = targets.size() - 1; i >= 0; i--) {
       target = (BattleCanvas) targets.elementAt(i);
 
-      if (target.homeTile.job.id2 == 1 || !elevationBonus(attacker, target)
-          || !target.appliedItem.getAction().covers(target.gridX, target.elapsedTime, attacker.gridX,
-              attacker.elapsedTime, CharacterScreen.instance2.board,
-              target.homeTile.job.createSprite2()))
+      if (target.character.job.id2 == 1 || !elevationBonus(attacker, target)
+          || !target.attackSkill.getAction().covers(target.gridX, target.gridY, attacker.gridX,
+              attacker.gridY, CharacterScreen.instance2.board,
+              target.character.job.createSprite2()))
         continue;
 
-      (counterAttacker = target).faceImage2 = true;
+      (counterAttacker = target).willCounter = true;
       // With counterAttacker set, the counter hit uses a flat facing factor of 70 in place of
       // facingPenalty and a flat 100 in place of facingBonus.
-      applyDamage(counterAttacker, attacker, counterAttacker.appliedItem);
+      applyDamage(counterAttacker, attacker, counterAttacker.attackSkill);
       isAdjacent(counterAttacker, attacker);
-      computeDamage(counterAttacker, attacker, counterAttacker.appliedItem);
+      computeDamage(counterAttacker, attacker, counterAttacker.attackSkill);
       Vector counterTargets = new Vector();
       counterTargets.addElement(attacker);
-      applyActionToUnits(target.appliedItem, counterTargets);
+      applyActionToUnits(target.attackSkill, counterTargets);
     }
   }
   
@@ -98,13 +98,13 @@ public final class BattleCalculator {
     if(skill.iconFrame != 2 && skill.iconFrame != 5) {
       for(int i = units.size()-1; i >= 0; i--) {
         BattleCanvas unit = (BattleCanvas) units.elementAt(i);
-        unit.integrityTokenF = 1;
+        unit.hitKind = 1;
       }
       return;
     }
     for(int i = units.size()-1; i >= 0; i--) {
       BattleCanvas unit = (BattleCanvas) units.elementAt(i);
-      unit.integrityTokenF = 0;
+      unit.hitKind = 0;
       unit.damage = skill.power;
     }
   }
@@ -126,30 +126,30 @@ public final class BattleCalculator {
       BattleCanvas target = (BattleCanvas) targets.elementAt(i);
 
       CharacterScreen.instance2.drawAttackDef(0, x + 5, y + 5);
-      ((Layer) attacker.offscreenGraphics).setPosition(x, 68);
-      attacker.offscreenGraphics.paint(CharacterScreen.instance2.graphics);
-      CharacterScreen.instance2.drawBar(0, x + 22, y + 6, attacker.homeTile.curHp,
-          attacker.homeTile.getMaxHp());
-      MenuDraw.drawDigits(CharacterScreen.instance2.whiteNumberSmall, attacker.homeTile.curHp, x + 38, y + 5);
-      MenuDraw.drawDigits(CharacterScreen.instance2.whiteNumberSmall, attacker.homeTile.getMaxHp(), x + 67, y + 5);
+      ((Layer) attacker.sprite).setPosition(x, 68);
+      attacker.sprite.paint(CharacterScreen.instance2.graphics);
+      CharacterScreen.instance2.drawBar(0, x + 22, y + 6, attacker.character.curHp,
+          attacker.character.getMaxHp());
+      MenuDraw.drawDigits(CharacterScreen.instance2.whiteNumberSmall, attacker.character.curHp, x + 38, y + 5);
+      MenuDraw.drawDigits(CharacterScreen.instance2.whiteNumberSmall, attacker.character.getMaxHp(), x + 67, y + 5);
       CharacterScreen.instance2.drawAttackHit(0, x + 39, y + 23);
       MenuDraw.drawDigits(CharacterScreen.instance2.whiteNumberSmall, target.damage, x + 77, y + 26);
       CharacterScreen.instance2.drawAttackHit(1, x + 39, y + 36);
-      MenuDraw.drawDigits(CharacterScreen.instance2.whiteNumberSmall, target.attackSprite2, x + 77, y + 39);
+      MenuDraw.drawDigits(CharacterScreen.instance2.whiteNumberSmall, target.hitChance, x + 77, y + 39);
 
       CharacterScreen.instance2.drawAttackDef(1, x + 161, y + 5);
-      ((Layer) target.offscreenGraphics).setPosition(x + 136, 68);
-      target.offscreenGraphics.paint(CharacterScreen.instance2.graphics);
-      CharacterScreen.instance2.drawBar(0, x + 101, y + 6, target.homeTile.curHp,
-          target.homeTile.getMaxHp());
-      MenuDraw.drawDigits(CharacterScreen.instance2.whiteNumberSmall, target.homeTile.curHp, x + 117, y + 5);
-      MenuDraw.drawDigits(CharacterScreen.instance2.whiteNumberSmall, target.homeTile.getMaxHp(), x + 146, y + 5);
+      ((Layer) target.sprite).setPosition(x + 136, 68);
+      target.sprite.paint(CharacterScreen.instance2.graphics);
+      CharacterScreen.instance2.drawBar(0, x + 101, y + 6, target.character.curHp,
+          target.character.getMaxHp());
+      MenuDraw.drawDigits(CharacterScreen.instance2.whiteNumberSmall, target.character.curHp, x + 117, y + 5);
+      MenuDraw.drawDigits(CharacterScreen.instance2.whiteNumberSmall, target.character.getMaxHp(), x + 146, y + 5);
       // The counter preview is shown only for a target already marked as counter-attacker.
-      if (target.faceImage2) {
+      if (target.willCounter) {
         CharacterScreen.instance2.drawAttackHit(0, x + 92, y + 23);
         MenuDraw.drawDigits(CharacterScreen.instance2.whiteNumberSmall, attacker.damage, x + 130, y + 26);
         CharacterScreen.instance2.drawAttackHit(1, x + 92, y + 36);
-        MenuDraw.drawDigits(CharacterScreen.instance2.whiteNumberSmall, attacker.attackSprite2, x + 130, y + 39);
+        MenuDraw.drawDigits(CharacterScreen.instance2.whiteNumberSmall, attacker.hitChance, x + 130, y + 39);
       }
 
       MenuDraw.drawChoiceButtons(y + 67 + 2, yes);
@@ -187,7 +187,7 @@ public final class BattleCalculator {
         if(!GameScreen.debugEnabled) continue;
         for(int i2 = targets.size()-1; i2 >= 0; i2--) {
           BattleCanvas unit = (BattleCanvas) targets.elementAt(i2);
-          unit.attackSprite2 = 0;
+          unit.hitChance = 0;
           unit.canAttack = false;
         }
         continue;
@@ -195,7 +195,7 @@ public final class BattleCalculator {
         if(!GameScreen.debugEnabled) continue;
         for(int i2 = targets.size()-1; i2 >= 0; i2--) {
           BattleCanvas unit = (BattleCanvas) targets.elementAt(i2);
-          unit.attackSprite2 = 100;
+          unit.hitChance = 100;
           unit.canAttack = true;
           unit.bodySprite = false;
         }
@@ -205,7 +205,7 @@ public final class BattleCalculator {
         for(int i2 = targets.size()-1; i2 >= 0; i2--) {
           BattleCanvas unit = (BattleCanvas) targets.elementAt(i2);
           unit.bodySprite = true;
-          unit.attackSprite2 = 100;
+          unit.hitChance = 100;
           unit.canAttack = true;
         }
         continue;
@@ -224,11 +224,11 @@ public final class BattleCalculator {
    */
   private static int attackPower(final BattleCanvas actor, final SkillData skill) {
     if (skill.cost == 0)
-      return actor.homeTile.getAttack() + actor.homeTile.job.effectKey2 + skill.power
-          + actor.homeTile.getAgility();
+      return actor.character.getAttack() + actor.character.job.effectKey2 + skill.power
+          + actor.character.getAgility();
     else if (skill.cost == 1)
-      return actor.homeTile.getDefenseTotal() + actor.homeTile.job.intellect
-          + actor.homeTile.getDefense();
+      return actor.character.getDefenseTotal() + actor.character.job.intellect
+          + actor.character.getDefense();
     else
       return 0;
   }
@@ -239,17 +239,17 @@ public final class BattleCalculator {
    */
   private static int attackPower2(final BattleCanvas target, final SkillData skill) {
     if (skill.cost == 0)
-      return target.homeTile.getAttack() + target.homeTile.job.armor + target.homeTile.getAgility();
+      return target.character.getAttack() + target.character.job.armor + target.character.getAgility();
     else if(skill.cost == 1) {
-      StatRowSprite tile = CharacterScreen.instance2.board.getUnitAt(target.gridX, target.elapsedTime, target.gridZ);
+      StatRowSprite tile = CharacterScreen.instance2.board.getUnitAt(target.gridX, target.gridY, target.gridZ);
       int j = 0;
       // terrain bonus depends on the target's element
-      switch(target.homeTile.getDominantResistIndex()) {
+      switch(target.character.getDominantResistIndex()) {
       case 0: j = tile.getRightOffset(); break;
       case 1: j = tile.centerOffset(); break;
       case 2: j = tile.getBottomOffset(); break;
       }
-      return target.homeTile.getDefenseTotal() + target.homeTile.job.charm + target.homeTile.getDefense() + j;
+      return target.character.getDefenseTotal() + target.character.job.charm + target.character.getDefense() + j;
     } else {
       return 0;
     }
@@ -271,11 +271,11 @@ public final class BattleCalculator {
   }
   
   private static int attackBase(final BattleCanvas unit) {
-    return 20 + unit.homeTile.job.agility + unit.homeTile.getAgility();
+    return 20 + unit.character.job.agility + unit.character.getAgility();
   }
 
   private static int defenseBase(final BattleCanvas unit) {
-    return unit.homeTile.getMagicPower() + unit.homeTile.job.speed;
+    return unit.character.getMagicPower() + unit.character.job.speed;
   }
   
   private static int heightAdvantage(final BattleCanvas attacker, final BattleCanvas target) {
@@ -291,13 +291,13 @@ public final class BattleCalculator {
 
   private static int manhattanDistance(final BattleCanvas attacker, final BattleCanvas target) {
     return Math.abs(attacker.gridX - target.gridX)
-        + Math.abs(attacker.elapsedTime - target.elapsedTime);
+        + Math.abs(attacker.gridY - target.gridY);
   }
 
   private static int facingBonus(final BattleCanvas attacker, final BattleCanvas target) {
     // Hits toward side 0/1 or 2/3 score 120 when side equals the target's facing and 80 when it is
     // the opposite one; any other side gives 100. A direction outside 0..3 gives 0.
-    byte side = attacker.directionTo(target.gridX, target.elapsedTime);
+    byte side = attacker.directionTo(target.gridX, target.gridY);
     switch(target.direction) {
       case 0: if(side == 1) return 80;   if(side == 0) return 120; return 100;
       case 1: if(side == 0) return 80;   if(side == 1) return 120; return 100;
@@ -309,7 +309,7 @@ public final class BattleCalculator {
 
   private static int facingPenalty(final BattleCanvas attacker, final BattleCanvas target) {
     // Same table as facingBonus, except the low value is 75.
-    byte side = attacker.directionTo(target.gridX, target.elapsedTime);
+    byte side = attacker.directionTo(target.gridX, target.gridY);
     switch(target.direction) {
       case 0: if(side == 1) return 75;   if(side == 0) return 120; return 100;
       case 1: if(side == 0) return 75;   if(side == 1) return 120; return 100;
@@ -328,7 +328,7 @@ public final class BattleCalculator {
         attackBase(actor)
             * attackBase(actor)
             / defenseBase(victim)
-            * victim.homeTile.getRateBonus()
+            * victim.character.getRateBonus()
             * heightAdvantage(actor, victim)
             / 100
             / 100
@@ -336,13 +336,13 @@ public final class BattleCalculator {
                 : facingPenalty(actor, victim))
             * distanceModifier(actor, victim) / 100 / 100 + action.attackPower;
 
-    victim.attackSprite2 = i;
+    victim.hitChance = i;
     // Only the displayed chance is clamped; the roll uses the unclamped value, so above 100 always
     // hits and a negative value always misses.
-    if (victim.attackSprite2 < 0) {
-      victim.attackSprite2 = 0;
-    } else if (victim.attackSprite2 > 100) {
-      victim.attackSprite2 = 100;
+    if (victim.hitChance < 0) {
+      victim.hitChance = 0;
+    } else if (victim.hitChance > 100) {
+      victim.hitChance = 100;
     }
 
     victim.canAttack = i >= GameUtil.randomInt(100);
@@ -351,8 +351,8 @@ public final class BattleCalculator {
   private static void isAdjacent(final BattleCanvas attacker, final BattleCanvas target) {
     // As written, the attacker's levelBonus is added rather than subtracted. Half the sum is
     // compared with a 0..99 roll.
-    target.bodySprite = (target.homeTile.job.armor + target.homeTile.getAgility()
-        - attacker.homeTile.job.effectKey2 + attacker.homeTile.getAgility()) / 2 >= GameUtil
+    target.bodySprite = (target.character.job.armor + target.character.getAgility()
+        - attacker.character.job.effectKey2 + attacker.character.getAgility()) / 2 >= GameUtil
         .randomInt(100);
   }
   
@@ -368,18 +368,18 @@ public final class BattleCalculator {
           * i
           / j
           * heightAdvantage(attacker, target)
-          * terrainAdvantage(attacker.homeTile, target.homeTile)
+          * terrainAdvantage(attacker.character, target.character)
           / 100
           / 100
           * distanceModifier(attacker, target)
           * (attacker.equals(counterAttacker) ? 100 : facingBonus(attacker, target))
           / 100
           / 100
-          * levelDifferenceBonus(attacker.homeTile, target.homeTile)
+          * levelDifferenceBonus(attacker.character, target.character)
           / 100;
     } else if (skill.cost == 1) {
       target.damage = (i * i / j + skill.power)
-          * terrainAdvantage(attacker.homeTile, target.homeTile) / 100;
+          * terrainAdvantage(attacker.character, target.character) / 100;
     }
   }
 }

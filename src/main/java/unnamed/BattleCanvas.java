@@ -20,33 +20,33 @@ import core.GameMIDlet;
  */
 public final class BattleCanvas implements Runnable {
     public byte gridX = -1;
-    public byte elapsedTime = -1;
+    public byte gridY = -1;
     public byte gridZ;
     // 0 +x, 1 -x, 2 -y, 3 +y
     public byte direction;
     // side: -1 for the party, the team file id for every other unit
-    public byte integrityTokenH;
+    public byte team;
     // member index inside the team file
-    public byte integrityTokenJ;
+    public byte teamIndex;
     // appear countdown, one step per painted frame
-    public byte integrityTokenD;
+    public byte appearCountdown;
     // 1 when the hit takes damage off, 0 when it is a support value that is added
-    public byte integrityTokenF;
+    public byte hitKind;
     public int damage;
-    public int attackSprite2;
+    public int hitChance;
     public boolean canAttack;
     public boolean bodySprite;
-    public boolean faceImage2;
-    public boolean facingLeft;
-    public CharacterData homeTile;
-    public Sprite offscreenGraphics;
-    public SkillData appliedItem;
-    public SkillData enemySide;
+    public boolean willCounter;
+    public boolean overlayHidden;
+    public CharacterData character;
+    public Sprite sprite;
+    public SkillData attackSkill;
+    public SkillData itemSkill;
     // the steps {x, y} still to walk, shared by all units since only one moves at a time
-    public static Vector lookupStrings = new Vector();
+    public static Vector walkPath = new Vector();
     // digits of a damage and of a healing number
-    public static Sprite hostNameBytes = GameUtil.loadSprite("/images/title/number_damage.png", 10, 1);
-    public static Sprite numberSprite2 = GameUtil.loadSprite("/images/title/number_heal.png", 10, 1);
+    public static Sprite damageDigits = GameUtil.loadSprite("/images/title/number_damage.png", 10, 1);
+    public static Sprite healDigits = GameUtil.loadSprite("/images/title/number_heal.png", 10, 1);
     private CharacterScreen screen;
     private Image face;
     private int walkX;
@@ -58,11 +58,11 @@ public final class BattleCanvas implements Runnable {
 
     public BattleCanvas(CharacterScreen screen, byte side, byte index, CharacterData character) {
         this.screen = screen;
-        this.integrityTokenH = side;
-        this.integrityTokenJ = index;
-        this.homeTile = character;
-        this.offscreenGraphics = new Sprite(character.getWeapon().getImage(), 40, 52);
-        this.appliedItem = character.getHelmet();
+        this.team = side;
+        this.teamIndex = index;
+        this.character = character;
+        this.sprite = new Sprite(character.getWeapon().getImage(), 40, 52);
+        this.attackSkill = character.getHelmet();
         this.setDirection((byte) 0);
     }
 
@@ -132,7 +132,7 @@ public final class BattleCanvas implements Runnable {
 
     public final void save(DataOutputStream out) {
         try {
-            out.writeInt(this.homeTile.id);
+            out.writeInt(this.character.id);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -142,25 +142,25 @@ public final class BattleCanvas implements Runnable {
     public final void writeTo(DataOutputStream out) {
         try {
             out.writeByte(this.gridX);
-            out.writeByte(this.elapsedTime);
+            out.writeByte(this.gridY);
             out.writeByte(this.gridZ);
             out.writeByte(this.direction);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        this.homeTile.save(out);
+        this.character.save(out);
     }
 
     public final void readFrom(DataInputStream in) {
         try {
             this.gridX = in.readByte();
-            this.elapsedTime = in.readByte();
+            this.gridY = in.readByte();
             this.gridZ = in.readByte();
             this.setDirection(in.readByte());
         } catch (IOException e) {
             e.printStackTrace();
         }
-        this.homeTile.load(in);
+        this.character.load(in);
     }
 
     /**
@@ -169,17 +169,17 @@ public final class BattleCanvas implements Runnable {
      */
     public final void setDirection(byte direction) {
         this.direction = direction;
-        this.offscreenGraphics.setFrame(this.homeTile.threatLevel + direction);
+        this.sprite.setFrame(this.character.threatLevel + direction);
     }
 
     // Pose 1 is the one the cards show; a later setDirection brings back the map frame.
     public final void setPose(byte pose) {
-        this.offscreenGraphics.setFrame(pose);
+        this.sprite.setFrame(pose);
     }
 
     public final Image loadFace() {
         if (this.face == null) {
-            this.face = GameUtil.loadImage("/images/face/" + this.homeTile.description);
+            this.face = GameUtil.loadImage("/images/face/" + this.character.description);
         }
         return this.face;
     }
@@ -189,22 +189,22 @@ public final class BattleCanvas implements Runnable {
      * can read where the unit was drawn. While the appear countdown runs the unit blinks.
      */
     public final void draw(Graphics g, int x, int y) {
-        this.offscreenGraphics.setPosition(x + this.walkX, y + this.walkY);
-        if (this.integrityTokenD % 2 == 0) {
-            this.offscreenGraphics.paint(g);
+        this.sprite.setPosition(x + this.walkX, y + this.walkY);
+        if (this.appearCountdown % 2 == 0) {
+            this.sprite.paint(g);
         }
     }
 
     // Runs once per frame for every unit after the map, so it also counts the appear countdown.
     public final void paint(Graphics g) {
-        if (this.integrityTokenD > 0) {
-            --this.integrityTokenD;
+        if (this.appearCountdown > 0) {
+            --this.appearCountdown;
         }
         if (this.effect != null) {
             for (int i = 0; i < this.effectUnits.size(); ++i) {
                 BattleCanvas unit = (BattleCanvas) this.effectUnits.elementAt(i);
-                this.effect.setPosition(unit.markVisited() + CharacterScreen.cameraX + (unit.offscreenGraphics.getWidth() - this.effect.getWidth()) / 2,
-                        unit.getBottomOffset() + CharacterScreen.cameraY + (unit.offscreenGraphics.getHeight() - this.effect.getHeight()) / 2);
+                this.effect.setPosition(unit.getMapX() + CharacterScreen.cameraX + (unit.sprite.getWidth() - this.effect.getWidth()) / 2,
+                        unit.getMapY() + CharacterScreen.cameraY + (unit.sprite.getHeight() - this.effect.getHeight()) / 2);
                 this.effect.paint(g);
             }
         }
@@ -215,10 +215,10 @@ public final class BattleCanvas implements Runnable {
 
     // State icons in a row over the unit's head; hidden states are not shown.
     public final void paintOverlay(Graphics g) {
-        int x = this.markVisited() + CharacterScreen.cameraX;
-        int y = this.getBottomOffset() + CharacterScreen.cameraY;
-        for (int i = 0; i < this.homeTile.recentActions.size(); ++i) {
-            Hazard state = (Hazard) this.homeTile.recentActions.elementAt(i);
+        int x = this.getMapX() + CharacterScreen.cameraX;
+        int y = this.getMapY() + CharacterScreen.cameraY;
+        for (int i = 0; i < this.character.recentActions.size(); ++i) {
+            Hazard state = (Hazard) this.character.recentActions.elementAt(i);
             if (!state.hidden) {
                 state.paint(g, x, y);
                 x += Hazard.icon.getWidth();
@@ -227,15 +227,15 @@ public final class BattleCanvas implements Runnable {
     }
 
     // Map-space pixel x of the sprite, the same place GameMap.paint draws it.
-    public final int markVisited() {
-        return GameMap.isoX(this.gridX, this.elapsedTime);
+    public final int getMapX() {
+        return GameMap.isoX(this.gridX, this.gridY);
     }
 
     // Map-space pixel y of the sprite top, with the feet on the top tile of the cell.
-    public final int getBottomOffset() {
+    public final int getMapY() {
         GameMap board = this.screen.board;
-        return board.toScreenY(this.gridX, this.elapsedTime, this.gridZ) - board.getUnitAt(this.gridX, this.elapsedTime, this.gridZ).yOffset
-                - (this.offscreenGraphics.getHeight() - GameMap.SPRITE_HEIGHT + 11);
+        return board.toScreenY(this.gridX, this.gridY, this.gridZ) - board.getUnitAt(this.gridX, this.gridY, this.gridZ).yOffset
+                - (this.sprite.getHeight() - GameMap.SPRITE_HEIGHT + 11);
     }
 
     /**
@@ -244,15 +244,15 @@ public final class BattleCanvas implements Runnable {
      */
     public final byte directionTo(int x, int y) {
         int dx = x - this.gridX;
-        int dy = y - this.elapsedTime;
+        int dy = y - this.gridY;
         if (Math.abs(dx) >= Math.abs(dy)) {
             return (byte) (dx >= 0 ? 0 : 1);
         }
         return (byte) (dy < 0 ? 2 : 3);
     }
 
-    public final boolean digestHash() {
-        return this.homeTile.curHp > 0;
+    public final boolean isAlive() {
+        return this.character.curHp > 0;
     }
 
     public final boolean canAttackNow() {
@@ -260,14 +260,14 @@ public final class BattleCanvas implements Runnable {
     }
 
     // Height reach of a skill area: the weapon's range argument.
-    public final int evaluateTarget(BattleCanvas unit, SkillData skill) {
-        return unit.homeTile.job.createSprite2();
+    public final int getHeightReach(BattleCanvas unit, SkillData skill) {
+        return unit.character.job.createSprite2();
     }
 
     public final int countCharms() {
         int count = 0;
-        for (int i = 0; i < this.homeTile.equipped.size(); ++i) {
-            if (this.homeTile.equipped.elementAt(i) instanceof ObjectDef) {
+        for (int i = 0; i < this.character.equipped.size(); ++i) {
+            if (this.character.equipped.elementAt(i) instanceof ObjectDef) {
                 ++count;
             }
         }
@@ -275,25 +275,25 @@ public final class BattleCanvas implements Runnable {
     }
 
     public final void clearItem(int slot) {
-        this.homeTile.equipped.setElementAt(null, slot);
+        this.character.equipped.setElementAt(null, slot);
     }
 
     // Scripted hit outcomes: a sure hit, a miss, and a sure hit with bodySprite.
-    public final void markAttacked() {
+    public final void markHit() {
         this.canAttack = true;
         this.bodySprite = false;
-        this.attackSprite2 = 100;
+        this.hitChance = 100;
     }
 
-    public final void markIdle() {
+    public final void markMissed() {
         this.canAttack = false;
-        this.attackSprite2 = 0;
+        this.hitChance = 0;
     }
 
     public final void markCountered() {
         this.canAttack = true;
         this.bodySprite = true;
-        this.attackSprite2 = 100;
+        this.hitChance = 100;
     }
 
     /**
@@ -329,11 +329,11 @@ public final class BattleCanvas implements Runnable {
                             continue;
                         }
                         StatRowSprite tile = board.getWalkableUnit(nextCol, nextRow);
-                        if (tile == null || Math.abs(board.heightDiff(col, row, nextCol, nextRow)) > this.homeTile.trait) {
+                        if (tile == null || Math.abs(board.heightDiff(col, row, nextCol, nextRow)) > this.character.trait) {
                             continue;
                         }
                         BattleCanvas other = this.unitAt(nextCol, nextRow);
-                        if (other != null && other.integrityTokenH != this.integrityTokenH) {
+                        if (other != null && other.team != this.team) {
                             continue;
                         }
                         int cost = flags[row][col][2] + tile.getSlotCount();
@@ -362,7 +362,7 @@ public final class BattleCanvas implements Runnable {
     private BattleCanvas unitAt(int x, int y) {
         for (int i = 0; i < this.screen.canvas.size(); ++i) {
             BattleCanvas unit = (BattleCanvas) this.screen.canvas.elementAt(i);
-            if (unit.gridX == x && unit.elapsedTime == y) {
+            if (unit.gridX == x && unit.gridY == y) {
                 return unit;
             }
         }
@@ -370,7 +370,7 @@ public final class BattleCanvas implements Runnable {
     }
 
     public final void prepareMove() {
-        this.spreadCost((short) this.screen.board.size, this.homeTile.getTotalTrait(), this.gridX, this.elapsedTime);
+        this.spreadCost((short) this.screen.board.size, this.character.getTotalTrait(), this.gridX, this.gridY);
     }
 
     /**
@@ -380,12 +380,12 @@ public final class BattleCanvas implements Runnable {
      */
     public final void buildPath(byte x, byte y) {
         short[][][] flags = this.screen.board.tileFlags;
-        lookupStrings.removeAllElements();
+        walkPath.removeAllElements();
         if (flags[y][x][4] <= 0) {
             return;
         }
         while (flags[y][x][3] >= 0) {
-            lookupStrings.insertElementAt(new byte[]{x, y}, 0);
+            walkPath.insertElementAt(new byte[]{x, y}, 0);
             switch (flags[y][x][3]) {
                 case 0:
                     --x;
@@ -407,18 +407,18 @@ public final class BattleCanvas implements Runnable {
      * Walks the next step of lookupStrings: the unit turns toward it, takes the new cell and slides
      * over from the old one in four frames. Returns false when no step is left.
      */
-    public final boolean loadKeyBlob() {
-        if (lookupStrings.isEmpty()) {
+    public final boolean walkStep() {
+        if (walkPath.isEmpty()) {
             return false;
         }
-        byte[] step = (byte[]) lookupStrings.elementAt(0);
-        lookupStrings.removeElementAt(0);
+        byte[] step = (byte[]) walkPath.elementAt(0);
+        walkPath.removeElementAt(0);
         this.setDirection(this.directionTo(step[0], step[1]));
-        int fromX = this.markVisited();
-        int fromY = this.getBottomOffset();
-        this.canMoveTo(step[0], step[1]);
-        fromX -= this.markVisited();
-        fromY -= this.getBottomOffset();
+        int fromX = this.getMapX();
+        int fromY = this.getMapY();
+        this.placeAt(step[0], step[1]);
+        fromX -= this.getMapX();
+        fromY -= this.getMapY();
         for (int i = 3; i >= 0; --i) {
             this.walkX = fromX * i / 4;
             this.walkY = fromY * i / 4;
@@ -427,36 +427,36 @@ public final class BattleCanvas implements Runnable {
         return true;
     }
 
-    public final void endMove(byte x, byte y) {
+    public final void walkTo(byte x, byte y) {
         this.buildPath(x, y);
-        while (this.loadKeyBlob()) {
+        while (this.walkStep()) {
         }
     }
 
     // Places the unit without walking.
-    public final void canMoveTo(byte x, byte y) {
+    public final void placeAt(byte x, byte y) {
         this.gridX = x;
-        this.elapsedTime = y;
+        this.gridY = y;
         this.gridZ = this.screen.board.getTopLayer(x, y);
     }
 
     // The next step of the unit's path, or its own cell when no step is left.
     public final byte[] nextTile() {
-        if (lookupStrings.isEmpty()) {
-            return new byte[]{this.gridX, this.elapsedTime};
+        if (walkPath.isEmpty()) {
+            return new byte[]{this.gridX, this.gridY};
         }
-        return (byte[]) lookupStrings.elementAt(0);
+        return (byte[]) walkPath.elementAt(0);
     }
 
     // The cell marked by the last spreadCost that lies nearest to the target.
     public final byte[] findNearest(BattleCanvas target, boolean b) {
-        return this.nearestCell(target.gridX, target.elapsedTime);
+        return this.nearestCell(target.gridX, target.gridY);
     }
 
     private byte[] nearestCell(int x, int y) {
         short[][][] flags = this.screen.board.tileFlags;
-        byte[] cell = new byte[]{this.gridX, this.elapsedTime};
-        int best = Math.abs(x - this.gridX) + Math.abs(y - this.elapsedTime);
+        byte[] cell = new byte[]{this.gridX, this.gridY};
+        int best = Math.abs(x - this.gridX) + Math.abs(y - this.gridY);
         for (int row = 0; row < flags.length; ++row) {
             for (int col = 0; col < flags.length; ++col) {
                 if (flags[row][col][4] > 0 && Math.abs(x - col) + Math.abs(y - row) < best) {
@@ -470,14 +470,14 @@ public final class BattleCanvas implements Runnable {
     }
 
     // Moves as far toward (x, y) as this turn's move allows.
-    public final void isTileFree(int x, int y) {
+    public final void moveToward(int x, int y) {
         this.prepareMove();
         byte[] cell = this.nearestCell(x, y);
-        this.endMove(cell[0], cell[1]);
+        this.walkTo(cell[0], cell[1]);
     }
 
     public final void runAi() {
-        ActionRunner ai = GameScreen.instance.database.getAi(this.homeTile.spellA);
+        ActionRunner ai = GameScreen.instance.database.getAi(this.character.spellA);
         if (ai != null) {
             ai.execute(this);
         }
@@ -489,18 +489,18 @@ public final class BattleCanvas implements Runnable {
      */
     public final void performAttackNoItem(SkillData skill, Vector targets, int x, int y) {
         if (skill == null) {
-            skill = this.appliedItem;
+            skill = this.attackSkill;
         }
         this.setDirection(this.directionTo(x, y));
-        Sprite weapon = this.homeTile.job.createSprite();
-        if (this.homeTile.job.id2 == 1) {
+        Sprite weapon = this.character.job.createSprite();
+        if (this.character.job.id2 == 1) {
             this.shoot(weapon, x, y);
         } else {
             Vector self = new Vector();
             self.addElement(this);
             this.playEffect(weapon, self);
         }
-        this.playEffect(this.homeTile.job.createEffect(6), targets);
+        this.playEffect(this.character.job.createEffect(6), targets);
         this.resolve(skill, null, targets);
     }
 
@@ -525,8 +525,8 @@ public final class BattleCanvas implements Runnable {
     // Flies the weapon sprite along an arc from the unit to the middle of cell (x, y).
     private void shoot(Sprite sprite, int x, int y) {
         GameMap board = this.screen.board;
-        int startX = this.offscreenGraphics.getX() + this.offscreenGraphics.getWidth() / 2;
-        int startY = this.offscreenGraphics.getY() + this.offscreenGraphics.getHeight() / 2;
+        int startX = this.sprite.getX() + this.sprite.getWidth() / 2;
+        int startY = this.sprite.getY() + this.sprite.getHeight() / 2;
         int endX = GameMap.isoX(x, y) + CharacterScreen.cameraX + GameMap.tileWidth / 2;
         int endY = board.toScreenY(x, y, board.getTopLayer(x, y)) + CharacterScreen.cameraY;
         sprite.setPosition(startX, startY);
@@ -550,26 +550,26 @@ public final class BattleCanvas implements Runnable {
         for (int i = 0; i < targets.size(); ++i) {
             BattleCanvas target = (BattleCanvas) targets.elementAt(i);
             if (target.canAttack) {
-                if (target.integrityTokenF == 1) {
-                    target.homeTile.addHp(-target.damage);
-                    MenuDraw.drawNumber(hostNameBytes, target.damage, target.markVisited() + CharacterScreen.cameraX, target.getBottomOffset() + CharacterScreen.cameraY);
+                if (target.hitKind == 1) {
+                    target.character.addHp(-target.damage);
+                    MenuDraw.drawNumber(damageDigits, target.damage, target.getMapX() + CharacterScreen.cameraX, target.getMapY() + CharacterScreen.cameraY);
                 } else {
-                    target.homeTile.addHp(target.damage);
-                    MenuDraw.drawNumber(numberSprite2, target.damage, target.markVisited() + CharacterScreen.cameraX, target.getBottomOffset() + CharacterScreen.cameraY);
+                    target.character.addHp(target.damage);
+                    MenuDraw.drawNumber(healDigits, target.damage, target.getMapX() + CharacterScreen.cameraX, target.getMapY() + CharacterScreen.cameraY);
                 }
                 if (item != null) {
-                    item.applyEffects(target.homeTile);
+                    item.applyEffects(target.character);
                 } else {
-                    skill.applyEffects(target.homeTile);
+                    skill.applyEffects(target.character);
                 }
             }
-            target.faceImage2 = false;
-            if (!target.digestHash()) {
+            target.willCounter = false;
+            if (!target.isAlive()) {
                 CharacterScreen.instance2.entries.removeUnit(target);
             }
         }
-        if (this.integrityTokenH == -1 && this.digestHash() && skill.experience > 0) {
-            this.homeTile.gainExp(skill.experience, this);
+        if (this.team == -1 && this.isAlive() && skill.experience > 0) {
+            this.character.gainExp(skill.experience, this);
         }
     }
 }

@@ -74,7 +74,7 @@ public final class BattleScene {
         BattleCanvas unit1 = (BattleCanvas) vector.elementAt(j);
         BattleCanvas unit2 = (BattleCanvas) vector.elementAt(j + 1);
         // The comparison is strict, so units with equal item counts keep their relative order.
-        if (unit1.homeTile.getMagicPower() < unit2.homeTile.getMagicPower()) {
+        if (unit1.character.getMagicPower() < unit2.character.getMagicPower()) {
           vector.setElementAt(unit1, j + 1);
           vector.setElementAt(unit2, j);
           sorted = true;
@@ -91,7 +91,7 @@ public final class BattleScene {
   private static void collectReserve() {
     for (int i = 0; i < CharacterScreen.instance2.canvas.size(); ++i) {
       BattleCanvas unit;
-      if ((unit = (BattleCanvas) CharacterScreen.instance2.canvas.elementAt(i)).integrityTokenH == -1) {
+      if ((unit = (BattleCanvas) CharacterScreen.instance2.canvas.elementAt(i)).team == -1) {
         CharacterScreen.instance2.entries.storage.addElement(unit);
       }
     }
@@ -277,7 +277,7 @@ public final class BattleScene {
           // Clearing items slot 0 and removing the unit only happens when GameScreen.debugEnabled
           // is set.
           if (GameScreen.debugEnabled && selectedUnit != null) {
-            selectedUnit.homeTile.setCurHp(0);
+            selectedUnit.character.setCurHp(0);
             this.removeUnit(selectedUnit);
           }
           break;
@@ -299,24 +299,24 @@ public final class BattleScene {
     BattleCanvas currentUnit;
     if ((currentUnit = this.currentUnit()).canAttackNow()) {
       this.input.offsetX = currentUnit.gridX;
-      this.input.maxRange = currentUnit.elapsedTime;
+      this.input.maxRange = currentUnit.gridY;
       this.input.layer = currentUnit.gridZ;
-      if (currentUnit.integrityTokenH == -1) {
+      if (currentUnit.team == -1) {
         currentUnit.prepareMove();
         // The position and facing are saved before moving, so that backing out of the command ring
         // puts the unit back exactly where it was.
         byte originalX = currentUnit.gridX;
-        byte originalY = currentUnit.elapsedTime;
+        byte originalY = currentUnit.gridY;
         byte originalZ = currentUnit.gridZ;
         byte originalFacing = currentUnit.direction;
         byte browseResult;
         if ((browseResult = this.browseMap()) == 1) {
-          currentUnit.endMove(this.input.confirmedX, this.input.confirmedY);
-          if (this.runTargetSelect(currentUnit.offscreenGraphics)) {
+          currentUnit.walkTo(this.input.confirmedX, this.input.confirmedY);
+          if (this.runTargetSelect(currentUnit.sprite)) {
             this.advanceTurn();
           } else {
             currentUnit.gridX = originalX;
-            currentUnit.elapsedTime = originalY;
+            currentUnit.gridY = originalY;
             currentUnit.gridZ = originalZ;
             currentUnit.setDirection(originalFacing);
           }
@@ -327,7 +327,7 @@ public final class BattleScene {
           this.game.saveData = true;
           return;
         }
-      } else if (currentUnit.integrityTokenH >= 0) {
+      } else if (currentUnit.team >= 0) {
         // scroll the camera onto the unit before it acts on its own
         int camTargetX = this.game.clampX(this.input.computeX(this.battle));
         int camTargetY = this.game.clampY(this.input.computeY(this.battle));
@@ -364,12 +364,12 @@ public final class BattleScene {
       for (i = 0; i < this.game.canvas.size(); ++i) {
         unit = (BattleCanvas) this.game.canvas.elementAt(i);
 
-        for (int j = 0; j < unit.homeTile.recentActions.size(); ++j) {
-          (tileEffect = (Hazard) unit.homeTile.recentActions.elementAt(j)).elapsed++;
+        for (int j = 0; j < unit.character.recentActions.size(); ++j) {
+          (tileEffect = (Hazard) unit.character.recentActions.elementAt(j)).elapsed++;
           tileEffect.applyEffect(unit);
         }
 
-        unit.homeTile.removeExpiredActions(false);
+        unit.character.removeExpiredActions(false);
       }
 
       this.battle.exitZone.run();
@@ -382,7 +382,7 @@ public final class BattleScene {
         ++this.round;
 
         for (i = 0; i < this.game.canvas.size(); ++i) {
-          (unit = (BattleCanvas) this.game.canvas.elementAt(i)).homeTile.addMp(unit.homeTile.job.spirit);
+          (unit = (BattleCanvas) this.game.canvas.elementAt(i)).character.addMp(unit.character.job.spirit);
         }
 
         sortByPriority(this.game.canvas);
@@ -619,54 +619,54 @@ public final class BattleScene {
   private void drawUnitCard(BattleCanvas unit, int x, int y, boolean selected) {
     // The card frame tells player units (group -1) apart from the rest, in a selected or plain
     // variant.
-    MenuDraw.drawSpriteAt(unit.integrityTokenH == -1 ? selected ? MenuDraw.menuFrame1 : MenuDraw.menuFrame2 :
+    MenuDraw.drawSpriteAt(unit.team == -1 ? selected ? MenuDraw.menuFrame1 : MenuDraw.menuFrame2 :
         (selected ? MenuDraw.menuFrame3 : MenuDraw.menuFrame4),
         x, y, 176, 47);
-    unit.offscreenGraphics.setPosition(x, y);
+    unit.sprite.setPosition(x, y);
     // Pose 1 is set only for drawing the card. The facing is then re-applied so the unit's sprite
     // on the map returns to its normal state.
     unit.setPose((byte) 1);
-    unit.offscreenGraphics.paint(this.graphics2);
+    unit.sprite.paint(this.graphics2);
     unit.setDirection(unit.direction);
     this.graphics2.setColor(68, 52, 50);
-    this.graphics2.drawString(unit.homeTile.name,
-        x + unit.offscreenGraphics.getWidth(), y + 4,
+    this.graphics2.drawString(unit.character.name,
+        x + unit.sprite.getWidth(), y + 4,
         0);
-    this.graphics2.drawString(unit.homeTile.growth.learnTable,
-        x + unit.offscreenGraphics.getWidth(),
+    this.graphics2.drawString(unit.character.growth.learnTable,
+        x + unit.sprite.getWidth(),
         y + 4 + GameUtil.fontHeight(),
         0);
     this.game.drawLevelExp(0, x + 113, y + 5);
-    MenuDraw.drawDigits(this.game.whiteNumberSmall, unit.homeTile.level, x + 133, y + 9);
+    MenuDraw.drawDigits(this.game.whiteNumberSmall, unit.character.level, x + 133, y + 9);
     this.game.drawLevelExp(1, x + 148, y + 5);
-    MenuDraw.drawDigits(this.game.whiteNumberSmall, unit.homeTile.exp, x + 168, y + 9);
-    this.game.drawBar(0, x + 114, y + 20, unit.homeTile.curHp, unit.homeTile.getMaxHp());
-    MenuDraw.drawDigits(this.game.whiteNumberSmall, unit.homeTile.curHp, x + 130, y + 19);
-    MenuDraw.drawDigits(this.game.whiteNumberSmall, unit.homeTile.getMaxHp(), x + 159, y + 19);
-    this.game.drawBar(1, x + 114, y + 33, unit.homeTile.curMp, unit.homeTile.getMaxMp());
-    MenuDraw.drawDigits(this.game.whiteNumberSmall, unit.homeTile.curMp, x + 130, y + 33);
-    MenuDraw.drawDigits(this.game.whiteNumberSmall, unit.homeTile.getMaxMp(), x + 159, y + 33);
+    MenuDraw.drawDigits(this.game.whiteNumberSmall, unit.character.exp, x + 168, y + 9);
+    this.game.drawBar(0, x + 114, y + 20, unit.character.curHp, unit.character.getMaxHp());
+    MenuDraw.drawDigits(this.game.whiteNumberSmall, unit.character.curHp, x + 130, y + 19);
+    MenuDraw.drawDigits(this.game.whiteNumberSmall, unit.character.getMaxHp(), x + 159, y + 19);
+    this.game.drawBar(1, x + 114, y + 33, unit.character.curMp, unit.character.getMaxMp());
+    MenuDraw.drawDigits(this.game.whiteNumberSmall, unit.character.curMp, x + 130, y + 33);
+    MenuDraw.drawDigits(this.game.whiteNumberSmall, unit.character.getMaxMp(), x + 159, y + 33);
   }
 
   public final void drawUnitStatus(BattleCanvas unit, int x, int y) {
     MenuDraw.drawSpriteAt(MenuDraw.menuFrame1, 0, 0, GameScreen.screenWidth, 48);
     this.graphics2.setColor(0);
-    this.graphics2.drawString(unit.homeTile.name,
+    this.graphics2.drawString(unit.character.name,
         x + 5, y + 4,
         0);
     this.game.drawLevelExp(0, x + 83, y + 4);
-    MenuDraw.drawDigits(this.game.whiteNumberSmall, unit.homeTile.level, x + 103, y + 8);
+    MenuDraw.drawDigits(this.game.whiteNumberSmall, unit.character.level, x + 103, y + 8);
     this.game.drawLevelExp(1, x + 83, y + 18);
-    MenuDraw.drawDigits(this.game.whiteNumberSmall, unit.homeTile.exp, x + 103, y + 22);
-    this.game.drawBar(0, x + 116, y + 5, unit.homeTile.curHp, unit.homeTile.getMaxHp());
-    MenuDraw.drawDigits(this.game.whiteNumberSmall, unit.homeTile.curHp, x + 132, y + 4);
-    MenuDraw.drawDigits(this.game.whiteNumberSmall, unit.homeTile.getMaxHp(), x + 161, y + 4);
-    this.game.drawBar(1, x + 116, y + 19, unit.homeTile.curMp, unit.homeTile.getMaxMp());
-    MenuDraw.drawDigits(this.game.whiteNumberSmall, unit.homeTile.curMp, x + 132, y + 18);
-    MenuDraw.drawDigits(this.game.whiteNumberSmall, unit.homeTile.getMaxMp(), x + 161, y + 18);
+    MenuDraw.drawDigits(this.game.whiteNumberSmall, unit.character.exp, x + 103, y + 22);
+    this.game.drawBar(0, x + 116, y + 5, unit.character.curHp, unit.character.getMaxHp());
+    MenuDraw.drawDigits(this.game.whiteNumberSmall, unit.character.curHp, x + 132, y + 4);
+    MenuDraw.drawDigits(this.game.whiteNumberSmall, unit.character.getMaxHp(), x + 161, y + 4);
+    this.game.drawBar(1, x + 116, y + 19, unit.character.curMp, unit.character.getMaxMp());
+    MenuDraw.drawDigits(this.game.whiteNumberSmall, unit.character.curMp, x + 132, y + 18);
+    MenuDraw.drawDigits(this.game.whiteNumberSmall, unit.character.getMaxMp(), x + 161, y + 18);
     this.graphics2.drawImage(this.game.menuState, x + 50, y + 22,
         0);
-    MenuDraw.drawDigits(this.game.whiteNumberSmall, unit.homeTile.getTotalTrait(), x + 64, y + 22);
+    MenuDraw.drawDigits(this.game.whiteNumberSmall, unit.character.getTotalTrait(), x + 64, y + 22);
   }
 
   public final BattleCanvas currentUnit() {
@@ -685,7 +685,7 @@ public final class BattleScene {
 
     for (int i = 0; i < this.game.canvas.size(); ++i) {
       BattleCanvas checkUnit;
-      if ((checkUnit = (BattleCanvas) this.game.canvas.elementAt(i)).gridX == x && checkUnit.elapsedTime == y) {
+      if ((checkUnit = (BattleCanvas) this.game.canvas.elementAt(i)).gridX == x && checkUnit.gridY == y) {
         return checkUnit;
       }
     }
@@ -817,7 +817,7 @@ public final class BattleScene {
     switch (selection) {
       case 0: {
         if (this.performAttack(unit) && this.battleActive) {
-          if (unit.digestHash()) {
+          if (unit.isAlive()) {
             this.adjustUnitState(unit);
           }
           return true;
@@ -826,7 +826,7 @@ public final class BattleScene {
       break;
       case 1:
         if (this.chooseSkill(unit) && this.battleActive) {
-          if (unit.digestHash()) {
+          if (unit.isAlive()) {
             this.adjustUnitState(unit);
           }
 
@@ -835,7 +835,7 @@ public final class BattleScene {
         break;
       case 2:
         if (this.chooseItem(unit) && this.battleActive) {
-          if (unit.digestHash()) {
+          if (unit.isAlive()) {
             this.adjustUnitState(unit);
           }
 
@@ -858,28 +858,28 @@ public final class BattleScene {
     }
 
     this.canvas.clearKey();
-    if (this.input.chooseTarget(unit, unit.appliedItem)) {
+    if (this.input.chooseTarget(unit, unit.attackSkill)) {
       int unitIndex;
       for (unitIndex = 0; unitIndex < this.input.candidates.size(); ++unitIndex) {
-        (targetedUnit = (BattleCanvas) this.input.candidates.elementAt(unitIndex)).integrityTokenF = 1;
+        (targetedUnit = (BattleCanvas) this.input.candidates.elementAt(unitIndex)).hitKind = 1;
       }
 
-      this.battle2.applyAttacks(unit, this.input.candidates, unit.appliedItem);
+      this.battle2.applyAttacks(unit, this.input.candidates, unit.attackSkill);
       if (BattleCalculator.browseUnits(GameScreen.offsetX2, 55, unit, this.input.candidates)) {
         this.game.syncFrame();
         unit.performAttackNoItem(null, this.input.candidates, this.input.offsetX, this.input.maxRange);
-        if (this.battle2.counterAttacker != null && this.battle2.counterAttacker.digestHash()) {
+        if (this.battle2.counterAttacker != null && this.battle2.counterAttacker.isAlive()) {
           RangeShape attackSequence;
-          (attackSequence = this.battle2.counterAttacker.appliedItem.getAction()).markAreaAt(this.battle2.counterAttacker, this.battle2.counterAttacker.appliedItem, unit.gridX, unit.elapsedTime);
+          (attackSequence = this.battle2.counterAttacker.attackSkill.getAction()).markAreaAt(this.battle2.counterAttacker, this.battle2.counterAttacker.attackSkill, unit.gridX, unit.gridY);
           CharacterScreen.instance2.board2.collectTargets(this.battle2.counterAttacker,
-              this.battle2.counterAttacker.appliedItem);
+              this.battle2.counterAttacker.attackSkill);
           if (!this.input.candidates.isEmpty()) {
             for (unitIndex = 0; unitIndex < this.input.candidates.size(); ++unitIndex) {
-              (targetedUnit = (BattleCanvas) this.input.candidates.elementAt(unitIndex)).integrityTokenF = 1;
+              (targetedUnit = (BattleCanvas) this.input.candidates.elementAt(unitIndex)).hitKind = 1;
             }
 
             this.battle2.counterAttacker.performAttackNoItem(null, this.input.candidates,
-                unit.gridX, unit.elapsedTime);
+                unit.gridX, unit.gridY);
           }
         }
 
@@ -921,8 +921,8 @@ public final class BattleScene {
 
       int visibleItems = 0;
       for (int index = 0; index < visibleRows; ++index) {
-        if (rangeStart + index >= 0 && rangeStart + index < unit.homeTile.items.size()) {
-          SkillData s = (SkillData) unit.homeTile.items.elementAt(rangeStart + index);
+        if (rangeStart + index >= 0 && rangeStart + index < unit.character.items.size()) {
+          SkillData s = (SkillData) unit.character.items.elementAt(rangeStart + index);
           int rowY = yOffset + 24 + visibleItems * lineHeight;
 
           this.graphics2.setColor(68, 52, 50);
@@ -969,7 +969,7 @@ public final class BattleScene {
                                     yOffset);
         }
 
-        if (rangeStart + visibleRows < unit.homeTile.items.size()) {
+        if (rangeStart + visibleRows < unit.character.items.size()) {
           MenuDraw.drawArrow(1,
                                     x + 163,
                                     yOffset + 92 - 10);
@@ -984,14 +984,14 @@ public final class BattleScene {
             return false;
           case -5: // fire
             if (visibleItems > 0) {
-              selectedSkill = (SkillData) unit.homeTile.items.elementAt(selectionIndex);
+              selectedSkill = (SkillData) unit.character.items.elementAt(selectionIndex);
             }
 
             break;
           case -2: // down
             ++selectionIndex;
-            if (selectionIndex >= unit.homeTile.items.size()) {
-              selectionIndex = unit.homeTile.items.size() - 1;
+            if (selectionIndex >= unit.character.items.size()) {
+              selectionIndex = unit.character.items.size() - 1;
             }
 
             if (selectionIndex >= rangeStart + visibleRows) {
@@ -1016,7 +1016,7 @@ public final class BattleScene {
       for (; selectedSkill != null; this.battle.clearFlags()) {
         // The MP cost is checked before targeting, and it is only deducted after the skill has
         // actually been used.
-        if (unit.homeTile.curMp < selectedSkill.range) {
+        if (unit.character.curMp < selectedSkill.range) {
           MenuDraw.showMessage("「氣」不足，無法使用！");
           selectedSkill = null;
           break;
@@ -1028,7 +1028,7 @@ public final class BattleScene {
           if (selectedSkill.iconFrame == 0 || selectedSkill.iconFrame == 3) {
             int unitIndex;
             for (unitIndex = 0; unitIndex < this.input.candidates.size(); ++unitIndex) {
-              ((BattleCanvas) this.input.candidates.elementAt(unitIndex)).integrityTokenF = 1;
+              ((BattleCanvas) this.input.candidates.elementAt(unitIndex)).hitKind = 1;
             }
 
             this.battle2.applyAttacks(unit, this.input.candidates, selectedSkill);
@@ -1036,14 +1036,14 @@ public final class BattleScene {
               this.game.syncFrame();
               unit.performAttackNoItem(selectedSkill, this.input.candidates,
                   this.input.offsetX, this.input.maxRange);
-              unit.homeTile.addMp(-selectedSkill.range);
+              unit.character.addMp(-selectedSkill.range);
               return true;
             }
           } else if (MenuDraw.showConfirm("是否要使用：" + selectedSkill.name)) {
             BattleCanvas unit3;
             for (int unitIndex = 0; unitIndex < this.input.candidates.size(); ++unitIndex) {
               (unit3 = (BattleCanvas) this.input.candidates.elementAt(unitIndex)).damage = selectedSkill.power;
-              unit3.integrityTokenF = 0;
+              unit3.hitKind = 0;
               unit3.canAttack = true;
               unit3.bodySprite = false;
             }
@@ -1051,7 +1051,7 @@ public final class BattleScene {
             this.game.syncFrame();
             unit.performAttackNoItem(selectedSkill, this.input.candidates, this.input.offsetX,
                 this.input.maxRange);
-            unit.homeTile.addMp(-selectedSkill.range);
+            unit.character.addMp(-selectedSkill.range);
             return true;
           }
         } else {
@@ -1091,7 +1091,7 @@ public final class BattleScene {
         // Rows are drawn only for slots 0 to 5, and the item vector is indexed directly, so it
         // must hold at least six elements, some of which may be null.
         if (rangeStart + row >= 0 && rangeStart + row < 6) {
-          Object o = unit.homeTile.equipped.elementAt(row + rangeStart);
+          Object o = unit.character.equipped.elementAt(row + rangeStart);
           int rowY = yOffset +
                      24 +
                      row * lineHeight;
@@ -1160,8 +1160,8 @@ public final class BattleScene {
             Object o;
             // Only Item entries can be used from here. Picking equipment or an empty slot does
             // nothing.
-            if ((o = unit.homeTile.equipped.elementAt(selectionIndex)) instanceof Item) {
-              selectedItem = (Item) unit.homeTile.equipped.elementAt(selectionIndex);
+            if ((o = unit.character.equipped.elementAt(selectionIndex)) instanceof Item) {
+              selectedItem = (Item) unit.character.equipped.elementAt(selectionIndex);
             }
             break;
           }
@@ -1187,15 +1187,15 @@ public final class BattleScene {
       }
 
       while (selectedItem != null) {
-        unit.enemySide = unit.homeTile.getBody();
+        unit.itemSkill = unit.character.getBody();
 
-        if (this.input.chooseTarget(unit, unit.enemySide)) {
+        if (this.input.chooseTarget(unit, unit.itemSkill)) {
           if (MenuDraw.showConfirm("是否要使用：" + selectedItem.name)) {
-            this.battle2.applyAttacks(unit, this.input.candidates, unit.enemySide);
+            this.battle2.applyAttacks(unit, this.input.candidates, unit.itemSkill);
 
             this.game.syncFrame();
 
-            unit.performAttack(unit.enemySide,
+            unit.performAttack(unit.itemSkill,
               this.input.candidates,
               this.input.offsetX, this.input.maxRange, selectedItem);
 
@@ -1252,7 +1252,7 @@ public final class BattleScene {
   private boolean noPlayerUnitsLeft() {
     for (int index = 0; index < this.game.canvas.size(); ++index) {
       BattleCanvas unit;
-      if ((unit = (BattleCanvas) this.game.canvas.elementAt(index)).integrityTokenH == -1) {
+      if ((unit = (BattleCanvas) this.game.canvas.elementAt(index)).team == -1) {
         return false;
       }
     }
@@ -1271,7 +1271,7 @@ public final class BattleScene {
 
     for (int index = 0; index < this.game.canvas.size(); ++index) {
       BattleCanvas unit2;
-      if ((unit2 = (BattleCanvas) this.game.canvas.elementAt(index)).integrityTokenH >= 0) {
+      if ((unit2 = (BattleCanvas) this.game.canvas.elementAt(index)).team >= 0) {
         return false;
       }
     }
@@ -1282,7 +1282,7 @@ public final class BattleScene {
   public final boolean isSideClear(int group) {
     for (int index = 0; index < this.game.canvas.size(); ++index) {
       BattleCanvas unit;
-      if ((unit = (BattleCanvas) this.game.canvas.elementAt(index)).integrityTokenH == group) {
+      if ((unit = (BattleCanvas) this.game.canvas.elementAt(index)).team == group) {
         return false;
       }
     }
@@ -1385,9 +1385,9 @@ public final class BattleScene {
       // player units are stored by their roster index, others by group and member index
       for (unitIndex = 0; unitIndex < this.game.canvas.size(); ++unitIndex) {
         BattleCanvas unit = (BattleCanvas) this.game.canvas.elementAt(unitIndex);
-        dataOutputStream.writeByte(unit.integrityTokenH);
+        dataOutputStream.writeByte(unit.team);
         int i1;
-        if (unit.integrityTokenH == -1) {
+        if (unit.team == -1) {
           // A player unit is written as its index in the roster entries. If the unit is not found
           // there, no index byte is written at all, and the record would then shift out of step
           // with what loadGame expects.

@@ -63,7 +63,7 @@ public final class BattleScript {
           MenuDraw.showMessage("設定我方出擊，沒有這個人");
           break;
         }
-        unit.canMoveTo(actions[i][2], actions[i][3]);
+        unit.placeAt(actions[i][2], actions[i][3]);
         unit.setDirection(actions[i][4]);
         CharacterScreen.instance2.canvas.addElement((Object) unit);
         available.removeElement((Object) unit);
@@ -143,7 +143,7 @@ public final class BattleScript {
   private BattleCanvas moveUnit(final Vector v, final byte x, final byte y) {
     BattleCanvas unit = pickUnit(v);
     if(unit != null) {
-      unit.canMoveTo(x, y);
+      unit.placeAt(x, y);
       CharacterScreen.instance2.canvas.addElement(unit);
       v.removeElement(unit);
       commandUnit(unit);
@@ -187,7 +187,7 @@ public final class BattleScript {
   private static BattleCanvas findUnitById(Vector v, int id) {
     for(int j = 0; j < v.size(); j++) {
       BattleCanvas unit = (BattleCanvas) v.elementAt(j);
-      if (unit.homeTile.id == id)
+      if (unit.character.id == id)
         return unit;
     }
     return null;

@@ -74,7 +74,7 @@ public final class Branch {
                     if (unitMask[j] == 1) {
                         BattleCanvas unit = (BattleCanvas) layerData.cells
                             .elementAt(j);
-                        if (unit.homeTile.curHp * 100 > unit.homeTile
+                        if (unit.character.curHp * 100 > unit.character
                             .getMaxHp()
                             * threshold) {
                             pass = 0;

@@ -239,8 +239,8 @@ public final class CharacterData {
         for (int pos = 0; pos < levelUps; ++pos) {
             // One animation per level gained, placed from the owner's markVisited() and
             // getBottomOffset() values shifted by the camera.
-            MenuDraw.slideInSprites(levelUpSprite, owner.markVisited() + CharacterScreen.cameraX,
-                    owner.getBottomOffset() + CharacterScreen.cameraY);
+            MenuDraw.slideInSprites(levelUpSprite, owner.getMapX() + CharacterScreen.cameraX,
+                    owner.getMapY() + CharacterScreen.cameraY);
             this.levelUp(true);
         }
     }

@@ -193,9 +193,9 @@ public final class CharacterScreen
             for(int i=0;i<finished.objects.size();i++)
             {
                 BattleCanvas battlecharacter=((BattleCanvas)finished.objects.elementAt(i));
-                battlecharacter.homeTile.setCurHp(battlecharacter.homeTile.getMaxHp());
-                battlecharacter.homeTile.setCurMp(battlecharacter.homeTile.getMaxMp());
-                battlecharacter.homeTile.recalculate();
+                battlecharacter.character.setCurHp(battlecharacter.character.getMaxHp());
+                battlecharacter.character.setCurMp(battlecharacter.character.getMaxMp());
+                battlecharacter.character.recalculate();
             }
             canvas2.database.clearCaches();
             MenuDraw.fadeIn2(10);
@@ -245,27 +245,27 @@ public final class CharacterScreen
             switch (tabIndex)
             {
                 case 0: // Abilities
-                    drawAbilityPanel(battlecharacter.homeTile,topPanel,panelY);
+                    drawAbilityPanel(battlecharacter.character,topPanel,panelY);
                     break;
 
                 case 1: // Status
-                    drawPlayerStatus(battlecharacter.homeTile,topPanel,panelY);
-                    MenuDraw.drawScrollingBanner(buffer, bufferGraphics, battlecharacter.homeTile.job.label, GameScreen.offsetX2, itemSpacing + GameScreen.offsetY + panelHeight);
+                    drawPlayerStatus(battlecharacter.character,topPanel,panelY);
+                    MenuDraw.drawScrollingBanner(buffer, bufferGraphics, battlecharacter.character.job.label, GameScreen.offsetX2, itemSpacing + GameScreen.offsetY + panelHeight);
                     break;
 
                 case 2: // Equipment
-                    drawEquipmentPanel(battlecharacter.homeTile,topPanel,panelY,itemIndex,visibleRows,panelScroll);
+                    drawEquipmentPanel(battlecharacter.character,topPanel,panelY,itemIndex,visibleRows,panelScroll);
                     listSize = 6;
                     break;
 
                 case 3: // Talents
-                    drawTalentPanel(battlecharacter.homeTile,topPanel,panelY,itemIndex,visibleRows,panelScroll);
-                    listSize = battlecharacter.homeTile.learnedSpells.size();
+                    drawTalentPanel(battlecharacter.character,topPanel,panelY,itemIndex,visibleRows,panelScroll);
+                    listSize = battlecharacter.character.learnedSpells.size();
                     break;
 
                 case 4: // Skills
-                    drawSkillPanel(battlecharacter.homeTile,topPanel,panelY,itemIndex,visibleRows,panelScroll);
-                    listSize = battlecharacter.homeTile.items.size();
+                    drawSkillPanel(battlecharacter.character,topPanel,panelY,itemIndex,visibleRows,panelScroll);
+                    listSize = battlecharacter.character.items.size();
                     break;
             }
                MenuDraw.drawArrow(2, topPanel, panelY + 40);
@@ -323,12 +323,12 @@ public final class CharacterScreen
                         // cheatEnabled is set.
                         if (GameScreen.debugEnabled)
                         {
-                            if (tabIndex == 0) battlecharacter.homeTile.levelUp(false);
+                            if (tabIndex == 0) battlecharacter.character.levelUp(false);
                             else if(tabIndex==1)
                             {
-                            	battlecharacter.homeTile.job.imageName++;
+                            	battlecharacter.character.job.imageName++;
                         		// Rank is held within 1 to 7 by these two cheat branches.
-                        		if(battlecharacter.homeTile.job.imageName>7) battlecharacter.homeTile.job.imageName=7;
+                        		if(battlecharacter.character.job.imageName>7) battlecharacter.character.job.imageName=7;
                             }
                         }
                         break;
@@ -347,11 +347,11 @@ public final class CharacterScreen
                         }
                         if (GameScreen.debugEnabled)
                         {
-                            if (tabIndex == 0) battlecharacter.homeTile.undoLevelUp();
+                            if (tabIndex == 0) battlecharacter.character.undoLevelUp();
                             else if(tabIndex==1)
                             {
-                            	battlecharacter.homeTile.job.imageName--;
-                            	if(battlecharacter.homeTile.job.imageName<1) battlecharacter.homeTile.job.imageName=1;
+                            	battlecharacter.character.job.imageName--;
+                            	if(battlecharacter.character.job.imageName<1) battlecharacter.character.job.imageName=1;
                             }
                         }
                         break;
@@ -364,13 +364,13 @@ public final class CharacterScreen
                     case 49: // Debug - restore HP
                         if (GameScreen.debugEnabled)
                         {
-                             battlecharacter.homeTile.setCurHp(battlecharacter.homeTile.getMaxHp());
+                             battlecharacter.character.setCurHp(battlecharacter.character.getMaxHp());
                         }
                         break;
                     case 51: // Debug - restore MP
                         if (GameScreen.debugEnabled)
                         {
-                             battlecharacter.homeTile.setCurMp(battlecharacter.homeTile.getMaxMp());
+                             battlecharacter.character.setCurMp(battlecharacter.character.getMaxMp());
                         }
                         break;
                     case 57: // Debug - stock up items and equipment
@@ -647,35 +647,35 @@ public final class CharacterScreen
         MenuDraw.drawSpriteAt(flag ? MenuDraw.menuFrame1 : MenuDraw.menuFrame2, x, y, 176, 67);
         graphics.drawImage(battleCharacter.loadFace(), 3 + x, 6 + y, 0);
         // The name and job are drawn in red when digestHash() is false.
-        if(!battleCharacter.digestHash()) {
+        if(!battleCharacter.isAlive()) {
             graphics.setColor(0xFF, 0, 0);
         } else {
             graphics.setColor(68, 52, 50);
         }
-        graphics.drawString(battleCharacter.homeTile.name, 3 + 50 + x, 5 + y, 0);
-        graphics.drawString(battleCharacter.homeTile.growth.learnTable, 3 + 60 + 50 + x, 5 + y, 0);
-        battleCharacter.offscreenGraphics.setPosition(118 + x, 17 + y);
+        graphics.drawString(battleCharacter.character.name, 3 + 50 + x, 5 + y, 0);
+        graphics.drawString(battleCharacter.character.growth.learnTable, 3 + 60 + 50 + x, 5 + y, 0);
+        battleCharacter.sprite.setPosition(118 + x, 17 + y);
         // The avatar is turned to facing 1 just for the card, then its stored direction is
         // restored.
         battleCharacter.setPose((byte)1);
-        battleCharacter.offscreenGraphics.paint(graphics);
+        battleCharacter.sprite.paint(graphics);
         battleCharacter.setDirection(battleCharacter.direction);
         levelExpIcon.setFrame(0);
         levelExpIcon.setPosition(52 + x, 52 + y);
         levelExpIcon.paint(graphics);
-        MenuDraw.drawDigits(whiteNumberSmall, battleCharacter.homeTile.level, 20 + 52 + x, 3 + 52 + y);
+        MenuDraw.drawDigits(whiteNumberSmall, battleCharacter.character.level, 20 + 52 + x, 3 + 52 + y);
         levelExpIcon.setFrame(1);
         levelExpIcon.setPosition(29 + x + 52, 52 + y);
         levelExpIcon.paint(graphics);
-        MenuDraw.drawDigits(whiteNumberSmall, battleCharacter.homeTile.exp, 20 + 29 + 52 + x, 3 + 52 + y);
-        drawBar(0, x + 52, y + 27, battleCharacter.homeTile.curHp, battleCharacter.homeTile.getMaxHp());
-        MenuDraw.drawDigits(whiteNumberSmall, battleCharacter.homeTile.curHp, 14 + x + 52, (y + 27) - 1);
-        MenuDraw.drawDigits(whiteNumberSmall, battleCharacter.homeTile.getMaxHp(), 14 + x + 52 + 32, (y + 27) - 1);
-        drawBar(1, x + 52, y + 40, battleCharacter.homeTile.curMp, battleCharacter.homeTile.getMaxMp());
-        MenuDraw.drawDigits(whiteNumberSmall, battleCharacter.homeTile.curMp, 14 + x + 52, (y+ 40) - 1);
-        MenuDraw.drawDigits(whiteNumberSmall, battleCharacter.homeTile.getMaxMp(), 14 + x + 52 + 32, (y + 40) - 1);
+        MenuDraw.drawDigits(whiteNumberSmall, battleCharacter.character.exp, 20 + 29 + 52 + x, 3 + 52 + y);
+        drawBar(0, x + 52, y + 27, battleCharacter.character.curHp, battleCharacter.character.getMaxHp());
+        MenuDraw.drawDigits(whiteNumberSmall, battleCharacter.character.curHp, 14 + x + 52, (y + 27) - 1);
+        MenuDraw.drawDigits(whiteNumberSmall, battleCharacter.character.getMaxHp(), 14 + x + 52 + 32, (y + 27) - 1);
+        drawBar(1, x + 52, y + 40, battleCharacter.character.curMp, battleCharacter.character.getMaxMp());
+        MenuDraw.drawDigits(whiteNumberSmall, battleCharacter.character.curMp, 14 + x + 52, (y+ 40) - 1);
+        MenuDraw.drawDigits(whiteNumberSmall, battleCharacter.character.getMaxMp(), 14 + x + 52 + 32, (y + 40) - 1);
         graphics.drawImage(menuState, x + 100 + 52, y + 57, 0);
-       MenuDraw.drawDigits(whiteNumberSmall, battleCharacter.homeTile.getTotalTrait(), x + 114 + 52, y + 57);
+       MenuDraw.drawDigits(whiteNumberSmall, battleCharacter.character.getTotalTrait(), x + 114 + 52, y + 57);
     }
 
     // icon - 指令图标
@@ -789,7 +789,7 @@ public final class CharacterScreen
     {
         // The stand marker is placed at the unit sprite's position and uses the unit's direction
         // as its frame.
-        standSprite.setPosition(characterRenderer.offscreenGraphics.getX(), characterRenderer.offscreenGraphics.getY());
+        standSprite.setPosition(characterRenderer.sprite.getX(), characterRenderer.sprite.getY());
         standSprite.setFrame(characterRenderer.direction);
         standSprite.paint(graphics);
     }

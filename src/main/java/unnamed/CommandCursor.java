@@ -81,7 +81,7 @@ public final class CommandCursor extends MapObject {
       boolean result = false;
       RangeShape battleAction = skill.getAction();
       this.offsetX = character.gridX;
-      this.maxRange = character.elapsedTime;
+      this.maxRange = character.gridY;
       this.layer = character.gridZ;
       battleAction.markArea(character, skill);
       CharacterScreen.instance2.canvas2.clearKey();
@@ -164,15 +164,15 @@ public final class CommandCursor extends MapObject {
                BattleCanvas target;
                // The array is indexed [row][column], so a unit's gridX is compared with y and
                // elapsedTime with x.
-               if ((target = (BattleCanvas)this.characterScreen.canvas.elementAt(i)).gridX == y && target.elapsedTime == x && this.mapData.tileFlags[x][y][1] == 1) {
+               if ((target = (BattleCanvas)this.characterScreen.canvas.elementAt(i)).gridX == y && target.gridY == x && this.mapData.tileFlags[x][y][1] == 1) {
                   switch(skill.element) {
                      case 0:
-                        if (character.integrityTokenH != target.integrityTokenH) {
+                        if (character.team != target.team) {
                            continue;
                         }
                         break;
                      case 1:
-                        if (character.integrityTokenH == target.integrityTokenH) {
+                        if (character.team == target.team) {
                            continue;
                         }
                         break;

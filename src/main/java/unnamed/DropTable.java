@@ -44,7 +44,7 @@ public final class DropTable {
             if (this.hpThreshold != 0) {
                 useFirst = false;
             }
-        } else if (unit.homeTile.curHp * 100 > unit.homeTile.getMaxHp() * this.hpThreshold) {
+        } else if (unit.character.curHp * 100 > unit.character.getMaxHp() * this.hpThreshold) {
             useFirst = false;
         }
 

@@ -67,7 +67,7 @@ public final class EquipMenu {
         while (true) {
             this.canvas.updateFrame();
             this.canvas.drawCharacterCard(this.owner, GameScreen.offsetX2, GameScreen.offsetY, true);
-            this.canvas.drawEquipmentPanel(this.owner.homeTile, GameScreen.offsetX2, this.listTop + GameScreen.offsetY, this.cursorIndex, visibleRows, displayStart);
+            this.canvas.drawEquipmentPanel(this.owner.character, GameScreen.offsetX2, this.listTop + GameScreen.offsetY, this.cursorIndex, visibleRows, displayStart);
             MenuDraw.drawSoftKeys();
             ((GameCanvas)this.canvas.canvas2).flushGraphics();
             if (this.canvas.canvas2.pollKey()) {
@@ -99,13 +99,13 @@ public final class EquipMenu {
                     case -5:
                         Object equippedItemDef;
                         // An empty slot skips the choice dialog and goes straight to the picker.
-                        if ((equippedItemDef = this.owner.homeTile.equipped.elementAt(this.cursorIndex)) == null) {
+                        if ((equippedItemDef = this.owner.character.equipped.elementAt(this.cursorIndex)) == null) {
                             // The item is removed from the bag before it is stored in the slot. If
                             // the picker is cancelled or applyChange refuses the item, nothing
                             // changes.
                             if ((licensedItemDef = this.pickItem2()) != null && this.applyChange(licensedItemDef)) {
                                 this.equip(licensedItemDef);
-                                this.owner.homeTile.equipped.setElementAt(licensedItemDef, this.cursorIndex);
+                                this.owner.character.equipped.setElementAt(licensedItemDef, this.cursorIndex);
                             }
                             break;
                         }
@@ -117,7 +117,7 @@ public final class EquipMenu {
                                 // The old item is returned to the bag only after the new one has
                                 // been taken out, so the bag lists are rebuilt twice.
                                 this.canEquip(equippedItemDef);
-                                this.owner.homeTile.equipped.setElementAt(licensedItemDef, this.cursorIndex);
+                                this.owner.character.equipped.setElementAt(licensedItemDef, this.cursorIndex);
                             }
                         } else {
                             this.owner.clearItem(this.cursorIndex);
@@ -125,8 +125,8 @@ public final class EquipMenu {
                         }
                         // HP and MP are clamped to the new maxima after every change to a slot,
                         // including a cancelled swap.
-                        this.owner.homeTile.addHp(0);
-                        this.owner.homeTile.addMp(0);
+                        this.owner.character.addHp(0);
+                        this.owner.character.addMp(0);
                         break;
                 }
             }
@@ -147,7 +147,7 @@ public final class EquipMenu {
             }
             // countCharms() reflects the slots before this pick, less a charm that the pick
             // replaces, so a count of 4 already refuses a fifth.
-            if (this.owner.countCharms() - (this.owner.homeTile.equipped.elementAt(this.cursorIndex) instanceof ObjectDef ? 1 : 0) > 3) {
+            if (this.owner.countCharms() - (this.owner.character.equipped.elementAt(this.cursorIndex) instanceof ObjectDef ? 1 : 0) > 3) {
                 applicable = false;
                 MenuDraw.showMessage("\u88dd\u5099\u4e0d\u80fd\u8d85\u904e\u56db\u500b");
             }
@@ -163,8 +163,8 @@ public final class EquipMenu {
         ObjectDef existingObjectDef2;
         // While this flag is set, duplicate labels are allowed.
         if (BattleCanvas.isFlagSet()) return false;
-        for (int i = 0; i < this.owner.homeTile.equipped.size(); ++i) {
-            Object unEquipped = this.owner.homeTile.equipped.elementAt(i);
+        for (int i = 0; i < this.owner.character.equipped.size(); ++i) {
+            Object unEquipped = this.owner.character.equipped.elementAt(i);
             if (i == this.cursorIndex || !(unEquipped instanceof ObjectDef) || (existingObjectDef2 = (ObjectDef)unEquipped).label != objectDef.label) continue;
             return true;
         }

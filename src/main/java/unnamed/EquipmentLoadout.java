@@ -39,10 +39,10 @@ public final class EquipmentLoadout {
 				// types leave that slot unchanged. The slot index matches the equipment position.
 				switch (slots[i][0]) {
 					case 0:
-						unit.homeTile.equipped.setElementAt(GameScreen.instance.database.getThing(slots[i][1]), i);
+						unit.character.equipped.setElementAt(GameScreen.instance.database.getThing(slots[i][1]), i);
 						break;
 					case 1:
-						unit.homeTile.equipped.setElementAt(GameScreen.instance.database.loadEquipment(slots[i][1]), i);
+						unit.character.equipped.setElementAt(GameScreen.instance.database.loadEquipment(slots[i][1]), i);
 						break;
 				}
 			}

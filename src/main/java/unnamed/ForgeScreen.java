@@ -99,13 +99,13 @@ public final class ForgeScreen{
                     GameScreen.offsetY,
                     true);
             this.faceImage.drawPlayerStatus(
-                    this.rowCount.homeTile,
+                    this.rowCount.character,
                     GameScreen.offsetX2,
                     GameScreen.offsetY + 64);
             MenuDraw.drawScrollingBanner(
                     this.faceImage.buffer,
                     this.faceImage.bufferGraphics,
-                    this.rowCount.homeTile.job.label,
+                    this.rowCount.character.job.label,
                     GameScreen.offsetX2,
                     (GameScreen.offsetY +
                         64) +
@@ -121,11 +121,11 @@ public final class ForgeScreen{
                                 // Both checks run even when the first fails, so either or both
                                 // messages can show.
                                 boolean canForge = true;
-                                if(!this.rowCount.homeTile.job.canUse()){
+                                if(!this.rowCount.character.job.canUse()){
                                     canForge = false;
                                     MenuDraw.showMessage("超過鍛造次數");
                                 }
-                                if(!this.rowCount.homeTile.job.isLeveled()){
+                                if(!this.rowCount.character.job.isLeveled()){
                                     canForge = false;
                                     MenuDraw.showMessage("超過等級上限");
                                 }
@@ -162,7 +162,7 @@ public final class ForgeScreen{
                                 Item item = (Item) this.game.elementAt(selectedIndex);
                                 // A material fits only when its quality equals the weapon's
                                 // current level.
-                                if(this.rowCount.homeTile.job.imageName == item.quality){
+                                if(this.rowCount.character.job.imageName == item.quality){
                                     this.confirmFusion(item);
                                     return;
                                 }
@@ -210,7 +210,7 @@ public final class ForgeScreen{
                     GameScreen.offsetY,
                     true);
             this.faceImage.drawPlayerStatus(
-                    this.rowCount.homeTile,
+                    this.rowCount.character,
                     GameScreen.offsetX2,
                     GameScreen.offsetY + 68);
             this.drawStats(item, GameScreen.offsetY + 68);
@@ -227,7 +227,7 @@ public final class ForgeScreen{
                             CharacterScreen.instance2.finished.removeItem(item.elementType, (byte)1);
                             this.refreshItems(
                                     CharacterScreen.instance2.finished.getThings());
-                            this.rowCount.homeTile.job.applyMaterial(item);
+                            this.rowCount.character.job.applyMaterial(item);
                             return;
                         }
                         return;

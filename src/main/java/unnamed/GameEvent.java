@@ -263,7 +263,7 @@ public final class GameEvent {
             else {
                 unit = CharacterScreen.instance2.entries.currentUnit();
             }
-            if (this.posX == unit.gridX && this.posY == unit.elapsedTime) {
+            if (this.posX == unit.gridX && this.posY == unit.gridY) {
                 return true;
             }
             return false;

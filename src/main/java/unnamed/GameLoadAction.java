@@ -27,7 +27,7 @@ public final class GameLoadAction{
     public final void reset(){
         if(CharacterScreen.instance2.board.bossMap){
             CharacterScreen.instance2.battleMenu.graphics = false;
-            BattleCanvas.lookupStrings.removeAllElements();
+            BattleCanvas.walkPath.removeAllElements();
         }else{
             CharacterScreen.instance2.entries.battleActive = false;
         }

@@ -248,7 +248,7 @@ public final class GameMap {
         for(int i = 0; i < this.game2.canvas.size(); ++i) {
             BattleCanvas unit = (BattleCanvas)this.game2.canvas.elementAt(i);
             unit.paint(this.graphics2);
-            if(!unit.facingLeft) {
+            if(!unit.overlayHidden) {
                 unit.paintOverlay(this.graphics2);
             }
         }
@@ -290,12 +290,12 @@ public final class GameMap {
             for(int y = 0; y < this.size; ++y) {
                 for(int i = 0; i < this.game2.canvas.size(); ++i) {
                     BattleCanvas unit = (BattleCanvas)this.game2.canvas.elementAt(i);
-                    if((unit.gridX == x) && (unit.elapsedTime == y)) {
-                        int posX = unit.markVisited() + CharacterScreen.cameraX;
-                        int posY = unit.getBottomOffset() + CharacterScreen.cameraY;
+                    if((unit.gridX == x) && (unit.gridY == y)) {
+                        int posX = unit.getMapX() + CharacterScreen.cameraX;
+                        int posY = unit.getMapY() + CharacterScreen.cameraY;
                         unit.draw(this.graphics2, posX, posY);
                         unit.paint(this.graphics2);
-                        if(!unit.facingLeft) {
+                        if(!unit.overlayHidden) {
                             unit.paintOverlay(this.graphics2);
                         }
                     }
@@ -332,10 +332,10 @@ public final class GameMap {
         int found = 0;
         for(int i = 0; i < units.size(); ++i) {
             BattleCanvas unit = (BattleCanvas)units.elementAt(i);
-            if((unit.gridX == x) && (unit.elapsedTime == y)) {
+            if((unit.gridX == x) && (unit.gridY == y)) {
                 // Tall sprites are raised so their feet meet the tile: a sprite 11 pixels taller
                 // than SPRITE_HEIGHT sits 22 pixels higher.
-                int unitY = posY - (unit.offscreenGraphics.getHeight() - GameMap.SPRITE_HEIGHT + 11);
+                int unitY = posY - (unit.sprite.getHeight() - GameMap.SPRITE_HEIGHT + 11);
                 unit.draw(this.graphics2, posX, unitY);
                 found = 1;
             }

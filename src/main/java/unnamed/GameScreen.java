@@ -322,7 +322,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             for (int i = 0; i < manImage.cells.size(); ++i) {
                BattleCanvas block = (BattleCanvas)manImage.cells.elementAt(i);
                // Marks every starting unit with the same token, -1, which collectTargets compares.
-               block.integrityTokenH = -1;
+               block.team = -1;
                character.finished.objects.addElement(block);
             }
          } else {

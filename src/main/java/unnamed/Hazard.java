@@ -111,24 +111,24 @@ public final class Hazard {
 		if ( !active || elapsed % interval != 0 )
 			return;
 		
-		canvas.homeTile.addHp( -dx );
-		canvas.homeTile.addMp( -dy );
-		int tx = canvas.markVisited() + CharacterScreen.cameraX;
-		int ty = canvas.getBottomOffset() + CharacterScreen.cameraY;
+		canvas.character.addHp( -dx );
+		canvas.character.addMp( -dy );
+		int tx = canvas.getMapX() + CharacterScreen.cameraX;
+		int ty = canvas.getMapY() + CharacterScreen.cameraY;
 		Sprite icon;
 		short amount ;
 		// The number shown is dx when it is non-zero, otherwise dy; its sign picks which number
 		// sprite is used.
 		if ( dx != 0 ) {
-			icon = dx >= 0  ? BattleCanvas.hostNameBytes : BattleCanvas.numberSprite2;
+			icon = dx >= 0  ? BattleCanvas.damageDigits : BattleCanvas.healDigits;
 			amount = dx;
 		}else{
-			icon = dy >= 0  ? BattleCanvas.hostNameBytes : BattleCanvas.numberSprite2;
+			icon = dy >= 0  ? BattleCanvas.damageDigits : BattleCanvas.healDigits;
 			amount = dy;
 		}
 		MenuDraw.drawNumber(icon, Math.abs(amount), tx, ty);
 		// The unit is taken off the board when digestHash reports false after the shift.
-		if (  !canvas.digestHash()  ) 
+		if (  !canvas.isAlive()  ) 
 			CharacterScreen.instance2.entries.removeUnit(canvas);
 		
 	}

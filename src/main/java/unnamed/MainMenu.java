@@ -38,14 +38,14 @@ public final class MainMenu {
         this.unit = (BattleCanvas)this.battle.finished.objects.firstElement();
         // Restores the unit to the last saved position: index 0 is the grid x, 1 the grid y and 2
         // the facing.
-        this.unit.canMoveTo(CharacterScreen.instance2.finished.reserved[0], CharacterScreen.instance2.finished.reserved[1]);
+        this.unit.placeAt(CharacterScreen.instance2.finished.reserved[0], CharacterScreen.instance2.finished.reserved[1]);
         this.unit.setDirection(CharacterScreen.instance2.finished.reserved[2]);
         this.battle.canvas.addElement(this.unit);
         // This check comes after the unit has already been used above, so a null unit would fail
         // before this point.
         if (this.unit != null) {
             this.cursor.offsetX = this.unit.gridX;
-            this.cursor.maxRange = this.unit.elapsedTime;
+            this.cursor.maxRange = this.unit.gridY;
         }
 
         // needsSave is cleared by loadGame, so the start events run only on a fresh start.
@@ -194,20 +194,20 @@ public final class MainMenu {
     private void moveSelectedUnit() {
         this.back.highlight = true;
         // The cost budget is four times the board size, with the unit's own tile as the origin.
-        this.unit.spreadCost((short)(this.back.size * 4), (byte)99, this.unit.gridX, this.unit.elapsedTime);
+        this.unit.spreadCost((short)(this.back.size * 4), (byte)99, this.unit.gridX, this.unit.gridY);
         if (this.cursor.runSelectionLoop() == 1) {
             this.back.highlight = false;
             this.unit.buildPath(this.cursor.confirmedX, this.cursor.confirmedY);
 
             // One exit-zone step runs per loop pass until loadKeyBlob returns false.
-            while(this.unit.loadKeyBlob()) {
+            while(this.unit.walkStep()) {
                 this.back.exitZone.run();
             }
 
             this.battle.finished.reserved[0] = this.unit.gridX;
-            this.battle.finished.reserved[1] = this.unit.elapsedTime;
+            this.battle.finished.reserved[1] = this.unit.gridY;
             this.battle.board2.offsetX = this.unit.gridX;
-            this.battle.board2.maxRange = this.unit.elapsedTime;
+            this.battle.board2.maxRange = this.unit.gridY;
         }
 
         // Flags are cleared whether or not a tile was confirmed.

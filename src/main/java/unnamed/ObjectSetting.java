@@ -40,10 +40,10 @@ public final class ObjectSetting {
 		}
 		switch (this.mode) {
 		case 0:
-			unit.homeTile.addRecentAction(this.value);
+			unit.character.addRecentAction(this.value);
 			break;
 		case 1:
-			unit.homeTile.removeActionsOfType(this.value);
+			unit.character.removeActionsOfType(this.value);
 		default:
 		}
 	}

@@ -51,7 +51,7 @@ public final class PartyData {
 	public final BattleCanvas addEnergy2( int scene ){
 		for ( int i = 0 ; i < objects.size() ; i ++ ){
 			BattleCanvas instance = (BattleCanvas) objects.elementAt(i);
-			if ( instance.homeTile.id == scene )
+			if ( instance.character.id == scene )
 				return instance;
 		}	
 		return null;

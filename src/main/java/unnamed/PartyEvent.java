@@ -41,7 +41,7 @@ public final class PartyEvent {
 				break;
 			}
 			msg = new StringBuffer();
-			msg.append(unit.homeTile.name);
+			msg.append(unit.character.name);
 			action = "\u52a0\u5165";
 			MenuDraw.showMessageUntilBack(msg.append(action).toString(), 0);
 			break;
@@ -54,7 +54,7 @@ public final class PartyEvent {
 				break;
 			}
 			msg = new StringBuffer();
-			msg.append(unit.homeTile.name);
+			msg.append(unit.character.name);
 			action = "\u96e2\u958b";
 			MenuDraw.showMessageUntilBack(msg.append(action).toString(), 0);
 		}

@@ -72,12 +72,12 @@ public final class RangeShape {
 	 * from the source is within range. elapsedTime serves as the source's y coordinate here.
 	 */
 	public final void markArea(BattleCanvas source, SkillData skill) {
-		int[] off = computeOffset(this.enabled2.length, source.gridX, source.elapsedTime);
-		int range = source.evaluateTarget(source, skill);
+		int[] off = computeOffset(this.enabled2.length, source.gridX, source.gridY);
+		int range = source.getHeightReach(source, skill);
 		for (int y = 0; y < this.enabled2.length; y++) {
 			for (int x = 0; x < this.enabled2[0].length; x++) {
 				if (this.enabled2[y][x] && CharacterScreen.instance2.board.hasUnit(off[0] + x, off[1] + y)) {
-					int diff = Math.abs(CharacterScreen.instance2.board.heightDiff(source.gridX, source.elapsedTime, off[0] + x, off[1] + y));
+					int diff = Math.abs(CharacterScreen.instance2.board.heightDiff(source.gridX, source.gridY, off[0] + x, off[1] + y));
 					if (diff <= range) {
 						CharacterScreen.instance2.board.tileFlags[off[1] + y][off[0] + x][0] = 1;
 					}
@@ -112,7 +112,7 @@ public final class RangeShape {
 	 */
 	public final void markAreaAt(BattleCanvas source, SkillData skill, int px, int py) {
 		int[] off = computeOffset(this.altShape.length, px, py);
-		int range = source.evaluateTarget(source, skill);
+		int range = source.getHeightReach(source, skill);
 		for (int y = 0; y < this.altShape.length; y++) {
 			for (int x = 0; x < this.altShape[0].length; x++) {
 				if (this.altShape[y][x] && CharacterScreen.instance2.board.hasUnit(off[0] + x, off[1] + y)) {
@@ -135,7 +135,7 @@ public final class RangeShape {
 	private void markDirectional(BattleCanvas source, int direction, int range) {
 		// Computed before the enabled check. It is harmless because only the shared buffer
 		// changes.
-		int[] off = computeOffset(this.enabled2.length, source.gridX, source.elapsedTime);
+		int[] off = computeOffset(this.enabled2.length, source.gridX, source.gridY);
 		if (!this.enabled) {
 			return;
 		}
@@ -145,7 +145,7 @@ public final class RangeShape {
 			for (y = 0; y < this.enabled2.length; y++) {
 				for (x = 0; x < this.enabled2[0].length; x++) {
 					if (this.enabled2[y][x] && x + off[0] > source.gridX && CharacterScreen.instance2.board.hasUnit(off[0] + x, off[1] + y)) {
-						int diff = Math.abs(CharacterScreen.instance2.board.heightDiff(source.gridX, source.elapsedTime, off[0] + x, off[1] + y));
+						int diff = Math.abs(CharacterScreen.instance2.board.heightDiff(source.gridX, source.gridY, off[0] + x, off[1] + y));
 						if (diff <= range) {
 							CharacterScreen.instance2.board.tileFlags[off[1] + y][off[0] + x][1] = 1;
 						}
@@ -157,7 +157,7 @@ public final class RangeShape {
 			for (y = 0; y < this.enabled2.length; y++) {
 				for (x = 0; x < this.enabled2[0].length; x++) {
 					if (this.enabled2[y][x] && x + off[0] < source.gridX && CharacterScreen.instance2.board.hasUnit(off[0] + x, off[1] + y)) {
-						int diff = Math.abs(CharacterScreen.instance2.board.heightDiff(source.gridX, source.elapsedTime, off[0] + x, off[1] + y));
+						int diff = Math.abs(CharacterScreen.instance2.board.heightDiff(source.gridX, source.gridY, off[0] + x, off[1] + y));
 						if (diff <= range) {
 							CharacterScreen.instance2.board.tileFlags[off[1] + y][off[0] + x][1] = 1;
 						}
@@ -168,8 +168,8 @@ public final class RangeShape {
 		case 2:
 			for (y = 0; y < this.enabled2.length; y++) {
 				for (x = 0; x < this.enabled2[0].length; x++) {
-					if (this.enabled2[y][x] && y + off[1] < source.elapsedTime && CharacterScreen.instance2.board.hasUnit(off[0] + x, off[1] + y)) {
-						int diff = Math.abs(CharacterScreen.instance2.board.heightDiff(source.gridX, source.elapsedTime, off[0] + x, off[1] + y));
+					if (this.enabled2[y][x] && y + off[1] < source.gridY && CharacterScreen.instance2.board.hasUnit(off[0] + x, off[1] + y)) {
+						int diff = Math.abs(CharacterScreen.instance2.board.heightDiff(source.gridX, source.gridY, off[0] + x, off[1] + y));
 						if (diff <= range) {
 							CharacterScreen.instance2.board.tileFlags[off[1] + y][off[0] + x][1] = 1;
 						}
@@ -180,8 +180,8 @@ public final class RangeShape {
 		case 3:
 			for (y = 0; y < this.enabled2.length; y++) {
 				for (x = 0; x < this.enabled2[0].length; x++) {
-					if (this.enabled2[y][x] && y + off[1] > source.elapsedTime && CharacterScreen.instance2.board.hasUnit(off[0] + x, off[1] + y)) {
-						int diff = Math.abs(CharacterScreen.instance2.board.heightDiff(source.gridX, source.elapsedTime, off[0] + x, off[1] + y));
+					if (this.enabled2[y][x] && y + off[1] > source.gridY && CharacterScreen.instance2.board.hasUnit(off[0] + x, off[1] + y)) {
+						int diff = Math.abs(CharacterScreen.instance2.board.heightDiff(source.gridX, source.gridY, off[0] + x, off[1] + y));
 						if (diff <= range) {
 							CharacterScreen.instance2.board.tileFlags[off[1] + y][off[0] + x][1] = 1;
 						}

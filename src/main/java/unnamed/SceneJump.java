@@ -29,21 +29,21 @@ public final class SceneJump{
     public final void execute(BattleCanvas canvas){
         if(this.row < 0){
             byte[] coords = canvas.nextTile();
-            canvas.canMoveTo(coords[0], coords[1]);
-            BattleCanvas.lookupStrings.removeAllElements();
+            canvas.placeAt(coords[0], coords[1]);
+            BattleCanvas.walkPath.removeAllElements();
             return;
         }
         // Flags are cleared before spreadCost marks the reachable cells and again after the move,
         // so no stale highlights remain.
         CharacterScreen.instance2.board.clearFlags();
-        BattleCanvas.lookupStrings.removeAllElements();
+        BattleCanvas.walkPath.removeAllElements();
         canvas.spreadCost(
                 (short) CharacterScreen.instance2.board.tileFlags.length,
-                canvas.homeTile.getTotalTrait(),
+                canvas.character.getTotalTrait(),
                 canvas.gridX,
-                canvas.elapsedTime);
+                canvas.gridY);
         CharacterScreen.instance2.board2.cursorState = 0;
-        canvas.endMove(this.row, this.col);
+        canvas.walkTo(this.row, this.col);
         CharacterScreen.instance2.board.clearFlags();
     }
 }

@@ -36,25 +36,25 @@ public final class SkillAttack {
             return;
         }
         RangeShape shape;
-        if((shape = unit.appliedItem.getAction()).covers(unit.gridX, unit.elapsedTime, target.gridX, target.elapsedTime, CharacterScreen.instance2.board, unit.homeTile.job.createSprite2())) {
+        if((shape = unit.attackSkill.getAction()).covers(unit.gridX, unit.gridY, target.gridX, target.gridY, CharacterScreen.instance2.board, unit.character.job.createSprite2())) {
             // Phase 2 is held only while the area is applied and the hits resolved; it is reset to
             // 0 below whether or not any target was valid.
             CharacterScreen.instance2.board2.cursorState = 2;
-            shape.markAreaAt(unit, unit.appliedItem, target.gridX, target.elapsedTime);
-            if(CharacterScreen.instance2.board2.collectTargets(unit, unit.appliedItem)) {
-                CharacterScreen.instance2.entries.battle2.applyAttacks(unit, CharacterScreen.instance2.board2.candidates, unit.appliedItem);
+            shape.markAreaAt(unit, unit.attackSkill, target.gridX, target.gridY);
+            if(CharacterScreen.instance2.board2.collectTargets(unit, unit.attackSkill)) {
+                CharacterScreen.instance2.entries.battle2.applyAttacks(unit, CharacterScreen.instance2.board2.candidates, unit.attackSkill);
                 for(int i = 0; i < CharacterScreen.instance2.board2.candidates.size(); ++i) {
                     BattleCanvas hitUnit = (BattleCanvas)CharacterScreen.instance2.board2.candidates.elementAt(i);
                     // Every hit unit is set to state 1 before the action byte picks a mark; action
                     // values outside 0 to 2 leave only this state change.
-                    hitUnit.integrityTokenF = 1;
+                    hitUnit.hitKind = 1;
                     switch(this.action) {
                         case 0: {
-                            hitUnit.markAttacked();
+                            hitUnit.markHit();
                             break;
                         }
                         case 1: {
-                            hitUnit.markIdle();
+                            hitUnit.markMissed();
                             break;
                         }
                         case 2: {
@@ -66,10 +66,10 @@ public final class SkillAttack {
                     }
 
                     //剩餘HP下限 (最大HP的百分比)
-                    int threshold = hitUnit.homeTile.getMaxHp() * this.percent / 100;
+                    int threshold = hitUnit.character.getMaxHp() * this.percent / 100;
                     int amount;
-                    if(hitUnit.homeTile.curHp > threshold) {
-                        amount = hitUnit.homeTile.curHp - threshold;
+                    if(hitUnit.character.curHp > threshold) {
+                        amount = hitUnit.character.curHp - threshold;
                     } else {
                         amount = 0;
                     }
@@ -79,7 +79,7 @@ public final class SkillAttack {
 
                 // Runs after every target has its damage set, so the whole hit list resolves with
                 // the precomputed amounts.
-                unit.performAttackNoItem(null, CharacterScreen.instance2.board2.candidates, target.gridX, target.elapsedTime);
+                unit.performAttackNoItem(null, CharacterScreen.instance2.board2.candidates, target.gridX, target.gridY);
             }
 
             CharacterScreen.instance2.board2.cursorState = 0;

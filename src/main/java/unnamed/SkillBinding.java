@@ -26,6 +26,6 @@ public final class SkillBinding {
     */
    public final void applyBinding() {
       BattleCanvas character = CharacterScreen.instance2.finished.addEnergy2(this.slotIndex);
-      character.homeTile.growth = GameScreen.instance.database.getHunting(this.skillIndex);
+      character.character.growth = GameScreen.instance.database.getHunting(this.skillIndex);
    }
 }

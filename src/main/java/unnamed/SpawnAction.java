@@ -45,27 +45,27 @@ public final class SpawnAction {
             if (spawnData[i][3] == 1
                 && !CharacterScreen.instance2.canvas
                     .contains(unit)) {
-                unit.homeTile.setCurHp(unit.homeTile
+                unit.character.setCurHp(unit.character
                     .getMaxHp());
-                unit.homeTile.setCurMp(unit.homeTile
+                unit.character.setCurMp(unit.character
                     .getMaxMp());
-                unit.homeTile.clearRecentActions();
-                unit.canMoveTo(spawnData[i][0],
+                unit.character.clearRecentActions();
+                unit.placeAt(spawnData[i][0],
                     spawnData[i][1]);
                 unit.setDirection(spawnData[i][2]);
-                CharacterScreen.instance2.board.tileFlags[unit.elapsedTime][unit.gridX][5] = 1;
+                CharacterScreen.instance2.board.tileFlags[unit.gridY][unit.gridX][5] = 1;
                 CharacterScreen.instance2.canvas
                     .addElement(unit);
-                unit.integrityTokenD = 5;
+                unit.appearCountdown = 5;
                 CharacterScreen.instance2.moveCursor(
-                    unit.gridX, unit.elapsedTime);
+                    unit.gridX, unit.gridY);
                 // The loop waits for the unit's appear animation, which counts integrityTokenD
                 // down to 0. Cell flag 5 is held during this and cleared afterward.
-                while (unit.integrityTokenD != 0) {
+                while (unit.appearCountdown != 0) {
                     CharacterScreen.instance2.syncFrame();
                     GameUtil.pause(30);
                 }
-                CharacterScreen.instance2.board.tileFlags[unit.elapsedTime][unit.gridX][5] = 0;
+                CharacterScreen.instance2.board.tileFlags[unit.gridY][unit.gridX][5] = 0;
             }
         }
     }

@@ -14,14 +14,14 @@ public final class UnitFinder {
 
             for(int i = 0; i < CharacterScreen.instance2.finished.objects.size(); ++i) {
                 BattleCanvas member;
-                if ((member = (BattleCanvas)CharacterScreen.instance2.finished.objects.elementAt(i)).homeTile.id == id) {
+                if ((member = (BattleCanvas)CharacterScreen.instance2.finished.objects.elementAt(i)).character.id == id) {
                     return member;
                 }
             }
         } else if (kind == 1) {
             for(int i = 0; i < CharacterScreen.instance2.canvas.size(); ++i) {
                 BattleCanvas unit;
-                if ((unit = (BattleCanvas)CharacterScreen.instance2.canvas.elementAt(i)).integrityTokenH == posX && unit.integrityTokenJ == posY) {
+                if ((unit = (BattleCanvas)CharacterScreen.instance2.canvas.elementAt(i)).team == posX && unit.teamIndex == posY) {
                     return unit;
                 }
             }

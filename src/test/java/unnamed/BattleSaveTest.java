@@ -24,7 +24,7 @@ public class BattleSaveTest extends BattleTestBase {
       // turn order: by speed, hero 12, ally 10, goblin 2, slime 1
       int[] order = {0, 1, 3, 2};
       for (int i = 0; i < order.length; ++i) {
-         assertEquals(order[i], ((BattleCanvas)screen().canvas.elementAt(i)).homeTile.id);
+         assertEquals(order[i], ((BattleCanvas)screen().canvas.elementAt(i)).character.id);
       }
       press(SOFT_RIGHT);
       pressIn("openMainMenu", DOWN);
@@ -72,9 +72,9 @@ public class BattleSaveTest extends BattleTestBase {
       assertEquals(1, scene().round);
       assertSame(unit(1), scene().currentUnit());
       assertEquals(1, unit(0).gridX);
-      assertEquals(1, unit(0).elapsedTime);
+      assertEquals(1, unit(0).gridY);
       assertEquals(4, unit(3).gridX);
-      assertEquals(3, unit(3).elapsedTime);
+      assertEquals(3, unit(3).gridY);
    }
 
    @Test

@@ -26,7 +26,7 @@ public class BattleTest extends BattleTestBase {
       press(FIRE);
       waitIn("runTargetSelect");
       assertEquals(0, hero.gridX);
-      assertEquals(0, hero.elapsedTime);
+      assertEquals(0, hero.gridY);
    }
 
    @Test
@@ -44,7 +44,7 @@ public class BattleTest extends BattleTestBase {
    @Test
    public void c_item() throws Exception {
       BattleCanvas ally = unit(1);
-      assertTrue(ally.homeTile.equipped.elementAt(4) instanceof Item);
+      assertTrue(ally.character.equipped.elementAt(4) instanceof Item);
       press(LEFT);
       press(FIRE);
       pressIn("runTargetSelect", RIGHT);
@@ -55,8 +55,8 @@ public class BattleTest extends BattleTestBase {
       pressIn("chooseTarget", FIRE);
       pressIn("showConfirm", FIRE);
       waitIn("adjustUnitState");
-      assertNull(ally.homeTile.equipped.elementAt(4));
-      assertEquals(1, ally.homeTile.recentActions.size());
+      assertNull(ally.character.equipped.elementAt(4));
+      assertEquals(1, ally.character.recentActions.size());
       press(FIRE);
    }
 
@@ -68,18 +68,18 @@ public class BattleTest extends BattleTestBase {
       // each enemy walks its move of 3 toward its nearest foe: goblin (4,3) to the ally at (0,2),
       // slime (4,1) to the hero at (0,0); neither gets in reach, so nobody is hurt
       BattleCanvas goblin = unit(3), slime = unit(2);
-      assertEquals(3, Math.abs(goblin.gridX - 4) + Math.abs(goblin.elapsedTime - 3));
-      assertEquals(2, Math.abs(goblin.gridX - 0) + Math.abs(goblin.elapsedTime - 2));
-      assertEquals(3, Math.abs(slime.gridX - 4) + Math.abs(slime.elapsedTime - 1));
-      assertEquals(2, slime.gridX + slime.elapsedTime);
-      assertEquals(70, unit(0).homeTile.curHp);
+      assertEquals(3, Math.abs(goblin.gridX - 4) + Math.abs(goblin.gridY - 3));
+      assertEquals(2, Math.abs(goblin.gridX - 0) + Math.abs(goblin.gridY - 2));
+      assertEquals(3, Math.abs(slime.gridX - 4) + Math.abs(slime.gridY - 1));
+      assertEquals(2, slime.gridX + slime.gridY);
+      assertEquals(70, unit(0).character.curHp);
    }
 
    @Test
    public void e_attack() throws Exception {
       actOn(unit(2), UP);
       assertNull(unit(2));
-      assertEquals(10, unit(0).homeTile.exp);
+      assertEquals(10, unit(0).character.exp);
       press(FIRE);
    }
 
@@ -90,7 +90,7 @@ public class BattleTest extends BattleTestBase {
       assertSame(ally, scene().currentUnit());
       actOn(unit(3), LEFT);
       assertNull(unit(3));
-      assertEquals(ally.homeTile.getMaxMp() - 5, ally.homeTile.curMp);
+      assertEquals(ally.character.getMaxMp() - 5, ally.character.curMp);
    }
 
    @Test
@@ -102,10 +102,10 @@ public class BattleTest extends BattleTestBase {
       assertEquals(1, GameScreen.instance.flagTable[2]);
       BattleCanvas hero = (BattleCanvas)party.objects.elementAt(0);
       BattleCanvas ally = (BattleCanvas)party.objects.elementAt(1);
-      assertEquals(2, hero.homeTile.level);
-      assertEquals(2, ally.homeTile.level);
-      assertEquals(2, ally.homeTile.items.size());
+      assertEquals(2, hero.character.level);
+      assertEquals(2, ally.character.level);
+      assertEquals(2, ally.character.items.size());
       assertEquals(2, hero.gridX);
-      assertEquals(0, hero.elapsedTime);
+      assertEquals(0, hero.gridY);
    }
 }

@@ -19,7 +19,7 @@ public abstract class BattleTestBase extends GameTest {
    protected static BattleCanvas unit(int man) {
       for (int i = 0; i < screen().canvas.size(); ++i) {
          BattleCanvas u = (BattleCanvas)screen().canvas.elementAt(i);
-         if (u.homeTile.id == man) {
+         if (u.character.id == man) {
             return u;
          }
       }
@@ -83,10 +83,10 @@ public abstract class BattleTestBase extends GameTest {
       BattleCanvas u = scene().currentUnit();
       short[][][] flags = screen().board.tileFlags;
       int[][] sides = {{1, 0}, {-1, 0}, {0, 1}, {0, -1}};
-      int x = u.gridX, y = u.elapsedTime;
-      if (Math.abs(x - target.gridX) + Math.abs(y - target.elapsedTime) != 1) {
+      int x = u.gridX, y = u.gridY;
+      if (Math.abs(x - target.gridX) + Math.abs(y - target.gridY) != 1) {
          for (int i = 0; i < 4; ++i) {
-            int cx = target.gridX + sides[i][0], cy = target.elapsedTime + sides[i][1];
+            int cx = target.gridX + sides[i][0], cy = target.gridY + sides[i][1];
             if (cx >= 0 && cy >= 0 && cx < flags.length && cy < flags.length && flags[cy][cx][4] > 0) {
                x = cx;
                y = cy;
@@ -103,7 +103,7 @@ public abstract class BattleTestBase extends GameTest {
       }
       waitIn("chooseTarget");
       Thread.sleep(150);
-      cursorTo(target.gridX, target.elapsedTime);
+      cursorTo(target.gridX, target.gridY);
       press(FIRE);
       pressIn("BattleCalculator.browseUnits", FIRE);
       skipTo("adjustUnitState");

@@ -121,6 +121,6 @@ public class EndingTest extends GameTest {
       at("runMainMenu");
       assertEquals(200, party().energy);
       assertEquals(2, party().objects.size());
-      assertEquals(2, ((BattleCanvas)party().objects.elementAt(0)).homeTile.level);
+      assertEquals(2, ((BattleCanvas)party().objects.elementAt(0)).character.level);
    }
 }

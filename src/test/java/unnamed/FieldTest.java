@@ -51,7 +51,7 @@ public class FieldTest extends GameTest {
       at("runMainMenu");
       assertEquals(150, party().energy);
       assertEquals(0, hero().gridX);
-      assertEquals(2, hero().elapsedTime);
+      assertEquals(2, hero().gridY);
       assertEquals(2, party().reserved[1]);
    }
 
@@ -110,7 +110,7 @@ public class FieldTest extends GameTest {
       assertFalse(isIn("DialogBox.play"));
       assertEquals(150, party().energy);
       assertArrayEquals(new byte[]{0, 2}, (byte[])party().items.elementAt(0));
-      assertEquals(2, hero().elapsedTime);
+      assertEquals(2, hero().gridY);
       assertEquals(1, GameScreen.instance.flagTable[4]);
    }
 

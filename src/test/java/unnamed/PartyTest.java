@@ -18,7 +18,7 @@ public class PartyTest extends GameTest {
    }
 
    static CharacterData hero() {
-      return ((BattleCanvas)party().objects.elementAt(0)).homeTile;
+      return ((BattleCanvas)party().objects.elementAt(0)).character;
    }
 
    /** Field menu, party, the hero, then the action (0 status, 1 equip, 2 forge). */
@@ -141,7 +141,7 @@ public class PartyTest extends GameTest {
    public void f_partyAndMembersSaveAndLoadBack() throws Exception {
       PartyData copy = new PartyData();
       copy.fromBytes(party().toBytes(), CharacterScreen.instance2);
-      CharacterData hero = ((BattleCanvas)copy.objects.elementAt(0)).homeTile;
+      CharacterData hero = ((BattleCanvas)copy.objects.elementAt(0)).character;
       hero.setCurHp(33);
       Hazard poison = GameScreen.instance.database.getWeapon(0);
       poison.elapsed = 2;
@@ -154,7 +154,7 @@ public class PartyTest extends GameTest {
       assertEquals(2, back.objects.size());
       assertArrayEquals(party().reserved, back.reserved);
       assertArrayEquals((byte[])party().equipments.elementAt(0), (byte[])back.equipments.elementAt(0));
-      hero = ((BattleCanvas)back.objects.elementAt(0)).homeTile;
+      hero = ((BattleCanvas)back.objects.elementAt(0)).character;
       assertEquals(33, hero.curHp);
       assertEquals(2, ((Hazard)hero.recentActions.elementAt(0)).elapsed);
       assertEquals(1, hero.job.usageCount);

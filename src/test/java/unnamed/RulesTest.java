@@ -25,7 +25,7 @@ public class RulesTest extends BattleTestBase {
    private static BattleCanvas make(int man, int side, int x, int y, int facing) {
       BattleCanvas u = new BattleCanvas(screen(), (byte)side, (byte)0, GameScreen.instance.database.getSkill(man));
       u.gridX = (byte)x;
-      u.elapsedTime = (byte)y;
+      u.gridY = (byte)y;
       u.setDirection((byte)facing);
       return u;
    }
@@ -42,8 +42,8 @@ public class RulesTest extends BattleTestBase {
    private static int heroHits(int goblinFacing, int heroZ, int heroLevel) {
       BattleCanvas hero = make(0, -1, 1, 2, 0), goblin = make(3, 1, 2, 2, goblinFacing);
       hero.gridZ = (byte)heroZ;
-      hero.homeTile.level = (byte)heroLevel;
-      scene().battle2.applyAttacks(hero, list(goblin), hero.appliedItem);
+      hero.character.level = (byte)heroLevel;
+      scene().battle2.applyAttacks(hero, list(goblin), hero.attackSkill);
       return goblin.damage;
    }
 
@@ -58,31 +58,31 @@ public class RulesTest extends BattleTestBase {
       // a sure hit shows 100; the adjacent goblin strikes back, one two cells off does not
       BattleCanvas hero = make(0, -1, 1, 2, 0), goblin = make(3, 1, 2, 2, 1);
       Vector targets = list(goblin);
-      calc.applyAttacks(hero, targets, hero.appliedItem);
-      assertEquals(100, goblin.attackSprite2);
+      calc.applyAttacks(hero, targets, hero.attackSkill);
+      assertEquals(100, goblin.hitChance);
       assertTrue(goblin.canAttack);
-      assertEquals(1, goblin.integrityTokenF);
+      assertEquals(1, goblin.hitKind);
       assertSame(goblin, calc.counterAttacker);
       assertTrue(hero.damage > 0);
       // the goblin that struck back then hits the hero with the facing factors, not the counter's
       int[] hurt = new int[2];
       for (int facing = 0; facing < 2; ++facing) {
-         calc.applyAttacks(hero, targets, hero.appliedItem);
+         calc.applyAttacks(hero, targets, hero.attackSkill);
          hero.setDirection((byte)facing);
-         calc.applyAttacks(goblin, list(hero), goblin.appliedItem);
+         calc.applyAttacks(goblin, list(hero), goblin.attackSkill);
          hurt[facing] = hero.damage;
       }
       assertTrue(hurt[0] + " < " + hurt[1], hurt[0] < hurt[1]);
       goblin.gridX = 3;
-      calc.applyAttacks(hero, targets, hero.appliedItem);
+      calc.applyAttacks(hero, targets, hero.attackSkill);
       assertNull(calc.counterAttacker);
 
       // the item skill (direct amount) is a sure support hit worth its power
-      SkillData itemSkill = hero.homeTile.getBody();
+      SkillData itemSkill = hero.character.getBody();
       BattleCanvas ally = make(1, -1, 1, 3, 0);
       targets.setElementAt(ally, 0);
       calc.applyAttacks(hero, targets, itemSkill);
-      assertEquals(0, ally.integrityTokenF);
+      assertEquals(0, ally.hitKind);
       assertEquals(itemSkill.power, ally.damage);
       assertTrue(ally.canAttack);
    }
@@ -90,7 +90,7 @@ public class RulesTest extends BattleTestBase {
    @Test
    public void rangeAndArea() {
       BattleCanvas hero = make(0, -1, 0, 1, 0);
-      RangeShape sword = hero.appliedItem.getAction(), item = hero.homeTile.getBody().getAction();
+      RangeShape sword = hero.attackSkill.getAction(), item = hero.character.getBody().getAction();
       GameMap map = screen().board;
       assertTrue(sword.covers(2, 2, 3, 2, map, 0));
       assertTrue(sword.covers(2, 2, 2, 1, map, 0));
@@ -110,8 +110,8 @@ public class RulesTest extends BattleTestBase {
             flags[y][x][1] = 0;
          }
       }
-      sword.markArea(hero, hero.appliedItem);
-      sword.markAreaAt(hero, hero.appliedItem, 1, 1);
+      sword.markArea(hero, hero.attackSkill);
+      sword.markAreaAt(hero, hero.attackSkill, 1, 1);
       String marks = "", area = "";
       for (int y = 0; y < flags.length; ++y) {
          for (int x = 0; x < flags.length; ++x) {
@@ -159,9 +159,9 @@ public class RulesTest extends BattleTestBase {
       assertEquals(list(far, mid, near), v);
 
       // weakest first, and the filter keeps only units at or below half their HP
-      far.homeTile.curHp = 10;
-      near.homeTile.curHp = 20;
-      mid.homeTile.curHp = 30;
+      far.character.curHp = 10;
+      near.character.curHp = 20;
+      mid.character.curHp = 30;
       v = list(mid, near, far);
       call("sortByCost", new Object[]{v});
       assertEquals(list(far, near, mid), v);
@@ -175,7 +175,7 @@ public class RulesTest extends BattleTestBase {
       ActionRunner runner = new ActionRunner(FieldTest.stream(new int[25]));
       // the ally on (0,3) holds an item; nobody stands on (1,3), so nothing is spent
       BattleCanvas ally = unit(1), goblin = make(3, 1, 1, 3, 0);
-      assertTrue(ally.homeTile.equipped.elementAt(4) instanceof Item);
+      assertTrue(ally.character.equipped.elementAt(4) instanceof Item);
       Method tryAction = ActionRunner.class.getDeclaredMethod("tryAction", BattleCanvas.class, BattleCanvas.class, byte.class, byte.class);
       tryAction.setAccessible(true);
       assertEquals(Boolean.TRUE, tryAction.invoke(runner, ally, goblin, (byte)12, (byte)2));
@@ -187,13 +187,13 @@ public class RulesTest extends BattleTestBase {
    public void scriptEntriesSkipAUnitThatIsNotThere() {
       // kind 0 with id 9 names a party member that the party does not have
       BattleCanvas hero = unit(0);
-      int hp = hero.homeTile.curHp;
+      int hp = hero.character.curHp;
       new SkillAttack(FieldTest.stream(new int[]{0, 9, 0, 0, 0, 50})).applyTo(hero);
       new UnitPlacement(FieldTest.stream(new int[]{0, 9, 0, 0, 0, -1})).placeUnit();
       new AttackAction(FieldTest.stream(new int[]{0, 9, 0, 0, 0})).execute(hero);
       new ObjectSetting(FieldTest.stream(new int[]{0, 9, 0, 0, 0, 1})).apply();
       new ActionRule(FieldTest.stream(new int[]{0, 9, 0, 0, 0, 0, 1, 0, 0})).apply();
-      assertEquals(hp, hero.homeTile.curHp);
+      assertEquals(hp, hero.character.curHp);
    }
 
    @Test
@@ -211,25 +211,25 @@ public class RulesTest extends BattleTestBase {
    @Test
    public void unitSaveRoundTrip() throws Exception {
       BattleCanvas hero = make(0, -1, 3, 2, 2);
-      hero.homeTile.curHp = 33;
-      hero.homeTile.exp = 40;
-      hero.homeTile.addRecentAction((byte)1);
+      hero.character.curHp = 33;
+      hero.character.exp = 40;
+      hero.character.addRecentAction((byte)1);
       hero.clearItem(4);
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       hero.save(new DataOutputStream(bytes));
       BattleCanvas back = new BattleCanvas(screen(), new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
       assertEquals(3, back.gridX);
-      assertEquals(2, back.elapsedTime);
+      assertEquals(2, back.gridY);
       assertEquals(2, back.direction);
-      assertEquals(0, back.homeTile.id);
-      assertEquals(33, back.homeTile.curHp);
-      assertEquals(hero.homeTile.curMp, back.homeTile.curMp);
-      assertEquals(hero.homeTile.getMaxHp(), back.homeTile.getMaxHp());
-      assertEquals(40, back.homeTile.exp);
-      assertEquals(1, back.homeTile.recentActions.size());
-      assertNull(back.homeTile.equipped.elementAt(4));
-      assertTrue(back.homeTile.equipped.elementAt(0) instanceof ObjectDef);
-      assertEquals(hero.homeTile.items.size(), back.homeTile.items.size());
+      assertEquals(0, back.character.id);
+      assertEquals(33, back.character.curHp);
+      assertEquals(hero.character.curMp, back.character.curMp);
+      assertEquals(hero.character.getMaxHp(), back.character.getMaxHp());
+      assertEquals(40, back.character.exp);
+      assertEquals(1, back.character.recentActions.size());
+      assertNull(back.character.equipped.elementAt(4));
+      assertTrue(back.character.equipped.elementAt(0) instanceof ObjectDef);
+      assertEquals(hero.character.items.size(), back.character.items.size());
    }
 
    @Test

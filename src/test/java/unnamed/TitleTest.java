@@ -72,7 +72,7 @@ public class TitleTest extends GameTest {
       assertEquals(0, flags[2]);
       BattleCanvas hero = (BattleCanvas)party.objects.elementAt(0);
       assertEquals(0, hero.gridX);
-      assertEquals(0, hero.elapsedTime);
+      assertEquals(0, hero.gridY);
    }
 
    @Test
