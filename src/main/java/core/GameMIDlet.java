@@ -10,16 +10,16 @@ public class GameMIDlet extends MIDlet {
    public static GameMIDlet instance;
    public Display display;
    // 0 until the first startApp call has launched the intro canvas
-   public static int display2 = 0;
+   public static int startCount = 0;
 
    /**
     * The first call starts the intro canvas instead of the menu; every later call, such as a
     * resume, goes straight to initDisplay.
     */
    public void startApp() {
-      if (display2 == 0) {
+      if (startCount == 0) {
          (new BattleCanvas(this, 0, 0, 0, 0)).startThread();
-         ++display2;
+         ++startCount;
       } else {
          this.initDisplay();
       }

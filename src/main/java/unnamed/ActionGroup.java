@@ -33,7 +33,7 @@ public final class ActionGroup {
         // Event 0 always runs first. The rest run from last to first, and the first one to succeed
         // stops the loop.
         actions[0].tryRun(this);
-        if (!CharacterScreen.instance2.saveData) {
+        if (!CharacterScreen.instance2.quitToTitle) {
             for (int i = actions.length - 1; i >= 1; i--) {
                 if (actions[i].tryRun(this))
                     break;

@@ -24,15 +24,15 @@ public final class ActionRecord {
         // addEnergy, 2 takes it away with useEnergy; any other value does nothing.
         switch (this.value) {
             case 0:
-                CharacterScreen.instance2.finished.energy = this.type;
+                CharacterScreen.instance2.party.energy = this.type;
                 break;
 
             case 1:
-                CharacterScreen.instance2.finished.addEnergy(this.type);
+                CharacterScreen.instance2.party.addEnergy(this.type);
                 break;
 
             case 2:
-                CharacterScreen.instance2.finished.useEnergy(this.type);
+                CharacterScreen.instance2.party.useEnergy(this.type);
                 break;
         }
     }

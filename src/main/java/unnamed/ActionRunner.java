@@ -411,7 +411,7 @@ public final class ActionRunner {
         if (!this.selectorTypes) {
             // targeting.state is raised while cells are marked and lowered after clearMarks, so
             // marks from this move do not leak into later targeting.
-            CharacterScreen.instance2.board2.cursorState = 1;
+            CharacterScreen.instance2.cursor.cursorState = 1;
             final RangeShape j = unit.attackSkill.getAction();
             unit.prepareMove();
             byte[] array;
@@ -431,7 +431,7 @@ public final class ActionRunner {
             // array2[0] is the x and array2[1] the y, matching the order findMoveCell returns.
             unit.walkTo(array2[0], array2[1]);
             CharacterScreen.instance2.board.clearFlags();
-            CharacterScreen.instance2.board2.cursorState = 0;
+            CharacterScreen.instance2.cursor.cursorState = 0;
             return true;
         }
         return false;
@@ -488,21 +488,21 @@ public final class ActionRunner {
         RangeShape rangeShape;
         if ((rangeShape = unit.attackSkill.getAction()).covers(unit.gridX, unit.gridY, target.gridX, target.gridY, CharacterScreen.instance2.board, unit.character.job.createSprite2())) {
             rangeShape.markAreaAt(unit, unit.attackSkill, target.gridX, target.gridY);
-            if (CharacterScreen.instance2.board2.collectTargets(unit, unit.attackSkill)) {
-                for (int i = 0; i < CharacterScreen.instance2.board2.candidates.size(); ++i) {
-                    ((BattleCanvas)CharacterScreen.instance2.board2.candidates.elementAt(i)).hitKind = 1;
+            if (CharacterScreen.instance2.cursor.collectTargets(unit, unit.attackSkill)) {
+                for (int i = 0; i < CharacterScreen.instance2.cursor.candidates.size(); ++i) {
+                    ((BattleCanvas)CharacterScreen.instance2.cursor.candidates.elementAt(i)).hitKind = 1;
                 }
-                CharacterScreen.instance2.entries.battle2.applyAttacks(unit, CharacterScreen.instance2.board2.candidates, unit.attackSkill);
-                unit.performAttackNoItem(null, CharacterScreen.instance2.board2.candidates, target.gridX, target.gridY);
+                CharacterScreen.instance2.entries.battle2.applyAttacks(unit, CharacterScreen.instance2.cursor.candidates, unit.attackSkill);
+                unit.performAttackNoItem(null, CharacterScreen.instance2.cursor.candidates, target.gridX, target.gridY);
                 // The target strikes back if it survived.
                 if (CharacterScreen.instance2.entries.battle2.counterAttacker != null && CharacterScreen.instance2.entries.battle2.counterAttacker.character.curHp > 0) {
                     (rangeShape = target.attackSkill.getAction()).markAreaAt(target, target.attackSkill, unit.gridX, unit.gridY);
-                    CharacterScreen.instance2.board2.collectTargets(target, target.attackSkill);
-                    if (!CharacterScreen.instance2.board2.candidates.isEmpty()) {
-                        for (int j = 0; j < CharacterScreen.instance2.board2.candidates.size(); ++j) {
-                            ((BattleCanvas)CharacterScreen.instance2.board2.candidates.elementAt(j)).hitKind = 1;
+                    CharacterScreen.instance2.cursor.collectTargets(target, target.attackSkill);
+                    if (!CharacterScreen.instance2.cursor.candidates.isEmpty()) {
+                        for (int j = 0; j < CharacterScreen.instance2.cursor.candidates.size(); ++j) {
+                            ((BattleCanvas)CharacterScreen.instance2.cursor.candidates.elementAt(j)).hitKind = 1;
                         }
-                        CharacterScreen.instance2.entries.battle2.counterAttacker.performAttackNoItem(null, CharacterScreen.instance2.board2.candidates, unit.gridX, unit.gridY);
+                        CharacterScreen.instance2.entries.battle2.counterAttacker.performAttackNoItem(null, CharacterScreen.instance2.cursor.candidates, unit.gridX, unit.gridY);
                     }
                 }
                 // Marks are cleared on both the success and the failure path, so the map is left
@@ -527,12 +527,12 @@ public final class ActionRunner {
         }
         if (rangeShape.covers(unit.gridX, unit.gridY, target.gridX, target.gridY, CharacterScreen.instance2.board, unit.character.job.createSprite2())) {
             rangeShape.markAreaAt(unit, ad, target.gridX, target.gridY);
-            if (CharacterScreen.instance2.board2.collectTargets(unit, ad)) {
+            if (CharacterScreen.instance2.cursor.collectTargets(unit, ad)) {
                 // For icon frames other than 0 and 3, targets get status fields (damage is set to
                 // the skill power) instead of the flag that the damage path sets.
                 if (ad.iconFrame != 0 && ad.iconFrame != 3) {
-                    for (int i = 0; i < CharacterScreen.instance2.board2.candidates.size(); ++i) {
-                        final BattleCanvas affected = (BattleCanvas)CharacterScreen.instance2.board2.candidates.elementAt(i);
+                    for (int i = 0; i < CharacterScreen.instance2.cursor.candidates.size(); ++i) {
+                        final BattleCanvas affected = (BattleCanvas)CharacterScreen.instance2.cursor.candidates.elementAt(i);
                         affected.damage = ad.power;
                         affected.hitKind = 0;
                         affected.canAttack = true;
@@ -540,12 +540,12 @@ public final class ActionRunner {
                     }
                 }
                 else {
-                    for (int j = 0; j < CharacterScreen.instance2.board2.candidates.size(); ++j) {
-                        ((BattleCanvas)CharacterScreen.instance2.board2.candidates.elementAt(j)).hitKind = 1;
+                    for (int j = 0; j < CharacterScreen.instance2.cursor.candidates.size(); ++j) {
+                        ((BattleCanvas)CharacterScreen.instance2.cursor.candidates.elementAt(j)).hitKind = 1;
                     }
                 }
-                CharacterScreen.instance2.entries.battle2.applyAttacks(unit, CharacterScreen.instance2.board2.candidates, ad);
-                unit.performAttackNoItem(ad, CharacterScreen.instance2.board2.candidates, target.gridX, target.gridY);
+                CharacterScreen.instance2.entries.battle2.applyAttacks(unit, CharacterScreen.instance2.cursor.candidates, ad);
+                unit.performAttackNoItem(ad, CharacterScreen.instance2.cursor.candidates, target.gridX, target.gridY);
                 unit.character.addMp(-ad.range);
                 CharacterScreen.instance2.board.clearFlags();
                 return true;
@@ -568,10 +568,10 @@ public final class ActionRunner {
             RangeShape rangeShape;
             if ((rangeShape = unit.itemSkill.getAction()).covers(unit.gridX, unit.gridY, target.gridX, target.gridY, CharacterScreen.instance2.board, unit.character.job.createSprite2())) {
                 rangeShape.markAreaAt(unit, unit.itemSkill, target.gridX, target.gridY);
-                if (CharacterScreen.instance2.board2.collectTargets(unit, unit.itemSkill)) {
-                    CharacterScreen.instance2.entries.battle2.applyAttacks(unit, CharacterScreen.instance2.board2.candidates, unit.itemSkill);
-                    BattleCalculator.browseUnits(GameScreen.offsetX2, 0, unit, CharacterScreen.instance2.board2.candidates);
-                    unit.performAttack(unit.itemSkill, CharacterScreen.instance2.board2.candidates, target.gridX, target.gridY, (Item)o);
+                if (CharacterScreen.instance2.cursor.collectTargets(unit, unit.itemSkill)) {
+                    CharacterScreen.instance2.entries.battle2.applyAttacks(unit, CharacterScreen.instance2.cursor.candidates, unit.itemSkill);
+                    BattleCalculator.browseUnits(GameScreen.offsetX2, 0, unit, CharacterScreen.instance2.cursor.candidates);
+                    unit.performAttack(unit.itemSkill, CharacterScreen.instance2.cursor.candidates, target.gridX, target.gridY, (Item)o);
                     unit.clearItem(n);
                 }
                 CharacterScreen.instance2.board.clearFlags();

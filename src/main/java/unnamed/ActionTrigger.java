@@ -35,7 +35,7 @@ public final class ActionTrigger {
 		int i;
 		switch (this.eventType) {
 		case 0:
-			unit = CharacterScreen.instance2.finished.addEnergy2((byte) this.target);
+			unit = CharacterScreen.instance2.party.addEnergy2((byte) this.target);
 			if (this.amount >= 0) {
 				CharacterScreen.instance2.moveCursor(unit.gridX, unit.gridY);
 				// Applies the amount only when digestHash returns true. The cursor moves to the
@@ -46,8 +46,8 @@ public final class ActionTrigger {
 			}
 			break;
 		case 1:
-			for (i = 0; i < CharacterScreen.instance2.finished.objects.size(); i++) {
-				unit = (BattleCanvas) CharacterScreen.instance2.finished.objects.elementAt(i);
+			for (i = 0; i < CharacterScreen.instance2.party.objects.size(); i++) {
+				unit = (BattleCanvas) CharacterScreen.instance2.party.objects.elementAt(i);
 				if (this.amount >= 0) {
 					CharacterScreen.instance2.moveCursor(unit.gridX, unit.gridY);
 					if (unit.isAlive()) {

@@ -24,6 +24,6 @@ public final class ArrayPatch {
 	public final void apply() {
 		// An index outside flagTable2 throws ArrayIndexOutOfBoundsException, and a negative short
 		// is always outside.
-		GameScreen.instance.flagTable2[index] = value;
+		GameScreen.instance.counterTable[index] = value;
 	}
 };

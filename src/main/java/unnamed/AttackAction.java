@@ -50,32 +50,32 @@ public final class AttackAction{
                     canvas.character.job.createSprite2())){
             // Phase 2 marks targeting while the area is laid out. It returns to 0 at the end
             // whether or not the attack happened.
-            CharacterScreen.instance2.board2.cursorState = 2;
+            CharacterScreen.instance2.cursor.cursorState = 2;
             shape.markAreaAt(
                     canvas,
                     canvas.itemSkill,
                     other.gridX,
                     other.gridY);
-            if(CharacterScreen.instance2.board2.collectTargets(
+            if(CharacterScreen.instance2.cursor.collectTargets(
                         canvas,
                         canvas.itemSkill)){
                 CharacterScreen.instance2.entries.battle2.applyAttacks(
                         canvas,
-                        CharacterScreen.instance2.board2.candidates,
+                        CharacterScreen.instance2.cursor.candidates,
                         canvas.attackSkill);
                 BattleCalculator.browseUnits(
                         0,
                         0,
                         canvas,
-                        CharacterScreen.instance2.board2.candidates);
+                        CharacterScreen.instance2.cursor.candidates);
                 canvas.performAttack(
                         canvas.itemSkill,
-                        CharacterScreen.instance2.board2.candidates,
+                        CharacterScreen.instance2.cursor.candidates,
                         other.gridX,
                         other.gridY,
                         item);
             }
-            CharacterScreen.instance2.board2.cursorState = 0;
+            CharacterScreen.instance2.cursor.cursorState = 0;
             CharacterScreen.instance2.board.clearFlags();
        }
     }

@@ -50,7 +50,7 @@ public final class AwardResult {
 		drawBanner(award , 15);
 		MenuDraw.drawDigits(number, points , award.getX() +  ( (states.length - 1 )* number.getWidth() )  , 40 + award.getHeight() );
 		// Points are added as energy, so the party's energy cap applies.
-		CharacterScreen.instance2.finished.addEnergy(points);
+		CharacterScreen.instance2.party.addEnergy(points);
 		
 		GameScreen.instance.graphics.setColor(255 , 255, 255 );		
 		for ( int i = 0 ; i < rewards.length  ; i++){
@@ -60,12 +60,12 @@ public final class AwardResult {
 			case 0:
 				Item item = GameScreen.instance.database.getThing( rewards[i].amount );
 				GameScreen.instance.graphics.drawString(item.name , 15 , award.getY() + award.getHeight() + ( order * i )  , 0 );
-				CharacterScreen.instance2.finished.addItem( rewards[i].amount , rewards[i].flag );
+				CharacterScreen.instance2.party.addItem( rewards[i].amount , rewards[i].flag );
 				break;
 			case 1:
 				ObjectDef equipment = GameScreen.instance.database.loadEquipment( rewards[i].amount );
 				GameScreen.instance.graphics.drawString(equipment.label , 15 , award.getY() + award.getHeight() + ( order * i )  , 0 );
-				CharacterScreen.instance2.finished.addEquipment( rewards[i].amount , rewards[i].flag );				
+				CharacterScreen.instance2.party.addEquipment( rewards[i].amount , rewards[i].flag );				
 				break;
 			}
 			GameScreen.instance.flushGraphics();	

@@ -57,7 +57,7 @@ public final class BattleScene {
     this.game = game;
     this.battle = game.board;
     this.canvas = game.canvas2;
-    this.input = game.board2;
+    this.input = game.cursor;
     this.graphics2 = game.graphics;
   }
 
@@ -240,7 +240,7 @@ public final class BattleScene {
         case -6: // soft left
           if (this.openMainMenu()) {
             this.battleActive = false;
-            this.game.saveData = true;
+            this.game.quitToTitle = true;
             return 0;
           }
           break;
@@ -324,7 +324,7 @@ public final class BattleScene {
           this.running = true;
         } else if (browseResult == 2 && this.openMainMenu()) {
           this.battleActive = false;
-          this.game.saveData = true;
+          this.game.quitToTitle = true;
           return;
         }
       } else if (currentUnit.team >= 0) {
@@ -355,7 +355,7 @@ public final class BattleScene {
    */
   private void advanceTurn() {
     if (this.noPlayerUnitsLeft()) {
-      this.game.saveData = true;
+      this.game.quitToTitle = true;
       this.battleActive = false;
     } else {
       BattleCanvas unit;
@@ -664,7 +664,7 @@ public final class BattleScene {
     this.game.drawBar(1, x + 116, y + 19, unit.character.curMp, unit.character.getMaxMp());
     MenuDraw.drawDigits(this.game.whiteNumberSmall, unit.character.curMp, x + 132, y + 18);
     MenuDraw.drawDigits(this.game.whiteNumberSmall, unit.character.getMaxMp(), x + 161, y + 18);
-    this.graphics2.drawImage(this.game.menuState, x + 50, y + 22,
+    this.graphics2.drawImage(this.game.moveIcon, x + 50, y + 22,
         0);
     MenuDraw.drawDigits(this.game.whiteNumberSmall, unit.character.getTotalTrait(), x + 64, y + 22);
   }
@@ -871,7 +871,7 @@ public final class BattleScene {
         if (this.battle2.counterAttacker != null && this.battle2.counterAttacker.isAlive()) {
           RangeShape attackSequence;
           (attackSequence = this.battle2.counterAttacker.attackSkill.getAction()).markAreaAt(this.battle2.counterAttacker, this.battle2.counterAttacker.attackSkill, unit.gridX, unit.gridY);
-          CharacterScreen.instance2.board2.collectTargets(this.battle2.counterAttacker,
+          CharacterScreen.instance2.cursor.collectTargets(this.battle2.counterAttacker,
               this.battle2.counterAttacker.attackSkill);
           if (!this.input.candidates.isEmpty()) {
             for (unitIndex = 0; unitIndex < this.input.candidates.size(); ++unitIndex) {
@@ -1324,10 +1324,10 @@ public final class BattleScene {
       GameUtil.saveRecord("battlerms", GameScreen.instance.flagTable, 2);
       MenuDraw.drawProgressBar(28, barX, barY);
       ((GameCanvas) this.canvas).flushGraphics();
-      GameUtil.saveRecord("battlerms", GameScreen.instance.flagTable2, 3);
+      GameUtil.saveRecord("battlerms", GameScreen.instance.counterTable, 3);
       MenuDraw.drawProgressBar(42, barX, barY);
       ((GameCanvas) this.canvas).flushGraphics();
-      GameUtil.saveRecord("battlerms", CharacterScreen.instance2.finished.toBytes(), 4);
+      GameUtil.saveRecord("battlerms", CharacterScreen.instance2.party.toBytes(), 4);
       MenuDraw.drawProgressBar(57, barX, barY);
       ((GameCanvas) this.canvas).flushGraphics();
       // Record 5 holds the turn state and the unit order. Record 6 holds per-unit data, which can
@@ -1391,9 +1391,9 @@ public final class BattleScene {
           // A player unit is written as its index in the roster entries. If the unit is not found
           // there, no index byte is written at all, and the record would then shift out of step
           // with what loadGame expects.
-          for (i1 = 0; i1 < this.game.finished.objects.size(); ++i1) {
+          for (i1 = 0; i1 < this.game.party.objects.size(); ++i1) {
             BattleCanvas unit2;
-            if ((unit2 = (BattleCanvas) this.game.finished.objects.elementAt(i1)).equals(unit)) {
+            if ((unit2 = (BattleCanvas) this.game.party.objects.elementAt(i1)).equals(unit)) {
               dataOutputStream.writeByte(i1);
             }
           }
@@ -1470,7 +1470,7 @@ public final class BattleScene {
         if ((group = dataInputStream1.readByte()) == -1) {
           // A group of -1 marks a player unit, and the following byte is its roster index. Any
           // other value is followed by a group index and a member index.
-          unit = (BattleCanvas) this.game.finished.objects.elementAt(dataInputStream1.readByte());
+          unit = (BattleCanvas) this.game.party.objects.elementAt(dataInputStream1.readByte());
           vector = this.game.canvas;
         } else {
           LayerData teamDef = (LayerData) this.groups.elementAt(dataInputStream1.readByte());

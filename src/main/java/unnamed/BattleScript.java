@@ -42,13 +42,13 @@ public final class BattleScript {
   /** Lets the player place units on the marked deploy tiles before the battle. */
   public final void playTurn() {
     // Deploy mode stays on until the player confirms, when mode is reset to 0.
-    CharacterScreen.instance2.board2.cursorState = 2;
+    CharacterScreen.instance2.cursor.cursorState = 2;
     CharacterScreen.instance2.board.moveRangeVisible = true;
 
     // Copy of the roster, so removals made during deployment leave the list in finished untouched.
     Vector available = new Vector();
-    for (int i = 0; i < CharacterScreen.instance2.finished.objects.size(); i++) {
-      available.addElement(CharacterScreen.instance2.finished.objects.elementAt(i));
+    for (int i = 0; i < CharacterScreen.instance2.party.objects.size(); i++) {
+      available.addElement(CharacterScreen.instance2.party.objects.elementAt(i));
     }
 
     BattleCanvas unit = null;
@@ -88,30 +88,30 @@ public final class BattleScript {
         case -5:
           // Fire on a deploy tile toggles it: a placed unit goes back to the pool, and an empty
           // tile opens the picker.
-          if (CharacterScreen.instance2.board.tileFlags[CharacterScreen.instance2.board2.maxRange][CharacterScreen.instance2.board2.offsetX][0] == 1) {
-            unit = CharacterScreen.instance2.entries.findUnitAt(CharacterScreen.instance2.board2.offsetX, CharacterScreen.instance2.board2.maxRange);
+          if (CharacterScreen.instance2.board.tileFlags[CharacterScreen.instance2.cursor.maxRange][CharacterScreen.instance2.cursor.offsetX][0] == 1) {
+            unit = CharacterScreen.instance2.entries.findUnitAt(CharacterScreen.instance2.cursor.offsetX, CharacterScreen.instance2.cursor.maxRange);
             if (unit != null) {
               CharacterScreen.instance2.canvas.removeElement((Object) unit);
               available.addElement((Object) unit);
               freeSlots++;
             } else {
-              unit = moveUnit(available, CharacterScreen.instance2.board2.offsetX, CharacterScreen.instance2.board2.maxRange);
+              unit = moveUnit(available, CharacterScreen.instance2.cursor.offsetX, CharacterScreen.instance2.cursor.maxRange);
               if (unit != null)
                 freeSlots--;
             }
           }
           break;
         case -4:
-          CharacterScreen.instance2.board2.moveDown(1);
+          CharacterScreen.instance2.cursor.moveDown(1);
           break;
         case -3:
-          CharacterScreen.instance2.board2.moveUp(1);
+          CharacterScreen.instance2.cursor.moveUp(1);
           break;
         case -2:
-          CharacterScreen.instance2.board2.moveLeft(1);
+          CharacterScreen.instance2.cursor.moveLeft(1);
           break;
         case -1:
-          CharacterScreen.instance2.board2.moveRight(1);
+          CharacterScreen.instance2.cursor.moveRight(1);
           break;
         }
       CharacterScreen.instance2.syncFrame();
@@ -123,7 +123,7 @@ public final class BattleScript {
       for (; freeSlots == 0 || available.size() == 0;)
         if (!actions2 || MenuDraw.showConfirm("決定出擊？")) {
           CharacterScreen.instance2.board.clearFlags();
-          CharacterScreen.instance2.board2.cursorState = 0;
+          CharacterScreen.instance2.cursor.cursorState = 0;
           return;
         } else {
           // Declined: take the last placed unit back off the map

@@ -674,7 +674,7 @@ public final class CharacterData {
 
     public final void levelUp(boolean showMessages) {
         // level never goes past GameScreen.instance.partyCount; at that cap nothing changes.
-        if (this.level + 1 > GameScreen.instance.partyCount) {
+        if (this.level + 1 > GameScreen.instance.maxLevel) {
             if (showMessages) {
                 MenuDraw.showMessage("已達等級上限");
             }

@@ -11,7 +11,7 @@ public final class CharacterScreen
 {
 
     // Cursor / viewport
-    public CommandCursor board2; // cursor position within the battle map
+    public CommandCursor cursor; // cursor position within the battle map
     public GameMap board; // map
 
     // Camera offsets
@@ -33,9 +33,9 @@ public final class CharacterScreen
 
     // Canvas
     public GameScreen canvas2;
-    public static String instance = "uprms";
+    public static String uploadStoreName = "uprms";
     public Sprite attDefSprite; // attack/def sprite
-    public Image menuState = GameUtil.loadImage("/images/title/move.png"); // move icon
+    public Image moveIcon = GameUtil.loadImage("/images/title/move.png"); // move icon
     public Sprite battleState = GameUtil.loadSprite("/images/title/command.png", 16, 1); // command icons
     // Digit sprites
     public Sprite whiteNumberSmall = GameUtil.loadSprite("/images/title/white_number_s.png", 10, 1); // small white digits
@@ -51,10 +51,10 @@ public final class CharacterScreen
     public Sprite noIcon = GameUtil.loadSprite("/images/title/no_icon.png", 3, 1);
     public Sprite standSprite = GameUtil.loadSprite("/images/title/stand.png", 4, 1); // stand marker drawn under a unit
 
-    public PartyData finished; // party data
+    public PartyData party; // party data
     public static CharacterScreen instance2;
     public int itemSpacing;
-    public boolean saveData;
+    public boolean quitToTitle;
     public boolean newGame;
 
     public CharacterScreen(GameScreen gamecanvas, Graphics graphics)
@@ -77,8 +77,8 @@ public final class CharacterScreen
         canvas2 = gamecanvas;
         this.graphics = graphics;
         init();
-        board.load(gamecanvas.bgmName2);
-        finished = new PartyData();
+        board.load(gamecanvas.firstMapName);
+        party = new PartyData();
     }
     public CharacterScreen(GameScreen gamecanvas, Graphics graphics, String saveName)
     {
@@ -108,9 +108,9 @@ public final class CharacterScreen
             {
         	board.load(new String (recordstore.getRecord(1)));
             GameScreen.instance.flagTable = recordstore.getRecord(2);
-            GameScreen.instance.flagTable2 = recordstore.getRecord(3);
-            finished = new PartyData();
-            finished.fromBytes(recordstore.getRecord(4),this);
+            GameScreen.instance.counterTable = recordstore.getRecord(3);
+            party = new PartyData();
+            party.fromBytes(recordstore.getRecord(4),this);
             }
             finally
             {
@@ -122,7 +122,7 @@ public final class CharacterScreen
             exception.printStackTrace();
             // A save that cannot be read is reported, and run() then ends at once.
             MenuDraw.showMessage(exception.toString());
-            saveData = true;
+            quitToTitle = true;
         }
         // Tells run() to load the saved scene state on its first pass.
         newGame = false;
@@ -136,7 +136,7 @@ public final class CharacterScreen
         instance2 = this;
         bufferGraphics.setFont(GameScreen.instance.font);
         board = new GameMap(this, graphics);
-        board2 = new CommandCursor(graphics, board, this);
+        cursor = new CommandCursor(graphics, board, this);
 
         // The money bar is centred horizontally and pinned to the bottom of the screen.
         moneyBar.setPosition(GameUtil.centerX(moneyBar.getWidth()), GameScreen.screenHeight - moneyBar.getHeight());
@@ -148,11 +148,11 @@ public final class CharacterScreen
      */
     public final void run()
     {
-        while (!saveData)
+        while (!quitToTitle)
         {
-            board2.offsetX = 0;
-            board2.maxRange = 0;
-            board2.layer = board.getTopLayer((int)board2.offsetX, (int)board2.maxRange);
+            cursor.offsetX = 0;
+            cursor.maxRange = 0;
+            cursor.layer = board.getTopLayer((int)cursor.offsetX, (int)cursor.maxRange);
             if(board.bossMap)
             {
             	battleMenu = new MainMenu(this);
@@ -174,7 +174,7 @@ public final class CharacterScreen
                 }
             }
             board.playMusic();
-            MenuDraw.fadeOut(10);
+            MenuDraw.fadeFromBlack(10);
             System.gc();
             // Exactly one of battleMenu and entries is set this pass; each is cleared after its
             // run so the next pass picks again.
@@ -190,15 +190,15 @@ public final class CharacterScreen
             }
             // After every scene, each party member is refilled to full HP and MP and then
             // recalculated.
-            for(int i=0;i<finished.objects.size();i++)
+            for(int i=0;i<party.objects.size();i++)
             {
-                BattleCanvas battlecharacter=((BattleCanvas)finished.objects.elementAt(i));
+                BattleCanvas battlecharacter=((BattleCanvas)party.objects.elementAt(i));
                 battlecharacter.character.setCurHp(battlecharacter.character.getMaxHp());
                 battlecharacter.character.setCurMp(battlecharacter.character.getMaxMp());
                 battlecharacter.character.recalculate();
             }
             canvas2.database.clearCaches();
-            MenuDraw.fadeIn2(10);
+            MenuDraw.fadeToBlack(10);
         }
         GameUtil.closeMusic();
     }
@@ -358,7 +358,7 @@ public final class CharacterScreen
                     case 55:
                     	 if (GameScreen.debugEnabled)
                          {
-                    		 finished.addEnergy(99999);
+                    		 party.addEnergy(99999);
                          }
                     	break;
                     case 49: // Debug - restore HP
@@ -378,15 +378,15 @@ public final class CharacterScreen
                         {
                         	// Each item and equipment already held is topped up by 50. Entries not
                         	// already in the lists are not added.
-                        	for(int i=0;i<finished.items.size();i++)
+                        	for(int i=0;i<party.items.size();i++)
                         	{
-                        		byte[] item = (byte[])finished.items.elementAt(i);
-                        		finished.addItem(item[0], (byte)50);
+                        		byte[] item = (byte[])party.items.elementAt(i);
+                        		party.addItem(item[0], (byte)50);
                         	}
-                        	for(int i=0;i<finished.equipments.size();i++)
+                        	for(int i=0;i<party.equipments.size();i++)
                         	{
-                        		byte[] equipment = (byte[])finished.equipments.elementAt(i);
-                        		finished.addEquipment(equipment[0], (byte)50);
+                        		byte[] equipment = (byte[])party.equipments.elementAt(i);
+                        		party.addEquipment(equipment[0], (byte)50);
                         	}
                         }
                         break;
@@ -421,7 +421,7 @@ public final class CharacterScreen
         for (int i = 0; i < playercharacter.recentActions.size(); i++)
         {
             Hazard hazard = (Hazard)playercharacter.recentActions.elementAt(i);
-            int strWidth = 2 + battleState.getWidth() + GameUtil.stringWidth2("能力");
+            int strWidth = 2 + battleState.getWidth() + GameUtil.stringWidth("能力");
             hazard.paint(graphics, x + strWidth + (i * Hazard.icon.getWidth()), y + 4);
         }
         drawStatusIcon(0, x + 7, y + 23);
@@ -674,7 +674,7 @@ public final class CharacterScreen
         drawBar(1, x + 52, y + 40, battleCharacter.character.curMp, battleCharacter.character.getMaxMp());
         MenuDraw.drawDigits(whiteNumberSmall, battleCharacter.character.curMp, 14 + x + 52, (y+ 40) - 1);
         MenuDraw.drawDigits(whiteNumberSmall, battleCharacter.character.getMaxMp(), 14 + x + 52 + 32, (y + 40) - 1);
-        graphics.drawImage(menuState, x + 100 + 52, y + 57, 0);
+        graphics.drawImage(moveIcon, x + 100 + 52, y + 57, 0);
        MenuDraw.drawDigits(whiteNumberSmall, battleCharacter.character.getTotalTrait(), x + 114 + 52, y + 57);
     }
 
@@ -782,7 +782,7 @@ public final class CharacterScreen
     {
         moneyBar.paint(graphics);
        // Energy digits are drawn at a fixed offset inside the money bar.
-       MenuDraw.drawDigits(whiteNumberSmall, finished.energy, 54 + moneyBar.getX(), 2 + moneyBar.getY());
+       MenuDraw.drawDigits(whiteNumberSmall, party.energy, 54 + moneyBar.getX(), 2 + moneyBar.getY());
     }
 
     public final void drawStandSprite(BattleCanvas characterRenderer)
@@ -852,8 +852,8 @@ public final class CharacterScreen
     // moves the camera a tenth of the way towards the cursor each frame
     private void easeCamera()
     {
-        int j = clampX(board2.computeX(board));
-        int k = clampY(board2.computeY(board));
+        int j = clampX(cursor.computeX(board));
+        int k = clampY(cursor.computeY(board));
         // Integer division moves the camera a tenth of the remaining distance, rounded toward
         // zero. From 0 toward 95 the first step is 9. Once within 9 px of the target, the camera
         // stops moving.
@@ -861,7 +861,7 @@ public final class CharacterScreen
         cameraY += (k - cameraY) / 10;
     }
 
-    private void moveToCell(int x, int y)
+    private void centerCameraOn(int x, int y)
     {
         // Y is applied before X. The two are independent, so the order does not change the result.
         applyCameraY(y);
@@ -872,8 +872,8 @@ public final class CharacterScreen
     {
         int targetX = GameMap.isoX(x, y);
         int targetY = board.toScreenY(x, y, (int)board.getTopLayer(x, y));
-        int currentX = (int)board2.getCellValue();
-        int currentY = (int)board2.getCellInfo();
+        int currentX = (int)cursor.getCellValue();
+        int currentY = (int)cursor.getCellInfo();
         // The per-step delta is truncated. For a 95 px gap over 10 steps, each step is 9 and the
         // last drawn frame is at 81. The snap to the target after the loop covers the remainder.
         int numXXX = (targetX - currentX) / steps;
@@ -882,17 +882,17 @@ public final class CharacterScreen
         board.highlight = false;
         for (int n = 0; n < steps; n++)
         {
-            moveToCell(currentX + numXXX * n, currentY + numYYY * n);
+            centerCameraOn(currentX + numXXX * n, currentY + numYYY * n);
             selectCellAt(currentX + numXXX * n, currentY + numYYY * n);
             updateFrame();
             canvas2.flushGraphics();
             GameUtil.pause(30);
         }
         // The cursor cell is set from the exact target, not from the truncated last step.
-        board2.offsetX = x;
-        board2.maxRange = y;
-        board2.layer = board.getTopLayer(x, y);
-        moveToCell(targetX, targetY);
+        cursor.offsetX = x;
+        cursor.maxRange = y;
+        cursor.layer = board.getTopLayer(x, y);
+        centerCameraOn(targetX, targetY);
     }
 
     // 移动光标
@@ -916,9 +916,9 @@ public final class CharacterScreen
             byte yy = (byte)cellY(x1, y, y1);
             if (board.hasUnit((int)xx, (int)yy) && board.getTopLayer((int)xx, (int)yy) == y1 )
             {
-                    board2.offsetX = xx;
-                    board2.maxRange = yy;
-                    board2.layer = board.getTopLayer((int)xx, (int)yy);
+                    cursor.offsetX = xx;
+                    cursor.maxRange = yy;
+                    cursor.layer = board.getTopLayer((int)xx, (int)yy);
                     return;
             }
         }

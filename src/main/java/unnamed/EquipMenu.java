@@ -48,8 +48,8 @@ public final class EquipMenu {
         // Picker rows fit into the panel after an 8-pixel inset. For example, a 120-pixel panel
         // with a 16-pixel font gives (120 - 8) / 16 = 7 rows.
         this.visibleRows = (int)((this.canvas.panelHeight - 8) / this.lineHeight);
-        splitByType(CharacterScreen.instance2.finished.getThings());
-        this.bagItems = CharacterScreen.instance2.finished.getEquipments();
+        splitByType(CharacterScreen.instance2.party.getThings());
+        this.bagItems = CharacterScreen.instance2.party.getEquipments();
     }
 
     /**
@@ -178,14 +178,14 @@ public final class EquipMenu {
         if (BattleCanvas.isFlagGSet()) return;
         if (object instanceof Item) {
             item = (Item)object;
-            CharacterScreen.instance2.finished.addItem(item.elementType, (byte)1);
+            CharacterScreen.instance2.party.addItem(item.elementType, (byte)1);
         } else if (object instanceof ObjectDef) {
             ObjectDef def = (ObjectDef)object;
-            CharacterScreen.instance2.finished.addEquipment(def.index, (byte)1);
+            CharacterScreen.instance2.party.addEquipment(def.index, (byte)1);
         }
         // Rebuilds the tab lists so the picker shows the new counts.
-        this.splitByType(CharacterScreen.instance2.finished.getThings());
-        this.bagItems = CharacterScreen.instance2.finished.getEquipments();
+        this.splitByType(CharacterScreen.instance2.party.getThings());
+        this.bagItems = CharacterScreen.instance2.party.getEquipments();
     }
 
     // takes an equipped item out of the bag
@@ -193,13 +193,13 @@ public final class EquipMenu {
         Item item;
         if (object instanceof Item) {
             item = (Item)object;
-            CharacterScreen.instance2.finished.removeItem(item.elementType, (byte)1);
+            CharacterScreen.instance2.party.removeItem(item.elementType, (byte)1);
         } else if (object instanceof ObjectDef) {
             ObjectDef def = (ObjectDef)object;
-            CharacterScreen.instance2.finished.removeEquipment(def.index, (byte)1);
+            CharacterScreen.instance2.party.removeEquipment(def.index, (byte)1);
         }
-        this.splitByType(CharacterScreen.instance2.finished.getThings());
-        this.bagItems = CharacterScreen.instance2.finished.getEquipments();
+        this.splitByType(CharacterScreen.instance2.party.getThings());
+        this.bagItems = CharacterScreen.instance2.party.getEquipments();
     }
 
     /**
@@ -340,7 +340,7 @@ public final class EquipMenu {
                         descriptionText = objectDef.description;
                     }
                     // The count is right-aligned 35 pixels inside the 176-pixel panel.
-                    MenuDraw.drawDigits(CharacterScreen.instance2.whiteNumberSmall, CharacterScreen.instance2.finished.getAmount(object), GameScreen.offsetX2 + 176 - 35, rowY + 5);
+                    MenuDraw.drawDigits(CharacterScreen.instance2.whiteNumberSmall, CharacterScreen.instance2.party.getAmount(object), GameScreen.offsetX2 + 176 - 35, rowY + 5);
                     if (i + mouseKeyStatus == keyStates) {
                         // Only the highlighted entry's description is drawn, below the panel.
                         MenuDraw.drawScrollingBanner(this.canvas.buffer, this.canvas.bufferGraphics, descriptionText, GameScreen.offsetX2, top + this.canvas.panelHeight);

@@ -27,10 +27,10 @@ public final class EventAction {
    public final void apply() {
       switch (this.eventType) {
          case 0:
-            MenuDraw.fadeOut(this.durationFrames / 30);
+            MenuDraw.fadeFromBlack(this.durationFrames / 30);
             return;
          case 1:
-            MenuDraw.fadeIn2(this.durationFrames / 30);
+            MenuDraw.fadeToBlack(this.durationFrames / 30);
             break;
       }
 

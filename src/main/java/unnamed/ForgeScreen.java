@@ -66,7 +66,7 @@ public final class ForgeScreen{
                         .append(level.name)
                         .toString());
             this.refreshItems(
-                    CharacterScreen.instance2.finished.getThings());
+                    CharacterScreen.instance2.party.getThings());
         }
     }
 
@@ -224,9 +224,9 @@ public final class ForgeScreen{
                             this.playFusionAnimation();
                             // The inventory loses one unit before the list is rebuilt, so a stack
                             // that runs out disappears from the list.
-                            CharacterScreen.instance2.finished.removeItem(item.elementType, (byte)1);
+                            CharacterScreen.instance2.party.removeItem(item.elementType, (byte)1);
                             this.refreshItems(
-                                    CharacterScreen.instance2.finished.getThings());
+                                    CharacterScreen.instance2.party.getThings());
                             this.rowCount.character.job.applyMaterial(item);
                             return;
                         }
@@ -328,7 +328,7 @@ public final class ForgeScreen{
                     byte[] item2;
                     // Byte 1 of the inventory record is shown as the owned count. It is 0 when
                     // there is no record.
-                    if((item2 = CharacterScreen.instance2.finished.findItem(item.elementType)) != null){
+                    if((item2 = CharacterScreen.instance2.party.findItem(item.elementType)) != null){
                         equipment = item2[1];
                     }
                     MenuDraw.drawDigits(CharacterScreen.instance2.whiteNumberSmall,

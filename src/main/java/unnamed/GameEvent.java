@@ -242,7 +242,7 @@ public final class GameEvent {
         if (i >= 0) {
             // Example: with threshold 3, the condition holds when the counter at countIndex is 3
             // or greater.
-            if (GameScreen.instance.flagTable2[i] >= n) {
+            if (GameScreen.instance.counterTable[i] >= n) {
                 return true;
             }
             return false;
@@ -275,7 +275,7 @@ public final class GameEvent {
      * Runs actions in list order. Once the game has ended, nothing runs.
      */
     public static void runActions(final Vector vector, final ActionGroup actionGroup) {
-        if (!CharacterScreen.instance2.saveData) {
+        if (!CharacterScreen.instance2.quitToTitle) {
             for (int i = 0; i < vector.size(); ++i) {
                 final Object o;
                 if ((o = vector.elementAt(i)) instanceof SpawnAction) {
@@ -399,7 +399,7 @@ public final class GameEvent {
                         else {
                             CharacterScreen.instance2.entries.battleActive = false;
                         }
-                        CharacterScreen.instance2.saveData = true;
+                        CharacterScreen.instance2.quitToTitle = true;
                         MenuDraw.showMessage("結束儲存，現在將回到標題畫面。");
                     }
                     else if (s.equals("GameOver")) {
@@ -413,7 +413,7 @@ public final class GameEvent {
                             // pressed.
                             matchesTurn();
                         }
-                        CharacterScreen.instance2.saveData = true;
+                        CharacterScreen.instance2.quitToTitle = true;
                         return;
                     }
                 }

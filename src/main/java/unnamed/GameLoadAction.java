@@ -32,8 +32,8 @@ public final class GameLoadAction{
             CharacterScreen.instance2.entries.battleActive = false;
         }
         CharacterScreen.instance2.board.load(this.name);
-        CharacterScreen.instance2.board2.offsetX = 0;
-        CharacterScreen.instance2.board2.maxRange = 0;
+        CharacterScreen.instance2.cursor.offsetX = 0;
+        CharacterScreen.instance2.cursor.maxRange = 0;
         CharacterScreen.instance2.canvas.removeAllElements();
         System.gc();
     }

@@ -203,15 +203,15 @@ public final class GameMap {
                     // The animation frame advances once per visible cell rather than once per
                     // frame, so its speed depends on how many cells are on screen.
                     this.frameIndex = (this.frameIndex + 1) % this.rangeCursor.getFrameSequenceLength();
-                    if(this.highlight && this.game2.board2.cursorState == 1 && this.tileFlags[y][x][4] > 0) {
+                    if(this.highlight && this.game2.cursor.cursorState == 1 && this.tileFlags[y][x][4] > 0) {
                         this.rangeCursor.setFrame(0);
                         ((Layer)this.rangeCursor).setPosition(screenX, posY);
                         this.rangeCursor.paint(this.graphics2);
                     }
 
-                    if(this.thingNames2 && this.highlight && this.game2.board2.offsetX == x && this.game2.board2.maxRange == y) {
-                        ((Layer)this.game2.board2.minRange).setPosition(screenX, posY);
-                        this.game2.board2.minRange.paint(this.graphics2);
+                    if(this.thingNames2 && this.highlight && this.game2.cursor.offsetX == x && this.game2.cursor.maxRange == y) {
+                        ((Layer)this.game2.cursor.minRange).setPosition(screenX, posY);
+                        this.game2.cursor.minRange.paint(this.graphics2);
                         if(this.bossMap) {
                             for(int i = 0; i < this.triggers.length; ++i) {
                                 if(x == this.triggers[i].row && y == this.triggers[i].col) {
@@ -221,7 +221,7 @@ public final class GameMap {
                         }
                     }
 
-                    if(this.game2.board2.cursorState == 2) {
+                    if(this.game2.cursor.cursorState == 2) {
                         if(this.moveRangeVisible && this.tileFlags[y][x][0] > 0) {
                             this.rangeCursor.setFrame(1);
                             ((Layer)this.rangeCursor).setPosition(screenX, posY);
@@ -324,8 +324,8 @@ public final class GameMap {
     private boolean isVisible(int x, int y) {
         // Window is clamped to the map: x from cursor minus game to cursor plus game, never under
         // 0 or at or past size.
-        return x >= Math.max(this.game2.board2.offsetX - this.game, 0) && x < Math.min(this.game2.board2.offsetX + this.game, this.size)
-                && y >= Math.max(this.game2.board2.maxRange - this.viewRangeY, 0) && y < Math.min(this.game2.board2.maxRange + this.viewRangeY, this.size);
+        return x >= Math.max(this.game2.cursor.offsetX - this.game, 0) && x < Math.min(this.game2.cursor.offsetX + this.game, this.size)
+                && y >= Math.max(this.game2.cursor.maxRange - this.viewRangeY, 0) && y < Math.min(this.game2.cursor.maxRange + this.viewRangeY, this.size);
     }
 
     private void paintUnitsAt(Vector units, int x, int y, int posX, int posY) {
@@ -341,7 +341,7 @@ public final class GameMap {
             }
         }
 
-        if((this.highlight) && (this.game2.board2.offsetX == x) && (this.game2.board2.maxRange == y)) {
+        if((this.highlight) && (this.game2.cursor.offsetX == x) && (this.game2.cursor.maxRange == y)) {
             // The cursor marker bobs between 0 and 10 pixels, and rises a further 20 when a unit
             // stands on the cell.
             int offset = (found != 0 ? 20 : 0) + this.blinkOffset;
@@ -360,7 +360,7 @@ public final class GameMap {
             }
 
             if((this.thingNames2) && (this.highlight)) {
-                this.graphics2.drawImage(this.game2.board2.cursorImage, posX + 12, posY - offset - this.game2.board2.cursorImage.getHeight(), 0);
+                this.graphics2.drawImage(this.game2.cursor.cursorImage, posX + 12, posY - offset - this.game2.cursor.cursorImage.getHeight(), 0);
             }
         }
 

@@ -34,24 +34,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
    public String storeName;
    public String recordKey;
    public byte inputMode;
-   public int speed;
-   public int maxTurns;
-   public byte partyCount;
+   public int startMoney;
+   public int maxMoney;
+   public byte maxLevel;
    public byte[] flagTable;
-   public byte[] flagTable2;
+   public byte[] counterTable;
    public static boolean debugEnabled;
    public byte levelCap;
-   public byte difficulty;
-   public String bgmName2;
+   public byte startFacing;
+   public String firstMapName;
    public PngPatcher pngPatcher = new PngPatcher();
    public Font font = Font.getFont(0, 0, 8);
    public Image backBuffer;
    public Graphics backGraphics;
    public ResourceLoader database = new ResourceLoader();
    public int pendingKey;
-   public int err1 = 0;
-   public byte firstStat;
-   public byte secondStat;
+   public int pollCount = 0;
+   public byte startX;
+   public byte startY;
    public byte flagIndexG;
    public byte flagIndexH;
 
@@ -119,21 +119,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
          this.storeName = in.readUTF();
          this.recordKey = in.readUTF();
          this.inputMode = in.readByte();
-         this.speed = in.readInt();
-         this.maxTurns = in.readInt();
-         this.partyCount = in.readByte();
+         this.startMoney = in.readInt();
+         this.maxMoney = in.readInt();
+         this.maxLevel = in.readByte();
          this.levelCap = in.readByte();
-         this.difficulty = in.readByte();
-         this.firstStat = in.readByte();
-         this.secondStat = in.readByte();
+         this.startFacing = in.readByte();
+         this.startX = in.readByte();
+         this.startY = in.readByte();
          in.readByte();
          this.flagIndexG = in.readByte();
          this.flagIndexH = in.readByte();
          // Both flag tables start zeroed, with lengths taken from the file.
          this.flagTable = new byte[in.readInt()];
-         this.flagTable2 = new byte[in.readInt()];
+         this.counterTable = new byte[in.readInt()];
          debugEnabled = in.readBoolean();
-         this.bgmName2 = in.readUTF();
+         this.firstMapName = in.readUTF();
          in.close();
       } catch (Exception ex) {
          ex.printStackTrace();
@@ -163,7 +163,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          GameUtil.pause(100);
       }
 
-      MenuDraw.fadeIn2(10);
+      MenuDraw.fadeToBlack(10);
    }
 
    private void playTitle() {
@@ -206,7 +206,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    }
 
    private static boolean hasSavedGame() {
-      return GameUtil.recordStoreExists(CharacterScreen.instance) ? true : false;
+      return GameUtil.recordStoreExists(CharacterScreen.uploadStoreName) ? true : false;
    }
 
    private void runMainLoop() {
@@ -268,7 +268,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             this.loadBattle();
             break;
          case 3:
-            this.openShop();
+            this.openOptions();
             break;
          case 4:
             exitApp();
@@ -312,7 +312,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          this.releaseTitleAssets();
          // A new game starts with cleared flag tables, not with those of the game played before.
          this.flagTable = new byte[this.flagTable.length];
-         this.flagTable2 = new byte[this.flagTable2.length];
+         this.counterTable = new byte[this.counterTable.length];
          CharacterScreen character = new CharacterScreen(this, this.graphics);
          // A new party is used when continuing is disabled or the player declines to carry over
          // the previous save.
@@ -323,11 +323,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                BattleCanvas block = (BattleCanvas)manImage.cells.elementAt(i);
                // Marks every starting unit with the same token, -1, which collectTargets compares.
                block.team = -1;
-               character.finished.objects.addElement(block);
+               character.party.objects.addElement(block);
             }
          } else {
             RecordStore store;
-            if ((store = GameUtil.openRecordStoreFrom(CharacterScreen.instance, this.storeName, this.titleName)) == null) {
+            if ((store = GameUtil.openRecordStoreFrom(CharacterScreen.uploadStoreName, this.storeName, this.titleName)) == null) {
                MenuDraw.showMessage("上一語還沒全破");
                // Reloads the title assets because they were released above before returning.
                this.loadTitleAssets();
@@ -344,16 +344,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                }
                // The party is replaced only when the record parsed without an exception; otherwise
                // the default party stays.
-               character.finished = partyData;
+               character.party = partyData;
             } catch (Exception ex) {
                ex.printStackTrace();
             }
          }
 
          // The configured starting values overwrite whatever the loaded save contained.
-         character.finished.reserved[0] = this.firstStat;
-         character.finished.reserved[1] = this.secondStat;
-         character.finished.reserved[2] = this.difficulty;
+         character.party.reserved[0] = this.startX;
+         character.party.reserved[1] = this.startY;
+         character.party.reserved[2] = this.startFacing;
          character.run();
          this.loadTitleAssets();
       }
@@ -385,7 +385,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       GameMIDlet.instance.exit();
    }
 
-   private void openShop() {
+   private void openOptions() {
       (new OptionsMenu(this, this.graphics)).runMenu();
    }
 
@@ -412,15 +412,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
       System.gc();
    }
 
-   public static boolean isFlagGSet() {
+   public static boolean isTradeEnabled() {
       return instance.flagTable[instance.flagIndexG] == 1 ? true : false;
    }
 
-   public static boolean isFlagGSetAlt() {
+   public static boolean isForgeEnabled() {
       return instance.flagTable[instance.flagIndexG] == 1 ? true : false;
    }
 
-   public static boolean isFlagHSet() {
+   public static boolean isHuntEnabled() {
       return instance.flagTable[instance.flagIndexH] == 1 ? true : false;
    }
 
@@ -433,9 +433,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     * back to 0 only once a key is pending.
     */
    public final boolean pollKey() {
-      if (this.err1++ > 0) {
+      if (this.pollCount++ > 0) {
          if (this.pendingKey != 0) {
-            this.err1 = 0;
+            this.pollCount = 0;
          }
 
          return true;

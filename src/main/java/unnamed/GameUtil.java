@@ -61,7 +61,7 @@ public final class GameUtil {
 	/**
 	 * Measure the pixel width of the given string.
 	 */
-	public static int stringWidth2(String text) {
+	public static int stringWidth(String text) {
 		Font font = GameUtil.graphics.getFont();
 		int width = font.stringWidth(text);
 		return width;

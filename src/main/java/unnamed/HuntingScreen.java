@@ -149,7 +149,7 @@ public final class HuntingScreen {
                     this.drawRank(record, 15, rowY - 2);
                     this.caughtList.drawString(record.getMonster().name, 15 + this.graphics * 2, rowY - 2, 0);
                     // The flag's x position depends on the length of the name.
-                    this.drawCaughtFlag(record, GameScreen.screenWidth - GameUtil.stringWidth2(record.getMonster().name) - 20, rowY - 2);
+                    this.drawCaughtFlag(record, GameScreen.screenWidth - GameUtil.stringWidth(record.getMonster().name) - 20, rowY - 2);
                 }
             }
             ++i;

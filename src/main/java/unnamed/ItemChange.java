@@ -33,7 +33,7 @@ public final class ItemChange {
     	// Zero counts as a gain, so a zero change still goes through addItem and may show a
     	// "gained" notice.
     	if(this.count >= 0) {
-    		CharacterScreen.instance2.finished.addEquipment(this.itemId, this.count);
+    		CharacterScreen.instance2.party.addEquipment(this.itemId, this.count);
     		if(this.showMessage == false) {
     			return;
     		}
@@ -45,7 +45,7 @@ public final class ItemChange {
             buffer.append(this.count);
     	} else {
     		// The count is negated for the removal; the notice below shows it with its minus sign.
-    		CharacterScreen.instance2.finished.removeEquipment(this.itemId, (byte) -this.count);
+    		CharacterScreen.instance2.party.removeEquipment(this.itemId, (byte) -this.count);
     		if(this.showMessage == false) {
     			return;
     		}

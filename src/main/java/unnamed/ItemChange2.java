@@ -31,7 +31,7 @@ public final class ItemChange2 {
     public final void apply() {
         StringBuffer message;
         if (this.amount >= 0) {
-            CharacterScreen.instance2.finished.addItem(this.itemId, this.amount);
+            CharacterScreen.instance2.party.addItem(this.itemId, this.amount);
             if (!this.showMessage) {
                 return;
             }
@@ -41,7 +41,7 @@ public final class ItemChange2 {
             message.append(" 數量");
             message.append(this.amount);
         } else {
-            CharacterScreen.instance2.finished.removeItem(this.itemId, (byte) -this.amount);
+            CharacterScreen.instance2.party.removeItem(this.itemId, (byte) -this.amount);
             if (!this.showMessage) {
                 return;
             }

@@ -30,16 +30,16 @@ public final class MainMenu {
         // drawing here goes to that screen's buffer.
         this.back = (this.battle = screen).board;
         this.canvas = screen.canvas2;
-        this.cursor = screen.board2;
+        this.cursor = screen.cursor;
         this.g = screen.graphics;
     }
 
     public final void run() {
-        this.unit = (BattleCanvas)this.battle.finished.objects.firstElement();
+        this.unit = (BattleCanvas)this.battle.party.objects.firstElement();
         // Restores the unit to the last saved position: index 0 is the grid x, 1 the grid y and 2
         // the facing.
-        this.unit.placeAt(CharacterScreen.instance2.finished.reserved[0], CharacterScreen.instance2.finished.reserved[1]);
-        this.unit.setDirection(CharacterScreen.instance2.finished.reserved[2]);
+        this.unit.placeAt(CharacterScreen.instance2.party.reserved[0], CharacterScreen.instance2.party.reserved[1]);
+        this.unit.setDirection(CharacterScreen.instance2.party.reserved[2]);
         this.battle.canvas.addElement(this.unit);
         // This check comes after the unit has already been used above, so a null unit would fail
         // before this point.
@@ -56,7 +56,7 @@ public final class MainMenu {
         // Only the options menu returning 6 makes runMainMenu yield 2, which marks the screen's
         // data for saving.
         if (this.runMainMenu() == 2) {
-            this.battle.saveData = true;
+            this.battle.quitToTitle = true;
         }
 
     }
@@ -80,13 +80,13 @@ public final class MainMenu {
             this.battle.drawCommandIcon(11, left + 22, top);
             // Trade and hunt draw a greyed icon while their flags are unset, and the same flags
             // guard the actions below.
-            if (GameScreen.isFlagGSet()) {
+            if (GameScreen.isTradeEnabled()) {
                 this.battle.drawCommandIcon(12, left + 44, top);
             } else {
                 this.battle.drawNoIcon(1, left + 44, top);
             }
 
-            if (GameScreen.isFlagHSet()) {
+            if (GameScreen.isHuntEnabled()) {
                 this.battle.drawCommandIcon(13, left + 66, top);
             } else {
                 this.battle.drawNoIcon(2, left + 66, top);
@@ -139,14 +139,14 @@ public final class MainMenu {
                                 this.manageParty();
                                 break;
                             case 2:
-                                if (GameScreen.isFlagGSet()) {
+                                if (GameScreen.isTradeEnabled()) {
                                     (new TradeScreen(this.battle, this.g)).run();
                                 } else {
                                     MenuDraw.showMessage("目前無法使用");
                                 }
                                 break;
                             case 3:
-                                if (GameScreen.isFlagHSet()) {
+                                if (GameScreen.isHuntEnabled()) {
                                     (new HuntingScreen(this.canvas, this.g)).confirmShow();
                                 } else {
                                     MenuDraw.showMessage("目前無法使用");
@@ -204,10 +204,10 @@ public final class MainMenu {
                 this.back.exitZone.run();
             }
 
-            this.battle.finished.reserved[0] = this.unit.gridX;
-            this.battle.finished.reserved[1] = this.unit.gridY;
-            this.battle.board2.offsetX = this.unit.gridX;
-            this.battle.board2.maxRange = this.unit.gridY;
+            this.battle.party.reserved[0] = this.unit.gridX;
+            this.battle.party.reserved[1] = this.unit.gridY;
+            this.battle.cursor.offsetX = this.unit.gridX;
+            this.battle.cursor.maxRange = this.unit.gridY;
         }
 
         // Flags are cleared whether or not a tile was confirmed.
@@ -223,7 +223,7 @@ public final class MainMenu {
         this.canvas.clearKey();
 
         while(true) {
-            this.battle.drawCardList(CharacterScreen.instance2.finished.objects, selected);
+            this.battle.drawCardList(CharacterScreen.instance2.party.objects, selected);
             ((GameCanvas)this.canvas).flushGraphics();
             if (this.canvas.pollKey()) {
                 BattleCanvas member;
@@ -234,7 +234,7 @@ public final class MainMenu {
                         // pickAction returns -1 on back, which matches no case, so nothing
                         // happens.
                         int action = this.pickAction(selected);
-                        member = (BattleCanvas)CharacterScreen.instance2.finished.objects.elementAt(selected);
+                        member = (BattleCanvas)CharacterScreen.instance2.party.objects.elementAt(selected);
                         switch(action) {
                             case 0:
                                 this.battle.runCharacterMenu(member);
@@ -243,7 +243,7 @@ public final class MainMenu {
                                 (new EquipMenu(this.battle, member)).pickItem();
                                 break;
                             case 2:
-                                if (GameScreen.isFlagGSetAlt()) {
+                                if (GameScreen.isForgeEnabled()) {
                                     (new ForgeScreen(this.battle, member)).run();
                                 } else {
                                     MenuDraw.showMessage("目前不可使用");
@@ -252,8 +252,8 @@ public final class MainMenu {
                         break;
                     case -2:
                         ++selected;
-                        if (selected >= CharacterScreen.instance2.finished.objects.size()) {
-                            selected = CharacterScreen.instance2.finished.objects.size() - 1;
+                        if (selected >= CharacterScreen.instance2.party.objects.size()) {
+                            selected = CharacterScreen.instance2.party.objects.size() - 1;
                         }
                         break;
                     case -1:
@@ -277,10 +277,10 @@ public final class MainMenu {
         int top = GameScreen.screenHeight / 2;
 
         while(true) {
-            this.battle.drawCardList(CharacterScreen.instance2.finished.objects, memberIndex);
+            this.battle.drawCardList(CharacterScreen.instance2.party.objects, memberIndex);
             this.battle.drawCommandIcon(5, left, top);
             this.battle.drawCommandIcon(6, left + 1 * ((Layer)this.battle.battleState).getWidth(), top);
-            if (GameScreen.isFlagGSetAlt()) {
+            if (GameScreen.isForgeEnabled()) {
                 this.battle.drawCommandIcon(14, left + 2 * ((Layer)this.battle.battleState).getWidth(), top);
             } else {
                 this.battle.drawNoIcon(0, left + 2 * ((Layer)this.battle.battleState).getWidth(), top);
@@ -345,10 +345,10 @@ public final class MainMenu {
             GameUtil.saveRecord("bigmaprms", GameScreen.instance.flagTable, 2);
             MenuDraw.drawProgressBar(28, x, y);
             ((GameCanvas)this.canvas).flushGraphics();
-            GameUtil.saveRecord("bigmaprms", GameScreen.instance.flagTable2, 3);
+            GameUtil.saveRecord("bigmaprms", GameScreen.instance.counterTable, 3);
             MenuDraw.drawProgressBar(42, x, y);
             ((GameCanvas)this.canvas).flushGraphics();
-            GameUtil.saveRecord("bigmaprms", CharacterScreen.instance2.finished.toBytes(), 4);
+            GameUtil.saveRecord("bigmaprms", CharacterScreen.instance2.party.toBytes(), 4);
             MenuDraw.drawProgressBar(57, x, y);
             ((GameCanvas)this.canvas).flushGraphics();
             GameUtil.saveRecord("bigmaprms", startMap(), 5);

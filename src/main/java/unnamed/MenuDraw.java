@@ -308,7 +308,7 @@ public final class MenuDraw {
    }
 
    public static void drawLabel(String text, int y) {
-      int width = GameUtil.stringWidth2(text) + 20;
+      int width = GameUtil.stringWidth(text) + 20;
       int height = GameUtil.fontHeight() + 8;
       int x = GameUtil.centerX(width);
       drawSpriteAt(menuFrame1, x, y, width, height);
@@ -356,7 +356,7 @@ public final class MenuDraw {
             if(firstLine + i < lines.size()) {
                String line = (String)lines.elementAt(firstLine + i);
                if(centered) {
-                  currentGraphics.drawString(line, (GameScreen.screenWidth - GameUtil.stringWidth2(line)) / 2, y + 4 + lineHeight * i, 0);
+                  currentGraphics.drawString(line, (GameScreen.screenWidth - GameUtil.stringWidth(line)) / 2, y + 4 + lineHeight * i, 0);
                } else {
                   currentGraphics.drawString(line, 4, y + 4 + lineHeight * i, 0);
                }
@@ -528,7 +528,7 @@ public final class MenuDraw {
 
    }
 
-   public static void fadeIn2(int steps) {
+   public static void fadeToBlack(int steps) {
       int color = 0;
 
       for(int step = 0; step < steps; ++step) {
@@ -543,7 +543,7 @@ public final class MenuDraw {
 
    }
 
-   public static void fadeOut(int steps) {
+   public static void fadeFromBlack(int steps) {
       int color = -16777216;
 
       for(int step = 0; step < steps; ++step) {

@@ -24,7 +24,7 @@ public final class PartyData {
 	 * when a party is created.
 	 */
 	public PartyData(){
-		energy = GameScreen.instance.speed;
+		energy = GameScreen.instance.startMoney;
 	}
 	/**
 	 * Energy is capped at GameScreen.instance.maxTurns; for example 8 + 5 with a cap of 10 leaves
@@ -32,8 +32,8 @@ public final class PartyData {
 	 */
 	public final void addEnergy( int i ){
 		energy+= i;
-		if ( energy > GameScreen.instance.maxTurns )
-			energy = GameScreen.instance.maxTurns;
+		if ( energy > GameScreen.instance.maxMoney )
+			energy = GameScreen.instance.maxMoney;
 	}
 	
 	/**

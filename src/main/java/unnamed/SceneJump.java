@@ -42,7 +42,7 @@ public final class SceneJump{
                 canvas.character.getTotalTrait(),
                 canvas.gridX,
                 canvas.gridY);
-        CharacterScreen.instance2.board2.cursorState = 0;
+        CharacterScreen.instance2.cursor.cursorState = 0;
         canvas.walkTo(this.row, this.col);
         CharacterScreen.instance2.board.clearFlags();
     }

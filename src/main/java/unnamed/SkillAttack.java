@@ -39,12 +39,12 @@ public final class SkillAttack {
         if((shape = unit.attackSkill.getAction()).covers(unit.gridX, unit.gridY, target.gridX, target.gridY, CharacterScreen.instance2.board, unit.character.job.createSprite2())) {
             // Phase 2 is held only while the area is applied and the hits resolved; it is reset to
             // 0 below whether or not any target was valid.
-            CharacterScreen.instance2.board2.cursorState = 2;
+            CharacterScreen.instance2.cursor.cursorState = 2;
             shape.markAreaAt(unit, unit.attackSkill, target.gridX, target.gridY);
-            if(CharacterScreen.instance2.board2.collectTargets(unit, unit.attackSkill)) {
-                CharacterScreen.instance2.entries.battle2.applyAttacks(unit, CharacterScreen.instance2.board2.candidates, unit.attackSkill);
-                for(int i = 0; i < CharacterScreen.instance2.board2.candidates.size(); ++i) {
-                    BattleCanvas hitUnit = (BattleCanvas)CharacterScreen.instance2.board2.candidates.elementAt(i);
+            if(CharacterScreen.instance2.cursor.collectTargets(unit, unit.attackSkill)) {
+                CharacterScreen.instance2.entries.battle2.applyAttacks(unit, CharacterScreen.instance2.cursor.candidates, unit.attackSkill);
+                for(int i = 0; i < CharacterScreen.instance2.cursor.candidates.size(); ++i) {
+                    BattleCanvas hitUnit = (BattleCanvas)CharacterScreen.instance2.cursor.candidates.elementAt(i);
                     // Every hit unit is set to state 1 before the action byte picks a mark; action
                     // values outside 0 to 2 leave only this state change.
                     hitUnit.hitKind = 1;
@@ -79,10 +79,10 @@ public final class SkillAttack {
 
                 // Runs after every target has its damage set, so the whole hit list resolves with
                 // the precomputed amounts.
-                unit.performAttackNoItem(null, CharacterScreen.instance2.board2.candidates, target.gridX, target.gridY);
+                unit.performAttackNoItem(null, CharacterScreen.instance2.cursor.candidates, target.gridX, target.gridY);
             }
 
-            CharacterScreen.instance2.board2.cursorState = 0;
+            CharacterScreen.instance2.cursor.cursorState = 0;
             // Clears the range flags set by applyAt so the next frame draws no leftover area.
             CharacterScreen.instance2.board.clearFlags();
         }

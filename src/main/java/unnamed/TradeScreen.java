@@ -94,11 +94,11 @@ public final class TradeScreen {
     private void buy(Object goods) {
         int price = priceOf(goods);
         if (MenuDraw.showConfirm(new StringBuffer().append("是否購買").append(goods.toString()).append("?").toString())) {
-            if (this.screen.finished.energy < price) {
+            if (this.screen.party.energy < price) {
                 MenuDraw.showMessage("金錢不足");
             } else {
-                this.screen.finished.useEnergy(price);
-                this.screen.finished.addItem(goods);
+                this.screen.party.useEnergy(price);
+                this.screen.party.addItem(goods);
             }
         }
         this.screen.canvas2.clearKey();

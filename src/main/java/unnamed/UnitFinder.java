@@ -12,9 +12,9 @@ public final class UnitFinder {
                 return (BattleCanvas)CharacterScreen.instance2.canvas.firstElement();
             }
 
-            for(int i = 0; i < CharacterScreen.instance2.finished.objects.size(); ++i) {
+            for(int i = 0; i < CharacterScreen.instance2.party.objects.size(); ++i) {
                 BattleCanvas member;
-                if ((member = (BattleCanvas)CharacterScreen.instance2.finished.objects.elementAt(i)).character.id == id) {
+                if ((member = (BattleCanvas)CharacterScreen.instance2.party.objects.elementAt(i)).character.id == id) {
                     return member;
                 }
             }

@@ -17,7 +17,7 @@ public final class UploadScreen {
             int y = GameUtil.centerY(bar.getHeight());
             GameScreen.instance.graphics.drawImage(bar, x, y, 0);
             ((GameCanvas) GameScreen.instance).flushGraphics();
-            GameUtil.saveRecord(CharacterScreen.instance, CharacterScreen.instance2.finished.toBytes(), 1);
+            GameUtil.saveRecord(CharacterScreen.uploadStoreName, CharacterScreen.instance2.party.toBytes(), 1);
             MenuDraw.drawProgressBar(100, x, y);
             ((GameCanvas) GameScreen.instance).flushGraphics();
             MenuDraw.drawImageUntilKey(barDone, x, y);

@@ -97,7 +97,7 @@ public class BattleTest extends BattleTestBase {
    public void g_victory() throws Exception {
       press(FIRE);
       skipTo("runMainMenu");
-      PartyData party = screen().finished;
+      PartyData party = screen().party;
       assertEquals(200, party.energy);
       assertEquals(1, GameScreen.instance.flagTable[2]);
       BattleCanvas hero = (BattleCanvas)party.objects.elementAt(0);

@@ -69,7 +69,7 @@ public abstract class BattleTestBase extends GameTest {
 
    /** Moves the map cursor to (x, y): up is +x, down -x, right +y, left -y. */
    protected static void cursorTo(int x, int y) throws InterruptedException {
-      CommandCursor c = screen().board2;
+      CommandCursor c = screen().cursor;
       for (int i = 0; i < 20 && (c.offsetX != x || c.maxRange != y); ++i) {
          press(c.offsetX < x ? UP : c.offsetX > x ? DOWN : c.maxRange < y ? RIGHT : LEFT);
       }

@@ -184,7 +184,7 @@ public abstract class GameTest {
    }
 
    protected static PartyData party() {
-      return CharacterScreen.instance2.finished;
+      return CharacterScreen.instance2.party;
    }
 
    /** A Graphics that draws through the game's own and records the strings drawn. */

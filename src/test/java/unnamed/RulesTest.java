@@ -247,7 +247,7 @@ public class RulesTest extends BattleTestBase {
       for (int i = 0; i < 12; ++i) {
          hero.levelUp(false);
       }
-      assertEquals(GameScreen.instance.partyCount, hero.level);
+      assertEquals(GameScreen.instance.maxLevel, hero.level);
       assertEquals(10, hero.level);
    }
 }
