@@ -35,7 +35,7 @@ public final class ActionCommand {
     
     //執行動作
     public final void execute() {
-    	BattleCanvas target = CharacterScreen.instance2.party.addEnergy2(this.targetId);
+    	BattleCanvas target = CharacterScreen.instance2.party.findMember(this.targetId);
     	switch(this.actionType) {
     		case 0: {
     			// Only action type 0 has an effect: mode 0 heals by amount, mode 1 removes that

@@ -24,15 +24,15 @@ public final class ActionRecord {
         // addEnergy, 2 takes it away with useEnergy; any other value does nothing.
         switch (this.value) {
             case 0:
-                CharacterScreen.instance2.party.energy = this.type;
+                CharacterScreen.instance2.party.money = this.type;
                 break;
 
             case 1:
-                CharacterScreen.instance2.party.addEnergy(this.type);
+                CharacterScreen.instance2.party.addMoney(this.type);
                 break;
 
             case 2:
-                CharacterScreen.instance2.party.useEnergy(this.type);
+                CharacterScreen.instance2.party.spendMoney(this.type);
                 break;
         }
     }

@@ -71,7 +71,7 @@ public final class BattleCanvas implements Runnable {
      * data before readFrom restores the saved state.
      */
     public BattleCanvas(CharacterScreen screen, DataInputStream in) throws IOException {
-        this(screen, (byte) -1, (byte) -1, GameScreen.instance.database.getSkill(in.readInt()));
+        this(screen, (byte) -1, (byte) -1, GameScreen.instance.database.loadCharacter(in.readInt()));
         this.readFrom(in);
     }
 

@@ -1458,7 +1458,7 @@ public final class BattleScene {
       byte groupCount = dataInputStream1.readByte();
 
       for (i1 = 0; i1 < groupCount; ++i1) {
-        this.groups.addElement(GameScreen.instance.database.getManImage(dataInputStream1.readByte()));
+        this.groups.addElement(GameScreen.instance.database.loadTeam(dataInputStream1.readByte()));
       }
 
       byte unitCount = dataInputStream1.readByte();

@@ -47,7 +47,7 @@ public final class BuildingTemplate {
 	 */
 	public final CharacterData build() {
 		// 依人物編號讀取這個人物的能力值
-		CharacterData characterData = GameScreen.instance.database.getSkill((int) this.characterType);
+		CharacterData characterData = GameScreen.instance.database.loadCharacter((int) this.characterType);
 
 		// 設定角色基本數值
 		characterData.setLevel(this.owner);

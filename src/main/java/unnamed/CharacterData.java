@@ -34,11 +34,11 @@ public final class CharacterData {
             this.trait = dis.readByte();
 
             dis.readByte();
-            this.growth = GameScreen.instance.database.getHunting(dis.readByte());
+            this.growth = GameScreen.instance.database.loadVocation(dis.readByte());
             this.growth.grantRewards(this, false);
             // Fills the four equipSlots bytes; a negative byte marks an empty slot.
             dis.readFully(this.equipSlots);
-            this.job = GameScreen.instance.database.getEffectAtk(dis.readByte());
+            this.job = GameScreen.instance.database.loadWeapon(dis.readByte());
             this.spellA = dis.readByte();
             this.helmetSlot = dis.readByte();
             this.bodySlot = dis.readByte();
@@ -139,7 +139,7 @@ public final class CharacterData {
             this.fireResist = dis.readByte();
             this.iceResist = dis.readByte();
             this.thunderResist = dis.readByte();
-            this.growth = GameScreen.instance.database.getHunting(dis.readByte());
+            this.growth = GameScreen.instance.database.loadVocation(dis.readByte());
             this.growth.grantRewards(this, false);
 
             byte t;
@@ -174,7 +174,7 @@ public final class CharacterData {
             t = dis.readByte();
 
             for (count = 0; count < t; ++count) {
-                Hazard effect = GameScreen.instance.database.getWeapon(dis.readByte());
+                Hazard effect = GameScreen.instance.database.loadState(dis.readByte());
                 effect.elapsed = dis.readInt();
                 this.recentActions.addElement(effect);
             }
@@ -190,7 +190,7 @@ public final class CharacterData {
     }
 
     public final AvatarData getWeapon() {
-        return GameScreen.instance.database.getVocation(this.weaponSlot);
+        return GameScreen.instance.database.loadManImage(this.weaponSlot);
     }
 
     public final void addItem(int skillIconSprite) {
@@ -248,7 +248,7 @@ public final class CharacterData {
 
     public final void addRecentAction(byte index) {
         // The newest action goes to the front; trimming to 3 drops the oldest.
-        this.recentActions.insertElementAt(GameScreen.instance.database.getWeapon(index), 0);
+        this.recentActions.insertElementAt(GameScreen.instance.database.loadState(index), 0);
 
         if (this.recentActions.size() > 3) {
             this.recentActions.setSize(3);
@@ -353,19 +353,19 @@ public final class CharacterData {
     }
 
     public final EffectDefinition getSkill1() {
-        return GameScreen.instance.database.getTeam(this.skillSlot1);
+        return GameScreen.instance.database.loadEffectDef(this.skillSlot1);
     }
 
     public final EffectDefinition getSkill2() {
-        return GameScreen.instance.database.getTeam(this.skillSlot2);
+        return GameScreen.instance.database.loadEffectDef(this.skillSlot2);
     }
 
     public final EffectDefinition getSkill3() {
-        return GameScreen.instance.database.getTeam(this.skillSlot3);
+        return GameScreen.instance.database.loadEffectDef(this.skillSlot3);
     }
 
     public final EffectDefinition getSkill4() {
-        return GameScreen.instance.database.getTeam(this.skillSlot4);
+        return GameScreen.instance.database.loadEffectDef(this.skillSlot4);
     }
 
     public final int getRateBonus() {

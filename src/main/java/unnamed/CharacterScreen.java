@@ -358,7 +358,7 @@ public final class CharacterScreen
                     case 55:
                     	 if (GameScreen.debugEnabled)
                          {
-                    		 party.addEnergy(99999);
+                    		 party.addMoney(99999);
                          }
                     	break;
                     case 49: // Debug - restore HP
@@ -782,7 +782,7 @@ public final class CharacterScreen
     {
         moneyBar.paint(graphics);
        // Energy digits are drawn at a fixed offset inside the money bar.
-       MenuDraw.drawDigits(whiteNumberSmall, party.energy, 54 + moneyBar.getX(), 2 + moneyBar.getY());
+       MenuDraw.drawDigits(whiteNumberSmall, party.money, 54 + moneyBar.getX(), 2 + moneyBar.getY());
     }
 
     public final void drawStandSprite(BattleCanvas characterRenderer)

@@ -29,7 +29,7 @@ public final class EffectTrigger {
 			CharacterScreen.instance2.board.effectData = null;
 		else{
 			CharacterScreen.instance2.board.objectLayer = layer;
-			CharacterScreen.instance2.board.effectData = GameScreen.instance.database.getEffectDef(effectId);
+			CharacterScreen.instance2.board.effectData = GameScreen.instance.database.loadMapEffect(effectId);
 			CharacterScreen.instance2.board.effectData.setPosition2(offsetX, offsetY);
 			// Frames are synced until the sprite is back on frame 0 with no elapsed time, which
 			// happens only after a full cycle.

@@ -138,7 +138,7 @@ public final class GameMap {
             this.mapName = new StatRowSprite[stream.readByte() + 1];
             for(int i = 1; i < this.mapName.length; ++i){
             	//素材Id ---> Terrain
-                this.mapName[i] = GameScreen.instance.database.getMapEffect(stream.readInt()).loadTiles();
+                this.mapName[i] = GameScreen.instance.database.loadMapContent(stream.readInt()).loadTiles();
             }
 
             stream.close();

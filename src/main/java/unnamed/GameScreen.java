@@ -317,7 +317,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          // A new party is used when continuing is disabled or the player declines to carry over
          // the previous save.
          if (!this.canContinue || !MenuDraw.showConfirm("是否要繼承上回存檔？")) {
-            LayerData manImage = this.database.getManImage(0);
+            LayerData manImage = this.database.loadTeam(0);
 
             for (int i = 0; i < manImage.cells.size(); ++i) {
                BattleCanvas block = (BattleCanvas)manImage.cells.elementAt(i);

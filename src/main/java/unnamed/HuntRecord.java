@@ -35,7 +35,7 @@ public final class HuntRecord {
     public final CharacterData getMonster() {
         // Looked up on first use and cached.
         if (this.monster == null) {
-            this.monster = GameScreen.instance.database.getSkill(this.type);
+            this.monster = GameScreen.instance.database.loadCharacter(this.type);
         }
 
         return this.monster;

@@ -45,7 +45,7 @@ public final class HuntingScreen {
             int iCaptureCount = 0;
             int mmrAdjustment = 0;
             while (mmrAdjustment < bKillCount) {
-                HuntRecord record = GameScreen.instance.database.getState(mmrAdjustment);
+                HuntRecord record = GameScreen.instance.database.loadHuntRecord(mmrAdjustment);
                 // Only available records are listed, but every scanned record counts toward the
                 // capture total.
                 if (record.isFlagASet()) {

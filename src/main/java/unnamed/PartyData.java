@@ -11,7 +11,7 @@ public final class PartyData {
 	
 	public Vector objects = new Vector();
 		
-	public int energy;	
+	public int money;	
 	
 	public Vector items = new Vector();
 	
@@ -24,31 +24,31 @@ public final class PartyData {
 	 * when a party is created.
 	 */
 	public PartyData(){
-		energy = GameScreen.instance.startMoney;
+		money = GameScreen.instance.startMoney;
 	}
 	/**
 	 * Energy is capped at GameScreen.instance.maxTurns; for example 8 + 5 with a cap of 10 leaves
 	 * 10.
 	 */
-	public final void addEnergy( int i ){
-		energy+= i;
-		if ( energy > GameScreen.instance.maxMoney )
-			energy = GameScreen.instance.maxMoney;
+	public final void addMoney( int i ){
+		money+= i;
+		if ( money > GameScreen.instance.maxMoney )
+			money = GameScreen.instance.maxMoney;
 	}
 	
 	/**
 	 * Energy never goes below zero; for example 3 - 5 leaves 0.
 	 */
-	public final void useEnergy( int i ){
-		energy -= i;
-		if ( energy < 0 )
-			energy = 0;
+	public final void spendMoney( int i ){
+		money -= i;
+		if ( money < 0 )
+			money = 0;
 	}
 	
 	/**
 	 * Returns the first object whose home tile id equals scene, or null if none matches.
 	 */
-	public final BattleCanvas addEnergy2( int scene ){
+	public final BattleCanvas findMember( int scene ){
 		for ( int i = 0 ; i < objects.size() ; i ++ ){
 			BattleCanvas instance = (BattleCanvas) objects.elementAt(i);
 			if ( instance.character.id == scene )
@@ -65,7 +65,7 @@ public final class PartyData {
 	 * If no object matches, removeElement gets null and the list is left unchanged.
 	 */
 	public final void removeObject( int scene ){
-		BattleCanvas instance = addEnergy2( scene );
+		BattleCanvas instance = findMember( scene );
 		objects.removeElement(instance);
 	}
 	
@@ -229,7 +229,7 @@ public final class PartyData {
 			ByteArrayOutputStream outstream = new ByteArrayOutputStream();
 			DataOutputStream dataout = new DataOutputStream( outstream );
 			dataout.writeByte( objects.size() );
-			dataout.writeInt( energy );
+			dataout.writeInt( money );
 			dataout.write( reserved );
 			for ( int i = 0 ; i < objects.size() ; i ++ ){
 				BattleCanvas object = (BattleCanvas) objects.elementAt(i);
@@ -254,7 +254,7 @@ public final class PartyData {
 			ByteArrayInputStream instream = new ByteArrayInputStream(bytes);
 			DataInputStream datain = new DataInputStream( instream );
 			byte count = datain.readByte();
-			energy = datain.readInt();
+			money = datain.readInt();
 			datain.readFully(reserved);
 			for ( int i = 0; i < count ; i ++ ){
 				BattleCanvas canvas = new BattleCanvas( screen , datain );

@@ -12,7 +12,7 @@ public final class ResourceLoader {
 	/**
 	 * Despite its name, this map caches vocation (RangedStats) entries.
 	 */
-	private Hashtable characters;
+	private Hashtable vocationCache;
 	private Hashtable rangeCache;
 	private Hashtable manImageCache;
 	private Hashtable skillCache;
@@ -21,7 +21,7 @@ public final class ResourceLoader {
 	private Hashtable equipmentCache;
 
 	public ResourceLoader() {
-		this.characters = new Hashtable();
+		this.vocationCache = new Hashtable();
 		this.rangeCache = new Hashtable();
 		this.manImageCache = new Hashtable();
 		this.skillCache = new Hashtable();
@@ -31,7 +31,7 @@ public final class ResourceLoader {
 	}
 
 	public final void clearCaches() {
-		this.characters.clear();
+		this.vocationCache.clear();
 		this.rangeCache.clear();
 		this.manImageCache.clear();
 		this.skillCache.clear();
@@ -47,7 +47,7 @@ public final class ResourceLoader {
 	 *            character ID
 	 * @return CharacterData or null
 	 */
-	public final CharacterData getSkill(int id) {
+	public final CharacterData loadCharacter(int id) {
 		// This loader has no cache, so every call parses the file again and returns a separate
 		// object. This is why BuildingTemplate can change the result freely.
 		CharacterData characterData = null;
@@ -73,7 +73,7 @@ public final class ResourceLoader {
 	 *            weapon ID
 	 * @return WeaponData or null
 	 */
-	public final WeaponData getEffectAtk(int stageId) {
+	public final WeaponData loadWeapon(int stageId) {
 		WeaponData weaponData = null;
 		InputStream streamObj = BattleCanvas.openResource(this.getClass(), "/file/weapon/" + stageId);
 		if (streamObj != null) {
@@ -97,7 +97,7 @@ public final class ResourceLoader {
 	 *            team ID
 	 * @return LayerData or null
 	 */
-	public final LayerData getManImage(int tileSetId) {
+	public final LayerData loadTeam(int tileSetId) {
 		LayerData layerData = null;
 		InputStream streamObj = BattleCanvas.openResource(this.getClass(), "/file/team/" + tileSetId);
 		if (streamObj != null) {
@@ -124,7 +124,7 @@ public final class ResourceLoader {
 	 *            state ID
 	 * @return Hazard or null
 	 */
-	public final Hazard getWeapon(int stateId) {
+	public final Hazard loadState(int stateId) {
 		Hazard hazard = null;
 		InputStream streamObj = BattleCanvas.openResource(this.getClass(), "/file/state/" + stateId);
 		if (streamObj != null) {
@@ -148,7 +148,7 @@ public final class ResourceLoader {
 	 *            effect ID
 	 * @return StageData or null
 	 */
-	public final StageData getMapContent(int mapId) {
+	public final StageData loadAttackEffect(int mapId) {
 		StageData stageData = null;
 		// Returns null with no message when the file is missing, unlike the kinds that show a
 		// message.
@@ -172,7 +172,7 @@ public final class ResourceLoader {
 	 *            effect ID
 	 * @return EffectDefinition or null
 	 */
-	public final EffectDefinition getTeam(int teamId) {
+	public final EffectDefinition loadEffectDef(int teamId) {
 		EffectDefinition effectDefinition = null;
 		InputStream streamObj = BattleCanvas.openResource(this.getClass(), "/file/effectdef/" + teamId);
 		if (streamObj != null) {
@@ -194,10 +194,10 @@ public final class ResourceLoader {
 	 *            vocation ID
 	 * @return RangedStats or null
 	 */
-	public final RangedStats getHunting(int rangeId) {
+	public final RangedStats loadVocation(int rangeId) {
 		String rangeIdStr = String.valueOf(rangeId);
-		if (this.characters.containsKey(rangeIdStr)) {
-			return (RangedStats) this.characters.get(rangeIdStr);
+		if (this.vocationCache.containsKey(rangeIdStr)) {
+			return (RangedStats) this.vocationCache.get(rangeIdStr);
 		}
 		RangedStats rangedStats = null;
 		InputStream streamObj = BattleCanvas.openResource(this.getClass(), "/file/vocation/" + rangeIdStr);
@@ -205,7 +205,7 @@ public final class ResourceLoader {
 			DataInputStream inputStream = new DataInputStream(streamObj);
 			rangedStats = new RangedStats(rangeId, inputStream);
 			// Stored before close, so a close failure still leaves the object cached.
-			this.characters.put(rangeIdStr, rangedStats);
+			this.vocationCache.put(rangeIdStr, rangedStats);
 			try {
 				inputStream.close();
 			} catch (Exception exception) {
@@ -222,7 +222,7 @@ public final class ResourceLoader {
 	 *            range shape ID
 	 * @return RangeShape or null
 	 */
-	public final RangeShape getMan(int rangeId) {
+	public final RangeShape loadRange(int rangeId) {
 		String rangeIdStr = String.valueOf(rangeId);
 		if (this.rangeCache.containsKey(rangeIdStr)) {
 			return (RangeShape) this.rangeCache.get(rangeIdStr);
@@ -249,7 +249,7 @@ public final class ResourceLoader {
 	 *            character image ID
 	 * @return AvatarData or null
 	 */
-	public final AvatarData getVocation(int characterTypeId) {
+	public final AvatarData loadManImage(int characterTypeId) {
 		String typeIdStr = String.valueOf(characterTypeId);
 		if (this.manImageCache.containsKey(typeIdStr)) {
 			return (AvatarData) this.manImageCache.get(typeIdStr);
@@ -385,7 +385,7 @@ public final class ResourceLoader {
 	 *            map effect ID
 	 * @return MapEffect or null
 	 */
-	public final MapEffect getEffectDef(int effectDefId) {
+	public final MapEffect loadMapEffect(int effectDefId) {
 		MapEffect mapEffect = null;
 		InputStream streamObj = BattleCanvas.openResource(this.getClass(), "/file/mapeffect/" + effectDefId);
 		if (streamObj != null) {
@@ -407,7 +407,7 @@ public final class ResourceLoader {
 	 *            hunting ID
 	 * @return HuntRecord or null
 	 */
-	public final HuntRecord getState(int huntingId) {
+	public final HuntRecord loadHuntRecord(int huntingId) {
 		String huntingIdStr = String.valueOf(huntingId);
 		HuntRecord huntRecord = null;
 		InputStream streamObj = BattleCanvas.openResource(this.getClass(), "/file/hunting/" + huntingIdStr);
@@ -432,7 +432,7 @@ public final class ResourceLoader {
 	 *            map content ID
 	 * @return TileSetInfo or null
 	 */
-	public final TileSetInfo getMapEffect(int tileSetId) {
+	public final TileSetInfo loadMapContent(int tileSetId) {
 		String tileSetIdStr = String.valueOf(tileSetId);
 		TileSetInfo tileSetInfo = null;
 		InputStream streamObj = BattleCanvas.openResource(this.getClass(), "/file/mapcontent/" + tileSetIdStr);

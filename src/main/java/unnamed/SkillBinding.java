@@ -25,7 +25,7 @@ public final class SkillBinding {
     * slotIndex picks the unit in the current party, and skillIndex picks the entry assigned to it.
     */
    public final void applyBinding() {
-      BattleCanvas character = CharacterScreen.instance2.party.addEnergy2(this.slotIndex);
-      character.character.growth = GameScreen.instance.database.getHunting(this.skillIndex);
+      BattleCanvas character = CharacterScreen.instance2.party.findMember(this.slotIndex);
+      character.character.growth = GameScreen.instance.database.loadVocation(this.skillIndex);
    }
 }

@@ -67,7 +67,7 @@ public final class SkillData {
    }
 
    public final RangeShape getAction() {
-      return GameScreen.instance.database.getMan(this.actionId);
+      return GameScreen.instance.database.loadRange(this.actionId);
    }
 
    /**

@@ -34,7 +34,7 @@ public final class SpawnAction {
             .findGroupById(groupId);
         if (layer == null) {
             layer = GameScreen.instance.database
-                .getManImage(groupId);
+                .loadTeam(groupId);
             CharacterScreen.instance2.entries.groups
                 .addElement(layer);
         }

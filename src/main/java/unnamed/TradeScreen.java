@@ -94,10 +94,10 @@ public final class TradeScreen {
     private void buy(Object goods) {
         int price = priceOf(goods);
         if (MenuDraw.showConfirm(new StringBuffer().append("是否購買").append(goods.toString()).append("?").toString())) {
-            if (this.screen.party.energy < price) {
+            if (this.screen.party.money < price) {
                 MenuDraw.showMessage("金錢不足");
             } else {
-                this.screen.party.useEnergy(price);
+                this.screen.party.spendMoney(price);
                 this.screen.party.addItem(goods);
             }
         }

@@ -43,11 +43,11 @@ public final class UnitPlacement {
             return;
         }
         // Sprite frames are 40 by 52 pixels.
-        unit.sprite = new Sprite(GameScreen.instance.database.getVocation(this.spriteIndex).getImage(), 40, 52);
+        unit.sprite = new Sprite(GameScreen.instance.database.loadManImage(this.spriteIndex).getImage(), 40, 52);
         // A negative animIndex means no effect is played.
         if (this.animIndex >= 0) {
             MapEffect effect;
-            (effect = GameScreen.instance.database.getEffectDef(this.animIndex)).setPosition2(unit.gridX, unit.gridY);
+            (effect = GameScreen.instance.database.loadMapEffect(this.animIndex)).setPosition2(unit.gridX, unit.gridY);
 
             for(int frame = 0; frame < effect.frameDelays.length; ++frame) {
                 CharacterScreen.instance2.updateFrame();

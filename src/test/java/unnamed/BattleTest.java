@@ -98,7 +98,7 @@ public class BattleTest extends BattleTestBase {
       press(FIRE);
       skipTo("runMainMenu");
       PartyData party = screen().party;
-      assertEquals(200, party.energy);
+      assertEquals(200, party.money);
       assertEquals(1, GameScreen.instance.flagTable[2]);
       BattleCanvas hero = (BattleCanvas)party.objects.elementAt(0);
       BattleCanvas ally = (BattleCanvas)party.objects.elementAt(1);

@@ -60,7 +60,7 @@ public class EndingTest extends GameTest {
       fireUntilIn("runMainMenu");
       assertEquals(1, GameScreen.instance.flagTable[1]);
       assertEquals(1, GameScreen.instance.flagTable[2]);
-      assertEquals(200, party().energy);
+      assertEquals(200, party().money);
       assertArrayEquals(new byte[]{1, 2}, party().findItem((byte)1));
    }
 
@@ -119,7 +119,7 @@ public class EndingTest extends GameTest {
       fireWhileIn("DialogBox.play");
       fireWhileIn("showMessageUntilBack");
       at("runMainMenu");
-      assertEquals(200, party().energy);
+      assertEquals(200, party().money);
       assertEquals(2, party().objects.size());
       assertEquals(2, ((BattleCanvas)party().objects.elementAt(0)).character.level);
    }

@@ -49,7 +49,7 @@ public class FieldTest extends GameTest {
       press(DOWN);
       press(FIRE);
       at("runMainMenu");
-      assertEquals(150, party().energy);
+      assertEquals(150, party().money);
       assertEquals(0, hero().gridX);
       assertEquals(2, hero().gridY);
       assertEquals(2, party().reserved[1]);
@@ -108,7 +108,7 @@ public class FieldTest extends GameTest {
       title(1);
       at("runMainMenu");
       assertFalse(isIn("DialogBox.play"));
-      assertEquals(150, party().energy);
+      assertEquals(150, party().money);
       assertArrayEquals(new byte[]{0, 2}, (byte[])party().items.elementAt(0));
       assertEquals(2, hero().gridY);
       assertEquals(1, GameScreen.instance.flagTable[4]);

@@ -82,7 +82,7 @@ public class PartyTest extends GameTest {
       at("showConfirm");
       press(FIRE);
       Thread.sleep(200);
-      assertEquals(95, party().energy);
+      assertEquals(95, party().money);
       assertArrayEquals(new byte[]{1, 1}, party().findItem((byte)1));
       press(DOWN, 2);
       for (int i = 0; i < 2; ++i) {
@@ -92,7 +92,7 @@ public class PartyTest extends GameTest {
       }
       assertTrue(waitShown("金錢不足"));
       fireWhileIn("showMessageUntilBack");
-      assertEquals(45, party().energy);
+      assertEquals(45, party().money);
       assertArrayEquals(new byte[]{1, 1}, (byte[])party().equipments.elementAt(0));
       backToField();
    }
@@ -119,11 +119,11 @@ public class PartyTest extends GameTest {
    @Test
    public void e_countsAndMoneyStayInTheirBounds() throws Exception {
       PartyData p = new PartyData();
-      assertEquals(100, p.energy);
-      p.addEnergy(99950);
-      assertEquals(99999, p.energy);
-      p.useEnergy(100000);
-      assertEquals(0, p.energy);
+      assertEquals(100, p.money);
+      p.addMoney(99950);
+      assertEquals(99999, p.money);
+      p.spendMoney(100000);
+      assertEquals(0, p.money);
       p.addItem((byte)1, (byte)98);
       p.addItem((byte)1, (byte)5);
       assertArrayEquals(new byte[]{1, 99}, p.findItem((byte)1));
@@ -143,14 +143,14 @@ public class PartyTest extends GameTest {
       copy.fromBytes(party().toBytes(), CharacterScreen.instance2);
       CharacterData hero = ((BattleCanvas)copy.objects.elementAt(0)).character;
       hero.setCurHp(33);
-      Hazard poison = GameScreen.instance.database.getWeapon(0);
+      Hazard poison = GameScreen.instance.database.loadState(0);
       poison.elapsed = 2;
       hero.recentActions.addElement(poison);
       byte[] bytes = copy.toBytes();
       PartyData back = new PartyData();
       back.fromBytes(bytes, CharacterScreen.instance2);
       assertArrayEquals(bytes, back.toBytes());
-      assertEquals(45, back.energy);
+      assertEquals(45, back.money);
       assertEquals(2, back.objects.size());
       assertArrayEquals(party().reserved, back.reserved);
       assertArrayEquals((byte[])party().equipments.elementAt(0), (byte[])back.equipments.elementAt(0));
@@ -169,7 +169,7 @@ public class PartyTest extends GameTest {
       heroAction(0);
       at("runCharacterMenu");
       press('7');
-      assertEquals(99999, party().energy);
+      assertEquals(99999, party().money);
       press(UP);
       assertEquals(level + 1, hero().level);
       backToField();

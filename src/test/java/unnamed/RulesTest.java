@@ -23,7 +23,7 @@ public class RulesTest extends BattleTestBase {
    }
 
    private static BattleCanvas make(int man, int side, int x, int y, int facing) {
-      BattleCanvas u = new BattleCanvas(screen(), (byte)side, (byte)0, GameScreen.instance.database.getSkill(man));
+      BattleCanvas u = new BattleCanvas(screen(), (byte)side, (byte)0, GameScreen.instance.database.loadCharacter(man));
       u.gridX = (byte)x;
       u.gridY = (byte)y;
       u.setDirection((byte)facing);
@@ -234,7 +234,7 @@ public class RulesTest extends BattleTestBase {
 
    @Test
    public void levelUpCaps() {
-      CharacterData hero = GameScreen.instance.database.getSkill(0);
+      CharacterData hero = GameScreen.instance.database.loadCharacter(0);
       int hp = hero.getMaxHp();
       hero.strength = 126;
       hero.levelUp(false);

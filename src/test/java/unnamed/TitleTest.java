@@ -63,7 +63,7 @@ public class TitleTest extends GameTest {
       newGame();
       PartyData party = party();
       assertEquals(2, party.objects.size());
-      assertEquals(100, party.energy);
+      assertEquals(100, party.money);
       assertEquals(1, party.items.size());
       assertArrayEquals(new byte[]{0, 2}, (byte[])party.items.elementAt(0));
       byte[] flags = GameScreen.instance.flagTable;
