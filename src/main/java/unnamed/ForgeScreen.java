@@ -14,11 +14,11 @@ import javax.microedition.lcdui.game.Sprite;
 public final class ForgeScreen{
 
     public CharacterScreen faceImage;
-    public BattleCanvas rowCount;
+    public BattleCanvas unit;
 
     public Vector game;
     public Sprite bookmark;
-    public Image faceImage2;
+    public Image backdropImage;
     public int listTop;
     public int listBottom;
     public int bookmarkSprite;
@@ -36,7 +36,7 @@ public final class ForgeScreen{
         this.buffer = Image.createImage(GameScreen.screenWidth, GameUtil.fontHeight() + 8);
         this.bufferGraphics = this.buffer.getGraphics();
         this.bookmark = GameUtil.loadSprite("/images/title/bookmark.png", 4, 1);
-        this.rowCount = unit;
+        this.unit = unit;
         this.faceImage = face;
         this.canvasGraphics = face.graphics;
         this.layout();
@@ -59,7 +59,7 @@ public final class ForgeScreen{
         // Only with an active level are the backdrop image and the material list loaded; otherwise
         // the list stays empty.
         if((level = GameUtil.findActiveTransaction()) != null){
-            this.faceImage2 =
+            this.backdropImage =
                 GameUtil.loadImage(
                         new StringBuffer()
                         .append("/images/face/")
@@ -94,18 +94,18 @@ public final class ForgeScreen{
         while(true){
             this.faceImage.updateFrame();
             this.faceImage.drawCharacterCard(
-                    this.rowCount,
+                    this.unit,
                     GameScreen.offsetX2,
                     GameScreen.offsetY,
                     true);
             this.faceImage.drawPlayerStatus(
-                    this.rowCount.character,
+                    this.unit.character,
                     GameScreen.offsetX2,
                     GameScreen.offsetY + 64);
             MenuDraw.drawScrollingBanner(
                     this.faceImage.buffer,
                     this.faceImage.bufferGraphics,
-                    this.rowCount.character.job.label,
+                    this.unit.character.job.label,
                     GameScreen.offsetX2,
                     (GameScreen.offsetY +
                         64) +
@@ -121,11 +121,11 @@ public final class ForgeScreen{
                                 // Both checks run even when the first fails, so either or both
                                 // messages can show.
                                 boolean canForge = true;
-                                if(!this.rowCount.character.job.canUse()){
+                                if(!this.unit.character.job.canUse()){
                                     canForge = false;
                                     MenuDraw.showMessage("超過鍛造次數");
                                 }
-                                if(!this.rowCount.character.job.isLeveled()){
+                                if(!this.unit.character.job.isLeveled()){
                                     canForge = false;
                                     MenuDraw.showMessage("超過等級上限");
                                 }
@@ -148,7 +148,7 @@ public final class ForgeScreen{
         this.faceImage.canvas2.clearKey();
         while(true){
             this.faceImage.updateFrame();
-            MenuDraw.drawBackdrop(this.faceImage2);
+            MenuDraw.drawBackdrop(this.backdropImage);
             this.drawItems(scrollPos, selectedIndex);
             this.drawBookmark();
             MenuDraw.drawTextPair("【煉武】", "請選擇煉武要使用的素材");
@@ -162,7 +162,7 @@ public final class ForgeScreen{
                                 Item item = (Item) this.game.elementAt(selectedIndex);
                                 // A material fits only when its quality equals the weapon's
                                 // current level.
-                                if(this.rowCount.character.job.imageName == item.quality){
+                                if(this.unit.character.job.imageName == item.quality){
                                     this.confirmFusion(item);
                                     return;
                                 }
@@ -205,12 +205,12 @@ public final class ForgeScreen{
         while(true){
             this.faceImage.updateFrame();
             this.faceImage.drawCharacterCard(
-                    this.rowCount,
+                    this.unit,
                     GameScreen.offsetX2,
                     GameScreen.offsetY,
                     true);
             this.faceImage.drawPlayerStatus(
-                    this.rowCount.character,
+                    this.unit.character,
                     GameScreen.offsetX2,
                     GameScreen.offsetY + 68);
             this.drawStats(item, GameScreen.offsetY + 68);
@@ -227,7 +227,7 @@ public final class ForgeScreen{
                             CharacterScreen.instance2.party.removeItem(item.elementType, (byte)1);
                             this.refreshItems(
                                     CharacterScreen.instance2.party.getThings());
-                            this.rowCount.character.job.applyMaterial(item);
+                            this.unit.character.job.applyMaterial(item);
                             return;
                         }
                         return;

@@ -377,7 +377,7 @@ public final class GameEvent {
                     // follow in the list do not run.
                     if ((s = (String)o).equals("overbattle")) {
                         if (CharacterScreen.instance2.entries == null) {
-                            CharacterScreen.instance2.battleMenu.graphics = false;
+                            CharacterScreen.instance2.battleMenu.running = false;
                             return;
                         }
                         CharacterScreen.instance2.entries.battleActive = false;
@@ -394,7 +394,7 @@ public final class GameEvent {
                         MenuDraw.clearScreen(0);
                         new UploadScreen(true);
                         if (CharacterScreen.instance2.entries == null) {
-                            CharacterScreen.instance2.battleMenu.graphics = false;
+                            CharacterScreen.instance2.battleMenu.running = false;
                         }
                         else {
                             CharacterScreen.instance2.entries.battleActive = false;
@@ -404,7 +404,7 @@ public final class GameEvent {
                     }
                     else if (s.equals("GameOver")) {
                         if (CharacterScreen.instance2.entries == null) {
-                            CharacterScreen.instance2.battleMenu.graphics = false;
+                            CharacterScreen.instance2.battleMenu.running = false;
                             MenuDraw.showMessage("遊戲結束");
                         }
                         else {

@@ -26,7 +26,7 @@ public final class GameLoadAction{
      */
     public final void reset(){
         if(CharacterScreen.instance2.board.bossMap){
-            CharacterScreen.instance2.battleMenu.graphics = false;
+            CharacterScreen.instance2.battleMenu.running = false;
             BattleCanvas.walkPath.removeAllElements();
         }else{
             CharacterScreen.instance2.entries.battleActive = false;

@@ -13,11 +13,11 @@ import javax.microedition.lcdui.game.Sprite;
  * List of hunting records with a capture percentage and a detail view for each record.
  */
 public final class HuntingScreen {
-    public GameScreen faceImage;
-    public Graphics caughtList;
+    public GameScreen canvas;
+    public Graphics g;
     public Vector catchList = new Vector();
-    public Image faceImage2;
-    public int graphics = GameUtil.fontHeight();
+    public Image backdropImage;
+    public int rowHeight = GameUtil.fontHeight();
     public int listHeight;
     public int rowsPerPage;
     public int scrollOffset;
@@ -26,8 +26,8 @@ public final class HuntingScreen {
     public int detailHeight = 65;
 
     public HuntingScreen(GameScreen canvas, Graphics canvas2) {
-        this.faceImage = canvas;
-        this.caughtList = canvas2;
+        this.canvas = canvas;
+        this.g = canvas2;
         loadCatchData();
     }
 
@@ -35,7 +35,7 @@ public final class HuntingScreen {
         byte bKillCount;
         this.listHeight = GameScreen.screenHeight - MenuDraw.measureWidth(3) - ((Layer)MenuDraw.softKeySprite).getHeight();
         // For example, a 200-pixel list with a 16-pixel font shows 12 rows.
-        this.rowsPerPage = this.listHeight / this.graphics;
+        this.rowsPerPage = this.listHeight / this.rowHeight;
         try {
             DataInputStream inputStream = new DataInputStream(BattleCanvas.openResource(this.getClass(), "/file/hunting/hunting"));
             // The resource's first byte is the number of records to scan; it is a signed byte, so
@@ -59,7 +59,7 @@ public final class HuntingScreen {
             // The percentage is taken over all scanned records and rounded down. For example, 7
             // caught out of 20 gives 35.
             this.captureRate = (int)(iCaptureCount * 100 / bKillCount);
-            this.faceImage2 = GameUtil.loadImage("/images/face/face.png");
+            this.backdropImage = GameUtil.loadImage("/images/face/face.png");
         }
         catch (Exception exception) {
             exception.printStackTrace();
@@ -67,14 +67,14 @@ public final class HuntingScreen {
     }
 
     public final void confirmShow() {
-        if (MenuDraw.runOptionMenu(this.faceImage2, "\u662f\u5426\u8981\u770b\u3010\u7375\u6355\u3011\u540d\u55ae", "\u662f", "\u5426") == 0) {
+        if (MenuDraw.runOptionMenu(this.backdropImage, "\u662f\u5426\u8981\u770b\u3010\u7375\u6355\u3011\u540d\u55ae", "\u662f", "\u5426") == 0) {
             this.showCatchList();
         }
     }
 
     private void showCatchList() {
         int mouseKeyStatus;
-        this.faceImage.clearKey();
+        this.canvas.clearKey();
         StringBuffer stringBuffer = new StringBuffer();
         stringBuffer.append("\u7375\u6355\u7387\uff1a");
         stringBuffer.append(this.captureRate);
@@ -82,11 +82,11 @@ public final class HuntingScreen {
         String capturedMark = stringBuffer.toString();
         do {
             CharacterScreen.instance2.updateFrame();
-            MenuDraw.drawBackdrop(this.faceImage2);
+            MenuDraw.drawBackdrop(this.backdropImage);
             MenuDraw.drawTextPair("\u7375\u6355\u540d\u55ae", capturedMark);
             this.drawCatchRows();
-            ((GameCanvas)this.faceImage).flushGraphics();
-            if (this.faceImage.pollKey()) {
+            ((GameCanvas)this.canvas).flushGraphics();
+            if (this.canvas.pollKey()) {
                 mouseKeyStatus = CharacterScreen.instance2.canvas2.getKeyStates();
                 switch (mouseKeyStatus) {
                     case -7: {
@@ -121,7 +121,7 @@ public final class HuntingScreen {
                             this.drawDetail(record = (HuntRecord)this.catchList.elementAt(this.cursor));
                             // Clears the key that closed the detail view so it does not act on
                             // this list.
-                            this.faceImage.clearKey();
+                            this.canvas.clearKey();
                             break;
                         }
                         return;
@@ -141,13 +141,13 @@ public final class HuntingScreen {
                 HuntRecord record = (HuntRecord)this.catchList.elementAt(this.scrollOffset + i);
                 int rowY = top + 8 + i * GameUtil.fontHeight();
                 if (record != null) {
-                    this.caughtList.setColor(4369);
+                    this.g.setColor(4369);
                     if (this.scrollOffset + i == this.cursor) {
-                        this.caughtList.fillRect(4, rowY - 2, GameScreen.screenWidth - 8, this.graphics);
+                        this.g.fillRect(4, rowY - 2, GameScreen.screenWidth - 8, this.rowHeight);
                     }
-                    this.caughtList.setColor(0xFFFFFF);
+                    this.g.setColor(0xFFFFFF);
                     this.drawRank(record, 15, rowY - 2);
-                    this.caughtList.drawString(record.getMonster().name, 15 + this.graphics * 2, rowY - 2, 0);
+                    this.g.drawString(record.getMonster().name, 15 + this.rowHeight * 2, rowY - 2, 0);
                     // The flag's x position depends on the length of the name.
                     this.drawCaughtFlag(record, GameScreen.screenWidth - GameUtil.stringWidth(record.getMonster().name) - 20, rowY - 2);
                 }
@@ -155,7 +155,7 @@ public final class HuntingScreen {
             ++i;
         }
         if (this.catchList.size() == 0) {
-            this.caughtList.drawString("\uff08\u7a7a\uff09", 22, top + 24, 0);
+            this.g.drawString("\uff08\u7a7a\uff09", 22, top + 24, 0);
         }
     }
 
@@ -165,16 +165,16 @@ public final class HuntingScreen {
         Sprite sprite = new Sprite(character.getWeapon().getImage(), 40, 52);
         Image image = GameUtil.loadImage(new StringBuffer().append("/images/face/").append(character.description).toString());
         RangedStats stats = character.growth;
-        this.faceImage.clearKey();
+        this.canvas.clearKey();
         Vector team = record.describe();
         MenuDraw.drawBackdrop(image);
-        this.caughtList.setColor(0);
-        this.caughtList.drawString(character.name, 52, 4, 0);
-        this.caughtList.drawString(stats.learnTable, 130, 4, 0);
-        this.drawRank(record, 54, 4 + this.graphics);
-        this.drawCaughtFlag(record, 54, 4 + this.graphics * 2);
+        this.g.setColor(0);
+        this.g.drawString(character.name, 52, 4, 0);
+        this.g.drawString(stats.learnTable, 130, 4, 0);
+        this.drawRank(record, 54, 4 + this.rowHeight);
+        this.drawCaughtFlag(record, 54, 4 + this.rowHeight * 2);
         sprite.setPosition(127, 13);
-        sprite.paint(this.caughtList);
+        sprite.paint(this.g);
         MenuDraw.runListMenu(team, this.detailHeight, GameScreen.screenHeight - this.detailHeight - ((Layer)MenuDraw.softKeySprite).getHeight(), false, 3294260);
     }
 
@@ -184,15 +184,15 @@ public final class HuntingScreen {
     private void drawRank(HuntRecord record, int iX, int iY) {
         switch (record.mapId) {
             case 0: {
-                this.caughtList.drawString("\u7532\u7d1a", iX, iY, 0);
+                this.g.drawString("\u7532\u7d1a", iX, iY, 0);
                 break;
             }
             case 1: {
-                this.caughtList.drawString("\u4e59\u7d1a", iX, iY, 0);
+                this.g.drawString("\u4e59\u7d1a", iX, iY, 0);
                 break;
             }
             case 2: {
-                this.caughtList.drawString("\u4e19\u7d1a", iX, iY, 0);
+                this.g.drawString("\u4e19\u7d1a", iX, iY, 0);
                 break;
             }
         }
@@ -200,9 +200,9 @@ public final class HuntingScreen {
 
     private void drawCaughtFlag(HuntRecord record, int iX, int iY) {
         if (record.isFlagBSet()) {
-            this.caughtList.drawString("\u7375\u6355", iX, iY, 0);
+            this.g.drawString("\u7375\u6355", iX, iY, 0);
         } else {
-            this.caughtList.drawString("\u672a\u7375\u6355", iX, iY, 0);
+            this.g.drawString("\u672a\u7375\u6355", iX, iY, 0);
         }
     }
 }

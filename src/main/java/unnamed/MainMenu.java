@@ -22,7 +22,7 @@ public final class MainMenu {
     public GameScreen canvas;
     public Graphics g;
     public BattleCanvas unit;
-    public boolean graphics = true;
+    public boolean running = true;
     public boolean needsSave = true;
 
     public MainMenu(CharacterScreen screen) {
@@ -73,7 +73,7 @@ public final class MainMenu {
         int top = GameScreen.screenHeight / 3 * 2;
         this.canvas.clearKey();
 
-        while(this.graphics) {
+        while(this.running) {
             this.back.highlight = false;
             this.battle.updateFrame();
             this.battle.drawCommandIcon(10, left, top);
