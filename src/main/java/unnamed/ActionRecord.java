@@ -21,7 +21,7 @@ public final class ActionRecord {
 
     public final void apply() {
         // value picks the action on the party's money: 0 sets it to type, 1 adds type with
-        // addEnergy, 2 takes it away with useEnergy; any other value does nothing.
+        // addMoney, 2 takes it away with spendMoney; any other value does nothing.
         switch (this.value) {
             case 0:
                 CharacterScreen.instance2.party.money = this.type;

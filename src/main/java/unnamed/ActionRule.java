@@ -110,7 +110,7 @@ public final class ActionRule {
                 if (mode2 == 0) {
                     // In absolute mode the HP is set to amount, not added to it.
                     unit.character.setCurHp(amount);
-                    // When digestHash returns false after the HP change, the unit is removed from
+                    // When isAlive returns false after the HP change, the unit is removed from
                     // the entries.
                     if (!unit.isAlive()) {
                         CharacterScreen.instance2.entries

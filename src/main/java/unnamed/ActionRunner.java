@@ -123,7 +123,7 @@ public final class ActionRunner {
 
     /**
      * Group 0 holds same-side units other than the unit itself, group 1 the unit alone, and group
-     * 2 every unit on another side. Side is compared through integrityTokenH. Any other group
+     * 2 every unit on another side. Side is compared through team. Any other group
      * value adds nothing, so that slot is skipped.
      */
     private static void collectCandidates(final BattleCanvas unit, final Vector vector, final int n) {
@@ -235,7 +235,7 @@ public final class ActionRunner {
 
     /**
      * Bubble sort with early exit once a pass makes no swaps, ordered by Manhattan distance over
-     * gridX and elapsedTime. Equal distances keep their order. Example: from (2,3), a unit at
+     * gridX and gridY. Equal distances keep their order. Example: from (2,3), a unit at
      * (5,1) scores 3+2=5 and one at (2,7) scores 0+4=4, so the second comes first.
      */
     private static void sortByDistanceAsc(final BattleCanvas unit, final Vector vector) {
@@ -481,7 +481,7 @@ public final class ActionRunner {
 
     /**
      * Attacks with the equipped item when the target is within its reach. Success means at least
-     * one target was collected. Every target gets integrityTokenF set to 1 before the damage
+     * one target was collected. Every target gets hitKind set to 1 before the damage
      * calculation.
      */
     private static boolean attackDirect(final BattleCanvas unit, final BattleCanvas target) {

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Applies amount through homeTile to one unit (type 0) or to every unit in the list (type 1).
+ * Applies amount through character to one unit (type 0) or to every unit in the list (type 1).
  * Negative amounts do nothing.
  */
 public final class ActionTrigger {
@@ -38,7 +38,7 @@ public final class ActionTrigger {
 			unit = CharacterScreen.instance2.party.findMember((byte) this.target);
 			if (this.amount >= 0) {
 				CharacterScreen.instance2.moveCursor(unit.gridX, unit.gridY);
-				// Applies the amount only when digestHash returns true. The cursor moves to the
+				// Applies the amount only when isAlive returns true. The cursor moves to the
 				// unit either way.
 				if (unit.isAlive()) {
 					unit.character.gainExp(this.amount, unit);

@@ -22,7 +22,7 @@ public final class ArrayPatch {
 		}
 	}
 	public final void apply() {
-		// An index outside flagTable2 throws ArrayIndexOutOfBoundsException, and a negative short
+		// An index outside counterTable throws ArrayIndexOutOfBoundsException, and a negative short
 		// is always outside.
 		GameScreen.instance.counterTable[index] = value;
 	}

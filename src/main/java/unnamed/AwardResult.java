@@ -49,7 +49,7 @@ public final class AwardResult {
 		
 		drawBanner(award , 15);
 		MenuDraw.drawDigits(number, points , award.getX() +  ( (states.length - 1 )* number.getWidth() )  , 40 + award.getHeight() );
-		// Points are added as energy, so the party's energy cap applies.
+		// Points are added as money, so the party's money cap applies.
 		CharacterScreen.instance2.party.addMoney(points);
 		
 		GameScreen.instance.graphics.setColor(255 , 255, 255 );		

@@ -22,7 +22,6 @@ public final class BattleCalculator {
       return false;
     }
     // This checks orthogonal adjacency only; diagonals and the attacker's own tile do not count.
-    // elapsedTime is used as the second grid coordinate.
     if (attacker.gridX - target.gridX ==  1 && attacker.gridY - target.gridY ==  0) return true;
     if (attacker.gridX - target.gridX == -1 && attacker.gridY - target.gridY ==  0) return true;
     if (attacker.gridX - target.gridX ==  0 && attacker.gridY - target.gridY ==  1) return true;
@@ -91,8 +90,8 @@ public final class BattleCalculator {
   }
   
   /**
-   * Icon frames 2 and 5 set damage to skill.power and integrityTokenF to 0. Every other frame just
-   * sets integrityTokenF to 1.
+   * Icon frames 2 and 5 set damage to skill.power and hitKind to 0. Every other frame just
+   * sets hitKind to 1.
    */
   private static void applyActionToUnits(SkillData skill, final Vector units) {
     if(skill.iconFrame != 2 && skill.iconFrame != 5) {

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.game.Sprite;
 import core.GameMIDlet;
 
 /**
- * A unit on the map: its character, its cell (gridX, elapsedTime, gridZ), its facing and its 40x52
+ * A unit on the map: its character, its cell (gridX, gridY, gridZ), its facing and its 40x52
  * avatar sprite. The same class also runs the intro that GameMIDlet starts on its first startApp.
  */
 public final class BattleCanvas implements Runnable {
@@ -374,7 +374,7 @@ public final class BattleCanvas implements Runnable {
     }
 
     /**
-     * Fills lookupStrings with the steps from the unit's cell to (x, y), following the k3
+     * Fills walkPath with the steps from the unit's cell to (x, y), following the k3
      * directions of the last spreadCost back from the end. A cell the unit may not stop on gives
      * an empty path.
      */
@@ -404,7 +404,7 @@ public final class BattleCanvas implements Runnable {
     }
 
     /**
-     * Walks the next step of lookupStrings: the unit turns toward it, takes the new cell and slides
+     * Walks the next step of walkPath: the unit turns toward it, takes the new cell and slides
      * over from the old one in four frames. Returns false when no step is left.
      */
     public final boolean walkStep() {

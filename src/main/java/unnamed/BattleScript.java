@@ -45,7 +45,7 @@ public final class BattleScript {
     CharacterScreen.instance2.cursor.cursorState = 2;
     CharacterScreen.instance2.board.moveRangeVisible = true;
 
-    // Copy of the roster, so removals made during deployment leave the list in finished untouched.
+    // Copy of the roster, so removals made during deployment leave the party's list untouched.
     Vector available = new Vector();
     for (int i = 0; i < CharacterScreen.instance2.party.objects.size(); i++) {
       available.addElement(CharacterScreen.instance2.party.objects.elementAt(i));
@@ -182,7 +182,7 @@ public final class BattleScript {
   }
   
   /**
-   * Linear search on homeTile.id. Returns the first match, or null.
+   * Linear search on character.id. Returns the first match, or null.
    */
   private static BattleCanvas findUnitById(Vector v, int id) {
     for(int j = 0; j < v.size(); j++) {

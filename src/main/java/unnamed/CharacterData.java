@@ -237,8 +237,8 @@ public final class CharacterData {
         this.exp = (byte) (this.exp % 100);
 
         for (int pos = 0; pos < levelUps; ++pos) {
-            // One animation per level gained, placed from the owner's markVisited() and
-            // getBottomOffset() values shifted by the camera.
+            // One animation per level gained, placed from the owner's getMapX() and
+            // getMapY() values shifted by the camera.
             MenuDraw.slideInSprites(levelUpSprite, owner.getMapX() + CharacterScreen.cameraX,
                     owner.getMapY() + CharacterScreen.cameraY);
             this.levelUp(true);
@@ -673,7 +673,7 @@ public final class CharacterData {
     }
 
     public final void levelUp(boolean showMessages) {
-        // level never goes past GameScreen.instance.partyCount; at that cap nothing changes.
+        // level never goes past GameScreen.instance.maxLevel; at that cap nothing changes.
         if (this.level + 1 > GameScreen.instance.maxLevel) {
             if (showMessages) {
                 MenuDraw.showMessage("已達等級上限");

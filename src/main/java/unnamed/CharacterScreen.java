@@ -99,8 +99,8 @@ public final class CharacterScreen
         this.graphics = graphics;
         init();
         
-        // Records 1 to 4 hold, in order: the map name, the flag table, the bytes stored into
-        // offscreenGraphics, and the party.
+        // Records 1 to 4 hold, in order: the map name, the flag table, the counter table
+        // and the party.
         RecordStore recordstore = GameUtil.openRecordStore(saveName);
         try
         {
@@ -143,7 +143,7 @@ public final class CharacterScreen
     }
 
     /**
-     * Runs one scene per pass until saveData is set; each pass resets the cursor to cell (0,0) on
+     * Runs one scene per pass until quitToTitle is set; each pass resets the cursor to cell (0,0) on
      * its top layer before choosing the scene.
      */
     public final void run()
@@ -646,7 +646,7 @@ public final class CharacterScreen
     {
         MenuDraw.drawSpriteAt(flag ? MenuDraw.menuFrame1 : MenuDraw.menuFrame2, x, y, 176, 67);
         graphics.drawImage(battleCharacter.loadFace(), 3 + x, 6 + y, 0);
-        // The name and job are drawn in red when digestHash() is false.
+        // The name and job are drawn in red when isAlive() is false.
         if(!battleCharacter.isAlive()) {
             graphics.setColor(0xFF, 0, 0);
         } else {
@@ -781,7 +781,7 @@ public final class CharacterScreen
     public final void drawMoneyBar()
     {
         moneyBar.paint(graphics);
-       // Energy digits are drawn at a fixed offset inside the money bar.
+       // Money digits are drawn at a fixed offset inside the money bar.
        MenuDraw.drawDigits(whiteNumberSmall, party.money, 54 + moneyBar.getX(), 2 + moneyBar.getY());
     }
 

@@ -163,7 +163,7 @@ public final class CommandCursor extends MapObject {
             for(int i = 0; i < this.characterScreen.canvas.size(); ++i) {
                BattleCanvas target;
                // The array is indexed [row][column], so a unit's gridX is compared with y and
-               // elapsedTime with x.
+               // gridY with x.
                if ((target = (BattleCanvas)this.characterScreen.canvas.elementAt(i)).gridX == y && target.gridY == x && this.mapData.tileFlags[x][y][1] == 1) {
                   switch(skill.element) {
                      case 0:

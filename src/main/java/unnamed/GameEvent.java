@@ -389,7 +389,7 @@ public final class GameEvent {
                     }
                     else if (s.equals("PASSALL")) {
                         // Unlike the other two markers this one does not return, so later actions
-                        // still run. saveData stops any further runActions calls.
+                        // still run. quitToTitle stops any further runActions calls.
                         MenuDraw.scrollCredits(OptionsMenu.readLines("maker.txt"));
                         MenuDraw.clearScreen(0);
                         new UploadScreen(true);

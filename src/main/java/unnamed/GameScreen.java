@@ -97,7 +97,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
    /**
     * Fields are read in a fixed order that must match the layout of /file/initdata; one unused
-    * byte sits between secondStat and flagIndexG.
+    * byte sits between startY and flagIndexG.
     */
    private void readConfig() {
       try {
@@ -429,7 +429,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    }
 
    /**
-    * Returns false on the first call after a reset and true on every call after that; err1 goes
+    * Returns false on the first call after a reset and true on every call after that; pollCount goes
     * back to 0 only once a key is pending.
     */
    public final boolean pollKey() {

@@ -127,7 +127,7 @@ public final class Hazard {
 			amount = dy;
 		}
 		MenuDraw.drawNumber(icon, Math.abs(amount), tx, ty);
-		// The unit is taken off the board when digestHash reports false after the shift.
+		// The unit is taken off the board when isAlive reports false after the shift.
 		if (  !canvas.isAlive()  ) 
 			CharacterScreen.instance2.entries.removeUnit(canvas);
 		

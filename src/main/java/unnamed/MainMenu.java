@@ -62,7 +62,7 @@ public final class MainMenu {
     }
 
     /**
-     * Returns 2 when the options menu returns 6. It returns 0 only if graphics becomes false,
+     * Returns 2 when the options menu returns 6. It returns 0 only if running becomes false,
      * since nothing in this loop clears it.
      */
     private byte runMainMenu() {
@@ -199,7 +199,7 @@ public final class MainMenu {
             this.back.highlight = false;
             this.unit.buildPath(this.cursor.confirmedX, this.cursor.confirmedY);
 
-            // One exit-zone step runs per loop pass until loadKeyBlob returns false.
+            // One exit-zone step runs per loop pass until walkStep returns false.
             while(this.unit.walkStep()) {
                 this.back.exitZone.run();
             }

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Finds the unit within the rectangle and turns the homeTile flag on (mode 0) or off (mode 1).
+ * Finds the unit through UnitFinder and adds (mode 0) or removes (mode 1) a status effect of its character.
  */
 public final class ObjectSetting {
 

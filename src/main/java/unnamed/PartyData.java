@@ -20,14 +20,14 @@ public final class PartyData {
 	public byte[] reserved = new byte[ 3 ];
 	
 	/**
-	 * Starting energy is read from GameScreen.instance, so GameScreen.instance must already exist
+	 * Starting money is read from GameScreen.instance, so GameScreen.instance must already exist
 	 * when a party is created.
 	 */
 	public PartyData(){
 		money = GameScreen.instance.startMoney;
 	}
 	/**
-	 * Energy is capped at GameScreen.instance.maxTurns; for example 8 + 5 with a cap of 10 leaves
+	 * Money is capped at GameScreen.instance.maxMoney; for example 8 + 5 with a cap of 10 leaves
 	 * 10.
 	 */
 	public final void addMoney( int i ){
@@ -37,7 +37,7 @@ public final class PartyData {
 	}
 	
 	/**
-	 * Energy never goes below zero; for example 3 - 5 leaves 0.
+	 * Money never goes below zero; for example 3 - 5 leaves 0.
 	 */
 	public final void spendMoney( int i ){
 		money -= i;
@@ -221,7 +221,7 @@ public final class PartyData {
 	}
 	
 	/**
-	 * Layout: object count byte, energy int, 3 reserved bytes, each object's save data, the item
+	 * Layout: object count byte, money int, 3 reserved bytes, each object's save data, the item
 	 * list, then the equipment list; fromBytes must read in the same order.
 	 */
 	public final byte[] toBytes() {

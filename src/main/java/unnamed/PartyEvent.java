@@ -33,7 +33,7 @@ public final class PartyEvent {
 		String action;
 		switch (this.actionType) {
 		case 0:
-			// The byte param is used as the id passed to getSkill. A missing file yields null and
+			// The byte param is used as the id passed to loadCharacter. A missing file yields null and
 			// then fails inside the constructor.
 			unit = new BattleCanvas(CharacterScreen.instance2, (byte) -1, (byte) -1, GameScreen.instance.database.loadCharacter((int) this.param));
 			CharacterScreen.instance2.party.addObject(unit);

@@ -69,7 +69,7 @@ public final class RangeShape {
 
 	/**
 	 * Sets layer 0 of tileFlags for each masked cell that holds a unit and whose height difference
-	 * from the source is within range. elapsedTime serves as the source's y coordinate here.
+	 * from the source is within range.
 	 */
 	public final void markArea(BattleCanvas source, SkillData skill) {
 		int[] off = computeOffset(this.enabled2.length, source.gridX, source.gridY);

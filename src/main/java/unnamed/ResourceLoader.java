@@ -10,7 +10,7 @@ import java.util.Hashtable;
 public final class ResourceLoader {
 
 	/**
-	 * Despite its name, this map caches vocation (RangedStats) entries.
+	 * Caches vocation (RangedStats) entries.
 	 */
 	private Hashtable vocationCache;
 	private Hashtable rangeCache;

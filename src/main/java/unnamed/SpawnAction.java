@@ -59,7 +59,7 @@ public final class SpawnAction {
                 unit.appearCountdown = 5;
                 CharacterScreen.instance2.moveCursor(
                     unit.gridX, unit.gridY);
-                // The loop waits for the unit's appear animation, which counts integrityTokenD
+                // The loop waits for the unit's appear animation, which counts appearCountdown
                 // down to 0. Cell flag 5 is held during this and cleared afterward.
                 while (unit.appearCountdown != 0) {
                     CharacterScreen.instance2.syncFrame();

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Shop of the field menu. The stock is the first available record of /file/transaction, items
- * first, then equipment; each purchase is paid from the party's energy.
+ * first, then equipment; each purchase is paid from the party's money.
  */
 public final class TradeScreen {
     public CharacterScreen screen;

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class UnitFinder {
     /**
-     * For kind 0 it finds a party member by its homeTile id, or the first board unit on boss maps.
+     * For kind 0 it finds a party member by its character id, or the first board unit on boss maps.
      * For kind 1 it matches posX and posY against the unit's token fields. Otherwise, or when
      * nothing matches, it returns null.
      */

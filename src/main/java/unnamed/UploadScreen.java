@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 
 /**
- * Writes the party as record 1 of the store named by CharacterScreen.instance, which a new game
+ * Writes the party as record 1 of the store named by CharacterScreen.uploadStoreName, which a new game
  * reads back when it inherits the last save; the constructor does the whole job.
  */
 public final class UploadScreen {
