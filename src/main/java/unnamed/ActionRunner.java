@@ -416,7 +416,7 @@ public final class ActionRunner {
             unit.prepareMove();
             byte[] array;
             byte[] array2 = unit.findNearest(target, true);
-            if (j.covers(unit.gridX, unit.gridY, target.gridX, target.gridY, CharacterScreen.instance2.board, unit.character.job.createSprite2())) {
+            if (j.covers(unit.gridX, unit.gridY, target.gridX, target.gridY, CharacterScreen.instance2.board, unit.character.job.getHeightReach())) {
                 array2[0] = unit.gridX;
                 array2[1] = unit.gridY;
             }
@@ -444,7 +444,7 @@ public final class ActionRunner {
         // index.
         for (int i = 0; i < CharacterScreen.instance2.board.tileFlags.length; ++i) {
             for (int j2 = 0; j2 < CharacterScreen.instance2.board.tileFlags.length; ++j2) {
-                if (CharacterScreen.instance2.board.tileFlags[i][j2][4] > 0 && j.covers(j2, i, b, b2, CharacterScreen.instance2.board, this.actionTypes.character.job.createSprite2())) {
+                if (CharacterScreen.instance2.board.tileFlags[i][j2][4] > 0 && j.covers(j2, i, b, b2, CharacterScreen.instance2.board, this.actionTypes.character.job.getHeightReach())) {
                     return new byte[] { (byte)j2, (byte)i };
                 }
             }
@@ -486,7 +486,7 @@ public final class ActionRunner {
      */
     private static boolean attackDirect(final BattleCanvas unit, final BattleCanvas target) {
         RangeShape rangeShape;
-        if ((rangeShape = unit.attackSkill.getAction()).covers(unit.gridX, unit.gridY, target.gridX, target.gridY, CharacterScreen.instance2.board, unit.character.job.createSprite2())) {
+        if ((rangeShape = unit.attackSkill.getAction()).covers(unit.gridX, unit.gridY, target.gridX, target.gridY, CharacterScreen.instance2.board, unit.character.job.getHeightReach())) {
             rangeShape.markAreaAt(unit, unit.attackSkill, target.gridX, target.gridY);
             if (CharacterScreen.instance2.cursor.collectTargets(unit, unit.attackSkill)) {
                 for (int i = 0; i < CharacterScreen.instance2.cursor.candidates.size(); ++i) {
@@ -525,7 +525,7 @@ public final class ActionRunner {
         if (unit.character.curMp < ad.range) {
             return false;
         }
-        if (rangeShape.covers(unit.gridX, unit.gridY, target.gridX, target.gridY, CharacterScreen.instance2.board, unit.character.job.createSprite2())) {
+        if (rangeShape.covers(unit.gridX, unit.gridY, target.gridX, target.gridY, CharacterScreen.instance2.board, unit.character.job.getHeightReach())) {
             rangeShape.markAreaAt(unit, ad, target.gridX, target.gridY);
             if (CharacterScreen.instance2.cursor.collectTargets(unit, ad)) {
                 // For icon frames other than 0 and 3, targets get status fields (damage is set to
@@ -564,14 +564,14 @@ public final class ActionRunner {
         final Object o;
         // elementAt throws when n is past the item list, so every item slot up to n must exist.
         if ((o = unit.character.equipped.elementAt(n)) != null && o instanceof Item) {
-            unit.itemSkill = unit.character.getBody();
+            unit.itemSkill = unit.character.getItemSkill();
             RangeShape rangeShape;
-            if ((rangeShape = unit.itemSkill.getAction()).covers(unit.gridX, unit.gridY, target.gridX, target.gridY, CharacterScreen.instance2.board, unit.character.job.createSprite2())) {
+            if ((rangeShape = unit.itemSkill.getAction()).covers(unit.gridX, unit.gridY, target.gridX, target.gridY, CharacterScreen.instance2.board, unit.character.job.getHeightReach())) {
                 rangeShape.markAreaAt(unit, unit.itemSkill, target.gridX, target.gridY);
                 if (CharacterScreen.instance2.cursor.collectTargets(unit, unit.itemSkill)) {
                     CharacterScreen.instance2.entries.battle2.applyAttacks(unit, CharacterScreen.instance2.cursor.candidates, unit.itemSkill);
                     BattleCalculator.browseUnits(GameScreen.offsetX2, 0, unit, CharacterScreen.instance2.cursor.candidates);
-                    unit.performAttack(unit.itemSkill, CharacterScreen.instance2.cursor.candidates, target.gridX, target.gridY, (Item)o);
+                    unit.useItem(unit.itemSkill, CharacterScreen.instance2.cursor.candidates, target.gridX, target.gridY, (Item)o);
                     unit.clearItem(n);
                 }
                 CharacterScreen.instance2.board.clearFlags();

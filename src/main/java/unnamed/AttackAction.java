@@ -39,7 +39,7 @@ public final class AttackAction{
         if(other == null){
             return;
         }
-        canvas.itemSkill = canvas.character.getBody();
+        canvas.itemSkill = canvas.character.getItemSkill();
         RangeShape shape;
         if((shape = canvas.itemSkill.getAction()).covers(
                     canvas.gridX,
@@ -47,7 +47,7 @@ public final class AttackAction{
                     other.gridX,
                     other.gridY,
                     CharacterScreen.instance2.board,
-                    canvas.character.job.createSprite2())){
+                    canvas.character.job.getHeightReach())){
             // Phase 2 marks targeting while the area is laid out. It returns to 0 at the end
             // whether or not the attack happened.
             CharacterScreen.instance2.cursor.cursorState = 2;
@@ -68,7 +68,7 @@ public final class AttackAction{
                         0,
                         canvas,
                         CharacterScreen.instance2.cursor.candidates);
-                canvas.performAttack(
+                canvas.useItem(
                         canvas.itemSkill,
                         CharacterScreen.instance2.cursor.candidates,
                         other.gridX,

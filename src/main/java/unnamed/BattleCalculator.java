@@ -12,7 +12,7 @@ public final class BattleCalculator {
    * True when canAttackNow() holds for the target and it stands orthogonally
    * next to the attacker; otherwise the target's hit values are reset.
    */
-  private static boolean elevationBonus(final BattleCanvas attacker, final BattleCanvas target) {
+  private static boolean canCounter(final BattleCanvas attacker, final BattleCanvas target) {
     // The target fails canAttackNow(), so its hit is reset to a certain hit: chance 100, canAttack
     // true, bodySprite false.
     if (!target.canAttackNow()) {
@@ -71,10 +71,10 @@ public final class BattleCalculator {
     for (int i = targets.size() - 1; i >= 0; i--) {
       target = (BattleCanvas) targets.elementAt(i);
 
-      if (target.character.job.id2 == 1 || !elevationBonus(attacker, target)
+      if (target.character.job.id2 == 1 || !canCounter(attacker, target)
           || !target.attackSkill.getAction().covers(target.gridX, target.gridY, attacker.gridX,
               attacker.gridY, CharacterScreen.instance2.board,
-              target.character.job.createSprite2()))
+              target.character.job.getHeightReach()))
         continue;
 
       (counterAttacker = target).willCounter = true;

@@ -61,8 +61,8 @@ public final class BattleCanvas implements Runnable {
         this.team = side;
         this.teamIndex = index;
         this.character = character;
-        this.sprite = new Sprite(character.getWeapon().getImage(), 40, 52);
-        this.attackSkill = character.getHelmet();
+        this.sprite = new Sprite(character.getAvatar().getImage(), 40, 52);
+        this.attackSkill = character.getAttackSkill();
         this.setDirection((byte) 0);
     }
 
@@ -261,7 +261,7 @@ public final class BattleCanvas implements Runnable {
 
     // Height reach of a skill area: the weapon's range argument.
     public final int getHeightReach(BattleCanvas unit, SkillData skill) {
-        return unit.character.job.createSprite2();
+        return unit.character.job.getHeightReach();
     }
 
     public final int countCharms() {
@@ -279,13 +279,13 @@ public final class BattleCanvas implements Runnable {
     }
 
     // Scripted hit outcomes: a sure hit, a miss, and a sure hit with bodySprite.
-    public final void markHit() {
+    public final void markAttacked() {
         this.canAttack = true;
         this.bodySprite = false;
         this.hitChance = 100;
     }
 
-    public final void markMissed() {
+    public final void markIdle() {
         this.canAttack = false;
         this.hitChance = 0;
     }
@@ -328,7 +328,7 @@ public final class BattleCanvas implements Runnable {
                         if (nextCol < 0 || nextRow < 0 || nextCol >= flags.length || nextRow >= flags.length) {
                             continue;
                         }
-                        StatRowSprite tile = board.getWalkableUnit(nextCol, nextRow);
+                        StatRowSprite tile = board.getWalkableTile(nextCol, nextRow);
                         if (tile == null || Math.abs(board.heightDiff(col, row, nextCol, nextRow)) > this.character.trait) {
                             continue;
                         }
@@ -505,7 +505,7 @@ public final class BattleCanvas implements Runnable {
     }
 
     // Item use through its skill; the caller empties the item's slot.
-    public final void performAttack(SkillData skill, Vector targets, int x, int y, Item item) {
+    public final void useItem(SkillData skill, Vector targets, int x, int y, Item item) {
         this.setDirection(this.directionTo(x, y));
         this.playEffect(item.createEffect(6), targets);
         this.resolve(skill, item, targets);

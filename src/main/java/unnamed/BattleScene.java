@@ -226,7 +226,7 @@ public final class BattleScene {
         this.drawUnitStatus(selectedUnit, GameScreen.offsetX2, 0);
         this.battle.getUnitAt(this.input.offsetX, this.input.maxRange,
             this.input.layer).draw(this.game.whiteNumberSmall, GameScreen.offsetX2, 32, false);
-      } else if (this.battle.getWalkableUnit(this.input.offsetX,
+      } else if (this.battle.getWalkableTile(this.input.offsetX,
           this.input.maxRange) != null) {
         this.battle.getUnitAt(this.input.offsetX, this.input.maxRange,
             this.input.layer).draw(this.game.whiteNumberSmall, GameScreen.offsetX2, 0, true);
@@ -1187,7 +1187,7 @@ public final class BattleScene {
       }
 
       while (selectedItem != null) {
-        unit.itemSkill = unit.character.getBody();
+        unit.itemSkill = unit.character.getItemSkill();
 
         if (this.input.chooseTarget(unit, unit.itemSkill)) {
           if (MenuDraw.showConfirm("是否要使用：" + selectedItem.name)) {
@@ -1195,7 +1195,7 @@ public final class BattleScene {
 
             this.game.syncFrame();
 
-            unit.performAttack(unit.itemSkill,
+            unit.useItem(unit.itemSkill,
               this.input.candidates,
               this.input.offsetX, this.input.maxRange, selectedItem);
 

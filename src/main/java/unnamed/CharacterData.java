@@ -40,9 +40,9 @@ public final class CharacterData {
             dis.readFully(this.equipSlots);
             this.job = GameScreen.instance.database.loadWeapon(dis.readByte());
             this.spellA = dis.readByte();
-            this.helmetSlot = dis.readByte();
-            this.bodySlot = dis.readByte();
-            this.bootsSlot = dis.readByte();
+            this.attackSkillId = dis.readByte();
+            this.itemSkillId = dis.readByte();
+            this.thirdSkillId = dis.readByte();
             this.skillSlot1 = dis.readByte();
             this.skillSlot2 = dis.readByte();
             this.skillSlot3 = dis.readByte();
@@ -189,7 +189,7 @@ public final class CharacterData {
         }
     }
 
-    public final AvatarData getWeapon() {
+    public final AvatarData getAvatar() {
         return GameScreen.instance.database.loadManImage(this.weaponSlot);
     }
 
@@ -340,16 +340,16 @@ public final class CharacterData {
         return null;
     }
 
-    public final SkillData getHelmet() {
-        return GameScreen.instance.database.loadSkill(this.helmetSlot);
+    public final SkillData getAttackSkill() {
+        return GameScreen.instance.database.loadSkill(this.attackSkillId);
     }
 
-    public final SkillData getBody() {
-        return GameScreen.instance.database.loadSkill(this.bodySlot);
+    public final SkillData getItemSkill() {
+        return GameScreen.instance.database.loadSkill(this.itemSkillId);
     }
 
-    public final SkillData getBoots() {
-        return GameScreen.instance.database.loadSkill(this.bootsSlot);
+    public final SkillData getThirdSkill() {
+        return GameScreen.instance.database.loadSkill(this.thirdSkillId);
     }
 
     public final EffectDefinition getSkill1() {
@@ -939,9 +939,9 @@ public final class CharacterData {
     public byte trait;
     public byte[] equipSlots;
     public byte spellA;
-    public byte helmetSlot;
-    public byte bodySlot;
-    public byte bootsSlot;
+    public byte attackSkillId;
+    public byte itemSkillId;
+    public byte thirdSkillId;
     public byte skillSlot1;
     public byte skillSlot2;
     public byte skillSlot3;

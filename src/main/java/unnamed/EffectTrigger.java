@@ -30,7 +30,7 @@ public final class EffectTrigger {
 		else{
 			CharacterScreen.instance2.board.objectLayer = layer;
 			CharacterScreen.instance2.board.effectData = GameScreen.instance.database.loadMapEffect(effectId);
-			CharacterScreen.instance2.board.effectData.setPosition2(offsetX, offsetY);
+			CharacterScreen.instance2.board.effectData.setCell(offsetX, offsetY);
 			// Frames are synced until the sprite is back on frame 0 with no elapsed time, which
 			// happens only after a full cycle.
 			do{

@@ -258,7 +258,7 @@ public final class GameMap {
     }
 
     //只繪製地圖
-    public final void paint2(Graphics graphics) {
+    public final void paintTerrain(Graphics graphics) {
         this.paintBackdrop(graphics);
         int posY = 0;
         for(int x = this.size - 1; x >= 0; --x) {
@@ -530,7 +530,7 @@ public final class GameMap {
         return this.getTopLayer(col2, row2) - this.getTopLayer(col, row1);
     }
 
-    public final StatRowSprite getWalkableUnit(int col, int row) {
+    public final StatRowSprite getWalkableTile(int col, int row) {
         byte top = this.getTopLayer(col, row);
         StatRowSprite tile = this.getUnitAt(col, row, top);
         if(tile == null) {

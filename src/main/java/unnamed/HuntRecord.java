@@ -41,7 +41,7 @@ public final class HuntRecord {
         return this.monster;
     }
 
-    public final boolean isFlagASet() {
+    public final boolean isListed() {
         byte flag;
 
         byte[] flags = GameScreen.instance.flagTable;
@@ -50,7 +50,7 @@ public final class HuntRecord {
         return flag == 1;
     }
 
-    public final boolean isFlagBSet() {
+    public final boolean isCaught() {
         byte flag;
 
         byte[] flags = GameScreen.instance.flagTable;

@@ -48,10 +48,10 @@ public final class HuntingScreen {
                 HuntRecord record = GameScreen.instance.database.loadHuntRecord(mmrAdjustment);
                 // Only available records are listed, but every scanned record counts toward the
                 // capture total.
-                if (record.isFlagASet()) {
+                if (record.isListed()) {
                     this.catchList.addElement(record);
                 }
-                if (record.isFlagBSet()) {
+                if (record.isCaught()) {
                     ++iCaptureCount;
                 }
                 ++mmrAdjustment;
@@ -162,7 +162,7 @@ public final class HuntingScreen {
     private void drawDetail(HuntRecord record) {
         CharacterData character = record.getMonster();
         // Treats the portrait image as a sheet of 40x52 frames and draws frame 0.
-        Sprite sprite = new Sprite(character.getWeapon().getImage(), 40, 52);
+        Sprite sprite = new Sprite(character.getAvatar().getImage(), 40, 52);
         Image image = GameUtil.loadImage(new StringBuffer().append("/images/face/").append(character.description).toString());
         RangedStats stats = character.growth;
         this.canvas.clearKey();
@@ -199,7 +199,7 @@ public final class HuntingScreen {
     }
 
     private void drawCaughtFlag(HuntRecord record, int iX, int iY) {
-        if (record.isFlagBSet()) {
+        if (record.isCaught()) {
             this.g.drawString("\u7375\u6355", iX, iY, 0);
         } else {
             this.g.drawString("\u672a\u7375\u6355", iX, iY, 0);

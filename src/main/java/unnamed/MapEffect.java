@@ -19,7 +19,7 @@ public final class MapEffect {
 		load( instream );
 	}
 	
-	public final void setPosition2(byte col , byte row ){
+	public final void setCell(byte col , byte row ){
 		this.col = col;
 		this.row = row;
 	}

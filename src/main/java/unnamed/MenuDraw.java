@@ -611,7 +611,7 @@ public final class MenuDraw {
       // back at baseY. The loop ends once all four slots have settled.
       int risingIndex = 4 - digitCount;
       int settledIndex = 4 - digitCount;
-      CharacterScreen.instance2.board.paint2(GameScreen.instance.backGraphics);
+      CharacterScreen.instance2.board.paintTerrain(GameScreen.instance.backGraphics);
 
       while(settledIndex != 4) {
          GameScreen.instance.graphics.drawImage(GameScreen.instance.backBuffer, 0, 0, 0);
@@ -696,7 +696,7 @@ public final class MenuDraw {
       digitY[2] = baseY - 0 * sprite.getHeight() / 2;
       int risingIndex = 0;
       int settledIndex = 0;
-      CharacterScreen.instance2.board.paint2(GameScreen.instance.backGraphics);
+      CharacterScreen.instance2.board.paintTerrain(GameScreen.instance.backGraphics);
 
       while(settledIndex != 3) {
          GameScreen.instance.graphics.drawImage(GameScreen.instance.backBuffer, 0, 0, 0);

@@ -57,14 +57,14 @@ public final class PartyData {
 		return null;
 	}
 	
-	public final void addObject( BattleCanvas instance ){
+	public final void addMember( BattleCanvas instance ){
 		objects.addElement( instance );
 	}
 	
 	/**
 	 * If no object matches, removeElement gets null and the list is left unchanged.
 	 */
-	public final void removeObject( int scene ){
+	public final void removeMember( int scene ){
 		BattleCanvas instance = findMember( scene );
 		objects.removeElement(instance);
 	}

@@ -36,7 +36,7 @@ public final class PartyEvent {
 			// The byte param is used as the id passed to loadCharacter. A missing file yields null and
 			// then fails inside the constructor.
 			unit = new BattleCanvas(CharacterScreen.instance2, (byte) -1, (byte) -1, GameScreen.instance.database.loadCharacter((int) this.param));
-			CharacterScreen.instance2.party.addObject(unit);
+			CharacterScreen.instance2.party.addMember(unit);
 			if (!this.notify) {
 				break;
 			}
@@ -49,7 +49,7 @@ public final class PartyEvent {
 			// The unit is fetched before removal so that its name is still available for the
 			// message.
 			unit = CharacterScreen.instance2.party.findMember((byte) this.param);
-			CharacterScreen.instance2.party.removeObject((byte) this.param);
+			CharacterScreen.instance2.party.removeMember((byte) this.param);
 			if (!this.notify) {
 				break;
 			}

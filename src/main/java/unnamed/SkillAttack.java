@@ -36,7 +36,7 @@ public final class SkillAttack {
             return;
         }
         RangeShape shape;
-        if((shape = unit.attackSkill.getAction()).covers(unit.gridX, unit.gridY, target.gridX, target.gridY, CharacterScreen.instance2.board, unit.character.job.createSprite2())) {
+        if((shape = unit.attackSkill.getAction()).covers(unit.gridX, unit.gridY, target.gridX, target.gridY, CharacterScreen.instance2.board, unit.character.job.getHeightReach())) {
             // Phase 2 is held only while the area is applied and the hits resolved; it is reset to
             // 0 below whether or not any target was valid.
             CharacterScreen.instance2.cursor.cursorState = 2;
@@ -50,11 +50,11 @@ public final class SkillAttack {
                     hitUnit.hitKind = 1;
                     switch(this.action) {
                         case 0: {
-                            hitUnit.markHit();
+                            hitUnit.markAttacked();
                             break;
                         }
                         case 1: {
-                            hitUnit.markMissed();
+                            hitUnit.markIdle();
                             break;
                         }
                         case 2: {

@@ -102,7 +102,7 @@ public final class WeaponData{
      * Values per type: 2, 100, 2, and 0 for unknown types. The attack uses this value as its range
      * argument.
      */
-    public final int createSprite2 () {
+    public final int getHeightReach () {
         switch (this.id2) {
             default: {
                 return 0;

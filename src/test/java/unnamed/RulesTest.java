@@ -78,7 +78,7 @@ public class RulesTest extends BattleTestBase {
       assertNull(calc.counterAttacker);
 
       // the item skill (direct amount) is a sure support hit worth its power
-      SkillData itemSkill = hero.character.getBody();
+      SkillData itemSkill = hero.character.getItemSkill();
       BattleCanvas ally = make(1, -1, 1, 3, 0);
       targets.setElementAt(ally, 0);
       calc.applyAttacks(hero, targets, itemSkill);
@@ -90,7 +90,7 @@ public class RulesTest extends BattleTestBase {
    @Test
    public void rangeAndArea() {
       BattleCanvas hero = make(0, -1, 0, 1, 0);
-      RangeShape sword = hero.attackSkill.getAction(), item = hero.character.getBody().getAction();
+      RangeShape sword = hero.attackSkill.getAction(), item = hero.character.getItemSkill().getAction();
       GameMap map = screen().board;
       assertTrue(sword.covers(2, 2, 3, 2, map, 0));
       assertTrue(sword.covers(2, 2, 2, 1, map, 0));
