@@ -714,22 +714,22 @@ public final class BattleScene {
         case 0:
           this.game.drawCommandIcon(0, menuSprite.getX() + 9, menuSprite.getY() - 8);
           MenuDraw.drawScrollingBanner(this.game.buffer, this.game.bufferGraphics, "普通攻擊", GameScreen.offsetX2,
-              GameScreen.screenHeight - ((Layer) MenuDraw.softKeySprite).getHeight() - this.game.buffer.getHeight());
+              GameScreen.screenHeight - MenuDraw.softKeySprite.getHeight() - this.game.buffer.getHeight());
           break;
         case 1:
           this.game.drawCommandIcon(0, menuSprite.getX() - 18, menuSprite.getY() + 19);
           MenuDraw.drawScrollingBanner(this.game.buffer, this.game.bufferGraphics, "選擇技能", GameScreen.offsetX2,
-              GameScreen.screenHeight - ((Layer) MenuDraw.softKeySprite).getHeight() - this.game.buffer.getHeight());
+              GameScreen.screenHeight - MenuDraw.softKeySprite.getHeight() - this.game.buffer.getHeight());
           break;
         case 2:
           this.game.drawCommandIcon(0, menuSprite.getX() + 37, menuSprite.getY() + 19);
           MenuDraw.drawScrollingBanner(this.game.buffer, this.game.bufferGraphics, "選擇道具", GameScreen.offsetX2,
-              GameScreen.screenHeight - ((Layer) MenuDraw.softKeySprite).getHeight() - this.game.buffer.getHeight());
+              GameScreen.screenHeight - MenuDraw.softKeySprite.getHeight() - this.game.buffer.getHeight());
           break;
         case 3:
           this.game.drawCommandIcon(0, menuSprite.getX() + 9, menuSprite.getY() + 46);
           MenuDraw.drawScrollingBanner(this.game.buffer, this.game.bufferGraphics, "待命", GameScreen.offsetX2,
-              GameScreen.screenHeight - ((Layer) MenuDraw.softKeySprite).getHeight() - this.game.buffer.getHeight());
+              GameScreen.screenHeight - MenuDraw.softKeySprite.getHeight() - this.game.buffer.getHeight());
       }
 
       ((GameCanvas) this.canvas).flushGraphics();

@@ -20,7 +20,6 @@ public final class CountedItem {
             this.itemIndex = in.readByte();
             this.count = in.readByte();
         } catch (Exception e) {
-            Exception caught = e;
             e.printStackTrace();
         }
 

@@ -30,7 +30,6 @@ public final class DropTable {
                 }
             }
         } catch (Exception e) {
-            Exception caught = e;
             e.printStackTrace();
         }
 

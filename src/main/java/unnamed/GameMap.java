@@ -210,7 +210,7 @@ public final class GameMap {
                     }
 
                     if(this.thingNames2 && this.highlight && this.game2.cursor.offsetX == x && this.game2.cursor.maxRange == y) {
-                        ((Layer)this.game2.cursor.minRange).setPosition(screenX, posY);
+                        this.game2.cursor.minRange.setPosition(screenX, posY);
                         this.game2.cursor.minRange.paint(this.graphics2);
                         if(this.bossMap) {
                             for(int i = 0; i < this.triggers.length; ++i) {

@@ -18,7 +18,6 @@ public final class ItemChange2 {
             this.amount = in.readByte();
             this.showMessage = in.readBoolean();
         } catch (IOException e) {
-            IOException caught = e;
             e.printStackTrace();
         }
 

@@ -273,7 +273,7 @@ public final class MainMenu {
         this.canvas.clearKey();
         // The three icons are centred as a row: each is one battleState layer width apart, so
         // three widths are taken off inputMode before halving.
-        int left = (GameScreen.screenWidth - ((Layer)this.battle.battleState).getWidth() * 3) / 2;
+        int left = (GameScreen.screenWidth - this.battle.battleState.getWidth() * 3) / 2;
         int top = GameScreen.screenHeight / 2;
 
         while(true) {
@@ -356,7 +356,6 @@ public final class MainMenu {
             ((GameCanvas)this.canvas).flushGraphics();
             MenuDraw.drawImageUntilKey(barDone, x, y);
         } catch (Exception e) {
-            Exception caught = e;
             e.printStackTrace();
         }
 
@@ -378,7 +377,6 @@ public final class MainMenu {
             bytesOut.close();
             return bytes;
         } catch (Exception e) {
-            Exception caught = e;
             e.printStackTrace();
             return null;
         }
@@ -402,7 +400,6 @@ public final class MainMenu {
                 store.closeRecordStore();
             }
         } catch (Exception e) {
-            Exception caught = e;
             e.printStackTrace();
         }
 

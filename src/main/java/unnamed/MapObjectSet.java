@@ -35,7 +35,6 @@ public final class MapObjectSet {
             in.readShort();
             this.canRetry = in.readBoolean();
         } catch (IOException e) {
-            IOException caught = e;
             e.printStackTrace();
         }
 

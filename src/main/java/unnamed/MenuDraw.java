@@ -4,7 +4,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -212,7 +211,7 @@ public final class MenuDraw {
             }
          }
 
-         ((GameCanvas)GameScreen.instance).flushGraphics();
+         GameScreen.instance.flushGraphics();
          GameUtil.pause(30);
       }
    }
@@ -328,7 +327,7 @@ public final class MenuDraw {
 
       while(true) {
          drawTextPanel(text, y, true);
-         ((GameCanvas)GameScreen.instance).flushGraphics();
+         GameScreen.instance.flushGraphics();
          GameUtil.pause(30);
          if(GameScreen.instance.pollKey()) {
             switch(GameScreen.instance.getKeyStates()) {
@@ -393,7 +392,7 @@ public final class MenuDraw {
             }
          }
 
-         ((GameCanvas)GameScreen.instance).flushGraphics();
+         GameScreen.instance.flushGraphics();
          GameUtil.pause(30);
       }
    }
@@ -403,7 +402,7 @@ public final class MenuDraw {
 
       while(true) {
          currentGraphics.drawImage(image, x, y, 0);
-         ((GameCanvas)GameScreen.instance).flushGraphics();
+         GameScreen.instance.flushGraphics();
          GameUtil.pause(30);
          if(GameScreen.instance.pollKey()) {
             switch(GameScreen.instance.getKeyStates()) {
@@ -426,7 +425,7 @@ public final class MenuDraw {
       while(true) {
          drawTextPanel(text, GameScreen.screenHeight / 2, true);
          drawChoiceButtons(GameScreen.screenHeight / 2 + 50, confirmed);
-         ((GameCanvas)GameScreen.instance).flushGraphics();
+         GameScreen.instance.flushGraphics();
          GameUtil.pause(30);
          if(GameScreen.instance.pollKey()) {
             switch(GameScreen.instance.getKeyStates()) {
@@ -452,7 +451,7 @@ public final class MenuDraw {
 
       while(true) {
          drawChoicePair(left, right, GameScreen.screenHeight / 2 + 50, leftSelected);
-         ((GameCanvas)GameScreen.instance).flushGraphics();
+         GameScreen.instance.flushGraphics();
          GameUtil.pause(30);
          if(GameScreen.instance.pollKey()) {
             switch(GameScreen.instance.getKeyStates()) {
@@ -533,7 +532,7 @@ public final class MenuDraw {
 
       for(int step = 0; step < steps; ++step) {
          drawPixelBuffer(currentGraphics, pixelBuffer, color);
-         ((GameCanvas)GameScreen.instance).flushGraphics();
+         GameScreen.instance.flushGraphics();
          GameUtil.pause(30);
          // Only the alpha byte is kept, so the overlay stays black. Each step adds 255/steps to
          // alpha: with steps of 5 that is 51 per step, reaching 204 on the last frame drawn.
@@ -549,7 +548,7 @@ public final class MenuDraw {
       for(int step = 0; step < steps; ++step) {
          CharacterScreen.instance2.updateFrame();
          drawPixelBuffer(currentGraphics, pixelBuffer, color);
-         ((GameCanvas)GameScreen.instance).flushGraphics();
+         GameScreen.instance.flushGraphics();
          GameUtil.pause(30);
          // Alpha drops by 255/steps each step from fully opaque black while the scene redraws
          // underneath, uncovering it.
@@ -662,7 +661,7 @@ public final class MenuDraw {
             }
          }
 
-         ((GameCanvas)GameScreen.instance).flushGraphics();
+         GameScreen.instance.flushGraphics();
          GameUtil.pause(10);
       }
 
@@ -726,7 +725,7 @@ public final class MenuDraw {
             }
          }
 
-         ((GameCanvas)GameScreen.instance).flushGraphics();
+         GameScreen.instance.flushGraphics();
          GameUtil.pause(30);
       }
 
@@ -757,7 +756,7 @@ public final class MenuDraw {
          GameScreen.instance.graphics.fillRect(0, 0, GameScreen.screenWidth, lineHeight);
          GameScreen.instance.graphics.fillRect(0, GameScreen.screenHeight - lineHeight, GameScreen.screenWidth, lineHeight);
          --scrollY;
-         ((GameCanvas)GameScreen.instance).flushGraphics();
+         GameScreen.instance.flushGraphics();
          GameUtil.pause(33);
          if(GameScreen.instance.getKeyStates() != 0) {
             break;

@@ -59,7 +59,6 @@ public final class RangedStats {
                 in.readFully(this.id[i]);
             }
         } catch (Exception e) {
-            Exception caught = e;
             e.printStackTrace();
         }
 

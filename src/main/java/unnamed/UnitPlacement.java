@@ -31,7 +31,6 @@ public final class UnitPlacement {
             this.spriteIndex = in.readByte();
             this.animIndex = in.readByte();
         } catch (IOException e) {
-            IOException caught = e;
             e.printStackTrace();
         }
 
@@ -58,7 +57,6 @@ public final class UnitPlacement {
                     // Each col entry is the delay in milliseconds for that frame.
                     Thread.sleep((long)effect.frameDelays[frame]);
                 } catch (InterruptedException e) {
-                    InterruptedException caught = e;
                     e.printStackTrace();
                 }
             }

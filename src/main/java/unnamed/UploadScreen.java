@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
 
 /**
  * Writes the party as record 1 of the store named by CharacterScreen.uploadStoreName, which a new game
@@ -16,10 +15,10 @@ public final class UploadScreen {
             int x = GameUtil.centerX(bar.getWidth());
             int y = GameUtil.centerY(bar.getHeight());
             GameScreen.instance.graphics.drawImage(bar, x, y, 0);
-            ((GameCanvas) GameScreen.instance).flushGraphics();
+            GameScreen.instance.flushGraphics();
             GameUtil.saveRecord(CharacterScreen.uploadStoreName, CharacterScreen.instance2.party.toBytes(), 1);
             MenuDraw.drawProgressBar(100, x, y);
-            ((GameCanvas) GameScreen.instance).flushGraphics();
+            GameScreen.instance.flushGraphics();
             MenuDraw.drawImageUntilKey(barDone, x, y);
         } catch (Exception e) {
             e.printStackTrace();
