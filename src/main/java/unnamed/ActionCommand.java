@@ -41,7 +41,7 @@ public final class ActionCommand {
     			// Only action type 0 has an effect: mode 0 heals by amount, mode 1 removes that
     			// much HP, and any other mode does nothing.
     			if(this.mode == 0) {
-    				target.character.addHp((int)this.amount);
+    				target.character.addHp(this.amount);
     				return;
     			}
     			if(this.mode == 1) {

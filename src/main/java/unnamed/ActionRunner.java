@@ -454,10 +454,10 @@ public final class ActionRunner {
 
     private static void moveTo(final BattleCanvas unit, final BattleCanvas target) {
         byte gridX;
-        byte elapsedTime;
+        byte gridY;
         if (target != null) {
             gridX = target.gridX;
-            elapsedTime = target.gridY;
+            gridY = target.gridY;
         }
         else {
             // The copy loop runs against the new empty vector, so it adds nothing. The list comes
@@ -474,9 +474,9 @@ public final class ActionRunner {
             sortByDistanceAsc(unit, vector);
             final BattleCanvas nearest = (BattleCanvas)vector.firstElement();
             gridX = nearest.gridX;
-            elapsedTime = nearest.gridY;
+            gridY = nearest.gridY;
         }
-        unit.moveToward((int)gridX, (int)elapsedTime);
+        unit.moveToward(gridX, gridY);
     }
 
     /**

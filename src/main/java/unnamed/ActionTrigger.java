@@ -35,7 +35,7 @@ public final class ActionTrigger {
 		int i;
 		switch (this.eventType) {
 		case 0:
-			unit = CharacterScreen.instance2.party.findMember((byte) this.target);
+			unit = CharacterScreen.instance2.party.findMember(this.target);
 			if (this.amount >= 0) {
 				CharacterScreen.instance2.moveCursor(unit.gridX, unit.gridY);
 				// Applies the amount only when isAlive returns true. The cursor moves to the

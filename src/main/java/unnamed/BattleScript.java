@@ -128,8 +128,8 @@ public final class BattleScript {
         } else {
           // Declined: take the last placed unit back off the map
           CharacterScreen.instance2.canvas2.clearKey();
-          if (CharacterScreen.instance2.canvas.removeElement((Object) unit)) {
-            available.addElement((Object) unit);
+          if (CharacterScreen.instance2.canvas.removeElement(unit)) {
+            available.addElement(unit);
             freeSlots++;
           }
         }

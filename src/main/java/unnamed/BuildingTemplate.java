@@ -47,7 +47,7 @@ public final class BuildingTemplate {
 	 */
 	public final CharacterData build() {
 		// 依人物編號讀取這個人物的能力值
-		CharacterData characterData = GameScreen.instance.database.loadCharacter((int) this.characterType);
+		CharacterData characterData = GameScreen.instance.database.loadCharacter(this.characterType);
 
 		// 設定角色基本數值
 		characterData.setLevel(this.owner);
@@ -58,10 +58,10 @@ public final class BuildingTemplate {
 		for (int i = 0; i < this.slots.length; i++) { // 6格裝備欄
 			switch (this.slots[i][0]) {
 			case 0:
-				characterData.equipped.setElementAt(GameScreen.instance.database.getThing((byte) this.slots[i][1]), i);
+				characterData.equipped.setElementAt(GameScreen.instance.database.getThing(this.slots[i][1]), i);
 				break;
 			case 1:
-				characterData.equipped.setElementAt(GameScreen.instance.database.loadEquipment((byte) this.slots[i][1]), i);
+				characterData.equipped.setElementAt(GameScreen.instance.database.loadEquipment(this.slots[i][1]), i);
 				break;
 			default:
 			}

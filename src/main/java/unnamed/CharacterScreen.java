@@ -152,7 +152,7 @@ public final class CharacterScreen
         {
             cursor.offsetX = 0;
             cursor.maxRange = 0;
-            cursor.layer = board.getTopLayer((int)cursor.offsetX, (int)cursor.maxRange);
+            cursor.layer = board.getTopLayer(cursor.offsetX, cursor.maxRange);
             if(board.bossMap)
             {
             	battleMenu = new MainMenu(this);
@@ -872,8 +872,8 @@ public final class CharacterScreen
     {
         int targetX = GameMap.isoX(x, y);
         int targetY = board.toScreenY(x, y, (int)board.getTopLayer(x, y));
-        int currentX = (int)cursor.getCellValue();
-        int currentY = (int)cursor.getCellInfo();
+        int currentX = cursor.getCellValue();
+        int currentY = cursor.getCellInfo();
         // The per-step delta is truncated. For a 95 px gap over 10 steps, each step is 9 and the
         // last drawn frame is at 81. The snap to the target after the loop covers the remainder.
         int numXXX = (targetX - currentX) / steps;
@@ -918,7 +918,7 @@ public final class CharacterScreen
             {
                     cursor.offsetX = xx;
                     cursor.maxRange = yy;
-                    cursor.layer = board.getTopLayer((int)xx, (int)yy);
+                    cursor.layer = board.getTopLayer(xx, yy);
                     return;
             }
         }

@@ -149,7 +149,7 @@ public final class DialogBox {
         int col = 0;
         int charW = GameUtil.cjkCharWidth();
         int charH = GameUtil.fontHeight();
-        short boxW = (short)GameScreen.screenWidth;
+        short boxW = GameScreen.screenWidth;
         int height = 0;
         height = faceImage != null ? Math.max(charH * 3 + 8, faceImage.getHeight() + 8) : charH * 3 + 8;
         boolean needsScroll = false;

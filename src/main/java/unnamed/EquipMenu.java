@@ -406,7 +406,7 @@ public final class EquipMenu {
         int level = 0;
         for (int i = 0; i < vector.size(); ++i) {
             item = (Item)vector.elementAt(i);
-            level = (int)item.iconFrame;
+            level = item.iconFrame;
             switch (level) {
                 case 0: {
                     targetList = this.weaponList;

@@ -35,7 +35,7 @@ public final class PartyEvent {
 		case 0:
 			// The byte param is used as the id passed to loadCharacter. A missing file yields null and
 			// then fails inside the constructor.
-			unit = new BattleCanvas(CharacterScreen.instance2, (byte) -1, (byte) -1, GameScreen.instance.database.loadCharacter((int) this.param));
+			unit = new BattleCanvas(CharacterScreen.instance2, (byte) -1, (byte) -1, GameScreen.instance.database.loadCharacter(this.param));
 			CharacterScreen.instance2.party.addMember(unit);
 			if (!this.notify) {
 				break;
@@ -48,8 +48,8 @@ public final class PartyEvent {
 		case 1:
 			// The unit is fetched before removal so that its name is still available for the
 			// message.
-			unit = CharacterScreen.instance2.party.findMember((byte) this.param);
-			CharacterScreen.instance2.party.removeMember((byte) this.param);
+			unit = CharacterScreen.instance2.party.findMember(this.param);
+			CharacterScreen.instance2.party.removeMember(this.param);
 			if (!this.notify) {
 				break;
 			}

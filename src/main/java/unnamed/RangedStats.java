@@ -79,7 +79,7 @@ public final class RangedStats {
                     }
                 }
             } else {
-                character.removeItem((int) GameScreen.instance.database.loadSkill(this.id[i][0]).skillIndex);
+                character.removeItem(GameScreen.instance.database.loadSkill(this.id[i][0]).skillIndex);
             }
         }
 

@@ -55,7 +55,7 @@ public final class UnitPlacement {
 
                 try {
                     // Each col entry is the delay in milliseconds for that frame.
-                    Thread.sleep((long)effect.frameDelays[frame]);
+                    Thread.sleep(effect.frameDelays[frame]);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
