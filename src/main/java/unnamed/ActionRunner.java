@@ -492,17 +492,17 @@ public final class ActionRunner {
                 for (int i = 0; i < CharacterScreen.instance2.cursor.candidates.size(); ++i) {
                     ((BattleCanvas)CharacterScreen.instance2.cursor.candidates.elementAt(i)).hitKind = 1;
                 }
-                CharacterScreen.instance2.entries.battle2.applyAttacks(unit, CharacterScreen.instance2.cursor.candidates, unit.attackSkill);
+                CharacterScreen.instance2.entries.calculator.applyAttacks(unit, CharacterScreen.instance2.cursor.candidates, unit.attackSkill);
                 unit.performAttackNoItem(null, CharacterScreen.instance2.cursor.candidates, target.gridX, target.gridY);
                 // The target strikes back if it survived.
-                if (CharacterScreen.instance2.entries.battle2.counterAttacker != null && CharacterScreen.instance2.entries.battle2.counterAttacker.character.curHp > 0) {
+                if (CharacterScreen.instance2.entries.calculator.counterAttacker != null && CharacterScreen.instance2.entries.calculator.counterAttacker.character.curHp > 0) {
                     (rangeShape = target.attackSkill.getAction()).markAreaAt(target, target.attackSkill, unit.gridX, unit.gridY);
                     CharacterScreen.instance2.cursor.collectTargets(target, target.attackSkill);
                     if (!CharacterScreen.instance2.cursor.candidates.isEmpty()) {
                         for (int j = 0; j < CharacterScreen.instance2.cursor.candidates.size(); ++j) {
                             ((BattleCanvas)CharacterScreen.instance2.cursor.candidates.elementAt(j)).hitKind = 1;
                         }
-                        CharacterScreen.instance2.entries.battle2.counterAttacker.performAttackNoItem(null, CharacterScreen.instance2.cursor.candidates, unit.gridX, unit.gridY);
+                        CharacterScreen.instance2.entries.calculator.counterAttacker.performAttackNoItem(null, CharacterScreen.instance2.cursor.candidates, unit.gridX, unit.gridY);
                     }
                 }
                 // Marks are cleared on both the success and the failure path, so the map is left
@@ -544,7 +544,7 @@ public final class ActionRunner {
                         ((BattleCanvas)CharacterScreen.instance2.cursor.candidates.elementAt(j)).hitKind = 1;
                     }
                 }
-                CharacterScreen.instance2.entries.battle2.applyAttacks(unit, CharacterScreen.instance2.cursor.candidates, ad);
+                CharacterScreen.instance2.entries.calculator.applyAttacks(unit, CharacterScreen.instance2.cursor.candidates, ad);
                 unit.performAttackNoItem(ad, CharacterScreen.instance2.cursor.candidates, target.gridX, target.gridY);
                 unit.character.addMp(-ad.range);
                 CharacterScreen.instance2.board.clearFlags();
@@ -569,7 +569,7 @@ public final class ActionRunner {
             if ((rangeShape = unit.itemSkill.getAction()).covers(unit.gridX, unit.gridY, target.gridX, target.gridY, CharacterScreen.instance2.board, unit.character.job.getHeightReach())) {
                 rangeShape.markAreaAt(unit, unit.itemSkill, target.gridX, target.gridY);
                 if (CharacterScreen.instance2.cursor.collectTargets(unit, unit.itemSkill)) {
-                    CharacterScreen.instance2.entries.battle2.applyAttacks(unit, CharacterScreen.instance2.cursor.candidates, unit.itemSkill);
+                    CharacterScreen.instance2.entries.calculator.applyAttacks(unit, CharacterScreen.instance2.cursor.candidates, unit.itemSkill);
                     BattleCalculator.browseUnits(GameScreen.offsetX2, 0, unit, CharacterScreen.instance2.cursor.candidates);
                     unit.useItem(unit.itemSkill, CharacterScreen.instance2.cursor.candidates, target.gridX, target.gridY, (Item)o);
                     unit.clearItem(n);

@@ -59,7 +59,7 @@ public final class AttackAction{
             if(CharacterScreen.instance2.cursor.collectTargets(
                         canvas,
                         canvas.itemSkill)){
-                CharacterScreen.instance2.entries.battle2.applyAttacks(
+                CharacterScreen.instance2.entries.calculator.applyAttacks(
                         canvas,
                         CharacterScreen.instance2.cursor.candidates,
                         canvas.attackSkill);

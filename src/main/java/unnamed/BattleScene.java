@@ -17,13 +17,13 @@ public final class BattleScene {
   public CharacterScreen game;
   public GameMap battle;
   public GameScreen canvas;
-  public CommandCursor input;
+  public CommandCursor mapCursor;
   public Graphics graphics2;
   public Vector groups = new Vector();
   public Vector storage = new Vector();
 
   public boolean running;
-  public BattleCalculator battle2 = new BattleCalculator();
+  public BattleCalculator calculator = new BattleCalculator();
   public String[] battleState = new String[0];
   public String[] helpLines = new String[0];
   public short round = 1;
@@ -57,7 +57,7 @@ public final class BattleScene {
     this.game = game;
     this.battle = game.board;
     this.canvas = game.canvas2;
-    this.input = game.cursor;
+    this.mapCursor = game.cursor;
     this.graphics2 = game.graphics;
   }
 
@@ -119,7 +119,7 @@ public final class BattleScene {
    */
   public final void run() {
     if (this.canSave) {
-      this.battle.startZone.run();
+      this.battle.startEvents.run();
       sortByPriority(this.game.canvas);
     }
 
@@ -139,7 +139,7 @@ public final class BattleScene {
     // The end event fires only when the battle was asked to end, not when it stopped because no
     // player units were left.
     if (this.endRequested) {
-      CharacterScreen.instance2.board.bossZone.run();
+      CharacterScreen.instance2.board.endEvents.run();
     }
 
   }
@@ -215,21 +215,21 @@ public final class BattleScene {
    */
   private byte browseMap() {
     this.canvas.clearKey();
-    this.input.cursorState = 1;
+    this.mapCursor.cursorState = 1;
     this.battle.highlight = true;
 
     while (true) {
       this.game.updateFrame();
       BattleCanvas selectedUnit;
-      if ((selectedUnit = this.findUnitAt(this.input.offsetX,
-          this.input.maxRange)) != null) {
+      if ((selectedUnit = this.findUnitAt(this.mapCursor.offsetX,
+          this.mapCursor.maxRange)) != null) {
         this.drawUnitStatus(selectedUnit, GameScreen.offsetX2, 0);
-        this.battle.getUnitAt(this.input.offsetX, this.input.maxRange,
-            this.input.layer).draw(this.game.whiteNumberSmall, GameScreen.offsetX2, 32, false);
-      } else if (this.battle.getWalkableTile(this.input.offsetX,
-          this.input.maxRange) != null) {
-        this.battle.getUnitAt(this.input.offsetX, this.input.maxRange,
-            this.input.layer).draw(this.game.whiteNumberSmall, GameScreen.offsetX2, 0, true);
+        this.battle.getUnitAt(this.mapCursor.offsetX, this.mapCursor.maxRange,
+            this.mapCursor.layer).draw(this.game.whiteNumberSmall, GameScreen.offsetX2, 32, false);
+      } else if (this.battle.getWalkableTile(this.mapCursor.offsetX,
+          this.mapCursor.maxRange) != null) {
+        this.battle.getUnitAt(this.mapCursor.offsetX, this.mapCursor.maxRange,
+            this.mapCursor.layer).draw(this.game.whiteNumberSmall, GameScreen.offsetX2, 0, true);
       }
 
       ((GameCanvas) this.canvas).flushGraphics();
@@ -249,24 +249,24 @@ public final class BattleScene {
           // A cell is accepted only if it holds a unit and its layer value has a non-zero kind.
           // The confirmed cell is stored separately, so later cursor moves do not change the move
           // target.
-          if (this.battle.isBossTile(this.input.offsetX, this.input.maxRange) && (cellData = this.battle.getUnitAt(this.input.offsetX, this.input.maxRange, this.input.layer)) != null && cellData.kind != 0) {
-            this.input.confirmedX = this.input.offsetX;
-            this.input.confirmedY = this.input.maxRange;
+          if (this.battle.isBossTile(this.mapCursor.offsetX, this.mapCursor.maxRange) && (cellData = this.battle.getUnitAt(this.mapCursor.offsetX, this.mapCursor.maxRange, this.mapCursor.layer)) != null && cellData.kind != 0) {
+            this.mapCursor.confirmedX = this.mapCursor.offsetX;
+            this.mapCursor.confirmedY = this.mapCursor.maxRange;
             return 1;
           }
           break;
         }
         case -4: // right
-          this.input.moveDown(1);
+          this.mapCursor.moveDown(1);
           break;
         case -3: // left
-          this.input.moveUp(1);
+          this.mapCursor.moveUp(1);
           break;
         case -2: // down
-          this.input.moveLeft(1);
+          this.mapCursor.moveLeft(1);
           break;
         case -1: // up
-          this.input.moveRight(1);
+          this.mapCursor.moveRight(1);
           break;
         case 35: // #
           if (MenuDraw.showConfirm("是否存檔？")) {
@@ -298,9 +298,9 @@ public final class BattleScene {
   private void handleUnitTurn() {
     BattleCanvas currentUnit;
     if ((currentUnit = this.currentUnit()).canAttackNow()) {
-      this.input.offsetX = currentUnit.gridX;
-      this.input.maxRange = currentUnit.gridY;
-      this.input.layer = currentUnit.gridZ;
+      this.mapCursor.offsetX = currentUnit.gridX;
+      this.mapCursor.maxRange = currentUnit.gridY;
+      this.mapCursor.layer = currentUnit.gridZ;
       if (currentUnit.team == -1) {
         currentUnit.prepareMove();
         // The position and facing are saved before moving, so that backing out of the command ring
@@ -311,7 +311,7 @@ public final class BattleScene {
         byte originalFacing = currentUnit.direction;
         byte browseResult;
         if ((browseResult = this.browseMap()) == 1) {
-          currentUnit.walkTo(this.input.confirmedX, this.input.confirmedY);
+          currentUnit.walkTo(this.mapCursor.confirmedX, this.mapCursor.confirmedY);
           if (this.runTargetSelect(currentUnit.sprite)) {
             this.advanceTurn();
           } else {
@@ -329,8 +329,8 @@ public final class BattleScene {
         }
       } else if (currentUnit.team >= 0) {
         // scroll the camera onto the unit before it acts on its own
-        int camTargetX = this.game.clampX(this.input.computeX(this.battle));
-        int camTargetY = this.game.clampY(this.input.computeY(this.battle));
+        int camTargetX = this.game.clampX(this.mapCursor.computeX(this.battle));
+        int camTargetY = this.game.clampY(this.mapCursor.computeY(this.battle));
         this.battle.highlight = false;
 
         // Frames keep updating until the camera is within 10 px of the target on both axes. Only
@@ -372,7 +372,7 @@ public final class BattleScene {
         unit.character.removeExpiredActions(false);
       }
 
-      this.battle.exitZone.run();
+      this.battle.stepEvents.run();
       ++this.cursor;
       // When the cursor wraps past the last unit, a new round starts. Every unit then regains MP
       // by its job's mpRegen, and the turn order is re-sorted, so the order can change between
@@ -858,27 +858,27 @@ public final class BattleScene {
     }
 
     this.canvas.clearKey();
-    if (this.input.chooseTarget(unit, unit.attackSkill)) {
+    if (this.mapCursor.chooseTarget(unit, unit.attackSkill)) {
       int unitIndex;
-      for (unitIndex = 0; unitIndex < this.input.candidates.size(); ++unitIndex) {
-        (targetedUnit = (BattleCanvas) this.input.candidates.elementAt(unitIndex)).hitKind = 1;
+      for (unitIndex = 0; unitIndex < this.mapCursor.candidates.size(); ++unitIndex) {
+        (targetedUnit = (BattleCanvas) this.mapCursor.candidates.elementAt(unitIndex)).hitKind = 1;
       }
 
-      this.battle2.applyAttacks(unit, this.input.candidates, unit.attackSkill);
-      if (BattleCalculator.browseUnits(GameScreen.offsetX2, 55, unit, this.input.candidates)) {
+      this.calculator.applyAttacks(unit, this.mapCursor.candidates, unit.attackSkill);
+      if (BattleCalculator.browseUnits(GameScreen.offsetX2, 55, unit, this.mapCursor.candidates)) {
         this.game.syncFrame();
-        unit.performAttackNoItem(null, this.input.candidates, this.input.offsetX, this.input.maxRange);
-        if (this.battle2.counterAttacker != null && this.battle2.counterAttacker.isAlive()) {
+        unit.performAttackNoItem(null, this.mapCursor.candidates, this.mapCursor.offsetX, this.mapCursor.maxRange);
+        if (this.calculator.counterAttacker != null && this.calculator.counterAttacker.isAlive()) {
           RangeShape attackSequence;
-          (attackSequence = this.battle2.counterAttacker.attackSkill.getAction()).markAreaAt(this.battle2.counterAttacker, this.battle2.counterAttacker.attackSkill, unit.gridX, unit.gridY);
-          CharacterScreen.instance2.cursor.collectTargets(this.battle2.counterAttacker,
-              this.battle2.counterAttacker.attackSkill);
-          if (!this.input.candidates.isEmpty()) {
-            for (unitIndex = 0; unitIndex < this.input.candidates.size(); ++unitIndex) {
-              (targetedUnit = (BattleCanvas) this.input.candidates.elementAt(unitIndex)).hitKind = 1;
+          (attackSequence = this.calculator.counterAttacker.attackSkill.getAction()).markAreaAt(this.calculator.counterAttacker, this.calculator.counterAttacker.attackSkill, unit.gridX, unit.gridY);
+          CharacterScreen.instance2.cursor.collectTargets(this.calculator.counterAttacker,
+              this.calculator.counterAttacker.attackSkill);
+          if (!this.mapCursor.candidates.isEmpty()) {
+            for (unitIndex = 0; unitIndex < this.mapCursor.candidates.size(); ++unitIndex) {
+              (targetedUnit = (BattleCanvas) this.mapCursor.candidates.elementAt(unitIndex)).hitKind = 1;
             }
 
-            this.battle2.counterAttacker.performAttackNoItem(null, this.input.candidates,
+            this.calculator.counterAttacker.performAttackNoItem(null, this.mapCursor.candidates,
                 unit.gridX, unit.gridY);
           }
         }
@@ -1022,35 +1022,35 @@ public final class BattleScene {
           break;
         }
 
-        if (this.input.chooseTarget(unit, selectedSkill)) {
+        if (this.mapCursor.chooseTarget(unit, selectedSkill)) {
           // Icon frames 0 and 3 go through the attack preview, which can be declined. Other skills
           // ask for confirmation and then apply power directly to every target.
           if (selectedSkill.iconFrame == 0 || selectedSkill.iconFrame == 3) {
             int unitIndex;
-            for (unitIndex = 0; unitIndex < this.input.candidates.size(); ++unitIndex) {
-              ((BattleCanvas) this.input.candidates.elementAt(unitIndex)).hitKind = 1;
+            for (unitIndex = 0; unitIndex < this.mapCursor.candidates.size(); ++unitIndex) {
+              ((BattleCanvas) this.mapCursor.candidates.elementAt(unitIndex)).hitKind = 1;
             }
 
-            this.battle2.applyAttacks(unit, this.input.candidates, selectedSkill);
-            if (BattleCalculator.browseUnits(GameScreen.offsetX2, 55, unit, this.input.candidates)) {
+            this.calculator.applyAttacks(unit, this.mapCursor.candidates, selectedSkill);
+            if (BattleCalculator.browseUnits(GameScreen.offsetX2, 55, unit, this.mapCursor.candidates)) {
               this.game.syncFrame();
-              unit.performAttackNoItem(selectedSkill, this.input.candidates,
-                  this.input.offsetX, this.input.maxRange);
+              unit.performAttackNoItem(selectedSkill, this.mapCursor.candidates,
+                  this.mapCursor.offsetX, this.mapCursor.maxRange);
               unit.character.addMp(-selectedSkill.range);
               return true;
             }
           } else if (MenuDraw.showConfirm("是否要使用：" + selectedSkill.name)) {
             BattleCanvas unit3;
-            for (int unitIndex = 0; unitIndex < this.input.candidates.size(); ++unitIndex) {
-              (unit3 = (BattleCanvas) this.input.candidates.elementAt(unitIndex)).damage = selectedSkill.power;
+            for (int unitIndex = 0; unitIndex < this.mapCursor.candidates.size(); ++unitIndex) {
+              (unit3 = (BattleCanvas) this.mapCursor.candidates.elementAt(unitIndex)).damage = selectedSkill.power;
               unit3.hitKind = 0;
               unit3.canAttack = true;
               unit3.bodySprite = false;
             }
 
             this.game.syncFrame();
-            unit.performAttackNoItem(selectedSkill, this.input.candidates, this.input.offsetX,
-                this.input.maxRange);
+            unit.performAttackNoItem(selectedSkill, this.mapCursor.candidates, this.mapCursor.offsetX,
+                this.mapCursor.maxRange);
             unit.character.addMp(-selectedSkill.range);
             return true;
           }
@@ -1189,15 +1189,15 @@ public final class BattleScene {
       while (selectedItem != null) {
         unit.itemSkill = unit.character.getItemSkill();
 
-        if (this.input.chooseTarget(unit, unit.itemSkill)) {
+        if (this.mapCursor.chooseTarget(unit, unit.itemSkill)) {
           if (MenuDraw.showConfirm("是否要使用：" + selectedItem.name)) {
-            this.battle2.applyAttacks(unit, this.input.candidates, unit.itemSkill);
+            this.calculator.applyAttacks(unit, this.mapCursor.candidates, unit.itemSkill);
 
             this.game.syncFrame();
 
             unit.useItem(unit.itemSkill,
-              this.input.candidates,
-              this.input.offsetX, this.input.maxRange, selectedItem);
+              this.mapCursor.candidates,
+              this.mapCursor.offsetX, this.mapCursor.maxRange, selectedItem);
 
             // The slot is consumed only after the use is confirmed. If the use is declined, the
             // loop repeats with the same item.
@@ -1353,7 +1353,7 @@ public final class BattleScene {
       DataOutputStream dataOutputStream;
       (dataOutputStream = new DataOutputStream(byteArrayOutputStream)).writeShort(this.round);
       dataOutputStream.writeUTF(this.battle.eventScript);
-      dataOutputStream.writeByte(this.game.board.exitZone.blocks);
+      dataOutputStream.writeByte(this.game.board.stepEvents.blocks);
       dataOutputStream.writeInt(this.cursor);
       // The length is stored in a single byte and loadGame reads it back with signed readByte.
       // Counts must therefore stay at 127 or less to round-trip, and the same limit applies to the
@@ -1440,7 +1440,7 @@ public final class BattleScene {
       DataInputStream dataInputStream1 = new DataInputStream(bais = new ByteArrayInputStream(rms.getRecord(5)));
       this.round = dataInputStream1.readShort();
       this.battle.eventScript = dataInputStream1.readUTF();
-      this.game.board.exitZone.blocks = dataInputStream1.readByte();
+      this.game.board.stepEvents.blocks = dataInputStream1.readByte();
       this.cursor = dataInputStream1.readInt();
       this.battleState = new String[dataInputStream1.readByte()];
 

@@ -352,19 +352,19 @@ public final class CharacterData {
         return GameScreen.instance.database.loadSkill(this.thirdSkillId);
     }
 
-    public final EffectDefinition getSkill1() {
+    public final EffectDefinition getEffectDef1() {
         return GameScreen.instance.database.loadEffectDef(this.skillSlot1);
     }
 
-    public final EffectDefinition getSkill2() {
+    public final EffectDefinition getEffectDef2() {
         return GameScreen.instance.database.loadEffectDef(this.skillSlot2);
     }
 
-    public final EffectDefinition getSkill3() {
+    public final EffectDefinition getEffectDef3() {
         return GameScreen.instance.database.loadEffectDef(this.skillSlot3);
     }
 
-    public final EffectDefinition getSkill4() {
+    public final EffectDefinition getEffectDef4() {
         return GameScreen.instance.database.loadEffectDef(this.skillSlot4);
     }
 

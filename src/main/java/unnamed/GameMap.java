@@ -36,9 +36,9 @@ public final class GameMap {
     public Sprite rangeCursor;
     public Graphics graphics2;
     public short[][][] tileFlags;
-    public ActionGroup startZone;
-    public ActionGroup exitZone;
-    public ActionGroup bossZone;
+    public ActionGroup startEvents;
+    public ActionGroup stepEvents;
+    public ActionGroup endEvents;
     public boolean bossMap;
     public byte animTick;
     public boolean moveRangeVisible;
@@ -111,9 +111,9 @@ public final class GameMap {
                 this.eventScript = stream.readUTF();
             }
 
-            this.startZone = new ActionGroup(stream);
-            this.exitZone = new ActionGroup(stream);
-            this.bossZone = new ActionGroup(stream);
+            this.startEvents = new ActionGroup(stream);
+            this.stepEvents = new ActionGroup(stream);
+            this.endEvents = new ActionGroup(stream);
             // The trigger count is a signed byte, so it must stay between 0 and 127.
             this.triggers = new MapEvent[stream.readByte()];
             for(i = 0; i < this.triggers.length; ++i) {

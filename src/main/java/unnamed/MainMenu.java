@@ -50,7 +50,7 @@ public final class MainMenu {
 
         // needsSave is cleared by loadGame, so the start events run only on a fresh start.
         if (this.needsSave) {
-            this.back.startZone.run();
+            this.back.startEvents.run();
         }
 
         // Only the options menu returning 6 makes runMainMenu yield 2, which marks the screen's
@@ -201,7 +201,7 @@ public final class MainMenu {
 
             // One exit-zone step runs per loop pass until walkStep returns false.
             while(this.unit.walkStep()) {
-                this.back.exitZone.run();
+                this.back.stepEvents.run();
             }
 
             this.battle.party.reserved[0] = this.unit.gridX;
@@ -369,7 +369,7 @@ public final class MainMenu {
         try {
             ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytesOut);
-            out.writeByte(CharacterScreen.instance2.board.exitZone.blocks);
+            out.writeByte(CharacterScreen.instance2.board.stepEvents.blocks);
             out.writeUTF(CharacterScreen.instance2.board.eventScript);
             out.flush();
             byte[] bytes = bytesOut.toByteArray();
@@ -393,7 +393,7 @@ public final class MainMenu {
             try {
                 byte[] record = store.getRecord(5);
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));
-                this.battle.board.exitZone.blocks = in.readByte();
+                this.battle.board.stepEvents.blocks = in.readByte();
                 this.battle.board.eventScript = in.readUTF();
                 in.close();
             } finally {

@@ -42,7 +42,7 @@ public final class SkillAttack {
             CharacterScreen.instance2.cursor.cursorState = 2;
             shape.markAreaAt(unit, unit.attackSkill, target.gridX, target.gridY);
             if(CharacterScreen.instance2.cursor.collectTargets(unit, unit.attackSkill)) {
-                CharacterScreen.instance2.entries.battle2.applyAttacks(unit, CharacterScreen.instance2.cursor.candidates, unit.attackSkill);
+                CharacterScreen.instance2.entries.calculator.applyAttacks(unit, CharacterScreen.instance2.cursor.candidates, unit.attackSkill);
                 for(int i = 0; i < CharacterScreen.instance2.cursor.candidates.size(); ++i) {
                     BattleCanvas hitUnit = (BattleCanvas)CharacterScreen.instance2.cursor.candidates.elementAt(i);
                     // Every hit unit is set to state 1 before the action byte picks a mark; action

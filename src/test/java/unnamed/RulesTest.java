@@ -43,13 +43,13 @@ public class RulesTest extends BattleTestBase {
       BattleCanvas hero = make(0, -1, 1, 2, 0), goblin = make(3, 1, 2, 2, goblinFacing);
       hero.gridZ = (byte)heroZ;
       hero.character.level = (byte)heroLevel;
-      scene().battle2.applyAttacks(hero, list(goblin), hero.attackSkill);
+      scene().calculator.applyAttacks(hero, list(goblin), hero.attackSkill);
       return goblin.damage;
    }
 
    @Test
    public void damageAndHit() {
-      BattleCalculator calc = scene().battle2;
+      BattleCalculator calc = scene().calculator;
       int front = heroHits(1, 0, 1), side = heroHits(2, 0, 1), back = heroHits(0, 0, 1);
       assertTrue(front + " < " + side + " < " + back, 0 < front && front < side && side < back);
       assertTrue(heroHits(2, 1, 1) > side);
