@@ -412,16 +412,17 @@ public final class ActionRunner {
             // targeting.state is raised while cells are marked and lowered after clearMarks, so
             // marks from this move do not leak into later targeting.
             CharacterScreen.instance2.cursor.cursorState = 1;
-            final RangeShape j = unit.attackSkill.getAction();
+            final RangeShape shape = unit.attackSkill.getAction();
             unit.prepareMove();
             byte[] array;
             byte[] array2 = unit.findNearest(target, true);
-            if (j.covers(unit.gridX, unit.gridY, target.gridX, target.gridY, CharacterScreen.instance2.board, unit.character.job.getHeightReach())) {
+            if (shape.covers(unit.gridX, unit.gridY, target.gridX, target.gridY, CharacterScreen.instance2.board, unit.character.job.getHeightReach())) {
                 array2[0] = unit.gridX;
                 array2[1] = unit.gridY;
             }
             else if (b == 2) {
-                if ((array = findMoveCell(j, target.gridX, target.gridY)) != null) {
+                array = findMoveCell(shape, target.gridX, target.gridY);
+                if (array != null) {
                     array2 = array;
                 }
             }
@@ -486,7 +487,8 @@ public final class ActionRunner {
      */
     private static boolean attackDirect(final BattleCanvas unit, final BattleCanvas target) {
         RangeShape rangeShape;
-        if ((rangeShape = unit.attackSkill.getAction()).covers(unit.gridX, unit.gridY, target.gridX, target.gridY, CharacterScreen.instance2.board, unit.character.job.getHeightReach())) {
+        rangeShape = unit.attackSkill.getAction();
+        if (rangeShape.covers(unit.gridX, unit.gridY, target.gridX, target.gridY, CharacterScreen.instance2.board, unit.character.job.getHeightReach())) {
             rangeShape.markAreaAt(unit, unit.attackSkill, target.gridX, target.gridY);
             if (CharacterScreen.instance2.cursor.collectTargets(unit, unit.attackSkill)) {
                 for (int i = 0; i < CharacterScreen.instance2.cursor.candidates.size(); ++i) {
@@ -496,7 +498,8 @@ public final class ActionRunner {
                 unit.performAttackNoItem(null, CharacterScreen.instance2.cursor.candidates, target.gridX, target.gridY);
                 // The target strikes back if it survived.
                 if (CharacterScreen.instance2.entries.calculator.counterAttacker != null && CharacterScreen.instance2.entries.calculator.counterAttacker.character.curHp > 0) {
-                    (rangeShape = target.attackSkill.getAction()).markAreaAt(target, target.attackSkill, unit.gridX, unit.gridY);
+                    rangeShape = target.attackSkill.getAction();
+                    rangeShape.markAreaAt(target, target.attackSkill, unit.gridX, unit.gridY);
                     CharacterScreen.instance2.cursor.collectTargets(target, target.attackSkill);
                     if (!CharacterScreen.instance2.cursor.candidates.isEmpty()) {
                         for (int j = 0; j < CharacterScreen.instance2.cursor.candidates.size(); ++j) {
@@ -563,10 +566,12 @@ public final class ActionRunner {
     private static boolean tryUseSkill(final BattleCanvas unit, final BattleCanvas target, final int n) {
         final Object o;
         // elementAt throws when n is past the item list, so every item slot up to n must exist.
-        if ((o = unit.character.equipped.elementAt(n)) != null && o instanceof Item) {
+        o = unit.character.equipped.elementAt(n);
+        if (o != null && o instanceof Item) {
             unit.itemSkill = unit.character.getItemSkill();
             RangeShape rangeShape;
-            if ((rangeShape = unit.itemSkill.getAction()).covers(unit.gridX, unit.gridY, target.gridX, target.gridY, CharacterScreen.instance2.board, unit.character.job.getHeightReach())) {
+            rangeShape = unit.itemSkill.getAction();
+            if (rangeShape.covers(unit.gridX, unit.gridY, target.gridX, target.gridY, CharacterScreen.instance2.board, unit.character.job.getHeightReach())) {
                 rangeShape.markAreaAt(unit, unit.itemSkill, target.gridX, target.gridY);
                 if (CharacterScreen.instance2.cursor.collectTargets(unit, unit.itemSkill)) {
                     CharacterScreen.instance2.entries.calculator.applyAttacks(unit, CharacterScreen.instance2.cursor.candidates, unit.itemSkill);

@@ -41,7 +41,8 @@ public final class AttackAction{
         }
         canvas.itemSkill = canvas.character.getItemSkill();
         RangeShape shape;
-        if((shape = canvas.itemSkill.getAction()).covers(
+        shape = canvas.itemSkill.getAction();
+        if(shape.covers(
                     canvas.gridX,
                     canvas.gridY,
                     other.gridX,

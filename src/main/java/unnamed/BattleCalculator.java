@@ -77,7 +77,8 @@ public final class BattleCalculator {
               target.character.job.getHeightReach()))
         continue;
 
-      (counterAttacker = target).willCounter = true;
+      counterAttacker = target;
+      counterAttacker.willCounter = true;
       // With counterAttacker set, the counter hit uses a flat facing factor of 70 in place of
       // facingPenalty and a flat 100 in place of facingBonus.
       applyDamage(counterAttacker, attacker, counterAttacker.attackSkill);

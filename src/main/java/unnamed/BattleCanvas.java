@@ -370,7 +370,7 @@ public final class BattleCanvas implements Runnable {
     }
 
     public final void prepareMove() {
-        this.spreadCost((short) this.screen.board.size, this.character.getTotalTrait(), this.gridX, this.gridY);
+        this.spreadCost(this.screen.board.size, this.character.getTotalTrait(), this.gridX, this.gridY);
     }
 
     /**

@@ -90,8 +90,8 @@ public final class BattleScene {
    */
   private static void collectReserve() {
     for (int i = 0; i < CharacterScreen.instance2.canvas.size(); ++i) {
-      BattleCanvas unit;
-      if ((unit = (BattleCanvas) CharacterScreen.instance2.canvas.elementAt(i)).team == -1) {
+      BattleCanvas unit = (BattleCanvas) CharacterScreen.instance2.canvas.elementAt(i);
+      if (unit.team == -1) {
         CharacterScreen.instance2.entries.storage.addElement(unit);
       }
     }
@@ -103,8 +103,8 @@ public final class BattleScene {
    */
   public final LayerData findGroupById(int groupId) {
     for (int i = 0; i < this.groups.size(); ++i) {
-      LayerData group;
-      if ((group = (LayerData) this.groups.elementAt(i)).layerIndex == groupId) {
+      LayerData group = (LayerData) this.groups.elementAt(i);
+      if (group.layerIndex == groupId) {
         return group;
       }
     }
@@ -150,7 +150,8 @@ public final class BattleScene {
    */
   public final void playFadeAnimation(int frameIndex) {
     Sprite sprite;
-    (sprite = GameUtil.loadSprite("/images/title/start_win.png", 2, 1)).setFrame(frameIndex);
+    sprite = GameUtil.loadSprite("/images/title/start_win.png", 2, 1);
+    sprite.setFrame(frameIndex);
     Image image;
     Graphics graphics = (image = Image.createImage(sprite.getWidth(),
         sprite.getHeight())).getGraphics();
@@ -220,9 +221,9 @@ public final class BattleScene {
 
     while (true) {
       this.game.updateFrame();
-      BattleCanvas selectedUnit;
-      if ((selectedUnit = this.findUnitAt(this.mapCursor.offsetX,
-          this.mapCursor.maxRange)) != null) {
+      BattleCanvas selectedUnit = this.findUnitAt(this.mapCursor.offsetX,
+          this.mapCursor.maxRange);
+      if (selectedUnit != null) {
         this.drawUnitStatus(selectedUnit, GameScreen.offsetX2, 0);
         this.battle.getUnitAt(this.mapCursor.offsetX, this.mapCursor.maxRange,
             this.mapCursor.layer).draw(this.game.whiteNumberSmall, GameScreen.offsetX2, 32, false);
@@ -274,7 +275,7 @@ public final class BattleScene {
           }
           break;
         case 49: // 1
-          // Clearing items slot 0 and removing the unit only happens when GameScreen.debugEnabled
+          // Setting HP to 0 and removing the unit only happens when GameScreen.debugEnabled
           // is set.
           if (GameScreen.debugEnabled && selectedUnit != null) {
             selectedUnit.character.setCurHp(0);
@@ -360,12 +361,12 @@ public final class BattleScene {
     } else {
       BattleCanvas unit;
       int i;
-      Hazard tileEffect;
       for (i = 0; i < this.game.canvas.size(); ++i) {
         unit = (BattleCanvas) this.game.canvas.elementAt(i);
 
         for (int j = 0; j < unit.character.recentActions.size(); ++j) {
-          (tileEffect = (Hazard) unit.character.recentActions.elementAt(j)).elapsed++;
+          Hazard tileEffect = (Hazard) unit.character.recentActions.elementAt(j);
+          tileEffect.elapsed++;
           tileEffect.applyEffect(unit);
         }
 
@@ -382,7 +383,8 @@ public final class BattleScene {
         ++this.round;
 
         for (i = 0; i < this.game.canvas.size(); ++i) {
-          (unit = (BattleCanvas) this.game.canvas.elementAt(i)).character.addMp(unit.character.job.spirit);
+          unit = (BattleCanvas) this.game.canvas.elementAt(i);
+          unit.character.addMp(unit.character.job.spirit);
         }
 
         sortByPriority(this.game.canvas);
@@ -476,7 +478,6 @@ public final class BattleScene {
   }
 
   private void browseUnits() {
-    BattleCanvas unit = null;
     if (BattleCanvas.enableCriticalTargeting()) {
       return;
     }
@@ -670,7 +671,7 @@ public final class BattleScene {
   }
 
   public final BattleCanvas currentUnit() {
-    return (BattleCanvas) (BattleCanvas) this.game.canvas.elementAt(this.cursor);
+    return (BattleCanvas) this.game.canvas.elementAt(this.cursor);
   }
 
   /**
@@ -678,14 +679,13 @@ public final class BattleScene {
    * apart, and the first unit in turn order wins.
    */
   public final BattleCanvas findUnitAt(int x, int y) {
-    BattleCanvas unit = null;
     if (BattleCanvas.enableCriticalTargeting()) {
       return null;
     }
 
     for (int i = 0; i < this.game.canvas.size(); ++i) {
-      BattleCanvas checkUnit;
-      if ((checkUnit = (BattleCanvas) this.game.canvas.elementAt(i)).gridX == x && checkUnit.gridY == y) {
+      BattleCanvas checkUnit = (BattleCanvas) this.game.canvas.elementAt(i);
+      if (checkUnit.gridX == x && checkUnit.gridY == y) {
         return checkUnit;
       }
     }
@@ -852,7 +852,6 @@ public final class BattleScene {
   }
 
   private boolean performAttack(BattleCanvas unit) {
-    BattleCanvas targetedUnit = null;
     if (BattleCanvas.enableTargeting()) {
       return false;
     }
@@ -861,7 +860,7 @@ public final class BattleScene {
     if (this.mapCursor.chooseTarget(unit, unit.attackSkill)) {
       int unitIndex;
       for (unitIndex = 0; unitIndex < this.mapCursor.candidates.size(); ++unitIndex) {
-        (targetedUnit = (BattleCanvas) this.mapCursor.candidates.elementAt(unitIndex)).hitKind = 1;
+        ((BattleCanvas) this.mapCursor.candidates.elementAt(unitIndex)).hitKind = 1;
       }
 
       this.calculator.applyAttacks(unit, this.mapCursor.candidates, unit.attackSkill);
@@ -869,13 +868,12 @@ public final class BattleScene {
         this.game.syncFrame();
         unit.performAttackNoItem(null, this.mapCursor.candidates, this.mapCursor.offsetX, this.mapCursor.maxRange);
         if (this.calculator.counterAttacker != null && this.calculator.counterAttacker.isAlive()) {
-          RangeShape attackSequence;
-          (attackSequence = this.calculator.counterAttacker.attackSkill.getAction()).markAreaAt(this.calculator.counterAttacker, this.calculator.counterAttacker.attackSkill, unit.gridX, unit.gridY);
+          this.calculator.counterAttacker.attackSkill.getAction().markAreaAt(this.calculator.counterAttacker, this.calculator.counterAttacker.attackSkill, unit.gridX, unit.gridY);
           CharacterScreen.instance2.cursor.collectTargets(this.calculator.counterAttacker,
               this.calculator.counterAttacker.attackSkill);
           if (!this.mapCursor.candidates.isEmpty()) {
             for (unitIndex = 0; unitIndex < this.mapCursor.candidates.size(); ++unitIndex) {
-              (targetedUnit = (BattleCanvas) this.mapCursor.candidates.elementAt(unitIndex)).hitKind = 1;
+              ((BattleCanvas) this.mapCursor.candidates.elementAt(unitIndex)).hitKind = 1;
             }
 
             this.calculator.counterAttacker.performAttackNoItem(null, this.mapCursor.candidates,
@@ -939,7 +937,8 @@ public final class BattleScene {
 
           byte action;
 
-          if ((action = s.getBestStatIndex()) != -1) {
+          action = s.getBestStatIndex();
+          if (action != -1) {
             this.game.drawElement(action, x + 20, rowY);
           }
 
@@ -1040,9 +1039,9 @@ public final class BattleScene {
               return true;
             }
           } else if (MenuDraw.showConfirm("是否要使用：" + selectedSkill.name)) {
-            BattleCanvas unit3;
             for (int unitIndex = 0; unitIndex < this.mapCursor.candidates.size(); ++unitIndex) {
-              (unit3 = (BattleCanvas) this.mapCursor.candidates.elementAt(unitIndex)).damage = selectedSkill.power;
+              BattleCanvas unit3 = (BattleCanvas) this.mapCursor.candidates.elementAt(unitIndex);
+              unit3.damage = selectedSkill.power;
               unit3.hitKind = 0;
               unit3.canAttack = true;
               unit3.bodySprite = false;
@@ -1160,8 +1159,9 @@ public final class BattleScene {
             Object o;
             // Only Item entries can be used from here. Picking equipment or an empty slot does
             // nothing.
-            if ((o = unit.character.equipped.elementAt(selectionIndex)) instanceof Item) {
-              selectedItem = (Item) unit.character.equipped.elementAt(selectionIndex);
+            o = unit.character.equipped.elementAt(selectionIndex);
+            if (o instanceof Item) {
+              selectedItem = (Item) o;
             }
             break;
           }
@@ -1251,8 +1251,8 @@ public final class BattleScene {
 
   private boolean noPlayerUnitsLeft() {
     for (int index = 0; index < this.game.canvas.size(); ++index) {
-      BattleCanvas unit;
-      if ((unit = (BattleCanvas) this.game.canvas.elementAt(index)).team == -1) {
+      BattleCanvas unit = (BattleCanvas) this.game.canvas.elementAt(index);
+      if (unit.team == -1) {
         return false;
       }
     }
@@ -1264,14 +1264,13 @@ public final class BattleScene {
    * This is true only when the live unit list holds no unit with a group of 0 or more.
    */
   public final boolean noneDeployed() {
-    BattleCanvas unit = null;
     if (BattleCanvas.enableTargeting()) {
       return false;
     }
 
     for (int index = 0; index < this.game.canvas.size(); ++index) {
-      BattleCanvas unit2;
-      if ((unit2 = (BattleCanvas) this.game.canvas.elementAt(index)).team >= 0) {
+      BattleCanvas unit = (BattleCanvas) this.game.canvas.elementAt(index);
+      if (unit.team >= 0) {
         return false;
       }
     }
@@ -1281,8 +1280,8 @@ public final class BattleScene {
 
   public final boolean isSideClear(int group) {
     for (int index = 0; index < this.game.canvas.size(); ++index) {
-      BattleCanvas unit;
-      if ((unit = (BattleCanvas) this.game.canvas.elementAt(index)).team == group) {
+      BattleCanvas unit = (BattleCanvas) this.game.canvas.elementAt(index);
+      if (unit.team == group) {
         return false;
       }
     }
@@ -1392,8 +1391,8 @@ public final class BattleScene {
           // there, no index byte is written at all, and the record would then shift out of step
           // with what loadGame expects.
           for (i1 = 0; i1 < this.game.party.objects.size(); ++i1) {
-            BattleCanvas unit2;
-            if ((unit2 = (BattleCanvas) this.game.party.objects.elementAt(i1)).equals(unit)) {
+            BattleCanvas member = (BattleCanvas) this.game.party.objects.elementAt(i1);
+            if (member.equals(unit)) {
               dataOutputStream.writeByte(i1);
             }
           }
@@ -1405,8 +1404,8 @@ public final class BattleScene {
 
             for (int unitIndex3 = 0; unitIndex3 < group.cells.size();
                  ++unitIndex3) {
-              BattleCanvas unit3;
-              if ((unit3 = (BattleCanvas) group.cells.elementAt(unitIndex3))
+              BattleCanvas member = (BattleCanvas) group.cells.elementAt(unitIndex3);
+              if (member
                   .equals(unit)) {
                 dataOutputStream.writeByte(i1);
                 dataOutputStream.writeByte(unitIndex3);
@@ -1508,8 +1507,7 @@ public final class BattleScene {
 
         for (int unitIndex = 0; unitIndex < group.cells.size();
              ++unitIndex) {
-          BattleCanvas unit;
-          (unit = (BattleCanvas) group.cells.elementAt(unitIndex))
+          ((BattleCanvas) group.cells.elementAt(unitIndex))
               .writeTo(dataOutputStream);
         }
       }
@@ -1531,8 +1529,7 @@ public final class BattleScene {
 
       for (int unitIndex = 0; unitIndex < group.cells.size();
            ++unitIndex) {
-        BattleCanvas unit;
-        (unit = (BattleCanvas) group.cells.elementAt(unitIndex))
+        ((BattleCanvas) group.cells.elementAt(unitIndex))
             .readFrom(dataInputStream);
       }
     }

@@ -205,7 +205,8 @@ public final class CharacterData {
         for (int pos = 0; pos < this.items.size(); ++pos) {
             SkillData element;
 
-            if ((element = (SkillData) this.items.elementAt(pos)).skillIndex == skillIconSprite) {
+            element = (SkillData) this.items.elementAt(pos);
+            if (element.skillIndex == skillIconSprite) {
                 this.items.removeElement(element);
                 return;
             }
@@ -272,8 +273,8 @@ public final class CharacterData {
 
         // Then raised to the highest startFrame among recent actions; the actions never lower it.
         for (int pos = 0; pos < this.recentActions.size(); ++pos) {
-            Hazard effect;
-            if ((effect = (Hazard) this.recentActions.elementAt(pos)).startFrame > this.threatLevel) {
+            Hazard effect = (Hazard) this.recentActions.elementAt(pos);
+            if (effect.startFrame > this.threatLevel) {
                 this.threatLevel = effect.startFrame;
             }
         }
@@ -332,7 +333,8 @@ public final class CharacterData {
         SkillData itemData;
 
         for (int pos = 0; pos < this.items.size(); ++pos) {
-            if ((itemData = (SkillData) this.items.elementAt(pos)).skillIndex == itemId) {
+            itemData = (SkillData) this.items.elementAt(pos);
+            if (itemData.skillIndex == itemId) {
                 return itemData;
             }
         }
@@ -410,8 +412,8 @@ public final class CharacterData {
     public final void removeActionsOfType(byte type) {
         // Walks backwards so a removal does not shift entries still to be checked.
         for (int pos = this.recentActions.size() - 1; pos >= 0; --pos) {
-            Hazard effect;
-            if ((effect = (Hazard) this.recentActions.elementAt(pos)).index == type) {
+            Hazard effect = (Hazard) this.recentActions.elementAt(pos);
+            if (effect.index == type) {
                 this.recentActions.removeElement(effect);
             }
         }
@@ -422,8 +424,8 @@ public final class CharacterData {
     public final void removeExpiredActions(boolean justExpired) {
         // Same backward walk as removeActionsOfType.
         for (int pos = this.recentActions.size() - 1; pos >= 0; --pos) {
-            Hazard effect;
-            if ((effect = (Hazard) this.recentActions.elementAt(pos)).isExpired(justExpired)) {
+            Hazard effect = (Hazard) this.recentActions.elementAt(pos);
+            if (effect.isExpired(justExpired)) {
                 this.recentActions.removeElement(effect);
             }
         }
@@ -877,7 +879,7 @@ public final class CharacterData {
             this.fireResist -= history[6];
             this.iceResist -= history[7];
             this.thunderResist -= history[8];
-            // Runs after the decrement, so skills of the undone level are forgotten.
+            // Lowered first, so grantRewards then forgets the skills of the undone level.
             --this.level;
             this.growth.grantRewards(this, false);
         } else {

@@ -192,7 +192,7 @@ public final class CharacterScreen
             // recalculated.
             for(int i=0;i<party.objects.size();i++)
             {
-                BattleCanvas battlecharacter=((BattleCanvas)party.objects.elementAt(i));
+                BattleCanvas battlecharacter=(BattleCanvas)party.objects.elementAt(i);
                 battlecharacter.character.setCurHp(battlecharacter.character.getMaxHp());
                 battlecharacter.character.setCurMp(battlecharacter.character.getMaxMp());
                 battlecharacter.character.recalculate();

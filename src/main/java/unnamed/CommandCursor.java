@@ -97,7 +97,8 @@ public final class CommandCursor extends MapObject {
          int drawX;
          int drawY;
          boolean empty;
-         if ((unit = this.characterScreen.entries.findUnitAt(this.offsetX, this.maxRange)) != null) {
+         unit = this.characterScreen.entries.findUnitAt(this.offsetX, this.maxRange);
+         if (unit != null) {
             this.characterScreen.entries.drawUnitStatus(unit, GameScreen.offsetX2, 0);
             tile = this.mapData.getUnitAt(this.offsetX, this.maxRange, this.layer);
             sprite = this.characterScreen.whiteNumberSmall;
@@ -164,7 +165,8 @@ public final class CommandCursor extends MapObject {
                BattleCanvas target;
                // The array is indexed [row][column], so a unit's gridX is compared with y and
                // gridY with x.
-               if ((target = (BattleCanvas)this.characterScreen.canvas.elementAt(i)).gridX == y && target.gridY == x && this.mapData.tileFlags[x][y][1] == 1) {
+               target = (BattleCanvas)this.characterScreen.canvas.elementAt(i);
+               if (target.gridX == y && target.gridY == x && this.mapData.tileFlags[x][y][1] == 1) {
                   switch(skill.element) {
                      case 0:
                         if (character.team != target.team) {

@@ -99,7 +99,8 @@ public final class EquipMenu {
                     case -5:
                         Object equippedItemDef;
                         // An empty slot skips the choice dialog and goes straight to the picker.
-                        if ((equippedItemDef = this.owner.character.equipped.elementAt(this.cursorIndex)) == null) {
+                        equippedItemDef = this.owner.character.equipped.elementAt(this.cursorIndex);
+                        if (equippedItemDef == null) {
                             // The item is removed from the bag before it is stored in the slot. If
                             // the picker is cancelled or applyChange refuses the item, nothing
                             // changes.
@@ -164,8 +165,8 @@ public final class EquipMenu {
         // While this flag is set, duplicate labels are allowed.
         if (BattleCanvas.isFlagSet()) return false;
         for (int i = 0; i < this.owner.character.equipped.size(); ++i) {
-            Object unEquipped = this.owner.character.equipped.elementAt(i);
-            if (i == this.cursorIndex || !(unEquipped instanceof ObjectDef) || (existingObjectDef2 = (ObjectDef)unEquipped).label != objectDef.label) continue;
+            Object slotItem = this.owner.character.equipped.elementAt(i);
+            if (i == this.cursorIndex || !(slotItem instanceof ObjectDef) || (existingObjectDef2 = (ObjectDef)slotItem).label != objectDef.label) continue;
             return true;
         }
         return false;

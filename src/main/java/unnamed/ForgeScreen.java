@@ -328,7 +328,8 @@ public final class ForgeScreen{
                     byte[] item2;
                     // Byte 1 of the inventory record is shown as the owned count. It is 0 when
                     // there is no record.
-                    if((item2 = CharacterScreen.instance2.party.findItem(item.elementType)) != null){
+                    item2 = CharacterScreen.instance2.party.findItem(item.elementType);
+                    if(item2 != null){
                         equipment = item2[1];
                     }
                     MenuDraw.drawDigits(CharacterScreen.instance2.whiteNumberSmall,

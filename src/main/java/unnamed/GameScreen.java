@@ -206,7 +206,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    }
 
    private static boolean hasSavedGame() {
-      return GameUtil.recordStoreExists(CharacterScreen.uploadStoreName) ? true : false;
+      return GameUtil.recordStoreExists(CharacterScreen.uploadStoreName);
    }
 
    private void runMainLoop() {
@@ -327,7 +327,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
          } else {
             RecordStore store;
-            if ((store = GameUtil.openRecordStoreFrom(CharacterScreen.uploadStoreName, this.storeName, this.titleName)) == null) {
+            store = GameUtil.openRecordStoreFrom(CharacterScreen.uploadStoreName, this.storeName, this.titleName);
+            if (store == null) {
                MenuDraw.showMessage("上一語還沒全破");
                // Reloads the title assets because they were released above before returning.
                this.loadTitleAssets();
@@ -386,7 +387,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    }
 
    private void openOptions() {
-      (new OptionsMenu(this, this.graphics)).runMenu();
+      new OptionsMenu(this, this.graphics).runMenu();
    }
 
    private void loadTitleAssets() {

@@ -199,7 +199,7 @@ public final class MainMenu {
             this.back.highlight = false;
             this.unit.buildPath(this.cursor.confirmedX, this.cursor.confirmedY);
 
-            // One exit-zone step runs per loop pass until walkStep returns false.
+            // The step events run once after each step, until walkStep returns false.
             while(this.unit.walkStep()) {
                 this.back.stepEvents.run();
             }

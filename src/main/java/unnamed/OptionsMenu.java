@@ -8,6 +8,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.media.Controllable;
+import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 import javax.microedition.midlet.MIDlet;
 
@@ -54,7 +55,7 @@ public final class OptionsMenu {
         try {
             // The volume control is fetched only in these player states; otherwise volumeControl
             // stays null and volume is clamped locally to 0..100 instead.
-            if (GameUtil.player.getState() == 200 || GameUtil.player.getState() == 300 || GameUtil.player.getState() == 400) {
+            if (GameUtil.player.getState() == Player.REALIZED || GameUtil.player.getState() == Player.PREFETCHED || GameUtil.player.getState() == Player.STARTED) {
                 this.volumeControl = (VolumeControl) ((Controllable) GameUtil.player).getControl("VolumeControl");
                 volume = this.volumeControl.getLevel();
             }

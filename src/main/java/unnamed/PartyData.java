@@ -30,8 +30,8 @@ public final class PartyData {
 	 * Money is capped at GameScreen.instance.maxMoney; for example 8 + 5 with a cap of 10 leaves
 	 * 10.
 	 */
-	public final void addMoney( int i ){
-		money+= i;
+	public final void addMoney( int amount ){
+		money+= amount;
 		if ( money > GameScreen.instance.maxMoney )
 			money = GameScreen.instance.maxMoney;
 	}
@@ -39,8 +39,8 @@ public final class PartyData {
 	/**
 	 * Money never goes below zero; for example 3 - 5 leaves 0.
 	 */
-	public final void spendMoney( int i ){
-		money -= i;
+	public final void spendMoney( int amount ){
+		money -= amount;
 		if ( money < 0 )
 			money = 0;
 	}
@@ -64,8 +64,8 @@ public final class PartyData {
 	/**
 	 * If no object matches, removeElement gets null and the list is left unchanged.
 	 */
-	public final void removeMember( int scene ){
-		BattleCanvas instance = findMember( scene );
+	public final void removeMember( int id ){
+		BattleCanvas instance = findMember( id );
 		objects.removeElement(instance);
 	}
 	

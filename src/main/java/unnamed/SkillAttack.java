@@ -36,7 +36,8 @@ public final class SkillAttack {
             return;
         }
         RangeShape shape;
-        if((shape = unit.attackSkill.getAction()).covers(unit.gridX, unit.gridY, target.gridX, target.gridY, CharacterScreen.instance2.board, unit.character.job.getHeightReach())) {
+        shape = unit.attackSkill.getAction();
+        if(shape.covers(unit.gridX, unit.gridY, target.gridX, target.gridY, CharacterScreen.instance2.board, unit.character.job.getHeightReach())) {
             // Phase 2 is held only while the area is applied and the hits resolved; it is reset to
             // 0 below whether or not any target was valid.
             CharacterScreen.instance2.cursor.cursorState = 2;

@@ -27,8 +27,8 @@ public final class TradeScreen {
         // The list fills the space between the face panel and the money bar.
         this.listHeight = screen.moneyBar.getY() - this.listTop;
         this.visibleRows = (this.listHeight - 8) / this.rowHeight;
-        Level level;
-        if ((level = GameUtil.findActiveTransaction()) != null) {
+        Level level = GameUtil.findActiveTransaction();
+        if (level != null) {
             this.faceImage = GameUtil.loadImage(new StringBuffer().append("/images/face/").append(level.name).toString());
             for (int i = 0; i < level.items.size(); i++) {
                 this.stock.addElement(level.items.elementAt(i));

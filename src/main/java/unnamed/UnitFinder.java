@@ -14,14 +14,16 @@ public final class UnitFinder {
 
             for(int i = 0; i < CharacterScreen.instance2.party.objects.size(); ++i) {
                 BattleCanvas member;
-                if ((member = (BattleCanvas)CharacterScreen.instance2.party.objects.elementAt(i)).character.id == id) {
+                member = (BattleCanvas)CharacterScreen.instance2.party.objects.elementAt(i);
+                if (member.character.id == id) {
                     return member;
                 }
             }
         } else if (kind == 1) {
             for(int i = 0; i < CharacterScreen.instance2.canvas.size(); ++i) {
                 BattleCanvas unit;
-                if ((unit = (BattleCanvas)CharacterScreen.instance2.canvas.elementAt(i)).team == posX && unit.teamIndex == posY) {
+                unit = (BattleCanvas)CharacterScreen.instance2.canvas.elementAt(i);
+                if (unit.team == posX && unit.teamIndex == posY) {
                     return unit;
                 }
             }

@@ -46,7 +46,8 @@ public final class UnitPlacement {
         // A negative animIndex means no effect is played.
         if (this.animIndex >= 0) {
             MapEffect effect;
-            (effect = GameScreen.instance.database.loadMapEffect(this.animIndex)).setCell(unit.gridX, unit.gridY);
+            effect = GameScreen.instance.database.loadMapEffect(this.animIndex);
+            effect.setCell(unit.gridX, unit.gridY);
 
             for(int frame = 0; frame < effect.frameDelays.length; ++frame) {
                 CharacterScreen.instance2.updateFrame();
